@@ -1,0 +1,120 @@
+package dralalio.launcher.legacy_shortcuts;
+
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.pm.PackageManager;
+import android.os.AsyncTask;
+import android.preference.PreferenceManager;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.WorkerThread;
+
+import dralalio.launcher.core.AppComponents;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.AppEntry;
+import unnamed.ErrorReporter;
+import unnamed.ItemFactory2;
+import unnamed.Logger;
+import unnamed.ShortcutDao;
+import unnamed.ShortcutEntity;
+
+/**
+ * Builds shortcut and widget preview rows once and then sets the initialized preference flag.
+ */
+public class PreviewInitTask extends AsyncTask<PreviewInitTask.PreviewParams, Integer, PreviewInitTask.PreviewResult> {
+    @Override
+    protected final PreviewResult doInBackground(PreviewParams... param) {
+        Logger.log("doInBackground");
+        return buildPreviews(param);
+    }
+
+
+    @Override
+    protected final void onPostExecute(PreviewResult previewResult) {
+        onPreviewsSaved(previewResult);
+    }
+
+
+    /**
+     * Rebuilds from scratch: rows of types 3 and 2 are deleted before the new list is upserted, so
+     * stale previews do not survive.
+     */
+    @WorkerThread
+    protected PreviewResult buildPreviews(@NonNull PreviewParams... preview) {
+        final PreviewParams param = preview[0];
+        final AppComponents launcher = param.launcher;
+        final ShortcutDao dbTransaction = launcher.themeManager.shortcutDao();
+
+        final List<AppEntry> activityInfos = launcher.legacyShortcuts.getShortcutActivities();
+        final List<AppWidgetProviderInfo> appWidgetProviders = launcher.legacyShortcuts.getWidgetProviders();
+
+        final List<ShortcutEntity> shortcutEntityList = new ArrayList<>(activityInfos.size() + appWidgetProviders.size());
+
+        final PackageManager packageManager = launcher.context.getPackageManager();
+
+        for (AppEntry activityInfo : activityInfos) {
+            // Cancellation returns null, which skips the database write.
+            if (isCancelled()) {
+                return null;
+            }
+            final ShortcutEntity entity = ItemFactory2.createAppItem(launcher, activityInfo);
+
+            if (entity != null) {
+                shortcutEntityList.add(entity);
+            }
+        }
+
+        for (AppWidgetProviderInfo appWidgetProviderInfo : appWidgetProviders) {
+            if (isCancelled()) {
+                return null;
+            }
+
+            final ShortcutEntity widgetItem = ItemFactory2.createWidgetPreviewItem(launcher, packageManager, appWidgetProviderInfo);
+            shortcutEntityList.add(widgetItem);
+        }
+        Logger.log("shortcutEntityList: %s", shortcutEntityList);
+        // A database failure is only logged, and the result is still returned, so the flag is set
+        // even when the write failed.
+        try {
+            dbTransaction.deleteByTypes(3, 2);
+            dbTransaction.upsertAll(shortcutEntityList);
+        } catch (Exception e) {
+            ErrorReporter.logException(e);
+        }
+
+        return new PreviewResult(param);
+    }
+
+
+    /**
+     * Also receives the null result of a cancelled run, and then result.params throws.
+     */
+    protected void onPreviewsSaved(@NonNull PreviewResult result) {
+        super.onPostExecute(result);
+
+        PreferenceManager.getDefaultSharedPreferences(result.params.launcher.context)
+                .edit().putBoolean("dralalio.launcher.key.PREVIEWS_INITIALIZED_V3", true).apply();
+    }
+
+
+    public static class PreviewParams {
+        AppComponents launcher;
+
+
+        public PreviewParams(AppComponents launcher) {
+            this.launcher = launcher;
+        }
+    }
+
+
+    public static class PreviewResult {
+        PreviewParams params;
+
+
+        public PreviewResult(PreviewParams params) {
+            this.params = params;
+        }
+    }
+}

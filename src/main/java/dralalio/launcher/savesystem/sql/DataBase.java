@@ -1,0 +1,27 @@
+package dralalio.launcher.savesystem.sql;
+
+import unnamed.AppEntityDao;
+import unnamed.OcEntityDao;
+import unnamed.RankListReplacer;
+import unnamed.ShortcutDao;
+import unnamed.ShortcutDao2;
+import unnamed.WidgetDao;
+import unnamed.fc;
+
+/**
+ * Abstract accessors for each table's data-access object; the implementing class builds each one
+ * lazily and then reuses it.
+ */
+public abstract class DataBase extends fc {
+    public abstract AppEntityDao appDao();
+
+    public abstract RankListReplacer feedDao();
+
+    public abstract OcEntityDao shortcutDao();
+
+    public abstract ShortcutDao2 widgetDao();
+
+    public abstract ShortcutDao ocDao();
+
+    public abstract WidgetDao nscDao();
+}

@@ -1,0 +1,42 @@
+package dralalio.launcher.util
+
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.Observer
+import unnamed.Tracer
+import java.util.concurrent.atomic.AtomicBoolean
+
+/**
+ * LiveData whose values sent through [sendEvent] reach the observer once
+ * and are cleared afterwards.
+ */
+open class SingleEventLiveData<T> : androidx.lifecycle.n<T>() {
+
+    private val pending: AtomicBoolean = AtomicBoolean(false)
+
+    override fun observe(owner: LifecycleOwner, observer: Observer<in T>) {
+        // Each observer gets a wrapper, and all wrappers share one pending flag, so only the first
+        // to run consumes the value.
+        if (d()) {
+            Tracer.warn("Multiple observers registered but only one will be notified of changes.")
+        }
+
+        // Only pending values are passed on, then the value is cleared
+        super.observe(owner, Observer<T> { t ->
+            if (pending.compareAndSet(true, false)) {
+                if (t != null) {
+                    observer.onChanged(t)
+                }
+                // Clearing the value sets it again, but that emission finds the flag false and is
+                // ignored.
+                a(null)
+            }
+        })
+    }
+
+    open fun sendEvent(value: T) {
+        // The flag is set before the value so the observer sees it as pending when the value is
+        // delivered.
+        pending.set(true)
+        a(value)
+    }
+}

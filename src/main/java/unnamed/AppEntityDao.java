@@ -1,0 +1,66 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Storage access for AppEntity records; implementations supply every abstract query and write.
+ */
+public abstract class AppEntityDao {
+
+    // Writes the rank of each recent app back to its stored record
+    public void addAllRecords(RecentApps.RecentApp[] recentAppsArr) {
+        // Null slots in the array are skipped, so the array may be sparse. Each rank is written
+        // under its item's record id.
+        for (RecentApps.RecentApp recentAppEntity : recentAppsArr) {
+            if (recentAppEntity != null) {
+                updateRank(recentAppEntity.getItem().getRecord().id, recentAppEntity.getRank());
+            }
+        }
+    }
+
+    public abstract int size();
+
+
+    public abstract void removeByIds(int[] removedAppIds);
+
+    public abstract CheckForUpdateAppEntity[] getCategories();
+
+
+    public abstract void updateRank(int appId, int rank);
+
+
+    public abstract AppEntity findEntity(String packageName, String className, long lastUpdatedDate);
+
+
+    public abstract AppEntity[] findEntities(String packageName, long lastUpdatedDate);
+
+    /**
+     * Returns only ids, for callers that need no full entities; the lookup uses the same package
+     * and update-date pair as findEntities.
+     */
+    public abstract int[] findIds(String packageName, long lastUpdatedDate);
+
+    public abstract int countMatching(String packageName, String className, long lastUpdatedDate);
+
+
+    public abstract AppEntity[] getAll();
+
+
+    /**
+     * Three insertAll overloads accept varargs, ArrayList and List, so callers can pass any of
+     * these forms without converting.
+     */
+    public abstract void insertAll(AppEntity... appEntity);
+
+    public abstract void insertAll(ArrayList<AppEntity> filtered);
+
+        public abstract void insertAll(List<AppEntity> appEntities);
+
+    public abstract void insert(AppEntity non_updated_current);
+
+
+    public abstract void delete(AppEntity appEntity);
+
+    public abstract void close();
+}

@@ -1,0 +1,263 @@
+package unnamed;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.pm.LauncherActivityInfo;
+import android.os.AsyncTask;
+import android.os.UserHandle;
+
+import dralalio.launcher.core.AppComponents;
+import dralalio.launcher.imported.ShortcutInfoBase;
+import dralalio.launcher.util.AppItem;
+import dralalio.launcher.util.LauncherUtils;
+import dralalio.launcher.util.ShortcutEntry;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Objects;
+
+public class AppSyncTask extends AsyncTask<AppSyncTask.SyncInput, Void, AppSyncTask.SyncOutput> {
+    private ShortcutIconLoader packageSource;
+
+    public static class SyncInput {
+        protected final AppComponents launcher;
+        protected final List<ShortcutEntry> packages;
+
+        public SyncInput(AppComponents launcher, List<ShortcutEntry> packages) {
+            this.launcher = launcher;
+            this.packages = packages;
+        }
+    }
+
+    public static class SyncOutput {
+        public SyncInput input;
+        public List<AppInfoItem> insertedEntries;
+        public List<ItemInfo> insertedItems;
+        public List<ItemInfo> updatedItems;
+        public List<ItemInfo> removedItems;
+        public ActionBatch changes;
+        public final boolean hasChanges;
+
+        public SyncOutput(SyncInput input, List<AppInfoItem> insertedEntries, List<ItemInfo> insertedItems,
+                          List<ItemInfo> updatedItems, List<ItemInfo> removedItems,
+                          ActionBatch changes, boolean hasChanges) {
+            this.input = input;
+            this.insertedEntries = insertedEntries;
+            this.insertedItems = insertedItems;
+            this.updatedItems = updatedItems;
+            this.removedItems = removedItems;
+            this.changes = changes;
+            this.hasChanges = hasChanges;
+        }
+    }
+
+    protected SyncOutput syncPackages(SyncInput... params) {
+        SyncInput input = params[0];
+        AppComponents launcher = input.launcher;
+        DataBaseHolder storage = launcher.themeManager;
+        packageSource = launcher.dragController;
+        // Sync needs the database to be loaded. It fails loudly rather than comparing against an
+        // empty table.
+        if (!launcher.systemState.isLoaded()) throw new RuntimeException("DB not loaded");
+        boolean hasChanges = false;
+
+        AppEntityDao appInfoDAO = storage.getAppInfoDAO();
+        storage.getShortcutDAO();
+
+        Context context = launcher.context;
+        List<ShortcutEntry> packageUsers = input.packages;
+
+        List<AppInfoItem> newItems = new ArrayList<>();
+        List<AppEntity> newEntries = new ArrayList<>();
+        List<AppEntity> oldEntries = new ArrayList<>();
+
+        context.getPackageManager();
+
+        List<LauncherActivityInfo> allActivities = new ArrayList<>();
+        // Each package entry is resolved to its user. When the user handle is null, the package
+        // yields no activities, so all of its stored entities count as stale.
+        for (ShortcutEntry pack : packageUsers) {
+            UserHandle userHandle = launcher.badgeManager.getUserHandle(pack.getUserId());
+
+            List<LauncherActivityInfo> infoList = userHandle == null ? Collections.<LauncherActivityInfo>emptyList() : packageSource.getActivityList(pack.getPackageName(), userHandle);
+            Logger.debug("packageUser: " + pack + " activityList: " + infoList);
+            allActivities.addAll(infoList);
+
+            List<AppItem> appItems = new ArrayList<>(infoList.size());
+            {
+                for (LauncherActivityInfo info : infoList) {
+                    AppItem item = LauncherUtils.toLauncherItem(info);
+                    appItems.add(item);
+                }
+            }
+
+            List<AppEntity> entities = appInfoDAO.findEntities(pack.getPackageName(), pack.getUserId());
+            for (AppEntity entityOld : entities) {
+                AppItem appItem = LauncherUtils.wrapModelItem(launcher, entityOld);
+
+                // A stored entity is stale when no live activity of the same package and user
+                // matches it by AppItem equality.
+                if (!appItems.contains(appItem)) {
+                    oldEntries.add(entityOld);
+                }
+            }
+        }
+
+        List<ItemInfo> removedItems;
+        if (!oldEntries.isEmpty()) {
+            hasChanges = true;
+            // The stale entries go through insertAll, and only then are they looked up in the
+            // widget manager and removed from it.
+            appInfoDAO.insertAll(oldEntries);
+            removedItems = new ArrayList<>(oldEntries.size());
+            {
+                for (AppEntity entry : oldEntries) {
+                    // The removed items are collected before removeEntities, because after that
+                    // call getItem would no longer find them.
+                    AppInfoItem wrapWidgetItem = launcher.widgetManager.getItem(entry.id);
+                    if (wrapWidgetItem != null)
+                        removedItems.add(wrapWidgetItem);
+                }
+            }
+            launcher.widgetManager.removeEntities(oldEntries);
+        } else {
+            removedItems = Collections.emptyList();
+        }
+
+        IconCache iconCache = new IconCache(launcher);
+
+        for (LauncherActivityInfo info : allActivities) {
+            // Rank 0 is passed here. An existing row's rank is copied over from the stored entity
+            // further below.
+            AppEntity entity = iconCache.createEntity(info, 0);
+            if (entity == null) {
+                continue;
+            }
+            // An existing row is matched by package, class name and last launch date.
+            AppEntity entityOld = appInfoDAO.findEntity(entity.packageName, entity.className, entity.lastLaunchDate);
+            if (entityOld == null) {
+                Logger.debug("insert: %s", entity.label);
+                try {
+                    appInfoDAO.insert(entity);
+                    // The new id is taken from countMatching on the same three keys, not from an
+                    // id returned by the insert.
+                    entity.id = appInfoDAO.countMatching(entity.packageName, entity.className, entity.lastLaunchDate);
+                    AppInfoItem wrapWidgetItem = new AppInfoItem(launcher, entity);
+                    newItems.add(wrapWidgetItem);
+                } catch (Exception e) {
+                    ErrorReporter.logException(e);
+                }
+            } else {
+                // The stored id, add date and usage statistics are carried over, so a refreshed
+                // entity keeps its identity and ranking.
+                entity.id = entityOld.id;
+                entity.addedToDBDate = entityOld.addedToDBDate;
+                entity.usageRank = entityOld.usageRank;
+                entity.usageCount = entityOld.usageCount;
+                // keep a manually set label
+                if ((entityOld.flags & 0x20) != 0) {
+                    entity.flags |= 0x20;
+                    entity.label = entityOld.label;
+                    entity.normalizedLabel = entityOld.normalizedLabel;
+                }
+                // keep a manually set icon
+                if ((entityOld.flags & 0x40) != 0) {
+                    entity.flags |= 0x40;
+                    entity.icon = entityOld.icon;
+                }
+                // A changed label alone sets hasChanges. An update that changes only the icon does
+                // not set it.
+                if (!Objects.equals(entity.label, entityOld.label)) {
+                    hasChanges = true;
+                }
+                Logger.debug("update: %s", entity.label);
+                Logger.debug("update entityOld flags: %s", entityOld.flags);
+                Logger.debug("update entity flags: %s", entity.flags);
+                try {
+                    // The entity is passed to delete and then queued in newEntries. The queued
+                    // entity is what builds the UpdateItemAction further below.
+                    appInfoDAO.delete(entity);
+                    newEntries.add(entity);
+                } catch (Exception e) {
+                    ErrorReporter.logException(e);
+                }
+            }
+
+            // Imported shortcuts are synced only when LauncherUtils.isApi25OrLater is false.
+            if (!LauncherUtils.isApi25OrLater) {
+                ComponentName component = new ComponentName(entity.packageName, entity.className);
+                List<ShortcutInfoCompat> nscInterfaceList = ImportedShortcutSource.getImportedShortcuts(launcher, component);
+                Logger.debug("nscInterfaceList: %s", nscInterfaceList);
+                ShortcutDao nShortcutDAO = storage.getNShortcutDAO();
+                if (!nscInterfaceList.isEmpty()) {
+                    for (ShortcutInfoCompat nscInfo : nscInterfaceList) {
+                        NscEntity nscEntity = ItemFactory2.createItemRecord((ShortcutInfoBase) nscInfo, launcher, 0);
+                        if (nscEntity == null) continue;
+
+                        // A count above zero is used as the row id for the update. Zero or less
+                        // leads to an insert.
+                        int primaryKey = nShortcutDAO.countShortcuts(nscEntity.packageName, nscEntity.shortcutId, launcher.badgeManager.getUserId());
+                        if (primaryKey > 0) {
+                            try {
+                                nscEntity.id = primaryKey;
+                                nShortcutDAO.updateShortcut(nscEntity);
+                                Logger.debug("updated: %s", nscEntity.shortLabel);
+                            } catch (Exception e) {
+                                ErrorReporter.logException(e);
+                            }
+                        } else {
+                            try {
+                                nShortcutDAO.insertShortcut(nscEntity);
+                                Logger.debug("insert: %s", nscEntity.shortLabel);
+                            } catch (Exception e) {
+                                ErrorReporter.logException(e);
+                            }
+                        }
+                    }
+                }
+            }
+        }
+
+        List<ItemInfo> insertedItems;
+        if (!newItems.isEmpty()) {
+            hasChanges = true;
+            // New items are added to the widget manager first, and only then copied into the
+            // output list. The copy is typed as ItemInfo.
+            launcher.widgetManager.addItems(newItems);
+            insertedItems = new ArrayList<>(newItems.size());
+            insertedItems.addAll(newItems);
+        } else {
+            insertedItems = Collections.emptyList();
+        }
+
+        List<ItemInfo> updatedItems = new ArrayList<>(newEntries.size());
+        ActionBatch changes = new ActionBatch(newEntries.size());
+        // Only entities that the widget manager still holds get an update action, so updatedItems
+        // can be shorter than newEntries.
+        for (AppEntity entity : newEntries) {
+            AppInfoItem wrapWidgetItem = launcher.widgetManager.getItem(entity.id);
+            if (wrapWidgetItem != null) {
+                ActionBatch.UpdateItemAction item = new ActionBatch.UpdateItemAction(wrapWidgetItem, entity);
+                changes.add(item);
+                updatedItems.add(wrapWidgetItem);
+            }
+        }
+
+        // newItems is passed both as insertedEntries and, through the copy, as insertedItems.
+        return new SyncOutput(input, newItems, insertedItems, updatedItems, removedItems, changes, hasChanges);
+    }
+
+    @Override
+    protected SyncOutput doInBackground(SyncInput... params) {
+        return this.syncPackages(params);
+    }
+
+    @Override
+    protected void onPostExecute(SyncOutput result) {
+        super.onPostExecute(result);
+        // packageSource is set inside syncPackages, so it is always non-null by the time this
+        // runs.
+        packageSource.onTaskResult(result);
+    }
+}

@@ -1,0 +1,132 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.pm.LauncherActivityInfo;
+import android.content.pm.PackageManager;
+import android.os.AsyncTask;
+
+import dralalio.launcher.core.AppComponents;
+import dralalio.launcher.util.HomeActivityHolder;
+import dralalio.launcher.util.LauncherUtils;
+import dralalio.launcher.util.ProfileAppItem;
+import dralalio.launcher.util.ShortcutEntry;
+import dralalio.launcher.util.UniqueList;
+
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+
+public class AppUpdateTask extends AsyncTask<AppUpdateTask.UpdateParams, Void, AppUpdateTask.UpdateResult> {
+    public static void run(AppComponents appComp) {
+        AppUpdateTask housekeeperTask = new AppUpdateTask();
+        housekeeperTask.execute(new UpdateParams(appComp));
+    }
+
+    protected static class UpdateParams {
+        AppComponents launcher;
+        public UpdateParams(AppComponents launcher) {
+            this.launcher = launcher;
+        }
+    }
+
+    @Override
+    protected UpdateResult doInBackground(final UpdateParams... lists) {
+        AppComponents appComp = lists[0].launcher;
+        Context context = appComp.context;
+        ShortcutIconLoader dragController = appComp.dragController;
+        final PackageManager pm = context.getPackageManager();
+        final boolean mediaIsMounted = LauncherUtils.isExternalStorageMounted(context);
+        long lastUpdateTime = appComp.systemState.getLastUpdateTime();
+
+        // Apps start out marked for insert or replace. Stored entries that are unchanged are then
+        // taken back out, and stored entries with no matching activity are queued for removal.
+        CheckForUpdateAppEntity[] oldIcons = appComp.themeManager.getAppInfoDAO().getCategories();
+        HashSet<ProfileAppItem> insertReplace = new HashSet<>();
+        HashSet<ProfileAppItem> remove = new HashSet<>();
+
+        UserRegistry userRegistry = appComp.badgeManager;
+        final List<LauncherActivityInfo> shortcuts = dragController.getLauncherActivities();
+        HashMap<ProfileAppItem, LauncherActivityInfo> activityMap = new HashMap<>(shortcuts.size());
+        for (LauncherActivityInfo info : shortcuts) {
+            ProfileAppItem item = LauncherUtils.wrapProfileItem(userRegistry, info);
+            // The launcher's own home activity is never added as an app.
+            if (HomeActivityHolder.homeActivity.equals(info.getComponentName())) {
+                continue;
+            }
+            insertReplace.add(item);
+            activityMap.put(item, info);
+        }
+
+        boolean hasSkipped = false;
+
+        for (CheckForUpdateAppEntity dbEntry : oldIcons) {
+            String packageName = dbEntry.packageName;
+            ProfileAppItem item = new ProfileAppItem(packageName, dbEntry.className, dbEntry.user);
+            if (activityMap.get(item) == null) {
+                // app was deleted or is not checked because media is not mounted
+                if (((dbEntry.flags & 2) != 0) && !mediaIsMounted) {
+                    hasSkipped = true;
+                } else {
+                    remove.add(item);
+                }
+            } else {
+
+                int versionCode = IconCache.getVersionCode(pm, packageName);
+                // An app is left alone only when its version code matches and the last system
+                // update time is not later than the stored update date.
+                if (dbEntry.versionCode == versionCode && lastUpdateTime <= dbEntry.lastUpdatedDate) {
+                    insertReplace.remove(item);
+                }
+            }
+        }
+        Tracer.debug("updateDBTaskFinished: insertReplace" + insertReplace + " remove: " + remove);
+        return new UpdateResult(appComp, insertReplace, remove, hasSkipped);
+    }
+
+    @Override
+    protected void onPostExecute(final UpdateResult o) {
+        applyUpdate(o);
+    }
+
+    protected void applyUpdate(final UpdateResult o) {
+        HashSet<ProfileAppItem> insertReplace = o.toInsert;
+        HashSet<ProfileAppItem> remove = o.toRemove;
+        AppComponents appComp = o.launcher;
+        ShortcutIconLoader dragController = appComp.dragController;
+
+        dragController.applySkipped(o.hasSkipped);
+        // Removals are applied before inserts, with change kinds 2 and 1 respectively. Empty sets
+        // are not passed on.
+        if (remove.size() > 0) {
+            final UniqueList<ShortcutEntry> targetSet = toKeySet(remove);
+            dragController.applyChanges(targetSet, 2);
+        }
+        if (insertReplace.size() > 0) {
+            final UniqueList<ShortcutEntry> targetSet = toKeySet(insertReplace);
+            dragController.applyChanges(targetSet, 1);
+        }
+    }
+
+    public static class UpdateResult {
+        protected boolean hasSkipped;
+        protected HashSet<ProfileAppItem> toInsert;
+        protected HashSet<ProfileAppItem> toRemove;
+        protected AppComponents launcher;
+        public UpdateResult(AppComponents launcher, HashSet<ProfileAppItem> toInsert,
+                            HashSet<ProfileAppItem> toRemove, boolean hasSkipped) {
+            this.launcher = launcher;
+            this.toInsert = toInsert;
+            this.toRemove = toRemove;
+            this.hasSkipped = hasSkipped;
+        }
+    }
+
+    public static UniqueList<ShortcutEntry> toKeySet(Collection<ProfileAppItem> list) {
+        final UniqueList<ShortcutEntry> targetSet = new UniqueList<>();
+        for (ProfileAppItem item : list) {
+            targetSet.add(item.toShortcutEntry());
+        }
+        return targetSet;
+    }
+}

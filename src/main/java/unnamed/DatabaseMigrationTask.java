@@ -1,0 +1,73 @@
+package unnamed;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import dralalio.launcher.core.AppComponents;
+import dralalio.launcher.savesystem.sql.DataBase;
+
+public class DatabaseMigrationTask extends AsyncTask<AppComponents, Void, AppComponents> {
+    @Override
+    protected AppComponents doInBackground(AppComponents... appComponents) {
+        AppComponents appComp = appComponents[0];
+        final Context context = appComp.context;
+        // Each migration moves the schema up one version, and Room chains them in order: 40 to 41,
+        // 41 to 42, 42 to 43.
+        final Migration migration = new Migration(40, 41) {
+            @Override
+            public void migrate(SupportDb database) {
+                database.execSql("DROP INDEX index_NShortcutEntity_shortcut_id");
+            }
+        };
+
+        final Migration migration2 = new Migration(41, 42) {
+            @Override
+            public void migrate(SupportDb database) {
+                database.execSql("ALTER TABLE AppEntity " +
+                        " ADD COLUMN rank INTEGER NOT NULL DEFAULT 0");
+            }
+        };
+
+        final Migration migration3 = new Migration(42, 43) {
+            @Override
+            public void migrate(SupportDb database) {
+                // Existing rows get the current profile's serial number as their user, so rows
+                // stored before this version belong to the main profile.
+                long serialNumber = appComp.badgeManager.getMySerialNumber();
+                database.execSql("ALTER TABLE ShortcutEntity " +
+                        " ADD COLUMN user INTEGER NOT NULL DEFAULT " + serialNumber);
+                database.execSql("ALTER TABLE WidgetEntity " +
+                        " ADD COLUMN user INTEGER NOT NULL DEFAULT " + serialNumber);
+                database.execSql("ALTER TABLE AppEntity " +
+                        " ADD COLUMN user INTEGER NOT NULL DEFAULT " + serialNumber);
+                database.execSql("ALTER TABLE NSCEntity " +
+                        " ADD COLUMN user INTEGER NOT NULL DEFAULT " + serialNumber);
+                // The old unique index is dropped before the new one is created. Adding user to
+                // the new index lets the same package and class exist once per profile.
+                database.execSql("DROP INDEX index_AppEntity_package_name_class_name");
+                database.execSql("CREATE UNIQUE INDEX index_AppEntity_package_name_class_name_user ON " +
+                        "`AppEntity` (package_name, class_name, user)");
+            }
+        };
+
+        DataBase db = RoomHelper.create(context, DataBase.class, "DataBase")
+                .addMigrations(migration, migration2, migration3).build();
+        // The database and the widget manager are set up on the background thread. The state
+        // refresh runs only afterwards, on the main thread.
+        appComp.themeManager.setDataBase(db);
+
+        appComp.widgetManager.init(appComp);
+        return appComp;
+    }
+
+    protected void finishMigration(final AppComponents appComp) {
+        super.onPostExecute(appComp);
+
+        appComp.systemState.refresh();
+    }
+
+    @Override
+    protected void onPostExecute(AppComponents appComp) {
+        finishMigration(appComp);
+    }
+}

@@ -1,0 +1,25 @@
+package unnamed
+
+import dralalio.launcher.core.AppComponents
+
+/**
+ * Screen of type -1 with no items. Add and remove events are ignored and it prefers 0 rows.
+ */
+class DefaultScreen(mainViewModel: AppComponents) : Screen(mainViewModel, -1, emptyArray()) {
+
+    override fun refreshItems() {
+        entries = emptyList()
+    }
+
+    override fun onItemsAdded(itemInfoList: List<ItemInfo>) {
+
+    }
+
+    override fun onItemsRemoved(itemInfoList: List<ItemInfo>) {
+
+    }
+
+    override fun getPreferredRows(): Int {
+        return 0
+    }
+}

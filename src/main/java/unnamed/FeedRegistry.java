@@ -1,0 +1,168 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import dralalio.launcher.core.AppComponents;
+
+/**
+ * {@link Feed}'s collection.
+ * Register new {@code Feeds} here.
+ */
+public class FeedRegistry {
+    public Feed favoritesFeed;
+    public Feed headphonesFeed;
+    public Feed mostUsedBlacklistFeed;
+    public Feed mostUsedFeed;
+    public Feed blacklistFeed;
+    public IndexedItemList pinnedActionsFeed;
+    public IndexedItemList previewsFeed;
+    public SortedItemList appsFeed;
+    public List<ItemInfoListener> listeners;
+    private Feed[] feedsByType;
+    private AppComponents launcher;
+
+    public FeedRegistry() {
+        listeners = new ArrayList<>();
+    }
+
+    public List<ItemInfoListener> getListeners() {
+        return listeners;
+    }
+
+    public void addListener(ItemInfoListener listener) {
+        listeners.add(listener);
+    }
+
+    public void removeListener(ItemInfoListener listener) {
+        listeners.remove(listener);
+    }
+
+    public Feed[] getFeedsByType() {
+        return feedsByType;
+    }
+
+    /**
+     * Registers new {@code Feed}
+     */
+    public void registerFeed(Feed feed) {
+        // The type is used directly as the array index. A type of 25 or more throws, and a second
+        // feed of the same type replaces the first in the slot.
+        feedsByType[feed.getFeedType()] = feed;
+    }
+
+    /**
+     * Feeds are sometimes depending on another ones...
+     * So order of declaration is important.
+     */
+    public void initialize(AppComponents launcher) {
+        this.launcher = launcher;
+        // This must come before any feed is created, because the Feed constructor writes into this
+        // array. The size 25 covers types 0 to 24.
+        feedsByType = new Feed[25];
+        favoritesFeed = new Feed(4, launcher);
+        // appsFeed uses type 11.
+        appsFeed = new SortedItemList(11, launcher);
+        blacklistFeed = new Feed(9, launcher);
+        mostUsedFeed = new Feed(6, launcher);
+        headphonesFeed = new Feed(1, launcher);
+        pinnedActionsFeed = new IndexedItemList(7, launcher);
+        previewsFeed = new IndexedItemList(12, launcher);
+        mostUsedBlacklistFeed = new Feed(24, launcher);
+
+        headphonesFeed.setParentFeeds(Arrays.asList(favoritesFeed, mostUsedBlacklistFeed, blacklistFeed));
+        favoritesFeed.setParentFeeds(Arrays.asList(headphonesFeed, mostUsedBlacklistFeed, blacklistFeed));
+        mostUsedBlacklistFeed.setParentFeeds(Arrays.asList(headphonesFeed, favoritesFeed, blacklistFeed));
+        List<Feed> parentFeeds = new ArrayList<>();
+        // Only feeds that are already constructed and registered are scanned, so the blacklist's
+        // parents are every other feed created above.
+        for (Feed feed : getFeedsByType()) {
+            if (feed != null && feed.getFeedType() != 9) {
+                parentFeeds.add(feed);
+            }
+        }
+        blacklistFeed.setParentFeeds(parentFeeds);
+        // Adding an item to appsFeed removes it from the blacklist, and adding to the blacklist
+        // removes it from appsFeed, so the two stay disjoint.
+        appsFeed.setParentFeeds(Collections.singletonList(blacklistFeed));
+    }
+
+    public void notifyItemsAdded(List<ItemInfo> list) {
+        for (ItemInfoListener listener : listeners) {
+            listener.onItemsLoaded(list);
+        }
+    }
+
+    public void notifyItemsRemoved(List<ItemInfo> length) {
+        for (ItemInfoListener listener : listeners) {
+            listener.onItemsCleared(length);
+        }
+    }
+
+    /**
+     * @deprecated use {@link Feed#addItem(ItemInfo)} instead
+     */
+    @Deprecated
+    public void addItem(ItemInfo item) {
+        launcher.searchManager.blacklistFeed.addItem(item);
+    }
+
+    /**
+     * @deprecated use {@link Feed#removeItem(ItemInfo)} instead
+     */
+    @Deprecated
+    public void removeItem(ItemInfo item) {
+        launcher.searchManager.blacklistFeed.removeItem(item);
+        // Removing an item from the blacklist starts a re-sort, which rebuilds appsFeed from the
+        // blacklist snapshot.
+        SortTask.SortInput input = new SortTask.SortInput(launcher);
+        new SortTask().execute(input);
+    }
+
+    /**
+     * @deprecated use {@link Feed#addItem(ItemInfo)} instead
+     */
+    @Deprecated
+    public void addHeadphonesItem(ItemInfo item) {
+        headphonesFeed.addItem(item);
+    }
+
+    /**
+     * @deprecated use {@link Feed#removeItem(ItemInfo)} instead
+     */
+    @Deprecated
+    public void removeHeadphonesItem(ItemInfo item) {
+        headphonesFeed.removeItem(item);
+    }
+
+    /**
+     * @deprecated use {@link Feed#addItem(ItemInfo)} instead
+     */
+    @Deprecated
+    public void addFavoriteItem(ItemInfo item) {
+        favoritesFeed.addItem(item);
+        launcher.appLoader.showPage(0);
+    }
+
+    /**
+     * @deprecated use {@link Feed#addItem(ItemInfo)} instead
+     */
+    @Deprecated
+    public void addMostUsedBlacklistItem(ItemInfo item) {
+        mostUsedBlacklistFeed.addItem(item);
+    }
+
+    public void saveAll() {
+        saveFeeds(false);
+    }
+
+    private void saveFeeds(boolean force) {
+        // Only non-null slots are saved. With force false, each feed writes only if it is dirty.
+        for (Feed feed : feedsByType) {
+            if (feed != null)
+                feed.saveIfNeeded(force);
+        }
+    }
+}

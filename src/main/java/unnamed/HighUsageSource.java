@@ -1,0 +1,64 @@
+package unnamed;
+
+import dralalio.launcher.core.AppComponents;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Suggests often used apps not already in favorites or the excluded feed, as tiles of kind 11.
+ */
+public class HighUsageSource extends ItemSource {
+    private List<ItemInfo> highUsage = new ArrayList<>();
+    private Feed apps;
+    private int usageThreshold;
+
+    public HighUsageSource(AppComponents launcher) {
+        super(launcher);
+        this.apps = this.launcher.searchManager.excluded;
+        // Threshold is 7% of the stored count; with no stored count it is 7% of Integer.MAX_VALUE,
+        // about 150 million, which in practice disables the column test.
+        usageThreshold = (int) (0.07f * this.launcher.preferences.getInt("dralalio.launcher.key.HIGH_USAGE_COUNT_v2", Integer.MAX_VALUE));
+        reloadHighUsage();
+    }
+
+    public void onModeChanged(int mode) {
+        // Types 6 and 4 are where favorites change, so the ranking is rebuilt then.
+        if (mode == 6 || mode == 4) {
+            reloadHighUsage();
+        }
+    }
+
+    private void reloadHighUsage() {
+        highUsage.clear();
+        highUsage.addAll(launcher.searchManager.usageRanked.getItems());
+        highUsage.removeAll(launcher.searchManager.favorites.getItems());
+    }
+
+    public void setUsageThreshold(int usageThreshold) {
+        this.usageThreshold = (int) (0.07f * usageThreshold);
+        // the raw count is stored, the constructor applies the 7% again
+        launcher.preferences.edit().putInt("dralalio.launcher.key.HIGH_USAGE_COUNT_v2", usageThreshold).apply();
+    }
+
+    @Override
+    public SourceItem createItem(ItemInfo item) {
+        int usageIndex = highUsage.indexOf(item);
+        boolean show = usageIndex >= 0 && !apps.containsItem(item);
+        // The first 8 minus favorites count ranked items always show; with 3 favorites that is
+        // indexes 0 to 4. Later items show only when the column exceeds the threshold.
+        show = show && (usageIndex < Math.max(0, 8 - launcher.searchManager.favorites.getItems().size())
+                || (item instanceof AppInfoItem && ((AppInfoItem) item).getColumn() > usageThreshold));
+        return show ? new SourceItem(launcher, 0, 11, usageIndex, item) : null;
+    }
+
+    @Override
+    public List<ItemInfo> getItems() {
+        return highUsage;
+    }
+
+    @Override
+    public void onItemsChanged(List<ItemInfo> items) {
+        reloadHighUsage();
+    }
+}

@@ -1,0 +1,17 @@
+package unnamed
+
+import androidx.lifecycle.Observer
+import dralalio.launcher.ui.HomeActivity
+
+/**
+ * Forwards each posted int to the activity; a null value throws on the non-null assertion.
+ */
+internal class HomeIntObserver(private val activity: HomeActivity) : Observer<Int> {
+    override fun onChanged(t: Int?) {
+        onIntChanged(t!!)
+    }
+
+    fun onIntChanged(integer: Int) {
+        activity.handleMenuAction(integer)
+    }
+}

@@ -1,0 +1,31 @@
+package unnamed
+
+import android.content.ComponentName
+import android.content.Context
+import android.graphics.drawable.Drawable
+import dralalio.launcher.core.AppComponents
+
+class IconPack(
+    context: Context,
+    packageName: String,
+    private val icons: Map<String, String>,
+    val packageName2: String?,
+    val label: String?,
+    val version: String?,
+    val scale: Float
+) : IconPack2(context, packageName) {
+
+    fun loadIconFor(componentName: ComponentName): Drawable? {
+        // Keys are ComponentName.toString() strings. Unmapped components return null without
+        // loading anything.
+        val drawableName = icons[componentName.toString()]
+        return if (drawableName != null) loadDrawableByName(drawableName) else null
+    }
+
+    /**
+     * Each call builds a new composer.
+     */
+    fun createComposer(mainViewModel: AppComponents): IconComposer {
+        return IconComposer(this, mainViewModel)
+    }
+}

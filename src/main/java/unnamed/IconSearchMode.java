@@ -1,0 +1,127 @@
+package unnamed;
+
+import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
+import android.util.LruCache;
+
+import dralalio.launcher.core.AppComponents;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Screen type 12 that searches icons across the packs passed in by IconPackMode; results replace
+ * the entries wholesale.
+ */
+public class IconSearchMode extends Screen implements IconPicker {
+
+    private final IconPack2 iconsProvider;
+    private final AppInfoItem iconStore;
+    private final List<IconInfo> packs;
+    private List<CustomIconHsi> searchResults;
+
+    private String query = null;
+    private String resultCategory = null;
+    /**
+     * Drawables are cached by adapter position, at most 100; the cache is not cleared when results
+     * change.
+     */
+    private LruCache<Integer, Drawable> iconCache = new LruCache<>(100);
+
+    public IconSearchMode(AppComponents launcher, IconPack2 iconsProvider, AppInfoItem iconStore, List<IconInfo> packs) {
+        super(launcher, 12, new Integer[0]);
+        entries = new ArrayList<>();
+        searchResults = new ArrayList<>();
+        this.iconsProvider = iconsProvider;
+        this.iconStore = iconStore;
+        this.packs = packs;
+    }
+
+    @Override
+    public Drawable getCachedIcon(int position) {
+        return iconCache.get(position);
+    }
+
+    @Override
+    public void cacheIcon(int position, Drawable icon) {
+        iconCache.put(position, icon);
+    }
+
+    @Override
+    public IconPack2 getIconPack() {
+        return iconsProvider;
+    }
+
+    @Override
+    public void refreshItems() {
+        entries = new ArrayList<>(searchResults);
+    }
+
+    public void search(String query) {
+        // Runs asynchronously; results arrive in onSearchResult.
+        this.query = query;
+        new IconSearchTask().execute(new IconSearchTask.Params(launcher, this, packs, searchResults, resultCategory, query));
+    }
+
+    public boolean hasQuery() {
+        // True when the query is empty or null, despite the name.
+        return TextUtils.isEmpty(query);
+    }
+
+    public void onSearchResult(IconSearchTask.Result result) {
+        // Ignores results that arrive after the user has left this screen.
+        if (!screenManager.getCurrentMode().equals(this)) {
+            return;
+        }
+        resultCategory = result.category;
+        searchResults = result.icons;
+        refreshItems();
+        screenManager.reloadCurrentMode();
+    }
+
+    @Override
+    public void bind() {
+        super.bind();
+        launcher.shortcutStore.setSearching(true);
+        launcher.shortcutStore.setPickingIcon(true);
+        launcher.lifecycleHelper.onScreenShown("custom_icon_search");
+    }
+
+    @Override
+    protected int getPreferredColumns() {
+        return super.getPreferredColumns();
+    }
+
+    @Override
+    protected int getPreferredRows() {
+        return 8;
+    }
+
+    /**
+     * Leaving the screen resets the query and category so the next entry starts a new search.
+     */
+    @Override
+    public void unmarkDirty() {
+        super.unmarkDirty();
+        launcher.shortcutStore.setPickingIcon(false);
+        launcher.shortcutStore.setSearching(false);
+        query = null;
+        resultCategory = null;
+    }
+
+    @Override
+    public void onIconSelected(Drawable icon) {
+        new AddItemTask().execute(new AddItemTask.AddItemParams(launcher, iconStore, icon));
+        launcher.prefsHelper.finish(false);
+    }
+
+    @Override
+    public void onItemsAdded(List<ItemInfo> items) {
+
+    }
+
+    @Override
+    public void onItemsRemoved(List<ItemInfo> items) {
+
+    }
+}

@@ -1,0 +1,23 @@
+package unnamed
+
+import dralalio.launcher.core.AppComponents
+
+/**
+ * Item whose span and group are fixed at construction alongside its ItemInfo.
+ */
+open class ItemEntry(
+    mainViewModel: AppComponents,
+    viewType: Int,
+    private val span: Int,
+    private var group: Int,
+    itemInfo: ItemInfo
+) : ItemInfoHsi(mainViewModel, viewType, itemInfo), TypedItem {
+
+    override fun getSpan(): Int {
+        return span
+    }
+
+    override fun getGroup(): Int {
+        return group
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed
+
+/**
+ * Gives access to the item's ItemInfo, which may be null.
+ */
+interface ItemInfoProvider {
+    val itemInfo: ItemInfo?
+}

@@ -1,0 +1,177 @@
+package unnamed
+
+import android.content.Context
+import android.os.Handler
+import android.view.inputmethod.InputMethodManager
+import dralalio.launcher.core.AppComponents
+import dralalio.launcher.notification.NotificationListener
+import dralalio.launcher.ui.HomeActivity
+
+/**
+ * keyboardOpen becomes true on the first onResume and is never reset. keyboardVisible is true from
+ * showKeyboardIfNeeded until the next onPause.
+ */
+class KeyboardManager(private val mainViewModel: AppComponents) {
+
+    private val inputMethodManager: InputMethodManager = mainViewModel.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+    private var keyboardOpen: Boolean = false
+    private var keyboardVisible: Boolean = false
+    /**
+     * Set on each home resume. Focus gains within 300 ms of it do not trigger search.
+     */
+    private var lastTouchTime: Long = 0
+    /**
+     * Set on every pause. A resume more than 5000 ms later resets the home screen toward search.
+     */
+    private var lastHideTime: Long = 0
+
+    fun onResume() {
+        keyboardOpen = true
+        showKeyboardIfNeeded()
+    }
+
+    private fun showSearchIfAllowed(force: Boolean) {
+        // Returns only when search was shown without force. canShowSearch runs for its side
+        // effects either way, and mode 0 then selects all sections.
+        if (canShowSearch(force) && !force) return
+        val screenManager = mainViewModel.screenManager
+        if (screenManager.getCurrentModeId() == 0) {
+            mainViewModel.scrollManager.selectAllSections()
+        }
+    }
+
+    fun refreshKeyboard() {
+        if (keyboardOpen) {
+            showSearchIfAllowed(false)
+        }
+    }
+
+    fun canShowSearch(force: Boolean): Boolean {
+        val scrollbarController = mainViewModel.scrollManager
+        if (scrollbarController.isSelecting()) {
+            return false
+        }
+        // Closing a popup counts as handled unless forced.
+        val popupClosed = mainViewModel.cacheManager.closePopup()
+        // Otherwise switches to mode 0 when the input handler is closed or force is set. With
+        // input open and no force it reports true.
+        return if (popupClosed && !force) true else if (!mainViewModel.inputHandler.isOpen() || force) mainViewModel.screenManager.switchMode(
+            0
+        ) else true
+    }
+
+    fun onFocusChanged(homeActivity: HomeActivity, hasFocus: Boolean) {
+        if (keyboardOpen) {
+            // Only focus gained at least 300 ms after the last resume can open search. Losing
+            // focus, or gaining it sooner, hides the soft keyboard.
+            if (hasFocus && System.currentTimeMillis() > lastTouchTime + 300) {
+                if (!canShowSearch(false)) {
+                    // When search cannot be shown, the HOME_SEARCH preference picks mode 5 over
+                    // selecting all sections.
+                    val hasHomeSearch = mainViewModel.preferences.getBoolean("dralalio.launcher.key.HOME_SEARCH", false)
+                    if (hasHomeSearch) {
+                        mainViewModel.screenManager.switchMode(5)
+                    } else {
+                        mainViewModel.scrollManager.selectAllSections()
+                    }
+                }
+            } else {
+                val windowToken = homeActivity.getWindowToken()
+                if (windowToken != null) {
+                    inputMethodManager.hideSoftInputFromWindow(windowToken, 0)
+                }
+            }
+        }
+    }
+
+    fun onHomeActivityResumed(homeActivity: HomeActivity) {
+        lastTouchTime = System.currentTimeMillis()
+        if (keyboardOpen && !keyboardVisible) {
+            // Returning more than 5 s after the last pause resets modes 0, 1 and 5 toward search.
+            // Sooner returns only close the input handler.
+            if (lastTouchTime > lastHideTime + 5000L) {
+                val screenManager = mainViewModel.screenManager
+                val currentMode = screenManager.getCurrentModeId()
+                if (currentMode == 0 || currentMode == 1 || currentMode == 5) {
+                    canShowSearch(true)
+                    // Outside mode 0, the shortcut store is reset and the scroll to top is posted
+                    // to the current thread's looper, so it runs after this call.
+                    if (currentMode != 0) {
+                        mainViewModel.shortcutStore.reset()
+                        val handler = Handler()
+                        handler.post(HomeActivityRunnable(homeActivity))
+                    }
+                }
+            } else {
+                mainViewModel.inputHandler.close()
+            }
+            // These run on every resume while the screen is not yet visible, regardless of how
+            // much time has passed.
+            mainViewModel.screenManager.removeNotifiedItems()
+            mainViewModel.iconPackManager.setLimitMostUsedApps(mainViewModel.preferences.getBoolean("dralalio.launcher.key.LIMIT_MOST_USED_APPS", false))
+            showKeyboardIfNeeded()
+        }
+    }
+
+    fun onHomePressed() {
+        if (keyboardOpen) {
+            mainViewModel.screenManager.switchMode(0)
+        }
+    }
+
+    fun onPause() {
+        // Tears down only what showKeyboardIfNeeded started. Unregistering and the timestamp
+        // happen on every pause.
+        if (keyboardOpen && keyboardVisible) {
+            keyboardVisible = false
+            mainViewModel.cacheManager.closePopup()
+            mainViewModel.timeManager.stop()
+            mainViewModel.timeManager.setActive(false)
+            mainViewModel.scrollManager.selectSuggestions()
+        }
+        NotificationListener.unregister()
+        lastHideTime = System.currentTimeMillis()
+    }
+
+    fun onStop() {
+    }
+
+    private fun showKeyboardIfNeeded() {
+        // This guard keeps the register and start calls paired one-to-one with onPause's teardown.
+        if (!keyboardOpen || keyboardVisible) {
+            return  //Already opened or closed
+        }
+        keyboardVisible = true
+        val screenManager = mainViewModel.screenManager
+        val homeScreen = screenManager.getHomeMode()
+        // The cast requires notificationManager to implement NotificationListener.Listener,
+        // otherwise it throws ClassCastException.
+        NotificationListener.register(mainViewModel.notificationManager as NotificationListener.Listener)
+        homeScreen?.refreshLayout()
+        mainViewModel.dataLoader.refresh()
+        mainViewModel.timeManager.start()
+        mainViewModel.timeManager.setActive(true)
+        mainViewModel.weatherManager.update(false)
+        mainViewModel.clearSettings()
+    }
+
+    fun handleLongPress(viewHolder: ItemViewHolder, hsi: ScreenItem): Boolean {
+        // App items open their details and clock holders open the top padding resize model.
+        // Anything else is left unhandled.
+        if (hsi is ItemInfoProvider) {
+            val itemInfo = hsi.getItemInfo()
+            if (itemInfo is AppInfoItem) {
+                val detailsController = mainViewModel.detailsController
+                detailsController.showDetails(viewHolder, hsi, itemInfo)
+                return true
+            }
+        } else if (viewHolder is ClockViewHolder) {
+            val inputHandler = mainViewModel.inputHandler
+            inputHandler.open(ResizeTopPaddingModel(mainViewModel))
+            return true
+        }
+        return false
+    }
+
+    companion object
+}

@@ -1,0 +1,9 @@
+package unnamed
+
+/**
+ * Pairs a package name with its display label.
+ */
+class LauncherInfo(
+    val packageName: String,
+    val label: String
+)

@@ -1,0 +1,14 @@
+package unnamed
+
+import dralalio.launcher.core.AppComponents
+import dralalio.launcher.ui.HomeActivity
+
+/**
+ * Model that creates a ResizeTopPaddingDialog for the given activity and marks it as modal.
+ */
+class ResizeTopPaddingModel constructor(mainViewModel: AppComponents) : LauncherDialogModel(mainViewModel) {
+    override fun createDialog(homeActivity: HomeActivity) : LauncherDialog =
+            ResizeTopPaddingDialog(viewModel(), homeActivity, this)
+
+    override fun isModal() : Boolean = true
+}

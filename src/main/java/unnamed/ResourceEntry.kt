@@ -1,0 +1,22 @@
+package unnamed
+
+class ResourceEntry(iconPack: IconPack2, val resourceId: Int) {
+
+    val resourceName: String
+
+    init {
+        this.resourceName = resolveName(iconPack)
+    }
+
+    /**
+     * A missing Resources object or a failed lookup yields an empty name instead of throwing.
+     */
+    private fun resolveName(iconPack: IconPack2): String {
+        try {
+            return iconPack.resources?.getResourceEntryName(resourceId) ?: ""
+        } catch (e: Exception) {
+            return ""
+        }
+
+    }
+}

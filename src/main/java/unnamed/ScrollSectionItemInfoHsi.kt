@@ -1,0 +1,24 @@
+package unnamed
+
+import dralalio.launcher.core.AppComponents
+
+class ScrollSectionItemInfoHsi(
+    mainViewModel: AppComponents,
+    viewType: Int,
+    itemInfo: ItemInfo
+) : ItemInfoHsi(mainViewModel, viewType, itemInfo) {
+
+    /**
+     * While the scroll manager is selecting, a new item takes the pending section's flag at
+     * construction. Otherwise its flags stay untouched.
+     */
+    init {
+        val scrollbarController = mainViewModel.scrollManager
+        if (scrollbarController.isSelecting()) {
+            val pendingSection = scrollbarController.getPendingSection()
+            if (pendingSection != null) {
+                updateSectionFlag(pendingSection)
+            }
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package unnamed;
+
+import android.database.Cursor;
+
+import java.util.List;
+
+/**
+ * Storage access for shortcut records, keyed by shortcut id, package and user serial.
+ */
+public interface ShortcutDao {
+    void clearAll();
+
+    void deleteByIds(int[] ids);
+
+    void deleteItem(String shortcutId, String packageName, long userSerial);
+
+    int countShortcuts(String packageName, String className, long userSerial);
+
+    List<ChangedNscItem> getAllItems();
+
+    List<ChangedNscItem> getItemsForPackage(String packageName, long userSerial);
+
+    /**
+     * Limit caps how many records are returned.
+     */
+    List<NscEntity> getShortcutsForItem(String packageName, String className, long userSerial, int limit);
+
+    int[] getShortcutIdsForPackage(String packageName, long userSerial);
+
+    void insertShortcut(NscEntity entity);
+
+    void insertShortcuts(List<NscEntity> entities);
+
+    void updateShortcut(NscEntity entity);
+
+    /**
+     * Returns rows of package, class, user serial and count. The caller closes the cursor.
+     */
+    Cursor queryAllShortcuts();
+}

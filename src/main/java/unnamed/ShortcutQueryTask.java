@@ -1,0 +1,69 @@
+package unnamed;
+
+import android.os.AsyncTask;
+
+import dralalio.launcher.core.AppComponents;
+import dralalio.launcher.util.AppItem;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Background task that loads up to 16 stored shortcuts for one app item, with the component's user
+ * given as a serial.
+ */
+public class ShortcutQueryTask extends AsyncTask<ShortcutQueryTask.QueryParams, Void, ShortcutQueryTask.QueryResult> {
+    protected QueryResult queryShortcuts(QueryParams... params) {
+        Logger.log("doInBackground");
+        QueryParams queryParams = params[0];
+        AppComponents launcher = queryParams.launcher;
+        ShortcutDao dao = launcher.themeManager.getShortcutDao();
+        AppItem component = queryParams.target.getComponent();
+        List<NscEntity> list = dao.getShortcutsForItem(component.getPackageName(), component.getClassName(), launcher.badgeManager.getSerialNumber(component.getUser()), 16);
+        List<ShortcutItem2> shortcuts = new ArrayList<>(list.size());
+        for (NscEntity entity : list) {
+            shortcuts.add(new ShortcutItem2(launcher, entity));
+        }
+        // Extras are always empty here.
+        List<ActionItem> extras = Collections.emptyList();
+        return new QueryResult(queryParams, shortcuts, extras);
+    }
+
+    protected void deliverResult(QueryResult result) {
+        super.onPostExecute(result);
+        result.params.launcher.cacheManager.onQueryResult(result);
+    }
+
+    @Override
+    protected QueryResult doInBackground(QueryParams... params) {
+        return queryShortcuts(params);
+    }
+
+    @Override
+    protected void onPostExecute(QueryResult result) {
+        deliverResult(result);
+    }
+
+    public static class QueryParams {
+        AppComponents launcher;
+        public AppInfoItem target;
+
+        public QueryParams(AppComponents components, AppInfoItem target) {
+            this.launcher = components;
+            this.target = target;
+        }
+    }
+
+    public static class QueryResult {
+        public QueryParams params;
+        public List<ActionItem> extras;
+        public List<ShortcutItem2> shortcuts;
+
+        public QueryResult(QueryParams params, List<ShortcutItem2> shortcuts, List<ActionItem> extras) {
+            this.params = params;
+            this.shortcuts = shortcuts;
+            this.extras = extras;
+        }
+    }
+}

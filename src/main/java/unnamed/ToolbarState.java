@@ -1,0 +1,259 @@
+package unnamed;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+
+import androidx.lifecycle.n;
+
+import dralalio.launcher.R;
+import dralalio.launcher.core.AppComponents;
+import dralalio.launcher.util.LauncherUtils;
+import dralalio.launcher.util.SwitchCaseException;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+
+/**
+ * Toolbar and FAB state exposed as live values; setters skip writes when nothing changed to avoid
+ * redundant observer updates.
+ */
+public class ToolbarState {
+    public final n<Boolean> checkedLive = new n<>();
+    public final n<Boolean> enabledLive = new n<>();
+    public final n<Boolean> fabEnabledLive = new n<>();
+    public final n<Drawable> fabIconLive = new n<>();
+    public final n<CharSequence> titleLive = new n<>();
+    public final n<Boolean> selectAllLive = new n<>();
+    public final n<Boolean> editLive = new n<>();
+
+    private AppComponents launcher;
+    private Context context;
+
+    private Drawable checkIcon;
+    private Drawable closeIcon;
+
+    private int fabIconIndex;
+    private boolean enabled = true;
+    private boolean visible;
+    private int mode = -1;
+    private boolean searchActive = false;
+    private int fabState = 1;
+
+    /**
+     * Tints checkIcon and closeIcon in place each call, then forces the FAB to redraw with the new
+     * index.
+     */
+    public void bindFab(FloatingActionButton fab, int index, int color) {
+        LauncherUtils.setBackgroundTint(color, fab);
+        checkIcon = LauncherUtils.tintDrawable(checkIcon, index);
+        closeIcon = LauncherUtils.tintDrawable(closeIcon, index);
+        fabIconIndex = index;
+        updateFab();
+    }
+
+    /**
+     * Must run before setMode or bindFab, which use context and the two icons.
+     */
+    public void init(AppComponents launcher) {
+        this.launcher = launcher;
+        this.context = launcher.context;
+        checkIcon = context.getDrawable(R.drawable.ic_google);
+        closeIcon = context.getDrawable(R.drawable.ic_search_white_24dp);
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public n<Boolean> getEnabledLive() {
+        return enabledLive;
+    }
+
+    public void setMode(int newMode) {
+        if (mode == newMode) {
+            return;
+        }
+        mode = newMode;
+        // A missing value counts as false; the check below still writes it so observers get an
+        // initial value.
+        boolean wasEnabled = LauncherUtils.unboxOrFalse(enabledLive.a());
+        boolean enabled = wasEnabled;
+        boolean selectAll;
+        switch (newMode) {
+            case 0:
+                visible = true;
+                // Type 0 keeps the previous select-all value and the current title.
+                selectAll = LauncherUtils.unboxOrFalse(selectAllLive.a());
+                break;
+            case 1:
+                titleLive.a(context.getText(R.string.category_all_apps));
+                visible = true;
+                enabled = true;
+                selectAll = false;
+                break;
+            case 2:
+                titleLive.a("");
+                visible = true;
+                enabled = true;
+                selectAll = true;
+                break;
+            case 3:
+                titleLive.a(context.getText(R.string.category_blacklist));
+                visible = false;
+                enabled = false;
+                selectAll = true;
+                break;
+            case 4:
+                titleLive.a(launcher.context.getText(R.string.move_favorites_toolbar));
+                visible = true;
+                enabled = false;
+                selectAll = true;
+                break;
+            case 5:
+                // Types 5 and 6 set mode first because updateTitle switches on it and throws for
+                // any other mode.
+                updateTitle();
+                visible = true;
+                enabled = false;
+                selectAll = false;
+                break;
+            case 6:
+                updateTitle();
+                visible = false;
+                enabled = false;
+                selectAll = true;
+                break;
+            case 7:
+                titleLive.a(context.getText(R.string.app_options_edit_icon));
+                visible = true;
+                enabled = true;
+                selectAll = false;
+                break;
+            case 8:
+                titleLive.a("");
+                visible = true;
+                enabled = true;
+                selectAll = false;
+                break;
+            default:
+                // Unknown mode types fail fast; mode has already been updated at this point.
+                throw new SwitchCaseException(newMode);
+        }
+        if (enabledLive.a() == null || enabled != wasEnabled) {
+            enabledLive.a(enabled);
+        }
+        selectAllLive.a(selectAll);
+        editLive.a(false);
+        launcher.pageManager.setColorScheme(getColorScheme(newMode));
+        updateEnabled();
+    }
+
+    public WallpaperColorScheme getColorScheme(int newMode) {
+        PageManager pageManager = launcher.pageManager;
+        switch (newMode) {
+            case 5:
+                return WallpaperColorScheme.Companion.createDarkScheme(context);
+            case 3:
+            case 6:
+                return pageManager.selectionScheme;
+            default:
+                return pageManager.defaultScheme;
+        }
+    }
+
+    public void setSearchActive(boolean active) {
+        if (searchActive != active) {
+            searchActive = active;
+            updateFabEnabled();
+        }
+    }
+
+    public void updateTitle() {
+        String title = null;
+        // Type 5 shows a pluralised count or a "nothing selected" text; type 6 shows the bare
+        // number.
+        int appsPinned = launcher.appLoader.countPinned();
+        switch (mode) {
+            case 5:
+                if (appsPinned == 0) {
+                    title = context.getString(R.string.add_favorites_toolbar_nothing_selected);
+                } else {
+                    title = context.getResources().getQuantityString(R.plurals.add_favorites_toolbar, appsPinned, appsPinned);
+                }
+                break;
+            case 6:
+                title = appsPinned + "";
+                break;
+            default:
+                throw new SwitchCaseException(mode);
+        }
+        titleLive.a(title);
+    }
+
+    public void updateFab() {
+        applyFabState(fabState, true);
+    }
+
+    public void setFabState(int newState) {
+        applyFabState(newState, false);
+    }
+
+    /**
+     * States 5 and 6 use the prebuilt, tinted icons; 1 and unknown states keep the current icon
+     * but still disable the FAB.
+     */
+    public void applyFabState(int newState, boolean force) {
+        if (fabState == newState && !force) {
+            return;
+        }
+        fabState = newState;
+        int icon = -1;
+        switch (newState) {
+            case 1:
+            default:
+                break;
+            case 2:
+                icon = R.drawable.ic_check_black_24dp;
+                break;
+            case 3:
+                icon = R.drawable.ic_outline_visibility_off_24px;
+                break;
+            case 4:
+                icon = R.drawable.ic_add_white_24dp;
+                break;
+            case 5:
+                fabIconLive.a(closeIcon);
+                updateFabEnabled();
+                return;
+            case 6:
+                fabIconLive.a(checkIcon);
+                updateFabEnabled();
+                return;
+        }
+        if (icon != -1) {
+            Drawable iconDrawable = ColorResolver.getDrawable(launcher.context, icon);
+            fabIconLive.a(LauncherUtils.tintDrawable(iconDrawable, fabIconIndex));
+        }
+        updateFabEnabled();
+    }
+
+    private void updateEnabled() {
+        // Checked is true in every mode except 0.
+        boolean enabled = mode != 0;
+        if (enabled == LauncherUtils.unboxOrFalse(checkedLive.a())) {
+            return;
+        }
+        checkedLive.a(enabled);
+    }
+
+    private void updateFabEnabled() {
+        boolean enabled = true;
+        // The FAB is disabled while searching or in state 1.
+        if (searchActive || fabState == 1) {
+            enabled = false;
+        }
+        if (fabEnabledLive.a() != null && enabled == fabEnabledLive.a()) {
+            return;
+        }
+        fabEnabledLive.a(enabled);
+    }
+}
