@@ -21,7 +21,7 @@ unpack() { # aar, directory its classes go to
             find "$d/res" -path '*/layout*/*.xml' -exec sed -i 's#="@id/#="@+id/#g' {} +
         fi
         for jar in "$d/classes.jar" "$d"/libs/*.jar; do
-            [ -f "$jar" ] && unzip -qo "$jar" -x 'META-INF/*' -d "$2"
+            [ -f "$jar" ] && unzip -qo "$jar" -x 'META-INF/*' -d "$2" && { unzip -qo "$jar" 'META-INF/*.kotlin_module' -d "$2" 2>/dev/null || true; }  # Kotlin finds a library's top-level functions through its .kotlin_module
         done
         touch "$d/.unpacked"
     fi

@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.core.content.ContextCompat;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.os.Bundle;
@@ -16,7 +17,7 @@ import java.net.URISyntaxException;
 
 /**
  * Shortcut-table item whose click behavior is chosen by record.type: 0 launches the stored intent,
- * 2 removes a legacy shortcut and 3 adds one.
+ * 2 adds the widget of a widget preview and 3 adds a legacy shortcut.
  */
 public class ActionItem extends ItemInfo {
 
@@ -36,7 +37,7 @@ public class ActionItem extends ItemInfo {
 
         action = record.type;
 
-        IconStyle iconStyle = IconLoader.decodeBytes(record.icon);
+        BitmapIconDrawable iconStyle = IconLoader.decodeBytes(record.icon);
         CharSequence label = record.label;
 
         // Reset first so rebinding a record with no intent, or one that fails to parse, leaves
@@ -73,14 +74,14 @@ public class ActionItem extends ItemInfo {
                         // With a null intent this throws something other than
                         // ActivityNotFoundException, which the outer catch reports as the activity
                         // not being available.
-                        ColorResolver.startActivity(context, intent, startActivityBundle);
+                        ContextCompat.startActivity(context, intent, startActivityBundle);
                     } catch (ActivityNotFoundException e) {
                         ErrorReporter.showShortcutNotAvailable(context);
                     }
                     break;
 
                 case 2:
-                    launcher.legacyShortcuts.removeLegacyShortcut(componentKey);
+                    launcher.legacyShortcuts.addWidget(componentKey);
                     break;
 
                 case 3:

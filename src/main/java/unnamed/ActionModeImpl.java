@@ -7,6 +7,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
 
+import androidx.appcompat.view.SupportMenuInflater;
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.ActionBarContextView;
 
@@ -32,7 +33,7 @@ public class ActionModeImpl extends ActionModeHost implements MenuBuilder.Callba
         this.contextView = contextView;
         this.callback = callback;
         this.menu = new MenuBuilder(contextView.getContext())
-                .a(1);
+                .setDefaultShowAsAction(1);
         menu.setCallback(this);
         this.titleOptional = isFloating;
     }
@@ -67,7 +68,7 @@ public class ActionModeImpl extends ActionModeHost implements MenuBuilder.Callba
 
     @Override
     public boolean isTitleOptional() {
-        return contextView.d();
+        return contextView.isTitleOptional();
     }
 
     @Override
@@ -117,7 +118,7 @@ public class ActionModeImpl extends ActionModeHost implements MenuBuilder.Callba
 
     @Override
     public MenuInflater getMenuInflater() {
-        return new MenuInflaterImpl(contextView.getContext());
+        return new SupportMenuInflater(contextView.getContext());
     }
 
     @Override
@@ -132,7 +133,7 @@ public class ActionModeImpl extends ActionModeHost implements MenuBuilder.Callba
     @Override
     public void onMenuModeChange(MenuBuilder menu) {
         finish();
-        contextView.a();
+        contextView.showOverflowMenu();
     }
 
 }

@@ -31,7 +31,7 @@ public class AddItemTask extends AsyncTask {
     protected AddItemResult addItemInBackground(AddItemParams[] param) {
         AddItemParams params = param[0];
         AppComponents launcher = params.launcher;
-        AppEntityDao entityTable = launcher.themeManager.getAppEntityDao();
+        AppEntityDao entityTable = launcher.themeManager.getAppInfoDAO();
 
         IconCache iconCache = new IconCache(launcher);
 
@@ -41,22 +41,22 @@ public class AddItemTask extends AsyncTask {
         AppEntity existingEntity = entityTable.findEntity(
                 itemKey.getPackageName(),
                 itemKey.getClassName(),
-                launcher.badgeManager.getUserSerial(itemKey.getUser()));
+                launcher.badgeManager.getSerialNumber(itemKey.getUserHandle()));
 
         ActionBatch actionBatch = null;
         if (existingEntity != null) {
-            LauncherActivityInfo webInfo = launcher.dragController.getActivityInfo(itemKey);
+            LauncherActivityInfo webInfo = launcher.dragController.findActivityInfo(itemKey);
             if (webInfo != null) {
-                iconCache.cacheIcon(webInfo, existingEntity, params.icon);
+                iconCache.loadIconDrawable(webInfo, existingEntity, params.icon);
 
                 // The update is queued instead of applied here, so the item is changed only on the
                 // UI thread in finishAdd.
                 actionBatch = new ActionBatch(1);
                 actionBatch.add(new ActionBatch.UpdateItemAction(item, existingEntity));
                 try {
-                    // The delete can fail without being fatal; the queued update still uses the
+                    // The update can fail without being fatal; the queued update still uses the
                     // entity object read earlier.
-                    entityTable.delete(existingEntity);
+                    entityTable.update(existingEntity);
                 } catch (Exception e) {
                     ErrorReporter.logException(e);
                 }
@@ -76,7 +76,7 @@ public class AddItemTask extends AsyncTask {
             result.batch.runAll();
             // The app list is refreshed only after the item has been updated, so the refresh sees
             // the new values.
-            result.params.launcher.appLoader.refresh();
+            result.params.launcher.appLoader.refresh(result.params.launcher);
         }
     }
 

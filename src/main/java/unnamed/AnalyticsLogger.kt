@@ -96,13 +96,13 @@ class AnalyticsLogger(private val mainViewModel: AppComponents) : CoroutineScope
     }
 
     private fun logItemOpenAt(itemInfo: ItemInfo, location: String) {
-        val data = mainViewModel.actionsManager
+        val data = mainViewModel.cacheManager
         // The item event with info_type is sent only while an action is open, and is sent even if
         // the return below skips open_item.
         val actionOpen = data.isActionOpen()
         if (actionOpen) {
             val b1 = Bundle()
-            b1.putInt("info_type", itemInfo.data.infoType)
+            b1.putInt("info_type", itemInfo.data.type)
             analytics.logEvent(KEY_ACTION_ITEM, b1)
         }
         val b = Bundle()
@@ -117,7 +117,7 @@ class AnalyticsLogger(private val mainViewModel: AppComponents) : CoroutineScope
         analytics.logEvent("open_item", b)
 
         (itemInfo as? AppInfoItem)?.let {
-            AppOpenedTask().execute(AppOpenedTask.Params(mainViewModel, itemInfo))
+            RecordUsageTask().execute(RecordUsageTask.RecordUsageParams(mainViewModel, itemInfo))
         }
     }
 
@@ -188,7 +188,7 @@ class AnalyticsLogger(private val mainViewModel: AppComponents) : CoroutineScope
     }
 
     override val coroutineContext: CoroutineContext
-        get() = kotlinx.coroutines.ab.b()
+        get() = kotlinx.coroutines.Dispatchers.Main
 
     companion object {
         private val KEY_ACTION_ITEM = "open_action_item"

@@ -37,13 +37,13 @@ public class AppEntity {
     public long lastUpdatedDate;
 
     public int usageRank;
-    public int usageCount;
-    public long lastLaunchDate;
+    public int rank;
+    public long user;
 
     @Override
     public String toString() {
-        // Prints every icon byte, so the output grows with the icon size; usageCount and
-        // lastLaunchDate are not printed.
+        // Prints every icon byte, so the output grows with the icon size; rank and user
+        // are not printed.
         return "AppEntity{" +
                 "id=" + id +
                 ", packageName='" + packageName + '\'' +

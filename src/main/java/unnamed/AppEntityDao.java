@@ -9,10 +9,10 @@ import java.util.List;
 public abstract class AppEntityDao {
 
     // Writes the rank of each recent app back to its stored record
-    public void addAllRecords(RecentApps.RecentApp[] recentAppsArr) {
+    public void addAllRecords(RankingTask.ScoredItem[] recentAppsArr) {
         // Null slots in the array are skipped, so the array may be sparse. Each rank is written
         // under its item's record id.
-        for (RecentApps.RecentApp recentAppEntity : recentAppsArr) {
+        for (RankingTask.ScoredItem recentAppEntity : recentAppsArr) {
             if (recentAppEntity != null) {
                 updateRank(recentAppEntity.getItem().getRecord().id, recentAppEntity.getRank());
             }
@@ -48,19 +48,19 @@ public abstract class AppEntityDao {
 
 
     /**
-     * Three insertAll overloads accept varargs, ArrayList and List, so callers can pass any of
-     * these forms without converting.
+     * updateAll rewrites rows by id, deleteAll removes rows by id, and insertAll inserts or
+     * replaces them.
      */
-    public abstract void insertAll(AppEntity... appEntity);
+    public abstract void updateAll(AppEntity... appEntity);
 
-    public abstract void insertAll(ArrayList<AppEntity> filtered);
+    public abstract void deleteAll(ArrayList<AppEntity> filtered);
 
         public abstract void insertAll(List<AppEntity> appEntities);
 
     public abstract void insert(AppEntity non_updated_current);
 
 
-    public abstract void delete(AppEntity appEntity);
+    public abstract void update(AppEntity appEntity);
 
     public abstract void close();
 }

@@ -2,34 +2,42 @@ package unnamed;
 
 import android.database.Cursor;
 
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.StringUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
 import dralalio.launcher.savesystem.sql.StringConverters;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public final class AppEntityDaoImpl extends AppEntityDao {
-  private final Database database;
+  private final RoomDatabase database;
 
-  private final InsertionAdapter insertOrReplaceAdapter;
+  private final EntityInsertionAdapter insertOrReplaceAdapter;
 
-  private final InsertionAdapter insertAdapter;
+  private final EntityInsertionAdapter insertAdapter;
 
-  private final KeyedEntityAdapter deleteAdapter;
+  private final EntityDeletionOrUpdateAdapter deleteAdapter;
 
-  private final KeyedEntityAdapter updateAdapter;
+  private final EntityDeletionOrUpdateAdapter updateAdapter;
 
-  private final SharedStatement updateRankStatement;
+  private final SharedSQLiteStatement updateRankStatement;
 
-  private final SharedStatement deleteAllStatement;
+  private final SharedSQLiteStatement deleteAllStatement;
 
-  public AppEntityDaoImpl(Database database) {
+  public AppEntityDaoImpl(RoomDatabase database) {
     super();
     this.database = database;
     // Shared by insertAll: a row whose id already exists is deleted and rewritten, so all 17
     // columns must be bound or they are lost.
-    this.insertOrReplaceAdapter = new InsertionAdapter<AppEntity>(database) {
+    this.insertOrReplaceAdapter = new EntityInsertionAdapter<AppEntity>(database) {
       @Override
-      public void bind(SqlStatement stmt, AppEntity entity) {
+      public void bind(SupportSQLiteStatement stmt, AppEntity entity) {
         // The SQL wraps this in nullif(?, 0), so an id of 0 stores NULL and the table picks the
         // id; any other value is kept as given.
         stmt.bindLong(1, entity.id);
@@ -51,7 +59,7 @@ public final class AppEntityDaoImpl extends AppEntityDao {
         } else {
           stmt.bindString(4, labelString);
         }
-        String correctedLabelString = StringConverters.toNullableString(entity.correctedLabel);
+        String correctedLabelString = StringConverters.toNullableString(entity.normalizedLabel);
         if (correctedLabelString == null) {
           stmt.bindNull(5);
         } else {
@@ -60,10 +68,10 @@ public final class AppEntityDaoImpl extends AppEntityDao {
         // Indexes 1 to 17 must follow the column list in createQuery; a moved column without a
         // moved bind swaps values silently.
         stmt.bindLong(6, entity.flags);
-        if (entity.modifiedIcon == null) {
+        if (entity.icon == null) {
           stmt.bindNull(7);
         } else {
-          stmt.bindBlob(7, entity.modifiedIcon);
+          stmt.bindBlob(7, entity.icon);
         }
         stmt.bindLong(8, entity.iconColorVibrant);
         stmt.bindLong(9, entity.versionCode);
@@ -73,7 +81,7 @@ public final class AppEntityDaoImpl extends AppEntityDao {
           stmt.bindString(10, entity.storeCategory);
         }
         stmt.bindLong(11, entity.appType);
-        stmt.bindLong(12, entity.addedToDbDate);
+        stmt.bindLong(12, entity.addedToDBDate);
         stmt.bindLong(13, entity.installDate);
         stmt.bindLong(14, entity.lastUpdatedDate);
         stmt.bindLong(15, entity.usageRank);
@@ -90,9 +98,9 @@ public final class AppEntityDaoImpl extends AppEntityDao {
     };
     // Used by insert(); unlike insertOrReplaceAdapter, a key clash raises an error and the
     // transaction is not marked successful.
-    this.insertAdapter = new InsertionAdapter<AppEntity>(database) {
+    this.insertAdapter = new EntityInsertionAdapter<AppEntity>(database) {
       @Override
-      public void bind(SqlStatement stmt, AppEntity entity) {
+      public void bind(SupportSQLiteStatement stmt, AppEntity entity) {
         stmt.bindLong(1, entity.id);
         if (entity.packageName == null) {
           stmt.bindNull(2);
@@ -110,17 +118,17 @@ public final class AppEntityDaoImpl extends AppEntityDao {
         } else {
           stmt.bindString(4, labelString);
         }
-        String correctedLabelString = StringConverters.toNullableString(entity.correctedLabel);
+        String correctedLabelString = StringConverters.toNullableString(entity.normalizedLabel);
         if (correctedLabelString == null) {
           stmt.bindNull(5);
         } else {
           stmt.bindString(5, correctedLabelString);
         }
         stmt.bindLong(6, entity.flags);
-        if (entity.modifiedIcon == null) {
+        if (entity.icon == null) {
           stmt.bindNull(7);
         } else {
-          stmt.bindBlob(7, entity.modifiedIcon);
+          stmt.bindBlob(7, entity.icon);
         }
         stmt.bindLong(8, entity.iconColorVibrant);
         stmt.bindLong(9, entity.versionCode);
@@ -130,7 +138,7 @@ public final class AppEntityDaoImpl extends AppEntityDao {
           stmt.bindString(10, entity.storeCategory);
         }
         stmt.bindLong(11, entity.appType);
-        stmt.bindLong(12, entity.addedToDbDate);
+        stmt.bindLong(12, entity.addedToDBDate);
         stmt.bindLong(13, entity.installDate);
         stmt.bindLong(14, entity.lastUpdatedDate);
         stmt.bindLong(15, entity.usageRank);
@@ -147,9 +155,9 @@ public final class AppEntityDaoImpl extends AppEntityDao {
     };
     // Only the id is bound, so the other fields of each passed entity play no part in which row is
     // deleted.
-    this.deleteAdapter = new KeyedEntityAdapter<AppEntity>(database) {
+    this.deleteAdapter = new EntityDeletionOrUpdateAdapter<AppEntity>(database) {
       @Override
-      public void bind(SqlStatement stmt, AppEntity entity) {
+      public void bind(SupportSQLiteStatement stmt, AppEntity entity) {
         stmt.bindLong(1, entity.id);
       }
 
@@ -160,9 +168,9 @@ public final class AppEntityDaoImpl extends AppEntityDao {
     };
     // Rewrites every column, id included, of the row matched by the entity's id; a field left
     // unset in the entity overwrites the stored value.
-    this.updateAdapter = new KeyedEntityAdapter<AppEntity>(database) {
+    this.updateAdapter = new EntityDeletionOrUpdateAdapter<AppEntity>(database) {
       @Override
-      public void bind(SqlStatement stmt, AppEntity entity) {
+      public void bind(SupportSQLiteStatement stmt, AppEntity entity) {
         stmt.bindLong(1, entity.id);
         if (entity.packageName == null) {
           stmt.bindNull(2);
@@ -180,17 +188,17 @@ public final class AppEntityDaoImpl extends AppEntityDao {
         } else {
           stmt.bindString(4, labelString);
         }
-        String correctedLabelString = StringConverters.toNullableString(entity.correctedLabel);
+        String correctedLabelString = StringConverters.toNullableString(entity.normalizedLabel);
         if (correctedLabelString == null) {
           stmt.bindNull(5);
         } else {
           stmt.bindString(5, correctedLabelString);
         }
         stmt.bindLong(6, entity.flags);
-        if (entity.modifiedIcon == null) {
+        if (entity.icon == null) {
           stmt.bindNull(7);
         } else {
-          stmt.bindBlob(7, entity.modifiedIcon);
+          stmt.bindBlob(7, entity.icon);
         }
         stmt.bindLong(8, entity.iconColorVibrant);
         stmt.bindLong(9, entity.versionCode);
@@ -200,7 +208,7 @@ public final class AppEntityDaoImpl extends AppEntityDao {
           stmt.bindString(10, entity.storeCategory);
         }
         stmt.bindLong(11, entity.appType);
-        stmt.bindLong(12, entity.addedToDbDate);
+        stmt.bindLong(12, entity.addedToDBDate);
         stmt.bindLong(13, entity.installDate);
         stmt.bindLong(14, entity.lastUpdatedDate);
         stmt.bindLong(15, entity.usageRank);
@@ -219,7 +227,7 @@ public final class AppEntityDaoImpl extends AppEntityDao {
     };
     // Reuses one compiled statement; acquire and release in updateRank must pair, or it is held
     // and not reused.
-    this.updateRankStatement = new SharedStatement(database) {
+    this.updateRankStatement = new SharedSQLiteStatement(database) {
       @Override
       public String createQuery() {
         // Placeholder 1 is the new usage_rank and placeholder 2 the id; updateRank binds them in
@@ -227,7 +235,7 @@ public final class AppEntityDaoImpl extends AppEntityDao {
         return "UPDATE AppEntity SET usage_rank = (?) WHERE id = (?);";
       }
     };
-    this.deleteAllStatement = new SharedStatement(database) {
+    this.deleteAllStatement = new SharedSQLiteStatement(database) {
       @Override
       public String createQuery() {
         return "DELETE FROM AppEntity";
@@ -267,7 +275,7 @@ public final class AppEntityDaoImpl extends AppEntityDao {
   public void deleteAll(final ArrayList<AppEntity> entities) {
     database.beginTransaction();
     try {
-      deleteAdapter.delete(entities);
+      deleteAdapter.handleMultiple(entities);
       database.setTransactionSuccessful();
     } finally {
       database.endTransaction();
@@ -278,7 +286,7 @@ public final class AppEntityDaoImpl extends AppEntityDao {
   public void updateAll(final AppEntity... entities) {
     database.beginTransaction();
     try {
-      updateAdapter.update(entities);
+      updateAdapter.handleMultiple(entities);
       database.setTransactionSuccessful();
     } finally {
       database.endTransaction();
@@ -289,7 +297,7 @@ public final class AppEntityDaoImpl extends AppEntityDao {
   public void update(final AppEntity entity) {
     database.beginTransaction();
     try {
-      updateAdapter.update(entity);
+      updateAdapter.handle(entity);
       database.setTransactionSuccessful();
     } finally {
       database.endTransaction();
@@ -301,7 +309,7 @@ public final class AppEntityDaoImpl extends AppEntityDao {
    * or not at all.
    */
   @Override
-  public void addAllRecords(final AppRecords.Record[] records) {
+  public void addAllRecords(final RankingTask.ScoredItem[] records) {
     database.beginTransaction();
     try {
       super.addAllRecords(records);
@@ -319,7 +327,7 @@ public final class AppEntityDaoImpl extends AppEntityDao {
   public void updateRank(final int id, final int rank) {
     // Acquired before the transaction so the finally block can release it even if beginTransaction
     // throws.
-    final SqlStatement stmt = updateRankStatement.acquire();
+    final SupportSQLiteStatement stmt = updateRankStatement.acquire();
     database.beginTransaction();
     try {
       int _argIndex = 1;
@@ -340,8 +348,8 @@ public final class AppEntityDaoImpl extends AppEntityDao {
    * Deletes every row in AppEntity.
    */
   @Override
-  public void clear() {
-    final SqlStatement stmt = deleteAllStatement.acquire();
+  public void close() {
+    final SupportSQLiteStatement stmt = deleteAllStatement.acquire();
     database.beginTransaction();
     try {
       stmt.execute();
@@ -357,9 +365,9 @@ public final class AppEntityDaoImpl extends AppEntityDao {
    * well.
    */
   @Override
-  public int getMaxId() {
+  public int size() {
     final String _sql = "SELECT MAX(id) FROM AppEntity";
-    final SqlQuery _statement = SqlQuery.acquire(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final Cursor _cursor = database.query(_statement);
     try {
       final int _result;
@@ -383,7 +391,7 @@ public final class AppEntityDaoImpl extends AppEntityDao {
   @Override
   public AppEntity[] getAll() {
     final String _sql = "SELECT * FROM AppEntity";
-    final SqlQuery _statement = SqlQuery.acquire(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final Cursor _cursor = database.query(_statement);
     try {
       // Looked up by name, not position, so the SELECT * column order does not matter; a missing
@@ -431,7 +439,7 @@ public final class AppEntityDaoImpl extends AppEntityDao {
         final String _tmp_1;
         _tmp_1 = _cursor.getString(_cursorIndexOfCorrectedLabel);
         _tmpCorrectedLabel = StringConverters.toNullableCharSequence(_tmp_1);
-        _item.correctedLabel = _tmpCorrectedLabel;
+        _item.normalizedLabel = _tmpCorrectedLabel;
         final int _tmpFlags;
         // Numeric columns read as NULL give 0 here, so NULL and 0 cannot be told apart in the
         // entity.
@@ -439,7 +447,7 @@ public final class AppEntityDaoImpl extends AppEntityDao {
         _item.flags = _tmpFlags;
         final byte[] _tmpModifiedIcon;
         _tmpModifiedIcon = _cursor.getBlob(_cursorIndexOfModifiedIcon);
-        _item.modifiedIcon = _tmpModifiedIcon;
+        _item.icon = _tmpModifiedIcon;
         final int _tmpIconColorVibrant;
         _tmpIconColorVibrant = _cursor.getInt(_cursorIndexOfIconColorVibrant);
         _item.iconColorVibrant = _tmpIconColorVibrant;
@@ -454,7 +462,7 @@ public final class AppEntityDaoImpl extends AppEntityDao {
         _item.appType = _tmpAppType;
         final long _tmpAddedToDbDate;
         _tmpAddedToDbDate = _cursor.getLong(_cursorIndexOfAddedToDbDate);
-        _item.addedToDbDate = _tmpAddedToDbDate;
+        _item.addedToDBDate = _tmpAddedToDbDate;
         final long _tmpInstallDate;
         _tmpInstallDate = _cursor.getLong(_cursorIndexOfInstallDate);
         _item.installDate = _tmpInstallDate;
@@ -483,7 +491,7 @@ public final class AppEntityDaoImpl extends AppEntityDao {
   @Override
   public AppEntity[] findEntities(final String packageName, final long user) {
     final String _sql = "SELECT * FROM AppEntity WHERE package_name = (?) AND user = (?)";
-    final SqlQuery _statement = SqlQuery.acquire(_sql, 2);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     // A null packageName binds NULL, and "= NULL" matches no row in SQL, so this returns an empty
     // array.
@@ -536,13 +544,13 @@ public final class AppEntityDaoImpl extends AppEntityDao {
         final String _tmp_1;
         _tmp_1 = _cursor.getString(_cursorIndexOfCorrectedLabel);
         _tmpCorrectedLabel = StringConverters.toNullableCharSequence(_tmp_1);
-        _item.correctedLabel = _tmpCorrectedLabel;
+        _item.normalizedLabel = _tmpCorrectedLabel;
         final int _tmpFlags;
         _tmpFlags = _cursor.getInt(_cursorIndexOfFlags);
         _item.flags = _tmpFlags;
         final byte[] _tmpModifiedIcon;
         _tmpModifiedIcon = _cursor.getBlob(_cursorIndexOfModifiedIcon);
-        _item.modifiedIcon = _tmpModifiedIcon;
+        _item.icon = _tmpModifiedIcon;
         final int _tmpIconColorVibrant;
         _tmpIconColorVibrant = _cursor.getInt(_cursorIndexOfIconColorVibrant);
         _item.iconColorVibrant = _tmpIconColorVibrant;
@@ -557,7 +565,7 @@ public final class AppEntityDaoImpl extends AppEntityDao {
         _item.appType = _tmpAppType;
         final long _tmpAddedToDbDate;
         _tmpAddedToDbDate = _cursor.getLong(_cursorIndexOfAddedToDbDate);
-        _item.addedToDbDate = _tmpAddedToDbDate;
+        _item.addedToDBDate = _tmpAddedToDbDate;
         final long _tmpInstallDate;
         _tmpInstallDate = _cursor.getLong(_cursorIndexOfInstallDate);
         _item.installDate = _tmpInstallDate;
@@ -586,7 +594,7 @@ public final class AppEntityDaoImpl extends AppEntityDao {
   @Override
   public AppEntity findEntity(final String packageName, final String className, final long user) {
     final String _sql = "SELECT * FROM AppEntity WHERE package_name = (?) AND class_name = (?) AND user = (?)";
-    final SqlQuery _statement = SqlQuery.acquire(_sql, 3);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
     if (packageName == null) {
       _statement.bindNull(_argIndex);
@@ -642,13 +650,13 @@ public final class AppEntityDaoImpl extends AppEntityDao {
         final String _tmp_1;
         _tmp_1 = _cursor.getString(_cursorIndexOfCorrectedLabel);
         _tmpCorrectedLabel = StringConverters.toNullableCharSequence(_tmp_1);
-        _result.correctedLabel = _tmpCorrectedLabel;
+        _result.normalizedLabel = _tmpCorrectedLabel;
         final int _tmpFlags;
         _tmpFlags = _cursor.getInt(_cursorIndexOfFlags);
         _result.flags = _tmpFlags;
         final byte[] _tmpModifiedIcon;
         _tmpModifiedIcon = _cursor.getBlob(_cursorIndexOfModifiedIcon);
-        _result.modifiedIcon = _tmpModifiedIcon;
+        _result.icon = _tmpModifiedIcon;
         final int _tmpIconColorVibrant;
         _tmpIconColorVibrant = _cursor.getInt(_cursorIndexOfIconColorVibrant);
         _result.iconColorVibrant = _tmpIconColorVibrant;
@@ -663,7 +671,7 @@ public final class AppEntityDaoImpl extends AppEntityDao {
         _result.appType = _tmpAppType;
         final long _tmpAddedToDbDate;
         _tmpAddedToDbDate = _cursor.getLong(_cursorIndexOfAddedToDbDate);
-        _result.addedToDbDate = _tmpAddedToDbDate;
+        _result.addedToDBDate = _tmpAddedToDbDate;
         final long _tmpInstallDate;
         _tmpInstallDate = _cursor.getLong(_cursorIndexOfInstallDate);
         _result.installDate = _tmpInstallDate;
@@ -690,9 +698,9 @@ public final class AppEntityDaoImpl extends AppEntityDao {
   }
 
   @Override
-  public CheckForUpdateAppEntity[] getCheckForUpdateEntities() {
+  public CheckForUpdateAppEntity[] getCategories() {
     final String _sql = "SELECT package_name,class_name,flags,version_code,last_updated_date,user FROM AppEntity";
-    final SqlQuery _statement = SqlQuery.acquire(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final Cursor _cursor = database.query(_statement);
     try {
       final int _cursorIndexOfPackageName = _cursor.getColumnIndexOrThrow("package_name");
@@ -739,9 +747,9 @@ public final class AppEntityDaoImpl extends AppEntityDao {
    * inserts supports.
    */
   @Override
-  public int findId(final String packageName, final String className, final long user) {
+  public int countMatching(final String packageName, final String className, final long user) {
     final String _sql = "SELECT id FROM AppEntity WHERE package_name = (?) AND class_name = (?) AND user = (?)";
-    final SqlQuery _statement = SqlQuery.acquire(_sql, 3);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
     if (packageName == null) {
       _statement.bindNull(_argIndex);
@@ -777,7 +785,7 @@ public final class AppEntityDaoImpl extends AppEntityDao {
   @Override
   public int[] findIds(final String packageName, final long user) {
     final String _sql = "SELECT id FROM AppEntity WHERE package_name = (?) AND user = (?)";
-    final SqlQuery _statement = SqlQuery.acquire(_sql, 2);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     if (packageName == null) {
       _statement.bindNull(_argIndex);
@@ -808,7 +816,7 @@ public final class AppEntityDaoImpl extends AppEntityDao {
    */
   @Override
   public void removeByIds(final int[] ids) {
-    final StringBuilder builder = QueryBuilder.newBuilder();
+    final StringBuilder builder = StringUtil.newStringBuilder();
     builder.append("DELETE FROM AppEntity");
     builder.append(" WHERE");
     builder.append(" id IN (");
@@ -816,12 +824,12 @@ public final class AppEntityDaoImpl extends AppEntityDao {
     // SQLite accepts and which deletes nothing. A very large array can exceed the driver's limit
     // on bound parameters.
     final int _inputSize = ids.length;
-    QueryBuilder.appendPlaceholders(builder, _inputSize);
+    StringUtil.appendPlaceholders(builder, _inputSize);
     builder.append(")");
     final String _sql = builder.toString();
     // Compiled fresh on each call because the placeholder count changes with ids.length; it is not
     // pooled or released.
-    final SqlStatement _stmt = this.database.compileStatement(_sql);
+    final SupportSQLiteStatement _stmt = this.database.compileStatement(_sql);
     int _argIndex = 1;
     // Bind indexes start at 1 and follow the array order, matching the placeholders.
     for (int _item : ids) {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.core.content.ContextCompat;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Rect;
@@ -75,7 +76,7 @@ public class AppInfoItem extends ItemInfo {
      * changed.
      */
     public void loadFromRecord(AppEntity record) {
-        IconStyle iconStyle = IconLoader.decodeBytes(record.icon);
+        BitmapIconDrawable iconStyle = IconLoader.decodeBytes(record.icon);
 
         component = LauncherUtils.wrapModelItem(launcher, record);
         label = record.normalizedLabel.toString();
@@ -83,7 +84,7 @@ public class AppInfoItem extends ItemInfo {
         // Bit 8 of the flags marks the app as enabled.
         enabled = (record.flags & 8) != 0;
         column.set(record.usageRank);
-        row.set(record.usageCount);
+        row.set(record.rank);
         flags = record.flags;
         type = record.appType;
         bindFields(component.getBadgeTarget(), record.label, iconStyle, record.iconColorVibrant);
@@ -120,7 +121,7 @@ public class AppInfoItem extends ItemInfo {
         try {
             // An enabled user profile is launched with a normal intent; otherwise the launch is
             // handed to dragController with the same bounds and options.
-            if (launcher.badgeManager.isUserEnabled(component.getUser())) {
+            if (launcher.badgeManager.isUserEnabled(component.getUserHandle())) {
 
                 Intent intent = createLaunchIntent(component.getComponentName());
 
@@ -128,7 +129,7 @@ public class AppInfoItem extends ItemInfo {
                     intent.setSourceBounds(LauncherUtils.getScreenBounds(v));
                 }
 
-                ColorResolver.startActivity(context, intent, startActivityBundle);
+                ContextCompat.startActivity(context, intent, startActivityBundle);
 
             } else {
                 launcher.dragController.startItem(component,
@@ -159,7 +160,7 @@ public class AppInfoItem extends ItemInfo {
 
     @Override
     public void onLaunchAnimation(Rect sourceBounds, Bundle startActivityBundle) {
-        launcher.dragController.animateLaunch(component, sourceBounds, startActivityBundle);
+        launcher.dragController.startAppDetails(component, sourceBounds, startActivityBundle);
     }
 
     /**
@@ -173,7 +174,7 @@ public class AppInfoItem extends ItemInfo {
         try {
             Intent intent = new Intent(Intent.ACTION_DELETE, url);
             intent.setData(Uri.fromParts("package", packageName, component.getClassName()));
-            intent.putExtra(Intent.EXTRA_USER, component.getUser());
+            intent.putExtra(Intent.EXTRA_USER, component.getUserHandle());
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
             return;

@@ -16,11 +16,11 @@ public class AppListSource extends ItemSource {
     }
 
     @Override
-    public SourceItem createItem(ItemInfo item) {
+    public ItemEntry createItem(ItemInfo item) {
         int index = apps.indexOfItem(item);
         Tracer.log("requestHSI: %s index: %s", item, index);
         // Items not in favorites yield no tile.
-        return index >= 0 ? new SourceItem(launcher, 0, 8, index, item) : null;
+        return index >= 0 ? new ItemEntry(launcher, 0, 8, index, item) : null;
     }
 
     @Override

@@ -70,7 +70,7 @@ public class AppSyncTask extends AsyncTask<AppSyncTask.SyncInput, Void, AppSyncT
 
         List<AppInfoItem> newItems = new ArrayList<>();
         List<AppEntity> newEntries = new ArrayList<>();
-        List<AppEntity> oldEntries = new ArrayList<>();
+        ArrayList<AppEntity> oldEntries = new ArrayList<>();
 
         context.getPackageManager();
 
@@ -81,7 +81,7 @@ public class AppSyncTask extends AsyncTask<AppSyncTask.SyncInput, Void, AppSyncT
             UserHandle userHandle = launcher.badgeManager.getUserHandle(pack.getUserId());
 
             List<LauncherActivityInfo> infoList = userHandle == null ? Collections.<LauncherActivityInfo>emptyList() : packageSource.getActivityList(pack.getPackageName(), userHandle);
-            Logger.debug("packageUser: " + pack + " activityList: " + infoList);
+            Tracer.debug("packageUser: " + pack + " activityList: " + infoList);
             allActivities.addAll(infoList);
 
             List<AppItem> appItems = new ArrayList<>(infoList.size());
@@ -107,9 +107,9 @@ public class AppSyncTask extends AsyncTask<AppSyncTask.SyncInput, Void, AppSyncT
         List<ItemInfo> removedItems;
         if (!oldEntries.isEmpty()) {
             hasChanges = true;
-            // The stale entries go through insertAll, and only then are they looked up in the
+            // The stale entries are deleted, and only then are they looked up in the
             // widget manager and removed from it.
-            appInfoDAO.insertAll(oldEntries);
+            appInfoDAO.deleteAll(oldEntries);
             removedItems = new ArrayList<>(oldEntries.size());
             {
                 for (AppEntity entry : oldEntries) {
@@ -120,7 +120,7 @@ public class AppSyncTask extends AsyncTask<AppSyncTask.SyncInput, Void, AppSyncT
                         removedItems.add(wrapWidgetItem);
                 }
             }
-            launcher.widgetManager.removeEntities(oldEntries);
+            launcher.widgetManager.removeItems(oldEntries);
         } else {
             removedItems = Collections.emptyList();
         }
@@ -130,19 +130,19 @@ public class AppSyncTask extends AsyncTask<AppSyncTask.SyncInput, Void, AppSyncT
         for (LauncherActivityInfo info : allActivities) {
             // Rank 0 is passed here. An existing row's rank is copied over from the stored entity
             // further below.
-            AppEntity entity = iconCache.createEntity(info, 0);
+            AppEntity entity = iconCache.createEntry(info, 0);
             if (entity == null) {
                 continue;
             }
-            // An existing row is matched by package, class name and last launch date.
-            AppEntity entityOld = appInfoDAO.findEntity(entity.packageName, entity.className, entity.lastLaunchDate);
+            // An existing row is matched by package, class name and user.
+            AppEntity entityOld = appInfoDAO.findEntity(entity.packageName, entity.className, entity.user);
             if (entityOld == null) {
-                Logger.debug("insert: %s", entity.label);
+                Tracer.debug("insert: %s", entity.label);
                 try {
                     appInfoDAO.insert(entity);
                     // The new id is taken from countMatching on the same three keys, not from an
                     // id returned by the insert.
-                    entity.id = appInfoDAO.countMatching(entity.packageName, entity.className, entity.lastLaunchDate);
+                    entity.id = appInfoDAO.countMatching(entity.packageName, entity.className, entity.user);
                     AppInfoItem wrapWidgetItem = new AppInfoItem(launcher, entity);
                     newItems.add(wrapWidgetItem);
                 } catch (Exception e) {
@@ -154,7 +154,7 @@ public class AppSyncTask extends AsyncTask<AppSyncTask.SyncInput, Void, AppSyncT
                 entity.id = entityOld.id;
                 entity.addedToDBDate = entityOld.addedToDBDate;
                 entity.usageRank = entityOld.usageRank;
-                entity.usageCount = entityOld.usageCount;
+                entity.rank = entityOld.rank;
                 // keep a manually set label
                 if ((entityOld.flags & 0x20) != 0) {
                     entity.flags |= 0x20;
@@ -171,13 +171,13 @@ public class AppSyncTask extends AsyncTask<AppSyncTask.SyncInput, Void, AppSyncT
                 if (!Objects.equals(entity.label, entityOld.label)) {
                     hasChanges = true;
                 }
-                Logger.debug("update: %s", entity.label);
-                Logger.debug("update entityOld flags: %s", entityOld.flags);
-                Logger.debug("update entity flags: %s", entity.flags);
+                Tracer.debug("update: %s", entity.label);
+                Tracer.debug("update entityOld flags: %s", entityOld.flags);
+                Tracer.debug("update entity flags: %s", entity.flags);
                 try {
-                    // The entity is passed to delete and then queued in newEntries. The queued
+                    // The entity is passed to update and then queued in newEntries. The queued
                     // entity is what builds the UpdateItemAction further below.
-                    appInfoDAO.delete(entity);
+                    appInfoDAO.update(entity);
                     newEntries.add(entity);
                 } catch (Exception e) {
                     ErrorReporter.logException(e);
@@ -188,7 +188,7 @@ public class AppSyncTask extends AsyncTask<AppSyncTask.SyncInput, Void, AppSyncT
             if (!LauncherUtils.isApi25OrLater) {
                 ComponentName component = new ComponentName(entity.packageName, entity.className);
                 List<ShortcutInfoCompat> nscInterfaceList = ImportedShortcutSource.getImportedShortcuts(launcher, component);
-                Logger.debug("nscInterfaceList: %s", nscInterfaceList);
+                Tracer.debug("nscInterfaceList: %s", nscInterfaceList);
                 ShortcutDao nShortcutDAO = storage.getNShortcutDAO();
                 if (!nscInterfaceList.isEmpty()) {
                     for (ShortcutInfoCompat nscInfo : nscInterfaceList) {
@@ -202,14 +202,14 @@ public class AppSyncTask extends AsyncTask<AppSyncTask.SyncInput, Void, AppSyncT
                             try {
                                 nscEntity.id = primaryKey;
                                 nShortcutDAO.updateShortcut(nscEntity);
-                                Logger.debug("updated: %s", nscEntity.shortLabel);
+                                Tracer.debug("updated: %s", nscEntity.shortLabel);
                             } catch (Exception e) {
                                 ErrorReporter.logException(e);
                             }
                         } else {
                             try {
                                 nShortcutDAO.insertShortcut(nscEntity);
-                                Logger.debug("insert: %s", nscEntity.shortLabel);
+                                Tracer.debug("insert: %s", nscEntity.shortLabel);
                             } catch (Exception e) {
                                 ErrorReporter.logException(e);
                             }
@@ -224,7 +224,7 @@ public class AppSyncTask extends AsyncTask<AppSyncTask.SyncInput, Void, AppSyncT
             hasChanges = true;
             // New items are added to the widget manager first, and only then copied into the
             // output list. The copy is typed as ItemInfo.
-            launcher.widgetManager.addItems(newItems);
+            launcher.widgetManager.updateItems(newItems);
             insertedItems = new ArrayList<>(newItems.size());
             insertedItems.addAll(newItems);
         } else {
@@ -258,6 +258,6 @@ public class AppSyncTask extends AsyncTask<AppSyncTask.SyncInput, Void, AppSyncT
         super.onPostExecute(result);
         // packageSource is set inside syncPackages, so it is always non-null by the time this
         // runs.
-        packageSource.onTaskResult(result);
+        packageSource.onInsertToDBFinished(result);
     }
 }

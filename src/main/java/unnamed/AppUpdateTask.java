@@ -18,7 +18,7 @@ import java.util.HashSet;
 import java.util.List;
 
 public class AppUpdateTask extends AsyncTask<AppUpdateTask.UpdateParams, Void, AppUpdateTask.UpdateResult> {
-    public static void run(AppComponents appComp) {
+    public static void start(AppComponents appComp) {
         AppUpdateTask housekeeperTask = new AppUpdateTask();
         housekeeperTask.execute(new UpdateParams(appComp));
     }
@@ -37,7 +37,7 @@ public class AppUpdateTask extends AsyncTask<AppUpdateTask.UpdateParams, Void, A
         ShortcutIconLoader dragController = appComp.dragController;
         final PackageManager pm = context.getPackageManager();
         final boolean mediaIsMounted = LauncherUtils.isExternalStorageMounted(context);
-        long lastUpdateTime = appComp.systemState.getLastUpdateTime();
+        long lastUpdateTime = appComp.systemState.getLastUpdatedDbTime();
 
         // Apps start out marked for insert or replace. Stored entries that are unchanged are then
         // taken back out, and stored entries with no matching activity are queued for removal.
@@ -46,7 +46,7 @@ public class AppUpdateTask extends AsyncTask<AppUpdateTask.UpdateParams, Void, A
         HashSet<ProfileAppItem> remove = new HashSet<>();
 
         UserRegistry userRegistry = appComp.badgeManager;
-        final List<LauncherActivityInfo> shortcuts = dragController.getLauncherActivities();
+        final List<LauncherActivityInfo> shortcuts = dragController.getAllActivities();
         HashMap<ProfileAppItem, LauncherActivityInfo> activityMap = new HashMap<>(shortcuts.size());
         for (LauncherActivityInfo info : shortcuts) {
             ProfileAppItem item = LauncherUtils.wrapProfileItem(userRegistry, info);
@@ -95,16 +95,16 @@ public class AppUpdateTask extends AsyncTask<AppUpdateTask.UpdateParams, Void, A
         AppComponents appComp = o.launcher;
         ShortcutIconLoader dragController = appComp.dragController;
 
-        dragController.applySkipped(o.hasSkipped);
+        dragController.setRestoring(o.hasSkipped);
         // Removals are applied before inserts, with change kinds 2 and 1 respectively. Empty sets
         // are not passed on.
         if (remove.size() > 0) {
             final UniqueList<ShortcutEntry> targetSet = toKeySet(remove);
-            dragController.applyChanges(targetSet, 2);
+            dragController.dispatchPackages(targetSet, 2);
         }
         if (insertReplace.size() > 0) {
             final UniqueList<ShortcutEntry> targetSet = toKeySet(insertReplace);
-            dragController.applyChanges(targetSet, 1);
+            dragController.dispatchPackages(targetSet, 1);
         }
     }
 

@@ -27,13 +27,13 @@ public class AppsScreen extends ItemScreen implements ItemSelectionListener {
 
 	@Override
 	public void loadItems() {
-		List<ItemInfo> items = this.launcher.searchManager.recent.getItems();
+		List<ItemInfo> items = this.launcher.searchManager.favorites.getItems();
 		// The capacity counts the apps only; the header makes the list one larger.
 		this.entries = new ArrayList<>(items.size());
 		this.entries.add(new HeaderItem(this.launcher, this.launcher.layoutHelper.getFavoritesTop()));
 
 		for (ItemInfo item : items) {
-			this.entries.add(new AppItem(this.launcher, item));
+			this.entries.add(new DefaultItemInfoHsi(this.launcher, item));
 		}
 	}
 

@@ -8,7 +8,7 @@ import kotlinx.coroutines.Job
 class AsyncImageViewHolder(
     mainViewModel: AppComponents,
     itemView: View,
-    adapterClickListener: ItemActionListener
+    adapterClickListener: TileInteractionListener
 ) : ItemViewHolder(itemView, adapterClickListener, mainViewModel) {
 
     private var loadJob: Job? = null
@@ -22,7 +22,7 @@ class AsyncImageViewHolder(
     }
 
     fun setImageDrawable(drawable: Drawable?) {
-        iconView.setImageDrawable(drawable)
+        iconImageView.setImageDrawable(drawable)
         // Once an image is set, the job reference is dropped without cancelling it.
         loadJob = null
     }

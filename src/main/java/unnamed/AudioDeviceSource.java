@@ -26,7 +26,7 @@ public class AudioDeviceSource extends ItemSource {
 
     public AudioDeviceSource(AppComponents launcher) {
         super(launcher);
-        this.apps = this.launcher.searchManager.audioApps;
+        this.apps = this.launcher.searchManager.headphonesFeed;
     }
 
     private void setWiredActive(boolean active) {
@@ -102,13 +102,13 @@ public class AudioDeviceSource extends ItemSource {
     }
 
     @Override
-    public SourceItem createItem(ItemInfo item) {
+    public ItemEntry createItem(ItemInfo item) {
         // Nothing is shown while disconnected, matching getItems.
         if (!connected) {
             return null;
         }
         int audioIndex = apps.getItems().indexOf(item);
-        return audioIndex >= 0 ? new SourceItem(launcher, 0, 4, audioIndex, item) : null;
+        return audioIndex >= 0 ? new ItemEntry(launcher, 0, 4, audioIndex, item) : null;
     }
 
     @Override

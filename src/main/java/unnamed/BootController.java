@@ -1,6 +1,6 @@
 package unnamed;
 
-import androidx.lifecycle.n;
+import androidx.lifecycle.MutableLiveData;
 
 import dralalio.launcher.core.AppComponents;
 
@@ -8,8 +8,8 @@ import dralalio.launcher.core.AppComponents;
  * Drives first-start setup and the switch into the home screen.
  */
 public class BootController {
-    public final n<Float> progressLive = new n<>();
-    public final n<Boolean> finishedLive = new n<>();
+    public final MutableLiveData<Float> progressLive = new MutableLiveData<>();
+    public final MutableLiveData<Boolean> finishedLive = new MutableLiveData<>();
 
     public AppComponents launcher;
     private final boolean isFirstBoot;
@@ -30,13 +30,15 @@ public class BootController {
         }
     }
 
-    public void onFirstStartFinished(FirstStartTask.FirstStartOutput output) {
-        finishedLive.a(true);
+    public void onLoaded(FirstStartTask.FirstStartOutput output) {
+        // FirstStartTask began an update; the apps now carry the current locale's labels.
+        launcher.systemState.saveSystemState();
+        finishedLive.setValue(true);
         // Sorting, page readiness, loading and migration start only after setup reports back.
         new SortTask().execute(new SortTask.SortInput(launcher));
         launcher.pageManager.setReady(true);
         launcher.dataLoader.startLoading();
-        launcher.dataLoader.scheduleUpdates();
+        launcher.dataLoader.refresh();
         launcher.legacyShortcuts.migrate();
     }
 
@@ -46,13 +48,13 @@ public class BootController {
         if (!isFirstBoot) {
             // Favorites are seeded from the items checked during setup.
             launcher.searchManager.favorites.setItems(mode.collectPinnedApps());
-            launcher.lifecycleHelper.onFavoritesCountChanged(launcher.searchManager.favorites.getItems().size());
+            launcher.lifecycleHelper.logFavoriteAdded(launcher.searchManager.favorites.getItems().size());
             launcher.preferences.edit().putInt("dralalio.launcher.key.BOOT_STATE", 1).apply();
         }
         mode.setSuspended(false);
         // Forced so home is bound even if a type 0 screen is already current or suspension was
         // just lifted.
         mode.selectMode(0, true);
-        launcher.systemState.setBootController((BootController) null);
+        launcher.systemState.setLayout((BootController) null);
     }
 }

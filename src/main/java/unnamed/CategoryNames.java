@@ -6,7 +6,7 @@ import dralalio.launcher.core.AppComponents;
  * Maps the loader mode and tile kind to a fixed category label string.
  */
 public class CategoryNames {
-    public static String getCategoryName(AppComponents launcher, TileItem item) {
+    public static String getCategoryName(AppComponents launcher, ScreenItem item) {
         switch (launcher.appLoader.getMode()) {
             case 0:
                 if ((item instanceof InfoItem))

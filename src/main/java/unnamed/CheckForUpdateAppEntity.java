@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Part of an AppEntity row, filled by AppEntityDaoImpl.getCheckForUpdateEntities.
+ * Part of an AppEntity row, filled by AppEntityDaoImpl.getCategories.
  */
 public class CheckForUpdateAppEntity {
     public String packageName;

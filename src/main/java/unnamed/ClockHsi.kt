@@ -1,5 +1,6 @@
 package unnamed
 
+import androidx.core.content.ContextCompat
 import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.provider.AlarmClock
@@ -17,18 +18,18 @@ import dralalio.launcher.util.LauncherUtils
 class ClockHsi(
     mainViewModel: AppComponents,
     height: Int
-) : PaddingHsi(mainViewModel, 2, 131073L, height), TypedItem {
+) : HeaderItem(mainViewModel, 2, 131073L, height), TypedItem {
 
-    private val importedData: ImportedDataHandler = mainViewModel.timeManager
+    private val importedData: ImportedDataHandler = mainViewModel.importedData
 
     public override fun bindViewHolder(viewHolder: ItemViewHolder) {
         // super applies the padding height before the clock fields are filled.
         super.bindViewHolder(viewHolder)
-        // Assumes the holder for this view type is a ClockViewHolder; any other holder throws
+        // Assumes the holder for this view type is a ClockHolder; any other holder throws
         // ClassCastException.
-        val clockViewHolder = viewHolder as ClockViewHolder
-        clockViewHolder.clockText.text = importedData.getTimeText()
-        clockViewHolder.dateText.text = importedData.getDateText()
+        val clockViewHolder = viewHolder as TileAdapter.ClockHolder
+        clockViewHolder.clockView.text = importedData.getTimeText()
+        clockViewHolder.dateView.text = importedData.getDateText()
         val weatherManager = viewModel.weatherManager
         val weatherData = weatherManager.getCurrentWeather()
         // Weather is rebound only when it changed or the holder has none yet. A null on the holder
@@ -65,7 +66,7 @@ class ClockHsi(
             // Starts the target in a fresh task that clears any existing one, and back returns to
             // home.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_TASK_ON_HOME)
-            ColorResolver.startActivity(context, intent, LauncherUtils.makeViewLaunchOptions(v))
+            ContextCompat.startActivity(context, intent, LauncherUtils.makeViewLaunchOptions(v))
         } catch (e: ActivityNotFoundException) {
             ErrorReporter.showActivityNotAvailable(context)
         } catch (e: SecurityException) {

@@ -11,38 +11,38 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import unnamed.TileAdapter.TileHolder
 
-class CustomIconHsi(mainViewModel: AppComponents, customIconManagerInterface: CustomIconManagerInterface, val iconEntry: IconEntry) :
+class CustomIconHsi(mainViewModel: AppComponents, customIconManagerInterface: IconPicker, val iconEntry: IconEntry) :
         ScreenItem(mainViewModel, 22), CoroutineScope {
     private val customIconManager = customIconManagerInterface
     private val label by lazy { LauncherUtils.toDisplayName(iconEntry.getName()).toString() }
 
     override val coroutineContext: CoroutineContext
-        get() = kotlinx.coroutines.ab.b()
+        get() = kotlinx.coroutines.Dispatchers.Main
 
     /**
      * The cached icon is shown at once; on a cache miss it is loaded off the main context and
      * applied later.
      */
     override fun bindViewHolder(viewHolder: TileHolder) {
-        val customIconHolder = viewHolder as CustomIconHolder
+        val customIconHolder = viewHolder as AsyncImageViewHolder
         val customIcon = customIconManager.getCachedIcon(iconEntry.getIconKey())
         customIconHolder.headerTextView.text = label
-        customIconHolder.setIcon(customIcon)
+        customIconHolder.setImageDrawable(customIcon)
         if (customIcon == null) {
             // A weak reference keeps the pending load from holding on to a holder that is no
             // longer in use.
-            val viewHolderReference = WeakReference<CustomIconHolder>(customIconHolder)
+            val viewHolderReference = WeakReference<AsyncImageViewHolder>(customIconHolder)
             // The job is handed to the holder, presumably so it can be cancelled when the holder
             // is rebound.
-            customIconHolder.setIconJob(launch {
+            customIconHolder.setLoadJob(launch {
                 val cachedIcon = withContext(AnimationInterpolators.backgroundContext()) {
-                    customIconManager.iconLoader().loadIcon(iconEntry.getIconKey())
+                    customIconManager.getIconPack().loadDrawable(iconEntry.getIconKey())
                 }
 
                 // A failed load leaves the holder as bound and caches nothing.
                 if (cachedIcon != null) {
                     this@CustomIconHsi.customIconManager.cacheIcon(iconEntry.getIconKey(), cachedIcon)
-                    viewHolderReference.get()?.setIcon(cachedIcon)
+                    viewHolderReference.get()?.setImageDrawable(cachedIcon)
                 }
             })
         }
@@ -51,6 +51,6 @@ class CustomIconHsi(mainViewModel: AppComponents, customIconManagerInterface: Cu
     override fun onItemClick(viewHolder: TileHolder, v: View) {
         super.onItemClick(viewHolder, v)
         // The icon is loaded again here rather than taken from the cache.
-        customIconManager.onIconSelected(customIconManager.iconLoader().loadIcon(iconEntry.getIconKey()))
+        customIconManager.onIconSelected(customIconManager.getIconPack().loadDrawable(iconEntry.getIconKey()))
     }
 }

@@ -18,24 +18,27 @@ class DataBaseHolder {
 
     fun close() {
         // Does nothing if no database has been set.
-        dataBase?.e()
+        dataBase?.close()
     }
 
     val appInfoDAO: AppEntityDao
-        get() = dataBase!!.appInfoDAO
+        get() = dataBase!!.appDao()
 
     val shortcutDAO: ShortcutDao2
-        get() = dataBase!!.shortcutDAO
+        get() = dataBase!!.widgetDao()
 
     val widgetDAO: WidgetDao
-        get() = dataBase!!.widgetDAO
+        get() = dataBase!!.nscDao()
 
     val feedDAO: RankListReplacer
-        get() = dataBase!!.feedDAO
+        get() = dataBase!!.feedDao()
 
     val ocDAO: OcEntityDao
-        get() = dataBase!!.ocDAO
+        get() = dataBase!!.shortcutDao()
 
     val nShortcutDAO: ShortcutDao
-        get() = dataBase!!.nShortcutDAO
+        get() = dataBase!!.ocDao()
+
+    // Most shortcut tasks ask for the shortcut DAO under this name.
+    fun getShortcutDao(): ShortcutDao = nShortcutDAO
 }

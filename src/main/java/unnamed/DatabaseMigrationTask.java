@@ -3,6 +3,10 @@ package unnamed;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import androidx.room.Room;
+import androidx.room.migration.Migration;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+
 import dralalio.launcher.core.AppComponents;
 import dralalio.launcher.savesystem.sql.DataBase;
 
@@ -15,48 +19,48 @@ public class DatabaseMigrationTask extends AsyncTask<AppComponents, Void, AppCom
         // 41 to 42, 42 to 43.
         final Migration migration = new Migration(40, 41) {
             @Override
-            public void migrate(SupportDb database) {
-                database.execSql("DROP INDEX index_NShortcutEntity_shortcut_id");
+            public void migrate(SupportSQLiteDatabase database) {
+                database.execSQL("DROP INDEX index_NShortcutEntity_shortcut_id");
             }
         };
 
         final Migration migration2 = new Migration(41, 42) {
             @Override
-            public void migrate(SupportDb database) {
-                database.execSql("ALTER TABLE AppEntity " +
+            public void migrate(SupportSQLiteDatabase database) {
+                database.execSQL("ALTER TABLE AppEntity " +
                         " ADD COLUMN rank INTEGER NOT NULL DEFAULT 0");
             }
         };
 
         final Migration migration3 = new Migration(42, 43) {
             @Override
-            public void migrate(SupportDb database) {
+            public void migrate(SupportSQLiteDatabase database) {
                 // Existing rows get the current profile's serial number as their user, so rows
                 // stored before this version belong to the main profile.
                 long serialNumber = appComp.badgeManager.getMySerialNumber();
-                database.execSql("ALTER TABLE ShortcutEntity " +
+                database.execSQL("ALTER TABLE ShortcutEntity " +
                         " ADD COLUMN user INTEGER NOT NULL DEFAULT " + serialNumber);
-                database.execSql("ALTER TABLE WidgetEntity " +
+                database.execSQL("ALTER TABLE WidgetEntity " +
                         " ADD COLUMN user INTEGER NOT NULL DEFAULT " + serialNumber);
-                database.execSql("ALTER TABLE AppEntity " +
+                database.execSQL("ALTER TABLE AppEntity " +
                         " ADD COLUMN user INTEGER NOT NULL DEFAULT " + serialNumber);
-                database.execSql("ALTER TABLE NSCEntity " +
+                database.execSQL("ALTER TABLE NSCEntity " +
                         " ADD COLUMN user INTEGER NOT NULL DEFAULT " + serialNumber);
                 // The old unique index is dropped before the new one is created. Adding user to
                 // the new index lets the same package and class exist once per profile.
-                database.execSql("DROP INDEX index_AppEntity_package_name_class_name");
-                database.execSql("CREATE UNIQUE INDEX index_AppEntity_package_name_class_name_user ON " +
+                database.execSQL("DROP INDEX index_AppEntity_package_name_class_name");
+                database.execSQL("CREATE UNIQUE INDEX index_AppEntity_package_name_class_name_user ON " +
                         "`AppEntity` (package_name, class_name, user)");
             }
         };
 
-        DataBase db = RoomHelper.create(context, DataBase.class, "DataBase")
+        DataBase db = Room.databaseBuilder(context, DataBase.class, "DataBase")
                 .addMigrations(migration, migration2, migration3).build();
         // The database and the widget manager are set up on the background thread. The state
         // refresh runs only afterwards, on the main thread.
         appComp.themeManager.setDataBase(db);
 
-        appComp.widgetManager.init(appComp);
+        appComp.widgetManager.load(appComp);
         return appComp;
     }
 

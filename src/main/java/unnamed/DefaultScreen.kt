@@ -5,6 +5,7 @@ import dralalio.launcher.core.AppComponents
 /**
  * Screen of type -1 with no items. Add and remove events are ignored and it prefers 0 rows.
  */
+@JvmSuppressWildcards
 class DefaultScreen(mainViewModel: AppComponents) : Screen(mainViewModel, -1, emptyArray()) {
 
     override fun refreshItems() {

@@ -24,10 +24,10 @@ public class FavoritesMode extends Screen {
     public FavoritesMode(AppComponents launcher) {
         super(launcher, 5, new Integer[]{11});
         entries = new ArrayList<>();
-        headerItem = new HeaderItem(launcher, launcher.layoutHelper.getHeader());
+        headerItem = new HeaderItem(launcher, launcher.layoutHelper.getToolbarHeight());
         moreItemsHeader = new PlaceholderItem(launcher, 5, 19, 131075L);
-        pinnedItems = toItems(launcher.searchManager.pinned.getItems());
-        recentItems = toItems(launcher.searchManager.recent.getItems());
+        pinnedItems = toItems(launcher.searchManager.favorites.getItems());
+        recentItems = toItems(launcher.searchManager.apps.getItems());
         searchPinned = new ArrayList<>();
         searchRecent = new ArrayList<>();
     }
@@ -35,7 +35,7 @@ public class FavoritesMode extends Screen {
     private List<ScreenItem> toItems(List<ItemInfo> items) {
         List<ScreenItem> result = new ArrayList<>(items.size());
         for (ItemInfo item : items) {
-            result.add(new AppResultItem(launcher, 0, item));
+            result.add(new ScrollSectionItemInfoHsi(launcher, 0, item));
         }
         return result;
     }
@@ -48,8 +48,8 @@ public class FavoritesMode extends Screen {
         resultCategory = null;
         searchPinned.clear();
         searchRecent.clear();
-        pinnedItems = toItems(launcher.searchManager.pinned.getItems());
-        recentItems = toItems(launcher.searchManager.recent.getItems());
+        pinnedItems = toItems(launcher.searchManager.favorites.getItems());
+        recentItems = toItems(launcher.searchManager.apps.getItems());
         search(query);
     }
 
@@ -68,7 +68,7 @@ public class FavoritesMode extends Screen {
     public void search(String query) {
         this.query = query;
         // The search lists are handed to the task; its result replaces them in onSearchResult.
-        new FavoritesSearchTask().execute(new FavoritesSearchTask.Params(this, pinnedItems, recentItems, searchPinned, searchRecent, resultCategory, query));
+        new SearchTask().execute(new SearchTask.SearchParams(this, pinnedItems, recentItems, searchPinned, searchRecent, resultCategory, query));
     }
 
     public boolean hasQuery() {
@@ -76,14 +76,14 @@ public class FavoritesMode extends Screen {
         return TextUtils.isEmpty(query);
     }
 
-    public void onSearchResult(FavoritesSearchTask.Result result) {
+    public void onSearchResult(SearchTask.SearchResult result) {
         // Results arriving after the screen is left are dropped.
         if (!screenManager.getCurrentMode().equals(this)) {
             return;
         }
-        resultCategory = result.category;
-        searchPinned = result.pinned;
-        searchRecent = result.recent;
+        resultCategory = result.query;
+        searchPinned = result.primary;
+        searchRecent = result.secondary;
         refreshItems();
         screenManager.reloadCurrentMode();
     }
@@ -116,8 +116,8 @@ public class FavoritesMode extends Screen {
     }
 
     @Override
-    public void onItemUpdated(int position) {
-        super.onItemUpdated(position);
+    public void onItemChanged(int position) {
+        super.onItemChanged(position);
         rebuildItems();
     }
 

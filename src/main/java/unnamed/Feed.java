@@ -116,7 +116,7 @@ public class Feed implements Iterable<ItemInfo> {
         }
     }
 
-    public void replaceItems(List<ItemInfo> newItems) {
+    public void setItems(List<ItemInfo> newItems) {
         // The diff is taken from snapshots before and after the replace. Only items that were new
         // to this feed are removed from the parents.
         List<ItemInfo> oldItems = copyItems();
@@ -150,7 +150,7 @@ public class Feed implements Iterable<ItemInfo> {
         // Saving is enabled only by setLoadedItems, so nothing is written until persisted items
         // have been loaded once.
         if (!saveEnabled) return;
-        Logger.debug("saveFeed: %s", this);
+        Tracer.debug("saveFeed: %s", this);
         SaveFeedTask.SaveFeedInput input = new SaveFeedTask.SaveFeedInput(launcher, getFeedType(), copyItems());
         new SaveFeedTask().execute(input);
     }
@@ -187,7 +187,7 @@ public class Feed implements Iterable<ItemInfo> {
         } catch (Exception e) {
             ErrorReporter.logException(e);
         }
-        Logger.error("addToFeed FAILED: %s", item);
+        Tracer.error("addToFeed FAILED: %s", item);
         return false;
     }
 
@@ -196,7 +196,7 @@ public class Feed implements Iterable<ItemInfo> {
         // removes every occurrence of the item
         do {
             if (items.remove(item)) {
-                Logger.debug(this + " removeFromFeed: removed " + item + " successfully");
+                Tracer.debug(this + " removeFromFeed: removed " + item + " successfully");
                 upToDate = false;
                 hasChanges = true;
             }

@@ -2,6 +2,12 @@ package unnamed;
 
 import android.database.Cursor;
 
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
 import dralalio.launcher.savesystem.sql.CompositeKey;
 
 import java.util.List;
@@ -10,22 +16,22 @@ import java.util.List;
  * DAO for the FeedEntity table: rows keyed by feed type, ordered within a feed by feed_index, each
  * pointing at an item by id and type.
  */
-public final class FeedDaoImpl extends FeedDao {
-    private final Database database;
+public final class FeedDaoImpl extends RankListReplacer {
+    private final RoomDatabase database;
 
-    private final InsertionAdapter insertAdapter;
+    private final EntityInsertionAdapter insertAdapter;
 
-    private final SharedStatement deleteRowsStatement;
+    private final SharedSQLiteStatement deleteRowsStatement;
 
-    private final SharedStatement clearStatement;
+    private final SharedSQLiteStatement clearStatement;
 
-    public FeedDaoImpl(final Database database) {
+    public FeedDaoImpl(final RoomDatabase database) {
         this.database = database;
         // INSERT OR REPLACE means a row that collides with an existing key overwrites it rather
         // than failing the batch.
-        this.insertAdapter = new InsertionAdapter<FeedEntity>(database) {
+        this.insertAdapter = new EntityInsertionAdapter<FeedEntity>(database) {
             @Override
-            public void bind(SqlStatement statement, FeedEntity value) {
+            public void bind(SupportSQLiteStatement statement, FeedEntity value) {
                 statement.bindLong(1, value.feedType);
                 statement.bindLong(2, value.feedIndex);
                 final CompositeKey _item = value.item;
@@ -45,14 +51,14 @@ public final class FeedDaoImpl extends FeedDao {
                 return "INSERT OR REPLACE INTO `FeedEntity`(`feed_type`,`feed_index`,`id`,`type`) VALUES (?,?,?,?)";
             }
         };
-        this.deleteRowsStatement = new SharedStatement(database) {
+        this.deleteRowsStatement = new SharedSQLiteStatement(database) {
             @Override
             public String createQuery() {
                 final String _query = "DELETE FROM FeedEntity WHERE feed_type = (?)";
                 return _query;
             }
         };
-        this.clearStatement = new SharedStatement(database) {
+        this.clearStatement = new SharedSQLiteStatement(database) {
             @Override
             public String createQuery() {
                 final String _query = "DELETE FROM FeedEntity";
@@ -75,10 +81,10 @@ public final class FeedDaoImpl extends FeedDao {
 
     // Runs the inherited replacement as one transaction
     @Override
-    public void replaceFeed(int feedType, List<FeedItem> items) {
+    public void replaceRanks(int feedType, List<ItemInfo> items) {
         database.beginTransaction();
         try {
-            super.replaceFeed(feedType, items);
+            super.replaceRanks(feedType, items);
             database.setTransactionSuccessful();
         } finally {
             database.endTransaction();
@@ -89,7 +95,7 @@ public final class FeedDaoImpl extends FeedDao {
     public int deleteRows(int feedType) {
         // The shared statement is acquired before the transaction and released after it ends, so
         // it is not handed out again while still bound to this feed type.
-        final SqlStatement _stmt = deleteRowsStatement.acquire();
+        final SupportSQLiteStatement _stmt = deleteRowsStatement.acquire();
         database.beginTransaction();
         try {
             int _argIndex = 1;
@@ -105,7 +111,7 @@ public final class FeedDaoImpl extends FeedDao {
 
     @Override
     public void clear() {
-        final SqlStatement _stmt = clearStatement.acquire();
+        final SupportSQLiteStatement _stmt = clearStatement.acquire();
         database.beginTransaction();
         try {
             _stmt.executeUpdateDelete();
@@ -119,7 +125,7 @@ public final class FeedDaoImpl extends FeedDao {
     @Override
     public CompositeKey[] getRows(int feedType) {
         // Rows come back in ascending feed_index order, which is the order of the returned array.
-        final SqlQuery _statement = SqlQuery.acquire("SELECT id, type FROM FeedEntity WHERE feed_type = (?) ORDER BY feed_index", 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT id, type FROM FeedEntity WHERE feed_type = (?) ORDER BY feed_index", 1);
         int _argIndex = 1;
         _statement.bindLong(_argIndex, feedType);
         final Cursor _cursor = database.query(_statement);

@@ -12,14 +12,14 @@ import dralalio.launcher.core.AppComponents;
  * Register new {@code Feeds} here.
  */
 public class FeedRegistry {
-    public Feed favoritesFeed;
+    public Feed favorites;
     public Feed headphonesFeed;
     public Feed mostUsedBlacklistFeed;
     public Feed mostUsedFeed;
     public Feed blacklistFeed;
     public IndexedItemList pinnedActionsFeed;
     public IndexedItemList previewsFeed;
-    public SortedItemList appsFeed;
+    public SortedItemList apps;
     public List<ItemInfoListener> listeners;
     private Feed[] feedsByType;
     private AppComponents launcher;
@@ -32,11 +32,11 @@ public class FeedRegistry {
         return listeners;
     }
 
-    public void addListener(ItemInfoListener listener) {
+    public void addScreen(ItemInfoListener listener) {
         listeners.add(listener);
     }
 
-    public void removeListener(ItemInfoListener listener) {
+    public void removeScreen(ItemInfoListener listener) {
         listeners.remove(listener);
     }
 
@@ -62,9 +62,9 @@ public class FeedRegistry {
         // This must come before any feed is created, because the Feed constructor writes into this
         // array. The size 25 covers types 0 to 24.
         feedsByType = new Feed[25];
-        favoritesFeed = new Feed(4, launcher);
+        favorites = new Feed(4, launcher);
         // appsFeed uses type 11.
-        appsFeed = new SortedItemList(11, launcher);
+        apps = new SortedItemList(11, launcher);
         blacklistFeed = new Feed(9, launcher);
         mostUsedFeed = new Feed(6, launcher);
         headphonesFeed = new Feed(1, launcher);
@@ -72,9 +72,9 @@ public class FeedRegistry {
         previewsFeed = new IndexedItemList(12, launcher);
         mostUsedBlacklistFeed = new Feed(24, launcher);
 
-        headphonesFeed.setParentFeeds(Arrays.asList(favoritesFeed, mostUsedBlacklistFeed, blacklistFeed));
-        favoritesFeed.setParentFeeds(Arrays.asList(headphonesFeed, mostUsedBlacklistFeed, blacklistFeed));
-        mostUsedBlacklistFeed.setParentFeeds(Arrays.asList(headphonesFeed, favoritesFeed, blacklistFeed));
+        headphonesFeed.setParentFeeds(Arrays.asList(favorites, mostUsedBlacklistFeed, blacklistFeed));
+        favorites.setParentFeeds(Arrays.asList(headphonesFeed, mostUsedBlacklistFeed, blacklistFeed));
+        mostUsedBlacklistFeed.setParentFeeds(Arrays.asList(headphonesFeed, favorites, blacklistFeed));
         List<Feed> parentFeeds = new ArrayList<>();
         // Only feeds that are already constructed and registered are scanned, so the blacklist's
         // parents are every other feed created above.
@@ -86,18 +86,18 @@ public class FeedRegistry {
         blacklistFeed.setParentFeeds(parentFeeds);
         // Adding an item to appsFeed removes it from the blacklist, and adding to the blacklist
         // removes it from appsFeed, so the two stay disjoint.
-        appsFeed.setParentFeeds(Collections.singletonList(blacklistFeed));
+        apps.setParentFeeds(Collections.singletonList(blacklistFeed));
     }
 
     public void notifyItemsAdded(List<ItemInfo> list) {
         for (ItemInfoListener listener : listeners) {
-            listener.onItemsLoaded(list);
+            listener.onItemsAdded(list);
         }
     }
 
     public void notifyItemsRemoved(List<ItemInfo> length) {
         for (ItemInfoListener listener : listeners) {
-            listener.onItemsCleared(length);
+            listener.onItemsRemoved(length);
         }
     }
 
@@ -105,7 +105,7 @@ public class FeedRegistry {
      * @deprecated use {@link Feed#addItem(ItemInfo)} instead
      */
     @Deprecated
-    public void addItem(ItemInfo item) {
+    public void addToBlacklist(ItemInfo item) {
         launcher.searchManager.blacklistFeed.addItem(item);
     }
 
@@ -113,7 +113,7 @@ public class FeedRegistry {
      * @deprecated use {@link Feed#removeItem(ItemInfo)} instead
      */
     @Deprecated
-    public void removeItem(ItemInfo item) {
+    public void removeFromBlacklist(ItemInfo item) {
         launcher.searchManager.blacklistFeed.removeItem(item);
         // Removing an item from the blacklist starts a re-sort, which rebuilds appsFeed from the
         // blacklist snapshot.
@@ -125,7 +125,7 @@ public class FeedRegistry {
      * @deprecated use {@link Feed#addItem(ItemInfo)} instead
      */
     @Deprecated
-    public void addHeadphonesItem(ItemInfo item) {
+    public void addToHeadphones(ItemInfo item) {
         headphonesFeed.addItem(item);
     }
 
@@ -133,7 +133,7 @@ public class FeedRegistry {
      * @deprecated use {@link Feed#removeItem(ItemInfo)} instead
      */
     @Deprecated
-    public void removeHeadphonesItem(ItemInfo item) {
+    public void removeFromHeadphones(ItemInfo item) {
         headphonesFeed.removeItem(item);
     }
 
@@ -141,16 +141,16 @@ public class FeedRegistry {
      * @deprecated use {@link Feed#addItem(ItemInfo)} instead
      */
     @Deprecated
-    public void addFavoriteItem(ItemInfo item) {
-        favoritesFeed.addItem(item);
-        launcher.appLoader.showPage(0);
+    public void addToFavorites(ItemInfo item) {
+        favorites.addItem(item);
+        launcher.appLoader.switchMode(0);
     }
 
     /**
      * @deprecated use {@link Feed#addItem(ItemInfo)} instead
      */
     @Deprecated
-    public void addMostUsedBlacklistItem(ItemInfo item) {
+    public void removeFromSuggestions(ItemInfo item) {
         mostUsedBlacklistFeed.addItem(item);
     }
 

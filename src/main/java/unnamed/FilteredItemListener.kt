@@ -3,6 +3,7 @@ package unnamed
 /**
  * Sends inserts, updates and replacements to one onItemChanged hook with only the position.
  */
+@JvmSuppressWildcards
 abstract class FilteredItemListener(private val hiddenItemIds: Array<Int>?) : ItemInfoListener {
 
     override fun onItemInserted(position: Int, itemInfo: ItemInfo) {

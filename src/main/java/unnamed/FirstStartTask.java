@@ -16,7 +16,7 @@ public class FirstStartTask extends AsyncTask<FirstStartTask.FirstStartInput, Fl
     public static void start(AppComponents launcher, BootController bootController) {
         // Marks the system state as updating before the task is queued, so the flag is already set
         // while the background load runs.
-        launcher.systemState.beginUpdate();
+        launcher.systemState.markDbUpdated();
         new FirstStartTask().execute(new FirstStartInput(launcher, bootController));
     }
 
@@ -34,8 +34,8 @@ public class FirstStartTask extends AsyncTask<FirstStartTask.FirstStartInput, Fl
         ShortcutIconLoader model = launcher.dragController;
         DataBaseHolder db = launcher.themeManager;
         AppEntityDao aDao = launcher.themeManager.getAppInfoDAO();
-        List<AppItem> oldAppEntries = AppItemLoader.loadAppItems(launcher);
-        List<LauncherActivityInfo> activityList = model.getActivityList();
+        List<AppItem> oldAppEntries = LauncherDataLoader.loadLauncherItems(launcher);
+        List<LauncherActivityInfo> activityList = model.getAllActivities();
         List<AppEntity> entries = new ArrayList<>(activityList.size());
         int activityListSize = activityList.size();
         IconCache iconCache = new IconCache(launcher, oldAppEntries);
@@ -51,7 +51,7 @@ public class FirstStartTask extends AsyncTask<FirstStartTask.FirstStartInput, Fl
             }
             // A null entity is skipped but still counts toward progress, so progress reaches 1.0
             // even when some activities produce no entity.
-            AppEntity entry = iconCache.createEntity(pair, rank);
+            AppEntity entry = iconCache.createEntry(pair, rank);
             if (null != entry) {
                 entries.add(entry);
                 rank++;
@@ -67,14 +67,14 @@ public class FirstStartTask extends AsyncTask<FirstStartTask.FirstStartInput, Fl
         try {
             db.getOcDAO().deleteAll();
             db.getNShortcutDAO().clearAll();
-            db.getShortcutDAO().getAllItems();
+            db.getShortcutDAO().deleteAll();
             db.getWidgetDAO().deleteAll();
         } catch (Exception e) {
             ErrorReporter.logException(e);
         }
 
         try {
-            db.getFeedDAO().deleteAll();
+            db.getFeedDAO().clear();
             aDao.close();
             // The collected entries are inserted only after the feed table has been cleared in
             // this same block. If anything in this block throws, the entries are logged and not

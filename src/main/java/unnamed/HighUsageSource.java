@@ -15,14 +15,14 @@ public class HighUsageSource extends ItemSource {
 
     public HighUsageSource(AppComponents launcher) {
         super(launcher);
-        this.apps = this.launcher.searchManager.excluded;
+        this.apps = this.launcher.searchManager.mostUsedBlacklistFeed;
         // Threshold is 7% of the stored count; with no stored count it is 7% of Integer.MAX_VALUE,
         // about 150 million, which in practice disables the column test.
         usageThreshold = (int) (0.07f * this.launcher.preferences.getInt("dralalio.launcher.key.HIGH_USAGE_COUNT_v2", Integer.MAX_VALUE));
         reloadHighUsage();
     }
 
-    public void onModeChanged(int mode) {
+    public void onPositionChanged(int mode) {
         // Types 6 and 4 are where favorites change, so the ranking is rebuilt then.
         if (mode == 6 || mode == 4) {
             reloadHighUsage();
@@ -31,7 +31,7 @@ public class HighUsageSource extends ItemSource {
 
     private void reloadHighUsage() {
         highUsage.clear();
-        highUsage.addAll(launcher.searchManager.usageRanked.getItems());
+        highUsage.addAll(launcher.searchManager.mostUsedFeed.getItems());
         highUsage.removeAll(launcher.searchManager.favorites.getItems());
     }
 
@@ -42,14 +42,14 @@ public class HighUsageSource extends ItemSource {
     }
 
     @Override
-    public SourceItem createItem(ItemInfo item) {
+    public ItemEntry createItem(ItemInfo item) {
         int usageIndex = highUsage.indexOf(item);
         boolean show = usageIndex >= 0 && !apps.containsItem(item);
         // The first 8 minus favorites count ranked items always show; with 3 favorites that is
         // indexes 0 to 4. Later items show only when the column exceeds the threshold.
         show = show && (usageIndex < Math.max(0, 8 - launcher.searchManager.favorites.getItems().size())
                 || (item instanceof AppInfoItem && ((AppInfoItem) item).getColumn() > usageThreshold));
-        return show ? new SourceItem(launcher, 0, 11, usageIndex, item) : null;
+        return show ? new ItemEntry(launcher, 0, 11, usageIndex, item) : null;
     }
 
     @Override

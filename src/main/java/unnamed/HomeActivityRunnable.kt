@@ -8,6 +8,6 @@ import dralalio.launcher.ui.HomeActivity
 internal class HomeActivityRunnable internal constructor(private val activity: HomeActivity) : Runnable {
 
     override fun run() {
-        activity.getRecyclerController().scrollToTop()
+        activity.getRecyclerController().scrollbar.relayoutList()
     }
 }

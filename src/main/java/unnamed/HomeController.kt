@@ -17,6 +17,11 @@ class HomeController {
     val searchActive: MutableLiveData<Boolean> = MutableLiveData<Boolean>()
     val toolbarVisible: MutableLiveData<Boolean> = MutableLiveData<Boolean>()
     val filterVisible: MutableLiveData<Boolean> = MutableLiveData<Boolean>()
+    // Remote config: settings as a section of the alphabet bar, and drawn as a gear.
+    val settings: MutableLiveData<Boolean> = MutableLiveData<Boolean>()
+    val gearSettings: MutableLiveData<Boolean> = MutableLiveData<Boolean>()
+    // True while an icon picker shows its grid instead of the list.
+    val recyclerStateLive: MutableLiveData<Boolean> = MutableLiveData<Boolean>()
 
     init {
         searchActive.value = false
@@ -24,13 +29,13 @@ class HomeController {
         pendingItemIds.value = ArrayList(2)
     }
 
-    fun observe(activity: HomeActivity) {
+    fun attach(activity: HomeActivity) {
         helper.observe(activity, HomeIntObserver(activity))
         pendingItemIds.observe(activity, HomeListObserver(activity))
     }
 
-    fun postEvent(itemId: Int) {
-        helper.intValue = itemId
+    fun setState(itemId: Int) {
+        helper.setIntValue(itemId)
     }
 
     /**
@@ -43,7 +48,7 @@ class HomeController {
         pendingItemIds.setValue(pendingItemIds.value)
     }
 
-    fun setSearchActive(searchActive: Boolean) {
+    fun setSearching(searchActive: Boolean) {
         this.searchActive.value = searchActive
     }
 
@@ -52,14 +57,18 @@ class HomeController {
     }
 
     /**
-     * Queues action 27 for the activity's handleMenuAction.
+     * Queues action 27 (recreate) for the activity's handleMenuAction.
      */
-    fun openSearch() {
+    fun refresh() {
         addPendingItem(27)
     }
 
-    fun closeSearch() {
+    fun reset() {
         addPendingItem(-1)
+    }
+
+    fun setPickingIcon(picking: Boolean) {
+        recyclerStateLive.value = picking
     }
 
     /**

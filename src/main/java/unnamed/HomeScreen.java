@@ -36,7 +36,7 @@ public class HomeScreen extends Screen implements ImportedDataHandler.Listener, 
 	private final ScreenItem topPlaceholder;
 	private final ScreenItem bottomPlaceholder;
 
-	private ClockItem clockItem;
+	private ClockHsi clockItem;
 	private MediaControlItem mediaItem;
 
 	private boolean hideLabels;
@@ -60,7 +60,7 @@ public class HomeScreen extends Screen implements ImportedDataHandler.Listener, 
 
 		// tileAdapter is taken from screenManager, so every notify call goes to the adapter of
 		// whatever is bound.
-		this.tileAdapter = screenManager.getItems();
+		this.tileAdapter = screenManager.getTileAdapter();
 		setHideDesktopLabels(false);
 	}
 
@@ -135,7 +135,7 @@ public class HomeScreen extends Screen implements ImportedDataHandler.Listener, 
 		if (mediaItem != null) {
 			int index = findEntryIndex(mediaItem, entries);
 			if (index >= 0) {
-				tileAdapter.notifyItemChangedPayload(index, TileAdapter.PAYLOAD_CHECKED);
+				tileAdapter.notifyItemChanged(index, TileAdapter.PAYLOAD_CHECKED);
 			}
 		}
 	}
@@ -193,7 +193,7 @@ public class HomeScreen extends Screen implements ImportedDataHandler.Listener, 
 					i++;
 				}
 				if (i == endIndex) {
-					ItemEntry entry = section.createEntry(item);
+					ItemEntry entry = section.createItem(item);
 					if (entry != null) {
 						entry = (ItemEntry) this.notificationHandler.resolve(entry);
 						if (hideLabels) {
@@ -209,7 +209,7 @@ public class HomeScreen extends Screen implements ImportedDataHandler.Listener, 
 	}
 
 	public void addClock() {
-		ClockItem clockItem = new ClockItem(launcher, launcher.layoutHelper.getCustomTopPadding());
+		ClockHsi clockItem = new ClockHsi(launcher, launcher.layoutHelper.getCustomTopPadding());
 		setEntry(clockItem, true);
 		this.clockItem = clockItem;
 	}
@@ -370,7 +370,7 @@ public class HomeScreen extends Screen implements ImportedDataHandler.Listener, 
 
 	private ItemEntry findItemEntry(ItemInfo item) {
 		for (ItemSource section : this.sources) {
-			ItemEntry entry = section.createEntry(item);
+			ItemEntry entry = section.createItem(item);
 			if (entry != null) {
 				entry = (ItemEntry) this.notificationHandler.resolve(entry);
 				if (hideLabels) {
@@ -417,12 +417,12 @@ public class HomeScreen extends Screen implements ImportedDataHandler.Listener, 
 	public void onItemInserted(int sectionId, ItemInfo item) {
 		this.rightSection.onPositionChanged(sectionId);
 		UniqueList<ItemInfo> items = new UniqueList<>();
-		items.addAll(launcher.searchManager.getSections()[sectionId].getItems());
+		items.addAll(launcher.searchManager.getFeedsByType()[sectionId].getItems());
 
 		// Section 6 leaves out the pinned items; every other section also refreshes the pinned
 		// items, and UniqueList keeps out duplicates.
 		if (sectionId != 6) {
-			items.addAll(launcher.searchManager.pinned.getItems());
+			items.addAll(launcher.searchManager.favorites.getItems());
 		}
 		replaceItems(items);
 	}
@@ -431,11 +431,11 @@ public class HomeScreen extends Screen implements ImportedDataHandler.Listener, 
 	public void onItemUpdated(int sectionId, ItemInfo item) {
 		this.rightSection.onPositionChanged(sectionId);
 		UniqueList<ItemInfo> items = new UniqueList<>();
-		items.addAll(launcher.searchManager.getSections()[sectionId].getItems());
+		items.addAll(launcher.searchManager.getFeedsByType()[sectionId].getItems());
 		items.add(item);
 
 		if (sectionId != 6) {
-			items.addAll(launcher.searchManager.pinned.getItems());
+			items.addAll(launcher.searchManager.favorites.getItems());
 		}
 		replaceItems(items);
 	}
@@ -448,27 +448,27 @@ public class HomeScreen extends Screen implements ImportedDataHandler.Listener, 
 		items.addAll(newItems);
 
 		if (sectionId != 6) {
-			items.addAll(launcher.searchManager.pinned.getItems());
+			items.addAll(launcher.searchManager.favorites.getItems());
 		}
 		replaceItems(items);
 	}
 
 	@Override
-	public void onItemsLoaded(List<ItemInfo> items) {
+	public void onItemsAdded(List<ItemInfo> items) {
 		if (isCurrent()) {
 			screenManager.clearItems();
 		}
 	}
 
 	@Override
-	public void onItemsCleared(List<ItemInfo> items) {
+	public void onItemsRemoved(List<ItemInfo> items) {
 		for (ItemSource section : sources) {
-			section.onItemsUpdated(items);
+			section.onItemsChanged(items);
 		}
 
 		UniqueList<ItemInfo> list = new UniqueList<>();
 		list.addAll(items);
-		list.addAll(launcher.searchManager.pinned.getItems());
+		list.addAll(launcher.searchManager.favorites.getItems());
 		replaceItems(list);
 	}
 

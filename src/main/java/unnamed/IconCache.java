@@ -206,10 +206,10 @@ public class IconCache {
         entry.installDate = installDate;
         entry.versionCode = getVersionCode(packageManager, component.getPackageName());
         entry.usageRank = 0;
-        // usageCount starts at the priority from priorityOf, not at a real launch count.
-        entry.usageCount = priorityOf(appItem, appCategory, isSystem, whitelist);
+        // rank starts at the priority from priorityOf, not at a real launch count.
+        entry.rank = priorityOf(appItem, appCategory, isSystem, whitelist);
         // Holds the user serial number, not a time.
-        entry.lastLaunchDate = serial;
+        entry.user = serial;
 
 
         return entry;
@@ -440,12 +440,12 @@ public class IconCache {
 
         // Package-name membership takes precedence over category. appType -1 skips both category
         // checks.
-        if (com.google.android.gms.common.util.b.a(popularPackages, appItem.getPackageName())) {
+        if (com.google.android.gms.common.util.ArrayUtils.contains(popularPackages, appItem.getPackageName())) {
             isCommon = true;
         } else if (appType != -1) {
-            if (com.google.android.gms.common.util.b.a(browserCategoryIds, appType)) {
+            if (com.google.android.gms.common.util.ArrayUtils.contains(browserCategoryIds, appType)) {
                 isBrowser = true;
-            } else if (com.google.android.gms.common.util.b.a(homeCategoryIds, appType)) {
+            } else if (com.google.android.gms.common.util.ArrayUtils.contains(homeCategoryIds, appType)) {
                 isLauncher = true;
             }
         }

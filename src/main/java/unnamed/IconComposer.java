@@ -95,7 +95,7 @@ public class IconComposer {
         if (foreground != null) {
             foreground.draw(canvas);
         }
-        return new IconStyle(bitmap);
+        return new BitmapIconDrawable(bitmap);
     }
 
     private Drawable renderLayer(Drawable drawable, int width, int height) {

@@ -7,14 +7,14 @@ class IconInfo(private val title: String) {
 
     private val entryList: ArrayList<ResourceEntry>
 
-    val entries: List<ResourceEntry>
+    val icons: List<ResourceEntry>
         get() = entryList
 
     init {
         this.entryList = ArrayList()
     }
 
-    fun addEntry(entry: ResourceEntry) {
+    fun addItem(entry: ResourceEntry) {
         entryList.add(entry)
     }
 }

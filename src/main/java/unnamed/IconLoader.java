@@ -270,8 +270,8 @@ public class IconLoader {
     public static Bitmap toBitmap(Drawable drawable) {
         if (drawable == null) {
             return null;
-        } else if (drawable instanceof IconStyle) {
-            return ((IconStyle) drawable).getIconBitmap();
+        } else if (drawable instanceof BitmapIconDrawable) {
+            return ((BitmapIconDrawable) drawable).getBitmap();
         } else if (drawable instanceof BitmapDrawable) {
             Bitmap b = ((BitmapDrawable) drawable).getBitmap();
             if (b != null) {
@@ -430,7 +430,7 @@ public class IconLoader {
     /**
      * Returns null for null input, undecodable data, or any decode exception.
      */
-    public static IconStyle decodeBytes(byte[] bytes) {
+    public static BitmapIconDrawable decodeBytes(byte[] bytes) {
         if (bytes == null) return null;
         Bitmap image;
         try {
@@ -438,7 +438,7 @@ public class IconLoader {
         } catch (Exception ex) {
             return null;
         }
-        return image != null ? new IconStyle(image) : null;
+        return image != null ? new BitmapIconDrawable(image) : null;
     }
 
     /**

@@ -9,13 +9,13 @@ class IconPack(
     context: Context,
     packageName: String,
     private val icons: Map<String, String>,
-    val packageName2: String?,
-    val label: String?,
-    val version: String?,
+    val backgroundName: String?,
+    val foregroundName: String?,
+    val maskName: String?,
     val scale: Float
 ) : IconPack2(context, packageName) {
 
-    fun loadIconFor(componentName: ComponentName): Drawable? {
+    fun loadIcon(componentName: ComponentName): Drawable? {
         // Keys are ComponentName.toString() strings. Unmapped components return null without
         // loading anything.
         val drawableName = icons[componentName.toString()]

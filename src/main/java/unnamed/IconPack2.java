@@ -42,7 +42,7 @@ public class IconPack2 {
     public Drawable loadDrawable(int resId) {
         try {
             Bitmap source = BitmapFactory.decodeResource(getResources(), resId);
-            return new IconStyle(source);
+            return new BitmapIconDrawable(source);
         } catch (Exception ex) {
             ErrorReporter.logException(ex);
             return null;
@@ -80,7 +80,7 @@ public class IconPack2 {
 
                     // Items whose drawable does not resolve have id 0 and are skipped.
                     if (itemId != 0) {
-                        IconPackItem item = new IconPackItem(this, itemId);
+                        ResourceEntry item = new ResourceEntry(this, itemId);
                         allIcons.addItem(item);
                         if (currentCategory != null) {
                             currentCategory.addItem(item);
@@ -147,7 +147,7 @@ public class IconPack2 {
                 if (resId != 0) {
                     Bitmap source = BitmapFactory.decodeResource(res, resId);
                     if (source != null) {
-                        return new IconStyle(source);
+                        return new BitmapIconDrawable(source);
                     }
                 }
             }

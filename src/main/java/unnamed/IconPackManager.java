@@ -56,7 +56,7 @@ public class IconPackManager {
      * Returns the cached icon list only when it belongs to the currently selected pack package;
      * otherwise null, so callers must load afresh.
      */
-    public List<IconInfo> getCachedIcons(IconPack2 iconPack) {
+    public List<IconInfo> getIconInfos(IconPack2 iconPack) {
         if (Objects.equals(getIconPackPackage(), iconPack.getPackageName())) {
             return cachedIcons;
         }
@@ -68,7 +68,7 @@ public class IconPackManager {
      * Ignores lists for any pack other than the selected one, so a slow load for a previously
      * chosen pack cannot overwrite the cache.
      */
-    public void setCachedIcons(IconPack2 iconPack, List<IconInfo> iconInfos) {
+    public void putIconInfos(IconPack2 iconPack, List<IconInfo> iconInfos) {
         if (Objects.equals(getIconPackPackage(), iconPack.getPackageName())) {
             cachedIcons = iconInfos;
         }
@@ -133,7 +133,7 @@ public class IconPackManager {
      * Drops the selected pack when any of the given items belong to its package, and starts an
      * item update. Nothing happens while no pack is loaded.
      */
-    public void resetIfItemsUse(List<ItemInfo> items) {
+    public void onItemsRemoved(List<ItemInfo> items) {
         if (iconPack != null) {
             for (ItemInfo item : items) {
                 if (Objects.equals(item.getUser2().getPackageName(), iconPack.getPackageName())) {
@@ -150,7 +150,7 @@ public class IconPackManager {
      * Refreshes the installed pack list and clears a stored selection whose package is no longer
      * installed before showing the dialog.
      */
-    public void showPicker(Activity activity, SettingsScreen settjingsScreen) {
+    public void pickIconPack(Activity activity, SettingsScreen settjingsScreen) {
         // A separate manager instance is used for the forced scan, so this instance's cached pack
         // list is left untouched.
         IconPackManager iconPackManager = new IconPackManager(launcher);
@@ -186,10 +186,10 @@ public class IconPackManager {
     }
 
     /**
-     * Same stale-selection check as showPicker, but opens the per-app icon chooser for a single
+     * Same stale-selection check as pickIconPack, but opens the per-app icon chooser for a single
      * item and has no settings screen to refresh.
      */
-    public void showPickerForItem(Activity activity, AppInfoItem item) {
+    public void show(Activity activity, AppInfoItem item) {
         IconPackManager iconPackManager = new IconPackManager(launcher);
         List<LauncherInfo> packs = iconPackManager.loadIconPacks(true);
 
@@ -421,12 +421,12 @@ public class IconPackManager {
         return null;
     }
 
-    public void addItem(AppInfoItem item) {
+    public void clearIconOverride(AppInfoItem item) {
         // Runs on a background task with no icon override, since the icon parameter is null.
         new AddItemTask().execute(new AddItemTask.AddItemParams[]{new AddItemTask.AddItemParams(launcher, item, null)});
     }
 
-    public void loadIcons(AppInfoItem item, IconPack2 iconPack) {
-        launcher.appLoader.load(new IconPackMode(launcher, iconPack, item), true);
+    public void setIconOverride(AppInfoItem item, IconPack2 iconPack) {
+        launcher.appLoader.setMode(new IconPackMode(launcher, iconPack, item), true);
     }
 }

@@ -92,7 +92,7 @@ public class IconPackMode extends Screen implements IconPicker {
         }
         screenManager.replaceAll(entries);
         loaded = true;
-        launcher.appStore.setRowCount(getPreferredRows());
+        launcher.appStore.setMode(getPreferredRows());
     }
 
     @Override

@@ -38,7 +38,7 @@ public class ImportedShortcutSource {
      * @param appComponents components providing the context
      * @return list, never null
      */
-    public static List<ShortcutInfoCompat> loadAllShortcuts(AppComponents appComponents) {
+    public static List<ShortcutInfoCompat> loadImported(AppComponents appComponents) {
         // The list stays null until the first accepted shortcut. It is passed through every
         // activity so the duplicate check spans all of them.
         List<ShortcutInfoCompat> list = null;
@@ -71,7 +71,7 @@ public class ImportedShortcutSource {
      * @param activity  the activity whose shortcuts are read
      * @return list, never null
      */
-    public static List<ShortcutInfoCompat> loadShortcuts(AppComponents appComponents, ComponentName activity) {
+    public static List<ShortcutInfoCompat> getImportedShortcuts(AppComponents appComponents, ComponentName activity) {
         List<ShortcutInfoCompat> list = loadActivityShortcuts(appComponents, activity, null);
         return list == null ? Collections.<ShortcutInfoCompat>emptyList() : list;
     }

@@ -5,12 +5,12 @@ import dralalio.launcher.core.AppComponents;
 /**
  * A list item in section 2, ordered by its index.
  */
-public class IndexedItem extends InfoItem implements SectionedItem {
+public class IndexedItem extends ItemEntry implements SectionedItem {
 
     private final int index;
 
     public IndexedItem(AppComponents launcher, int viewType, ItemInfo itemInfo, int index) {
-        super(launcher, viewType, itemInfo);
+        super(launcher, viewType, 0, 0, itemInfo);
         this.index = index;
     }
 
@@ -19,7 +19,7 @@ public class IndexedItem extends InfoItem implements SectionedItem {
      * shortcut at the same index count as unchanged.
      */
     @Override
-    public boolean hasSameContents(ScreenItem newItem) {
+    public boolean hasSameFlags(ScreenItem newItem) {
         if (this == newItem) return true;
         if (!(newItem instanceof SectionedItem)) return false;
         SectionedItem other = (SectionedItem) newItem;
@@ -39,13 +39,13 @@ public class IndexedItem extends InfoItem implements SectionedItem {
     }
 
     @Override
-    public boolean isSameItem(ScreenItem newItem) {
+    public boolean hasSameItemId(ScreenItem newItem) {
         // Identity only, so each rebuild's new instances are treated as different items.
         return this == newItem;
     }
 
     @Override
-    public int getSpanSize() {
+    public int getSpan() {
         return 0;
     }
 }

@@ -12,7 +12,7 @@ import java.util.List;
  * Keeps a second index of the items, grouped by each item's getUser2() value, next to the list
  * held by ItemList; every change below updates both.
  */
-public class IndexedItemList extends ItemList {
+public class IndexedItemList extends Feed {
     private MultiMap<BadgeTarget, ItemInfo> itemsByKey;
 
     public IndexedItemList(int i, AppComponents appComponents) {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.core.content.ContextCompat;
 import android.content.Context;
 import android.view.View;
 
@@ -24,7 +25,7 @@ public class InfoItem extends LabeledIconItem implements TypedItem {
     public InfoItem(AppComponents appComponents, ItemListener listener, int infoType) {
         // Type 0 has an icon but no title, so constructing it throws SwitchCaseException.
         super(appComponents, 3, resolveTitle(appComponents.context, infoType),
-                ColorResolver.getDrawable(appComponents.context, resolveIconRes(infoType)));
+                ContextCompat.getDrawable(appComponents.context, resolveIconRes(infoType)));
         this.infoType = infoType;
         this.listener = listener;
         span = computeSpan();
@@ -64,8 +65,8 @@ public class InfoItem extends LabeledIconItem implements TypedItem {
         switch (infoType) {
             case 1: {
                 LauncherUtils.openHomeSettings(getViewModel());
-                // Opens home settings, then sets the home view state to 1.
-                getViewModel().appLoader.getHomeView().state.set(1);
+                // Opens home settings, then lays the home screen out again.
+                getViewModel().appLoader.getHomeMode().refreshLayout();
                 return;
             }
             case 2: {
@@ -73,7 +74,7 @@ public class InfoItem extends LabeledIconItem implements TypedItem {
                 return;
             }
             case 3: {
-                getViewModel().shortcutStore.open(26);
+                getViewModel().shortcutStore.setState(26);
                 return;
             }
             case 4: {
@@ -87,7 +88,7 @@ public class InfoItem extends LabeledIconItem implements TypedItem {
                 return;
             }
             case 5: {
-                getScreenManager().openScreen(9);
+                getScreenManager().switchMode(9);
                 return;
             }
             case 6: {
@@ -98,7 +99,7 @@ public class InfoItem extends LabeledIconItem implements TypedItem {
                 // Checks run in order, permission first, then GPS, then the listener; each click
                 // clears at most one missing step.
                 if (!LocationUtils.hasFineLocationPermission(getContext())) {
-                    getViewModel().shortcutStore.open(18);
+                    getViewModel().shortcutStore.setState(18);
                 } else if (!LocationUtils.isGpsEnabled(getContext())) {
                     LocationUtils.openLocationSettings(getContext());
                 } else if (listener != null) {

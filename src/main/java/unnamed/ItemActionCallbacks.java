@@ -10,9 +10,9 @@ public interface ItemActionCallbacks {
 
   void onItemSwiped(TileAdapter.TileHolder holder, int direction);
 
-  void clearItemState(RecyclerView.x holder);
+  void clearItemState(RecyclerView.ViewHolder holder);
 
   boolean canMoveItems(int fromPosition, int toPosition);
 
-  ScreenItem getItemState(RecyclerView.x holder);
+  ScreenItem getItemState(RecyclerView.ViewHolder holder);
 }

@@ -11,7 +11,11 @@ open class ItemEntry(
     private val span: Int,
     private var group: Int,
     itemInfo: ItemInfo
-) : ItemInfoHsi(mainViewModel, viewType, itemInfo), TypedItem {
+) : ItemInfoHsi(mainViewModel, viewType, itemInfo), TypedItem, WrappedItem {
+
+    override fun getItemKey(): ItemInfo {
+        return getItemInfo()
+    }
 
     override fun getSpan(): Int {
         return span

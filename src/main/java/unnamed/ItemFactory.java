@@ -8,19 +8,19 @@ public class ItemFactory {
     /**
      * With wrap set, the item is replaced by whatever the notification handler returns for it.
      */
-    public static InfoEntryItem createWrappedItem(AppComponents appComponents, ItemInfo info, boolean wrap) {
-        InfoEntryItem item = createItem(appComponents, info);
+    public static ItemEntry createWrappedItem(AppComponents appComponents, ItemInfo info, boolean wrap) {
+        ItemEntry item = createItem(appComponents, info);
         if (wrap) {
             item = appComponents.notificationHandler.wrapItem(item);
         }
         return item;
     }
 
-    public static InfoEntryItem createItem(AppComponents appComponents, ItemInfo info) {
+    public static ItemEntry createItem(AppComponents appComponents, ItemInfo info) {
         // Only ids 0 and 2 are supported; any other id throws SwitchCaseException.
         switch (info.getId2()) {
             case 0: {
-                return new BasicEntryItem(appComponents, 0, info);
+                return new ScrollSectionItemInfoHsi(appComponents, 0, info);
             }
             case 2: {
                 // Items with id 2 must be ActionItem instances, or the cast fails.

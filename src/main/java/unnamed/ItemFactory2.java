@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.core.content.ContextCompat;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.Context;
@@ -64,7 +65,7 @@ public class ItemFactory2 {
         }
         NscEntity entity = new NscEntity();
         entity.id = key;
-        entity.shortcutId = info.getShortcutId();
+        entity.shortcutId = info.getId();
         // Each property sets its own bit: declared 2, dynamic 4, enabled 8, pinned 16. Bit 32 is
         // set only on API levels below 25. For example, a pinned, enabled, dynamic shortcut on API
         // 25 or later gives 4|8|16 = 28.
@@ -72,7 +73,7 @@ public class ItemFactory2 {
         flags |= info.isDynamic() ? 4 : 0;
         flags |= info.isEnabled() ? 8 : 0;
         flags |= info.isPinned() ? 16 : 0;
-        flags |= info.isDeclared() ? 2 : 0;
+        flags |= info.isDeclaredInManifest() ? 2 : 0;
         flags |= LauncherUtils.isApi25OrLater ? 0 : 32;
         entity.flags = flags;
         entity.rank = info.getRank();
@@ -128,7 +129,7 @@ public class ItemFactory2 {
             entity.icon = iconBytes;
             entity.iconColor = LauncherUtils.legacyByteCount(icon);
         }
-        entity.timeStamp = info.getTimeStamp();
+        entity.timeStamp = info.getLastModified();
         entity.disabledMessage = info.getDisabledMessage();
         entity.user = user;
         return entity;
@@ -207,7 +208,7 @@ public class ItemFactory2 {
         entity.className = intent.toUri(0);
         entity.packageName = packageName;
         entity.label = label;
-        entity.correctedLabel = IconCache.normalizeLabel(label);
+        entity.correctedLabel = IconCache.toSortKey(label);
         if (icon != null) {
             final byte[] iconBytes = IconLoader.toPngBytes(icon);
             entity.icon = iconBytes;
@@ -313,7 +314,7 @@ public class ItemFactory2 {
         // The preview is drawn onto an opaque grey background because JPEG has no alpha channel.
         // Without this, transparent areas would be encoded as black.
         Canvas canvas = new Canvas(newWidgetBitmap);
-        canvas.drawColor(ColorResolver.getColor(context, R.color.grey_100));
+        canvas.drawColor(ContextCompat.getColor(context, R.color.grey_100));
         canvas.drawBitmap(appWidgetPreview, 0, 0, null);
 
         ComponentName provider = widget.provider;

@@ -13,7 +13,7 @@ abstract class ItemInfoHsi(
     viewType: Int,
     private val itemInfo: ItemInfo,
     itemId: Long = itemInfo.data.toLong(),
-    private val section: ScrollManager.Section = itemInfo.section
+    private val section: ScrollManager.Section = itemInfo.sortKey
 ) : ScreenItem(mainViewModel, viewType, itemId), ItemInfoProvider {
 
     /**
@@ -25,24 +25,22 @@ abstract class ItemInfoHsi(
         return itemInfo
     }
 
-    override fun getSection(): ScrollManager.Section {
+    override val section2: ScrollManager.Section get() {
         return section
     }
 
-    override fun setExtraState(state: Int) {
-        spanCount = state
-    }
-
-    override fun getExtraState(): Int {
-        return spanCount
-    }
+    override var extraState: Int
+        get() = spanCount
+        set(state) {
+            spanCount = state
+        }
 
     public override fun bindViewHolder(viewHolder: ItemViewHolder) {
         val headerTextView = viewHolder.headerTextView
         // When bit 4 of flags is set, the header shows an empty string instead of the item's
         // title.
         headerTextView.text = if ((flags and 4) == 4) "" else getItemInfo().title
-        viewHolder.iconView?.setImageDrawable(getItemInfo().icon)
+        viewHolder.iconImageView?.setImageDrawable(getItemInfo().icon)
     }
 
     override fun onItemClick(viewHolder: ItemViewHolder, v: View) {

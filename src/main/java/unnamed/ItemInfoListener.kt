@@ -3,11 +3,12 @@ package unnamed
 /**
  * Callbacks for changes to an item list, plus a filter deciding which item ids are allowed.
  */
+@JvmSuppressWildcards
 interface ItemInfoListener {
     fun isItemAllowed(itemId: Int): Boolean
-    fun onItemsLoaded(itemInfoList: List<ItemInfo>)
+    fun onItemsAdded(itemInfoList: List<ItemInfo>)
     fun onItemsReplaced(position: Int, oldItemInfoList: List<ItemInfo>, newItemInfoList: List<ItemInfo>)
-    fun onItemsCleared(itemInfoList: List<ItemInfo>)
+    fun onItemsRemoved(itemInfoList: List<ItemInfo>)
     fun onItemUpdated(position: Int, itemInfo: ItemInfo)
     fun onItemInserted(position: Int, itemInfo: ItemInfo)
 }

@@ -4,5 +4,5 @@ package unnamed
  * Gives access to the item's ItemInfo, which may be null.
  */
 interface ItemInfoProvider {
-    val itemInfo: ItemInfo?
+    fun getItemInfo(): ItemInfo?
 }

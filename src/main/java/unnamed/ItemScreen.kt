@@ -2,6 +2,7 @@ package unnamed
 
 import dralalio.launcher.core.AppComponents
 
+@JvmSuppressWildcards
 abstract class ItemScreen protected constructor(
     mainViewModel: AppComponents,
     screenType: Int,
@@ -11,26 +12,26 @@ abstract class ItemScreen protected constructor(
     override fun bind() {
         // Pinned screens skip the refresh on bind.
         if (!isPinned) {
-            onRefresh()
+            loadItems()
         }
         super.bind()
     }
 
-    abstract fun onRefresh()
+    abstract fun loadItems()
 
-    fun refresh() {
+    fun reloadItems() {
         val current = isCurrent
         // Refreshes only when pinned, or when clean and current. Dirty screens in the background
         // wait.
         if (isPinned || (!dirty && current)) {
-            onRefresh()
-            launcher.scrollManager.setSource(delegate, true)
+            loadItems()
+            launcher.scrollbarController.setSource(delegate, true)
             // Entries and toolbar rows and columns are pushed only for the current screen.
             if (current) {
-                screenManager.updateEntries(entries)
+                screenManager.replaceAll(entries)
                 val toolbarState: ToolbarState = launcher.appStore
-                toolbarState.setRows(preferredRows)
-                toolbarState.setColumns(preferredColumns)
+                toolbarState.setMode(preferredRows)
+                toolbarState.setTitleMode(preferredColumns)
             }
         }
     }
@@ -38,15 +39,15 @@ abstract class ItemScreen protected constructor(
     /**
      * Every data or item change goes through the same refresh gate.
      */
-    override fun onDataChanged(i: Int) {
-        refresh()
+    override fun onItemChanged(i: Int) {
+        reloadItems()
     }
 
     override fun onItemsAdded(itemInfoList: List<ItemInfo>) {
-        refresh()
+        reloadItems()
     }
 
     override fun onItemsRemoved(itemInfoList: List<ItemInfo>) {
-        refresh()
+        reloadItems()
     }
 }

@@ -19,7 +19,7 @@ public abstract class ItemSource {
 
     public abstract List<ItemInfo> getItems();
 
-    public abstract SourceItem createItem(ItemInfo info);
+    public abstract ItemEntry createItem(ItemInfo info);
 
     public abstract void onItemsChanged(List<ItemInfo> ignores);
 }

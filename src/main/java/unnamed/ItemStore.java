@@ -19,20 +19,19 @@ public class ItemStore {
         DataBaseHolder themeManager = appComponents.themeManager;
         AppEntityDao appInfoDAO = themeManager.getAppInfoDAO();
         int size = appInfoDAO.size();
-        // The array is sized to the row count plus one. Loaded ids must therefore not exceed the
-        // number of rows.
+        // size() is the highest stored id, so the array has one slot per possible id.
         items = new AppInfoItem[size+1];
-        List<AppEntity> appEntities = appInfoDAO.getAll();
+        AppEntity[] appEntities = appInfoDAO.getAll();
         for (AppEntity entity : appEntities) {
             AppInfoItem appInfoItem = new AppInfoItem(appComponents, entity);
             items[entity.id] = appInfoItem;
         }
         // Only persistent feeds are restored. Keys that resolve to null are dropped, so a feed may
         // load fewer items than it has stored keys.
-        for (Feed feed : appComponents.searchManager.getFeeds()) {
+        for (Feed feed : appComponents.searchManager.getFeedsByType()) {
             if (feed != null && feed.isPersistent()) {
                 final int feedType = feed.getFeedType();
-                CompositeKey[] keys = themeManager.getFeedDAO().getKeysByType(feedType);
+                CompositeKey[] keys = themeManager.getFeedDAO().getRows(feedType);
                 List<ItemInfo> result = new ArrayList<>(keys.length);
                 for (CompositeKey key : keys) {
                     ItemInfo item = convertEntity(key);
@@ -45,8 +44,8 @@ public class ItemStore {
         }
         // This runs after every feed is filled, so the sort sees the complete set of pending
         // items.
-        appComponents.searchManager.feedRegistry
-                .setItems(SortTask.sortItems(appComponents, appComponents.searchManager.pendingFeeds.getItems()));
+        appComponents.searchManager.apps
+                .setItems(SortTask.sortItems(appComponents, appComponents.searchManager.blacklistFeed.getItems()));
     }
 
     public AppInfoItem getItem(int key) {

@@ -15,9 +15,9 @@ import java.util.List;
 @SuppressWarnings("MismatchedQueryAndUpdateOfCollection")
 public class ItemUpdateTask extends AsyncTask<ItemUpdateTask.UpdateInput, Void, ItemUpdateTask.UpdateOutput> {
     public static void start(AppComponents launcher, int mode) {
-        long time = launcher.systemState.getTimestamp();
+        long time = launcher.systemState.getLastUpdatedDbTime();
         // The timestamp is read before beginUpdate, and the icon cache is built with it.
-        launcher.systemState.beginUpdate();
+        launcher.systemState.markDbUpdated();
         new ItemUpdateTask().execute(new UpdateInput(launcher, mode, time));
     }
 
@@ -31,7 +31,7 @@ public class ItemUpdateTask extends AsyncTask<ItemUpdateTask.UpdateInput, Void, 
         AppComponents launcher = input.launcher;
         ShortcutIconLoader model = launcher.dragController;
         AppEntityDao aDao = launcher.themeManager.getAppInfoDAO();
-        List<LauncherActivityInfo> activityList = model.getActivityList();
+        List<LauncherActivityInfo> activityList = model.getAllActivities();
         HashMap<AppItem, LauncherActivityInfo> appEntries = new HashMap<>(activityList.size());
 
         AppEntity[] appEntities = aDao.getAll();
@@ -51,16 +51,16 @@ public class ItemUpdateTask extends AsyncTask<ItemUpdateTask.UpdateInput, Void, 
             if (appEntity == null) continue;
             LauncherActivityInfo info = appEntries.get(LauncherUtils.wrapModelItem(launcher, appEntity));
             // Entities with no live activity are left unchanged but are still written back by
-            // insertAll further below.
+            // updateAll further below.
             if (info == null) continue;
 
             // 1 reloads labels, 2 reloads icons
             switch (mode) {
                 case 1:
-                    iconCache.refreshLabel(info, appEntity);
+                    iconCache.reloadLabel(info, appEntity);
                     break;
                 case 2:
-                    iconCache.refreshIcon(info, appEntity);
+                    iconCache.refreshEntry(info, appEntity);
                     break;
                 default:
                     // Any mode other than 1 or 2 throws. This happens on the background thread,
@@ -73,8 +73,8 @@ public class ItemUpdateTask extends AsyncTask<ItemUpdateTask.UpdateInput, Void, 
             dirtyEntries.put(appEntity.id, appEntity);
         }
 
-        ActionBatch action = new ActionBatch(launcher.widgetManager.getItemArray().length);
-        AppInfoItem[] itemArray = launcher.widgetManager.getItemArray();
+        ActionBatch action = new ActionBatch(launcher.widgetManager.getItems().length);
+        AppInfoItem[] itemArray = launcher.widgetManager.getItems();
         for (AppInfoItem item : itemArray) {
             if (item == null) continue;
             AppEntity appEntity = dirtyEntries.get(item.getData().id);
@@ -84,9 +84,9 @@ public class ItemUpdateTask extends AsyncTask<ItemUpdateTask.UpdateInput, Void, 
 
         // The whole array is written back, including entries that were not touched. Null slots are
         // included too.
-        aDao.insertAll(appEntities);
+        aDao.updateAll(appEntities);
 
-        UpdateOutput result = new UpdateOutput(input, action, launcher.widgetManager.getItemList());
+        UpdateOutput result = new UpdateOutput(input, action, launcher.widgetManager.getAllItems());
 
         return result;
     }
@@ -105,7 +105,7 @@ public class ItemUpdateTask extends AsyncTask<ItemUpdateTask.UpdateInput, Void, 
         // refresh leaves the update open.
         switch (result.input.mode) {
             case 1:
-                launcher.systemState.endUpdate();
+                launcher.systemState.saveSystemState();
                 SortTask.SortInput input = new SortTask.SortInput(launcher);
                 new SortTask().execute(input);
                 break;
@@ -115,7 +115,7 @@ public class ItemUpdateTask extends AsyncTask<ItemUpdateTask.UpdateInput, Void, 
                 throw new SwitchCaseException(result.input.mode);
         }
         // reload runs for both modes, after the diff has been applied.
-        launcher.appLoader.reload();
+        launcher.appLoader.reloadCurrentMode();
     }
 
     public static class UpdateOutput {

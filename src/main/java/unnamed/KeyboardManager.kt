@@ -34,9 +34,9 @@ class KeyboardManager(private val mainViewModel: AppComponents) {
         // Returns only when search was shown without force. canShowSearch runs for its side
         // effects either way, and mode 0 then selects all sections.
         if (canShowSearch(force) && !force) return
-        val screenManager = mainViewModel.screenManager
+        val screenManager = mainViewModel.appLoader
         if (screenManager.getCurrentModeId() == 0) {
-            mainViewModel.scrollManager.selectAllSections()
+            mainViewModel.scrollbarController.selectAllSections()
         }
     }
 
@@ -47,7 +47,7 @@ class KeyboardManager(private val mainViewModel: AppComponents) {
     }
 
     fun canShowSearch(force: Boolean): Boolean {
-        val scrollbarController = mainViewModel.scrollManager
+        val scrollbarController = mainViewModel.scrollbarController
         if (scrollbarController.isSelecting()) {
             return false
         }
@@ -55,7 +55,7 @@ class KeyboardManager(private val mainViewModel: AppComponents) {
         val popupClosed = mainViewModel.cacheManager.closePopup()
         // Otherwise switches to mode 0 when the input handler is closed or force is set. With
         // input open and no force it reports true.
-        return if (popupClosed && !force) true else if (!mainViewModel.inputHandler.isOpen() || force) mainViewModel.screenManager.switchMode(
+        return if (popupClosed && !force) true else if (!mainViewModel.inputHandler.isOpen() || force) mainViewModel.appLoader.switchMode(
             0
         ) else true
     }
@@ -70,9 +70,9 @@ class KeyboardManager(private val mainViewModel: AppComponents) {
                     // selecting all sections.
                     val hasHomeSearch = mainViewModel.preferences.getBoolean("dralalio.launcher.key.HOME_SEARCH", false)
                     if (hasHomeSearch) {
-                        mainViewModel.screenManager.switchMode(5)
+                        mainViewModel.appLoader.switchMode(5)
                     } else {
-                        mainViewModel.scrollManager.selectAllSections()
+                        mainViewModel.scrollbarController.selectAllSections()
                     }
                 }
             } else {
@@ -90,7 +90,7 @@ class KeyboardManager(private val mainViewModel: AppComponents) {
             // Returning more than 5 s after the last pause resets modes 0, 1 and 5 toward search.
             // Sooner returns only close the input handler.
             if (lastTouchTime > lastHideTime + 5000L) {
-                val screenManager = mainViewModel.screenManager
+                val screenManager = mainViewModel.appLoader
                 val currentMode = screenManager.getCurrentModeId()
                 if (currentMode == 0 || currentMode == 1 || currentMode == 5) {
                     canShowSearch(true)
@@ -107,7 +107,7 @@ class KeyboardManager(private val mainViewModel: AppComponents) {
             }
             // These run on every resume while the screen is not yet visible, regardless of how
             // much time has passed.
-            mainViewModel.screenManager.removeNotifiedItems()
+            mainViewModel.appLoader.removeNotifiedItems()
             mainViewModel.iconPackManager.setLimitMostUsedApps(mainViewModel.preferences.getBoolean("dralalio.launcher.key.LIMIT_MOST_USED_APPS", false))
             showKeyboardIfNeeded()
         }
@@ -115,7 +115,7 @@ class KeyboardManager(private val mainViewModel: AppComponents) {
 
     fun onHomePressed() {
         if (keyboardOpen) {
-            mainViewModel.screenManager.switchMode(0)
+            mainViewModel.appLoader.switchMode(0)
         }
     }
 
@@ -125,9 +125,9 @@ class KeyboardManager(private val mainViewModel: AppComponents) {
         if (keyboardOpen && keyboardVisible) {
             keyboardVisible = false
             mainViewModel.cacheManager.closePopup()
-            mainViewModel.timeManager.stop()
-            mainViewModel.timeManager.setActive(false)
-            mainViewModel.scrollManager.selectSuggestions()
+            mainViewModel.importedData.stop()
+            mainViewModel.importedData.setActive(false)
+            mainViewModel.scrollbarController.selectSuggestions()
         }
         NotificationListener.unregister()
         lastHideTime = System.currentTimeMillis()
@@ -142,15 +142,15 @@ class KeyboardManager(private val mainViewModel: AppComponents) {
             return  //Already opened or closed
         }
         keyboardVisible = true
-        val screenManager = mainViewModel.screenManager
+        val screenManager = mainViewModel.appLoader
         val homeScreen = screenManager.getHomeMode()
         // The cast requires notificationManager to implement NotificationListener.Listener,
         // otherwise it throws ClassCastException.
-        NotificationListener.register(mainViewModel.notificationManager as NotificationListener.Listener)
+        NotificationListener.register(mainViewModel.notificationHandler as NotificationListener.Listener)
         homeScreen?.refreshLayout()
         mainViewModel.dataLoader.refresh()
-        mainViewModel.timeManager.start()
-        mainViewModel.timeManager.setActive(true)
+        mainViewModel.importedData.start()
+        mainViewModel.importedData.setActive(true)
         mainViewModel.weatherManager.update(false)
         mainViewModel.clearSettings()
     }
@@ -162,10 +162,10 @@ class KeyboardManager(private val mainViewModel: AppComponents) {
             val itemInfo = hsi.getItemInfo()
             if (itemInfo is AppInfoItem) {
                 val detailsController = mainViewModel.detailsController
-                detailsController.showDetails(viewHolder, hsi, itemInfo)
+                detailsController.open(viewHolder, hsi, itemInfo)
                 return true
             }
-        } else if (viewHolder is ClockViewHolder) {
+        } else if (viewHolder is TileAdapter.ClockHolder) {
             val inputHandler = mainViewModel.inputHandler
             inputHandler.open(ResizeTopPaddingModel(mainViewModel))
             return true

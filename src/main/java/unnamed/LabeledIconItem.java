@@ -48,7 +48,7 @@ public abstract class LabeledIconItem extends ScreenItem {
     public boolean needsIconUpdate(TileAdapter.TileHolder holder) {
         Drawable icon = getIcon();
         // Drawables are compared with equals, which for most drawables means the same instance.
-        return !Objects.equals(icon, holder.iconView.getDrawable());
+        return !Objects.equals(icon, holder.iconImageView.getDrawable());
     }
 
     public void updateText(TileAdapter.TileHolder holder) {
@@ -56,7 +56,7 @@ public abstract class LabeledIconItem extends ScreenItem {
     }
 
     public void updateIcon(TileAdapter.TileHolder holder) {
-        holder.iconView.setImageDrawable(getIcon());
+        holder.iconImageView.setImageDrawable(getIcon());
     }
 
     @Override

@@ -61,41 +61,41 @@ public class LauncherAdapter extends RecyclerView.Adapter
 				return comparator.compare(a, b);
 			}
 
-            // Items are judged the same by identity, and as unchanged by content. These checks let
+            // Contents count as unchanged only for the same instance; items match by hasSameContents. These checks let
             // the sorted list diff replacements.
             @Override
-            public boolean a(ScreenItem oldItem, ScreenItem newItem)
+            public boolean areContentsTheSame(ScreenItem oldItem, ScreenItem newItem)
 			{
-				return oldItem.isSameItem(newItem);
+				return oldItem.hasSameItemId(newItem);
 			}
 
             @Override
-            public boolean b(ScreenItem item1, ScreenItem item2) {
-                return item1.hasSameContents(item2);
+            public boolean areItemsTheSame(ScreenItem item1, ScreenItem item2) {
+                return item1.hasSameFlags(item2);
             }
 
             @Override
-			public void a(int position, int count)
+			public void onInserted(int position, int count)
 			{
-				LauncherAdapter.this.c(position, count);
+				LauncherAdapter.this.notifyItemRangeInserted(position, count);
 			}
 
 			@Override
-			public void b(int position, int count)
+			public void onRemoved(int position, int count)
 			{
-				LauncherAdapter.this.d(position, count);
+				LauncherAdapter.this.notifyItemRangeRemoved(position, count);
 			}
 
 			@Override
-			public void c(int fromPosition, int toPosition)
+			public void onMoved(int fromPosition, int toPosition)
 			{
-				LauncherAdapter.this.b(fromPosition, toPosition);
+				LauncherAdapter.this.notifyItemMoved(fromPosition, toPosition);
 			}
 
 			@Override
-			public void d(int fromPosition, int toPosition)
+			public void onChanged(int position, int count)
 			{
-				LauncherAdapter.this.a(fromPosition, toPosition);
+				LauncherAdapter.this.notifyItemRangeChanged(position, count);
 			}
 		});
 	}
@@ -110,7 +110,7 @@ public class LauncherAdapter extends RecyclerView.Adapter
 			actualItems.add(new EmptyStateItem(launcher));
 		}
 		// The whole merged list replaces the sorted list's contents in one call.
-		sortedList.b(actualItems);
+		sortedList.replaceAll(actualItems);
 	}
 
 	/**
@@ -118,18 +118,18 @@ public class LauncherAdapter extends RecyclerView.Adapter
 	 * known. It does not rebuild, so these show on the next rebuildItems.
 	 */
 	public void loadPlaceholders(AppItem appItem) {
-		Integer count = (Integer) launcher.dataLoader.getItemCounts().get(appItem);
+		Integer count = (Integer) launcher.dataLoader.getShortcutCounts().get(appItem);
 		if (count == null) count = 0;
 		secondaryItems = new ArrayList<>(count);
         for (int i = 0; i < count; i++) {
-			secondaryItems.add(new IndexedItem(launcher, 9, new ActionId(launcher), i));
+			secondaryItems.add(new IndexedItem(launcher, 9, new EmptyItemInfo(launcher), i));
         }
 	}
 
 	public void addNotification(LauncherNotification notification) {
 		// Adds one card straight to the sorted list without touching primary or secondary items. A
 		// later rebuild does not keep it.
-		sortedList.a(new ScreenItem[]{new NotificationCard(launcher, notification, -1, true)});
+		sortedList.addAll(new ScreenItem[]{new NotificationCard(launcher, notification, -1, true)});
 	}
 
 	public void updateItems(List<ShortcutItem2> shortcuts, List<ActionItem> actions) {
@@ -171,7 +171,7 @@ public class LauncherAdapter extends RecyclerView.Adapter
 	@Override
 	public int getItemViewType(int position)
 	{
-		return sortedList.a(position).getViewType();
+		return sortedList.get(position).getViewType();
 	}
 
 	public TileAdapter.TileHolder createHolder(ViewGroup parent, int viewType)
@@ -181,7 +181,7 @@ public class LauncherAdapter extends RecyclerView.Adapter
 
 	public void bindHolder(TileAdapter.TileHolder holder, int position)
 	{
-		sortedList.a(position).updateItemView(holder);
+		sortedList.get(position).updateItemView(holder);
 	}
 
 	public void release()
@@ -198,35 +198,35 @@ public class LauncherAdapter extends RecyclerView.Adapter
 	/* TILE CALLBACKS */
 
 	@Override
-	public void setupClickListener(TileAdapter.TileHolder holder, View view)
+	public void attachClickListener(TileAdapter.TileHolder holder, View view)
 	{
 		view.setOnClickListener(v -> onItemClick(holder, v));	
 	}
 
 	@Override
-	public void onTileShown(TileAdapter.TileHolder holder) {
+	public void onTileAttached(TileAdapter.TileHolder holder) {
 
 	}
 
 	@Override
-	public void onTileVisibilityChanged(TileAdapter.TileHolder holder, boolean isVisible) {
+	public void onIconAttached(TileAdapter.TileHolder holder, boolean isVisible) {
 	    
 	}
 
 	@Override
-	public void setupLongClickListener(TileAdapter.TileHolder holder, View view)
+	public void attachLongClickListener(TileAdapter.TileHolder holder, View view)
 	{
 		view.setOnLongClickListener(v -> onItemLongClick(holder, v));
 	}
 
 	@Override
-	public void scrollTile(TileAdapter.TileHolder holder, int position)
+	public void onTileMoved(TileAdapter.TileHolder holder, int position)
 	{
 		// -1 means the holder has no adapter position, for example while it is being removed.
-		int adapterPosition = holder.e();
+		int adapterPosition = holder.getAdapterPosition();
 		if (adapterPosition != -1)
 		{
-			ScreenItem screenItem = sortedList.a(adapterPosition);
+			ScreenItem screenItem = sortedList.get(adapterPosition);
 			if (screenItem != null) {
 				screenItem.scrollTo(adapterPosition, position);
 			}
@@ -234,30 +234,30 @@ public class LauncherAdapter extends RecyclerView.Adapter
 	}
 
 	@Override
-	public boolean isItemSelected(ScreenItem item) {
+	public boolean canDropItem(ScreenItem item) {
 	    return false;
     }
 
     @Override
-	public ScreenItem getItemForHolder(RecyclerView.ViewHolder viewHolder)
+	public ScreenItem getItemAt(RecyclerView.ViewHolder viewHolder)
 	{
-		int position = viewHolder.e();
+		int position = viewHolder.getAdapterPosition();
 		// A stale position may be past the end after an update, so it is bounds-checked.
 		if (position != -1 && position < sortedList.size())
 		{
-			return sortedList.a(position);
+			return sortedList.get(position);
 		}
 		return null;
 	}
 
 	@Override
-	public void onTileHidden(TileAdapter.TileHolder holder)
+	public void onTileDetached(TileAdapter.TileHolder holder)
 	{
 	    
 	}
 
 	@Override
-	public void onTileRecycled(RecyclerView.ViewHolder holder)
+	public void onTileCleared(RecyclerView.ViewHolder holder)
 	{
 
 	}
@@ -265,20 +265,20 @@ public class LauncherAdapter extends RecyclerView.Adapter
 	/* EVENT HANDLERS */
 
     private void onItemClick(TileAdapter.TileHolder holder, View view) {
-        int adapterPosition = holder.e();
+        int adapterPosition = holder.getAdapterPosition();
 
         if (adapterPosition != -1) {
-            ScreenItem screenItem = sortedList.a(adapterPosition);
+            ScreenItem screenItem = sortedList.get(adapterPosition);
 
             screenItem.onItemClick(holder, view);
         }
     }
 
     private boolean onItemLongClick(TileAdapter.TileHolder holder, View view) {
-        int adapterPosition = holder.e();
+        int adapterPosition = holder.getAdapterPosition();
 
         if (adapterPosition != -1) {
-            ScreenItem screenItem = sortedList.a(adapterPosition);
+            ScreenItem screenItem = sortedList.get(adapterPosition);
 
             if (screenItem != null) {
                 return launcher.prefsHelper.handleLongClick(holder, screenItem);

@@ -41,7 +41,7 @@ public class LauncherBroadcastManager implements IntentReceiver {
      * Only logs and checks the action. Nothing is done with matching intents.
      */
     private void onShortcutReceived(Intent intent) {
-        Logger.log("onShortcutReceived");
+        Tracer.log("onShortcutReceived");
         if (!"dralalio.launcher.InstallShortcutReceiver.BROADCAST_FILTER_".equals(intent.getAction())) {
             return;
         }
@@ -65,13 +65,13 @@ public class LauncherBroadcastManager implements IntentReceiver {
                     launcher.pageManager.refreshWallpaper(true);
                 return;
             case "android.bluetooth.a2dp.profile.action.CONNECTION_STATE_CHANGED":
-                launcher.appLoader.getConnectivityHelper().audioReceiver.onA2dpStateChanged(intent);
+                launcher.appLoader.getHomeMode().centerSection.onBluetoothIntent(intent);
                 return;
             case "android.intent.action.HEADSET_PLUG":
-                launcher.appLoader.getConnectivityHelper().audioReceiver.onHeadsetPlug(intent);
+                launcher.appLoader.getHomeMode().centerSection.onWiredIntent(intent);
                 return;
             case "android.intent.action.LOCALE_CHANGED":
-                Logger.log("ACTION_LOCALE_CHANGED");
+                Tracer.log("ACTION_LOCALE_CHANGED");
                 // Items are refreshed only once the system state is ready. Earlier locale changes
                 // are dropped.
                 if (launcher.systemState.isReady())
@@ -95,7 +95,7 @@ public class LauncherBroadcastManager implements IntentReceiver {
                 // Profile add or remove changes the user set, so users are refreshed before
                 // applying the app update.
                 launcher.badgeManager.refreshUsers();
-                AppUpdateTask.applyUpdate(launcher);
+                AppUpdateTask.start(launcher);
                 return;
         }
     }

@@ -193,7 +193,7 @@ public class LauncherDataLoader {
         // A provider qualifies only when it sets both a read and a write permission and its read
         // permission is in the known list.
         if(readPermission != null && writePermission != null &&
-            com.google.android.gms.common.util.b.a(LauncherContract.readPermissions, readPermission)) {
+            com.google.android.gms.common.util.ArrayUtils.contains(LauncherContract.readPermissions, readPermission)) {
           legacyProviders.add(provider.authority);
         }
       }

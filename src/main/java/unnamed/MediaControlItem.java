@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.core.content.ContextCompat;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -11,6 +12,8 @@ import android.media.session.PlaybackState;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
+
+import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat;
 
 import dralalio.launcher.R;
 import dralalio.launcher.core.AppComponents;
@@ -37,7 +40,7 @@ public final class MediaControlItem extends ScreenItem implements TypedItem {
         public void onMetadataChanged(MediaMetadata data) {
             super.onMetadataChanged(data);
             MediaControlItem.this.updateMetadata(data);
-            MediaControlItem.this.getViewModel().appLoader.getHomeView().refresh();
+            MediaControlItem.this.getViewModel().appLoader.getHomeMode().refreshLayout();
         }
     };
     private final MediaController controller;
@@ -71,14 +74,14 @@ public final class MediaControlItem extends ScreenItem implements TypedItem {
     @Override
     public int getExtraState() {
         LauncherNotification notification = getViewModel().notificationHandler.getMediaNotification();
-        return notification != null && notification.isActive() ? 3 : 0;
+        return notification != null && notification.isClearable() ? 3 : 0;
     }
     @Override
     public void scrollTo(int type, int duration) {
         // The media notification gets the scroll first; the base scroll runs only when there is
         // none or it declines.
         LauncherNotification notification = getViewModel().notificationHandler.getMediaNotification();
-        if (notification == null || !notification.consumeScroll(false)) {
+        if (notification == null || !notification.cancel(false)) {
             super.scrollTo(type, duration);
         }
     }
@@ -153,7 +156,7 @@ public final class MediaControlItem extends ScreenItem implements TypedItem {
         if (this.playing == null || this.playing != playing) {
             this.playing = playing;
             if (refresh) {
-                getViewModel().appLoader.getHomeView().refresh();
+                getViewModel().appLoader.getHomeMode().refreshLayout();
             }
         }
     }
@@ -173,13 +176,13 @@ public final class MediaControlItem extends ScreenItem implements TypedItem {
         boolean showSubTitle = !TextUtils.isEmpty(subtitle);
         boolean showIcon = artwork != null;
         LauncherUtils.setVisible(holder.contentTextView, showSubTitle);
-        LauncherUtils.setVisible(holder.iconView, showIcon);
+        LauncherUtils.setVisible(holder.iconImageView, showIcon);
         holder.headerTextView.setText(title);
         if (showSubTitle) {
             holder.contentTextView.setText(subtitle);
         }
         if (showIcon) {
-            holder.iconView.setImageDrawable(artwork);
+            holder.iconImageView.setImageDrawable(artwork);
         }
         updateViews(holder);
     }
@@ -189,11 +192,11 @@ public final class MediaControlItem extends ScreenItem implements TypedItem {
         // Redraws only when the state changed since the last bind or the button has no drawable
         // yet.
         if (playing != null && (playing != lastPlaying || imageView.getDrawable() == null)) {
-            AnimatedIcon stopped = playing != null && playing ? mediaHolder.pauseAnimation : mediaHolder.playAnimation;
+            AnimatedVectorDrawableCompat stopped = playing != null && playing ? mediaHolder.pauseAnimation : mediaHolder.playAnimation;
             if (stopped != null && stopped.isRunning()) {
                 stopped.stop();
             }
-            AnimatedIcon playing = this.playing ? mediaHolder.playAnimation : mediaHolder.pauseAnimation;
+            AnimatedVectorDrawableCompat playing = this.playing ? mediaHolder.playAnimation : mediaHolder.pauseAnimation;
             if (playing != null) {
                 // A button with no drawable gets a static image; only an existing image gets the
                 // start animation.
@@ -249,7 +252,7 @@ public final class MediaControlItem extends ScreenItem implements TypedItem {
                 LauncherNotification notification = getViewModel().notificationHandler.getMediaNotification();
                 // When the notification does not handle the click, the app that owns the session
                 // is launched in a fresh task.
-                if (notification == null || !notification.handleClick(view)) {
+                if (notification == null || !notification.open(view)) {
                     Intent intent = new Intent(Intent.ACTION_MAIN)
                             .addCategory(Intent.CATEGORY_LAUNCHER)
                             .setPackage(controller.getPackageName())
@@ -258,7 +261,7 @@ public final class MediaControlItem extends ScreenItem implements TypedItem {
                                     | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
                     intent.setSourceBounds(LauncherUtils.getScreenBounds(view));
                     try {
-                        ColorResolver.startActivity(getContext(), intent, LauncherUtils.makeViewLaunchOptions(view));
+                        ContextCompat.startActivity(getContext(), intent, LauncherUtils.makeViewLaunchOptions(view));
                         return;
                     } catch (ActivityNotFoundException e) {
                         ErrorReporter.showActivityNotAvailable(getContext());

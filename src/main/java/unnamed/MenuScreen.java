@@ -17,11 +17,11 @@ public class MenuScreen extends Screen {
 	}
 
 	@Override
-	public void onItemsLoaded(List<ItemInfo> items) {
+	public void onItemsAdded(List<ItemInfo> items) {
 	}
 
 	@Override
-	public void onItemsCleared(List<ItemInfo> items) {
+	public void onItemsRemoved(List<ItemInfo> items) {
 	}
 
 	@Override

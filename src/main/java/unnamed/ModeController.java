@@ -20,14 +20,14 @@ public class ModeController {
     private Screen currentMode;
     private final List<Screen> modes = new ArrayList<>(2);
     private final TileAdapter items;
-    private final androidx.recyclerview.widget.i.a touchCallback;
+    private final androidx.recyclerview.widget.ItemTouchHelper.Callback touchCallback;
 
     private boolean suspended;
 
     public ModeController(AppComponents launcher) {
         this.launcher = launcher;
         this.items = new TileAdapter();
-        this.touchCallback = new ItemTouchCallback(launcher, 0, 0, items);
+        this.touchCallback = new SwipeCallback(launcher, 0, 0, items);
         // Placeholder of type -1 so currentMode is never null before the first switch; changeMode
         // unbinds it like any other screen.
         this.currentMode = Screen.create(launcher, -1);
@@ -59,7 +59,7 @@ public class ModeController {
         }
     }
 
-    public androidx.recyclerview.widget.i.a getTouchCallback() {
+    public androidx.recyclerview.widget.ItemTouchHelper.Callback getTouchCallback() {
         return touchCallback;
     }
 
@@ -77,7 +77,7 @@ public class ModeController {
                 }
                 break;
             case 6:
-                allow = item instanceof DraggableItem;
+                allow = item instanceof DefaultItemInfoHsi;
                 break;
         }
         return allow;
@@ -92,15 +92,15 @@ public class ModeController {
     }
 
     public void notifyAllChanged() {
-        items.notifyTilesChanged(0, currentMode.getEntries().size());
+        items.notifyItemRangeChanged(0, currentMode.getEntries().size());
     }
 
     public void reloadCurrentMode() {
-        items.submitTiles(currentMode.getEntries());
+        items.refreshItems(currentMode.getEntries());
     }
 
     public final void notifyRangeChanged(int positionStart, int itemCount) {
-        items.notifyTilesChanged(positionStart, itemCount);
+        items.notifyItemRangeChanged(positionStart, itemCount);
     }
 
     public void clearItems() {
@@ -113,7 +113,7 @@ public class ModeController {
         }
         // Reads the target position, so "to" must be a valid index in the adapter list even when
         // "from" is not.
-        ScreenItem item = getItems().getItems().get(to);
+        ScreenItem item = getTileAdapter().getItems().get(to);
         if (!launcher.appLoader.canDropItem(item)) {
             return false;
         }
@@ -174,12 +174,12 @@ public class ModeController {
         List<ScreenItem> screenItems = screen.getEntries();
         for (int i = 0; i < screenItems.size(); i++) {
             ScreenItem item = screenItems.get(i);
-            if (!(item instanceof BadgeableItem)) continue;
+            if (!(item instanceof WrappedItem)) continue;
             ItemInfo itemInfo = ((ItemInfoProvider) item).getItemInfo();
             // Replaces in place, so indexes stay stable while looping; only items whose getId2 is
             // 0 and whose user is in badgeTargets are swapped.
             if (badgeTargets.contains(itemInfo.getUser2()) && itemInfo.getId2() == 0) {
-                screenItems.set(i, launcher.notificationHandler.createNotificationItem((BadgeableItem) item));
+                screenItems.set(i, launcher.notificationHandler.createNotificationItem((WrappedItem) item));
                 if (requestRemoval) {
                     removeItem(i);
                 }
@@ -197,7 +197,7 @@ public class ModeController {
             if (item instanceof NotificationItem) {
                 RelativeTimeText relativeTime = ((NotificationItem) item).getNotification().getRelativeTime();
                 if (relativeTime != null && relativeTime.isUpdateDue()) {
-                    items.notifyTileChanged(position, TileAdapter.PAYLOAD_NOTIFICATION);
+                    items.notifyItemChanged(position, TileAdapter.PAYLOAD_NOTIFICATION);
                 }
             }
             // Counted for every item, not just notifications, so position matches the adapter
@@ -222,7 +222,7 @@ public class ModeController {
         return drawerMode;
     }
 
-    public TileAdapter getItems() {
+    public TileAdapter getTileAdapter() {
         return items;
     }
 
@@ -231,15 +231,37 @@ public class ModeController {
     }
 
     public void replaceAll(List<ScreenItem> items) {
-        this.items.replaceTiles(items);
+        this.items.replaceItems(items);
     }
 
     public void appendItems(List<ScreenItem> items) {
-        this.items.appendTiles(items);
+        this.items.refreshItems(items);
     }
 
     public boolean switchMode(int newMode) {
         return selectMode(newMode, false);
+    }
+
+    public boolean setMode(int newMode) {
+        return switchMode(newMode);
+    }
+
+    public int getMode() {
+        return getCurrentModeId();
+    }
+
+    // The FAB acts on the current screen: a click shows its action (Google search on home, search
+    // in all apps, confirm in the favorites chooser), a long press and an upward fling the others.
+    public void handleFabClick() {
+        currentMode.onShow();
+    }
+
+    public void handleFabLongPress() {
+        currentMode.onHide();
+    }
+
+    public boolean handleFabFling() {
+        return currentMode.onBackPressed();
     }
 
     /**
@@ -328,23 +350,23 @@ public class ModeController {
                 ToggleItemHsi toggleItemHsi = (ToggleItemHsi) screenItem;
                 if (toggleItemHsi.getItemInfo().equals(itemInfo)) {
                     toggleItemHsi.toggle();
-                    items.notifyTileChanged(i, TileAdapter.PAYLOAD_PROGRESS);
+                    items.notifyItemChanged(i, TileAdapter.PAYLOAD_PROGRESS);
                 }
             }
         }
-        launcher.appStore.update();
+        launcher.appStore.updateTitle();
     }
 
     public void removeItem(int position) {
-        items.refreshTile(position);
+        items.notifyItemChanged(position);
     }
 
     public void insertItem(int dataPosition, int uiPosition) {
-        items.refreshTile(dataPosition);
-        items.updateTiles(dataPosition, uiPosition);
+        items.notifyItemChanged(dataPosition);
+        items.notifyItemMoved(dataPosition, uiPosition);
     }
 
     public void replaceItem(int dataPosition, int uiPosition) {
-        items.updateTiles(dataPosition, uiPosition);
+        items.notifyItemMoved(dataPosition, uiPosition);
     }
 }

@@ -2,6 +2,14 @@ package unnamed;
 
 import android.database.Cursor;
 
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.StringUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
 import dralalio.launcher.savesystem.sql.StringConverters;
 
 import java.util.ArrayList;
@@ -12,27 +20,27 @@ import java.util.List;
  * transaction, so a failure partway through leaves the table as it was before the call.
  */
 public final class NscEntityDaoImpl implements ShortcutDao {
-    private final Database __db;
+    private final RoomDatabase __db;
 
-    private final InsertionAdapter __insert_OR_REPLACE_adapeerAsInsertionAdapterOfNSCEntity;
+    private final EntityInsertionAdapter __insert_OR_REPLACE_adapeerAsInsertionAdapterOfNSCEntity;
 
-    private final InsertionAdapter __insert_adapterOfNSCEntity;
+    private final EntityInsertionAdapter __insert_adapterOfNSCEntity;
 
-    private final KeyedEntityAdapter __delete_adapterOfNSCEntity;
+    private final EntityDeletionOrUpdateAdapter __delete_adapterOfNSCEntity;
 
-    private final KeyedEntityAdapter __update_adapterOfNSCEntity;
+    private final EntityDeletionOrUpdateAdapter __update_adapterOfNSCEntity;
 
-    private final SharedStatement __preparedStmtOfClearAll;
+    private final SharedSQLiteStatement __preparedStmtOfClearAll;
 
-    private final SharedStatement __preparedStmtOfDeleteItem;
+    private final SharedSQLiteStatement __preparedStmtOfDeleteItem;
 
-    private final SharedStatement __preparedStmtOfDeletePackage;
+    private final SharedSQLiteStatement __preparedStmtOfDeletePackage;
 
-    public NscEntityDaoImpl(Database __db) {
+    public NscEntityDaoImpl(RoomDatabase __db) {
         this.__db = __db;
         // Used by insertShortcut. OR REPLACE means a row that clashes on a unique or primary key
         // is replaced rather than raising an error.
-        this.__insert_OR_REPLACE_adapeerAsInsertionAdapterOfNSCEntity = new InsertionAdapter<NscEntity>(__db) {
+        this.__insert_OR_REPLACE_adapeerAsInsertionAdapterOfNSCEntity = new EntityInsertionAdapter<NscEntity>(__db) {
             @Override
             public String createQuery() {
                 // nullif(?, 0) turns an id of 0 into NULL. An entity that was never stored can
@@ -42,7 +50,7 @@ public final class NscEntityDaoImpl implements ShortcutDao {
             }
 
             @Override
-            public void bind(SqlStatement stmt, NscEntity value) {
+            public void bind(SupportSQLiteStatement stmt, NscEntity value) {
                 // The bind indexes must follow the column list in the query exactly: 1 is id, 2 is
                 // package_name, and so on up to 16 for user. Reordering either side silently
                 // shifts values into the wrong columns.
@@ -119,14 +127,14 @@ public final class NscEntityDaoImpl implements ShortcutDao {
         // Used by insertShortcuts. OR ABORT makes any key clash fail the statement. Because the
         // list is inserted inside one transaction, that failure rolls back the whole batch, not
         // just the clashing row.
-        this.__insert_adapterOfNSCEntity = new InsertionAdapter<NscEntity>(__db) {
+        this.__insert_adapterOfNSCEntity = new EntityInsertionAdapter<NscEntity>(__db) {
             @Override
             public String createQuery() {
                 return "INSERT OR ABORT INTO `NSCEntity`(`id`,`package_name`,`class_name`,`start_intent`,`categories`,`short_label`,`corrected_label`,`long_label`,`disabled_message`,`shortcut_id`,`rank`,`flags`,`icon`,`icon_color`,`time_stamp`,`user`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
             }
 
             @Override
-            public void bind(SqlStatement stmt, NscEntity value) {
+            public void bind(SupportSQLiteStatement stmt, NscEntity value) {
                 stmt.bindLong(1, value.id);
                 if (value.packageName == null) {
                     stmt.bindNull(2);
@@ -193,27 +201,27 @@ public final class NscEntityDaoImpl implements ShortcutDao {
                 stmt.bindLong(16, value.user);
             }
         };
-        this.__delete_adapterOfNSCEntity = new KeyedEntityAdapter<NscEntity>(__db) {
+        this.__delete_adapterOfNSCEntity = new EntityDeletionOrUpdateAdapter<NscEntity>(__db) {
             @Override
             public String createQuery() {
                 return "DELETE FROM `NSCEntity` WHERE `id` = ?";
             }
 
             @Override
-            public void bind(SqlStatement stmt, NscEntity value) {
+            public void bind(SupportSQLiteStatement stmt, NscEntity value) {
                 stmt.bindLong(1, value.id);
             }
         };
         // Selects the row by id and also writes id back into the same row, so the key does not
         // change.
-        this.__update_adapterOfNSCEntity = new KeyedEntityAdapter<NscEntity>(__db) {
+        this.__update_adapterOfNSCEntity = new EntityDeletionOrUpdateAdapter<NscEntity>(__db) {
             @Override
             public String createQuery() {
                 return "UPDATE OR ABORT `NSCEntity` SET `id` = ?,`package_name` = ?,`class_name` = ?,`start_intent` = ?,`categories` = ?,`short_label` = ?,`corrected_label` = ?,`long_label` = ?,`disabled_message` = ?,`shortcut_id` = ?,`rank` = ?,`flags` = ?,`icon` = ?,`icon_color` = ?,`time_stamp` = ?,`user` = ? WHERE `id` = ?";
             }
 
             @Override
-            public void bind(SqlStatement stmt, NscEntity value) {
+            public void bind(SupportSQLiteStatement stmt, NscEntity value) {
                 stmt.bindLong(1, value.id);
                 if (value.packageName == null) {
                     stmt.bindNull(2);
@@ -283,14 +291,14 @@ public final class NscEntityDaoImpl implements ShortcutDao {
                 stmt.bindLong(17, value.id);
             }
         };
-        this.__preparedStmtOfClearAll = new SharedStatement(__db) {
+        this.__preparedStmtOfClearAll = new SharedSQLiteStatement(__db) {
             @Override
             public String createQuery() {
                 final String _query = "DELETE FROM NSCEntity";
                 return _query;
             }
         };
-        this.__preparedStmtOfDeleteItem = new SharedStatement(__db) {
+        this.__preparedStmtOfDeleteItem = new SharedSQLiteStatement(__db) {
             @Override
             public String createQuery() {
                 // SQL equality never matches NULL. If deleteItem is given a null shortcutId or
@@ -299,7 +307,7 @@ public final class NscEntityDaoImpl implements ShortcutDao {
                 return _query;
             }
         };
-        this.__preparedStmtOfDeletePackage = new SharedStatement(__db) {
+        this.__preparedStmtOfDeletePackage = new SharedSQLiteStatement(__db) {
             @Override
             public String createQuery() {
                 final String _query = "DELETE FROM NSCEntity WHERE package_name = (?) AND user = (?)";
@@ -347,7 +355,7 @@ public final class NscEntityDaoImpl implements ShortcutDao {
     public void clearAll() {
         // The shared statement is acquired before the transaction begins. It is released in the
         // finally block after endTransaction, so it returns to the pool even when execute throws.
-        final SqlStatement _stmt = __preparedStmtOfClearAll.acquire();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfClearAll.acquire();
         __db.beginTransaction();
         try {
             _stmt.execute();
@@ -360,7 +368,7 @@ public final class NscEntityDaoImpl implements ShortcutDao {
 
     @Override
     public void deleteItem(String shortcutId, String pkg, long user) {
-        final SqlStatement _stmt = __preparedStmtOfDeleteItem.acquire();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteItem.acquire();
         __db.beginTransaction();
         try {
             int _argIndex = 1;
@@ -390,7 +398,7 @@ public final class NscEntityDaoImpl implements ShortcutDao {
         final String _sql = "SELECT id, shortcut_id, time_stamp, package_name, class_name,user FROM NSCEntity WHERE (package_name = (?) AND user = (?))";
         // The second argument of acquire is the placeholder count and must match the number of ?
         // marks in the query.
-        final SqlQuery _stmt = SqlQuery.acquire(_sql, 2);
+        final RoomSQLiteQuery _stmt = RoomSQLiteQuery.acquire(_sql, 2);
         int _argIndex = 1;
         if (packageName == null) {
             _stmt.bindNull(_argIndex);
@@ -432,7 +440,7 @@ public final class NscEntityDaoImpl implements ShortcutDao {
     @Override
     public List<ChangedNscItem> getAllItems() {
         final String _sql = "SELECT id, shortcut_id, time_stamp, package_name, class_name,user FROM NSCEntity";
-        final SqlQuery _stmt = SqlQuery.acquire(_sql, 0);
+        final RoomSQLiteQuery _stmt = RoomSQLiteQuery.acquire(_sql, 0);
         final Cursor _cursor = __db.query(_stmt);
         try {
             final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
@@ -467,7 +475,7 @@ public final class NscEntityDaoImpl implements ShortcutDao {
         // higher rank. Example: with flags = 2, a row with flags 3 sorts on 2 and a row with flags
         // 1 sorts on 0, so the first row comes first whatever their ranks.
         final String _sql = "SELECT * FROM NSCEntity WHERE package_name = (?) AND class_name = (?) AND user = (?) ORDER BY  (flags & (?)) DESC,rank DESC";
-        final SqlQuery _stmt = SqlQuery.acquire(_sql, 4);
+        final RoomSQLiteQuery _stmt = RoomSQLiteQuery.acquire(_sql, 4);
         int _argIndex = 1;
         if (pkgName == null) {
             _stmt.bindNull(_argIndex);
@@ -544,7 +552,7 @@ public final class NscEntityDaoImpl implements ShortcutDao {
     @Override
     public int[] getShortcutIdsForPackage(String pkg, long user) {
         final String _sql = "SELECT id FROM NSCEntity WHERE package_name = (?) AND user = (?)";
-        final SqlQuery _stmt = SqlQuery.acquire(_sql, 2);
+        final RoomSQLiteQuery _stmt = RoomSQLiteQuery.acquire(_sql, 2);
         int _argIndex = 1;
         if (pkg == null) {
             _stmt.bindNull(_argIndex);
@@ -574,7 +582,7 @@ public final class NscEntityDaoImpl implements ShortcutDao {
     @Override
     public int countShortcuts(final String pkg, final String shortcutId, final long user) {
         final String _sql = "SELECT id FROM NSCEntity WHERE package_name = (?) AND shortcut_id = (?) AND user = (?)";
-        final SqlQuery _stmt = SqlQuery.acquire(_sql, 3);
+        final RoomSQLiteQuery _stmt = RoomSQLiteQuery.acquire(_sql, 3);
         int _argIndex = 1;
         if (pkg == null) {
             _stmt.bindNull(_argIndex);
@@ -609,7 +617,7 @@ public final class NscEntityDaoImpl implements ShortcutDao {
     public Cursor queryAllShortcuts() {
         // The returned cursor is not closed here. The caller owns it and must close it.
         final String _sql = "SELECT package_name, class_name, user, count(package_name + ' ' + class_name) AS count FROM NSCEntity GROUP BY package_name,class_name,user";
-        final SqlQuery _stmt = SqlQuery.acquire(_sql, 0);
+        final RoomSQLiteQuery _stmt = RoomSQLiteQuery.acquire(_sql, 0);
         final Cursor _cursor = __db.query(_stmt);
         return _cursor;
     }
@@ -618,13 +626,13 @@ public final class NscEntityDaoImpl implements ShortcutDao {
     public void deleteByIds(int[] ids) {
         // The statement text is built with one placeholder per id, so it is compiled anew on each
         // call rather than shared. A null array throws before anything is compiled.
-        final StringBuilder _builder = QueryBuilder.newBuilder();
+        final StringBuilder _builder = StringUtil.newStringBuilder();
         _builder.append("DELETE FROM NSCEntity WHERE id IN (");
         final int _inputSize = ids.length;
-        QueryBuilder.appendPlaceholders(_builder, _inputSize);
+        StringUtil.appendPlaceholders(_builder, _inputSize);
         _builder.append(")");
         final String _query = _builder.toString();
-        final SqlStatement _stmt = __db.compileStatement(_query);
+        final SupportSQLiteStatement _stmt = __db.compileStatement(_query);
         int _argIndex = 1;
         // The ids are bound starting at index 1, in array order, to fill the placeholders.
         for (int _item : ids) {

@@ -2,25 +2,32 @@ package unnamed;
 
 import android.database.Cursor;
 
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.StringUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
 /**
  * DAO for the OcEntity table; insert fails on a duplicate key instead of replacing.
  */
 public final class OcEntityDaoImpl implements OcEntityDao {
-    private final Database database;
+    private final RoomDatabase database;
 
-    private final InsertionAdapter __insertionAdapterOfOcEntity;
+    private final EntityInsertionAdapter __insertionAdapterOfOcEntity;
 
-    private final InsertionAdapter __upsertionAdapterOfOcEntity;
+    private final EntityInsertionAdapter __upsertionAdapterOfOcEntity;
 
-    private final SharedStatement __preparedStmtOfDeleteBefore;
+    private final SharedSQLiteStatement __preparedStmtOfDeleteBefore;
 
-    private final SharedStatement __preparedStmtOfDeleteAll;
+    private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
-    public OcEntityDaoImpl(final Database database) {
+    public OcEntityDaoImpl(final RoomDatabase database) {
         this.database = database;
-        this.__insertionAdapterOfOcEntity = new InsertionAdapter<OcEntity>(database) {
+        this.__insertionAdapterOfOcEntity = new EntityInsertionAdapter<OcEntity>(database) {
             @Override
-            public void bind(SqlStatement statement, OcEntity value) {
+            public void bind(SupportSQLiteStatement statement, OcEntity value) {
                 statement.bindLong(1, value.id);
                 statement.bindLong(2, value.date);
             }
@@ -32,9 +39,9 @@ public final class OcEntityDaoImpl implements OcEntityDao {
                 return "INSERT OR FAIL INTO `OcEntity`(`id`,`date`) VALUES (?,?)";
             }
         };
-        this.__upsertionAdapterOfOcEntity = new InsertionAdapter<OcEntity>(database) {
+        this.__upsertionAdapterOfOcEntity = new EntityInsertionAdapter<OcEntity>(database) {
             @Override
-            public void bind(SqlStatement statement, OcEntity value) {
+            public void bind(SupportSQLiteStatement statement, OcEntity value) {
                 statement.bindLong(1, value.id);
                 statement.bindLong(2, value.date);
             }
@@ -44,14 +51,14 @@ public final class OcEntityDaoImpl implements OcEntityDao {
                 return "INSERT OR REPLACE INTO `OcEntity`(`id`,`date`) VALUES (?,?)";
             }
         };
-        this.__preparedStmtOfDeleteBefore = new SharedStatement(database) {
+        this.__preparedStmtOfDeleteBefore = new SharedSQLiteStatement(database) {
             @Override
             public String createQuery() {
                 final String _query = "DELETE FROM OcEntity WHERE date < (?)";
                 return _query;
             }
         };
-        this.__preparedStmtOfDeleteAll = new SharedStatement(database) {
+        this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(database) {
             @Override
             public String createQuery() {
                 final String _query = "DELETE FROM OcEntity ";
@@ -75,7 +82,7 @@ public final class OcEntityDaoImpl implements OcEntityDao {
 
     @Override
     public void deleteAll() {
-        final SqlStatement _stmt = __preparedStmtOfDeleteAll.acquire();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
         database.beginTransaction();
         try {
             _stmt.executeUpdateDelete();
@@ -90,7 +97,7 @@ public final class OcEntityDaoImpl implements OcEntityDao {
     public OcEntity[] getEntriesAfter(long date) {
         // The comparison is strict, so an entry whose date equals the argument is left out;
         // results are oldest first.
-        final SqlQuery _statement = SqlQuery.acquire("SELECT * FROM OcEntity WHERE date > (?) ORDER BY date ASC", 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM OcEntity WHERE date > (?) ORDER BY date ASC", 1);
         int _argIndex = 1;
         _statement.bindLong(_argIndex, date);
         final Cursor _cursor = database.query(_statement);
@@ -121,16 +128,16 @@ public final class OcEntityDaoImpl implements OcEntityDao {
     public void resetIds(int[] ids) {
         // The IN list gets one placeholder per id, so a new statement is compiled on each call
         // instead of reusing a shared one.
-        final StringBuilder __sb = QueryBuilder.newBuilder();
+        final StringBuilder __sb = StringUtil.newStringBuilder();
         __sb.append("UPDATE OcEntity SET id = 0 WHERE id in (");
         final int _inputSize = ids.length;
         // For three ids this yields "WHERE id in (?,?,?)", bound to parameters 1 to 3 in array
         // order.
-        QueryBuilder.appendPlaceholders(__sb, _inputSize);
+        StringUtil.appendPlaceholders(__sb, _inputSize);
         __sb.append(")");
         final String _query = __sb.toString();
         // Binding happens before the transaction starts; only the execution itself sits inside it.
-        final SqlStatement _stmt = database.compileStatement(_query);
+        final SupportSQLiteStatement _stmt = database.compileStatement(_query);
         int _inputIndex = 1;
         for (int _value : ids) {
             _stmt.bindLong(_inputIndex, _value);

@@ -22,12 +22,12 @@ public class PackageChangeDetector extends AsyncTask<PackageChangeDetector.Chang
         UniqueList<ShortcutEntry> changedPackages = new UniqueList<>();
         List<ShortcutInfoCompat> changedItems = new ArrayList<>();
         List<ShortcutInfoCompat> storedItems = new ArrayList<>(dao.getAllItems());
-        List<ShortcutInfoCompat> currentItems = launcher.dragController.getCurrentShortcuts();
+        List<ShortcutInfoCompat> currentItems = launcher.dragController.getAllShortcuts();
         // Captured here so the listener is set before onPostExecute runs on the main thread.
         listener = launcher.dataLoader;
         // Stored items without a current match were removed; matched ones are taken off the current list
         for (ShortcutInfoCompat stored : storedItems) {
-            Logger.log("user: %s", Long.valueOf(stored.getUser()));
+            Tracer.log("user: %s", Long.valueOf(stored.getUser()));
             int matchIndex = -1;
             int i = 0;
             for (ShortcutInfoCompat current : currentItems) {
@@ -37,7 +37,7 @@ public class PackageChangeDetector extends AsyncTask<PackageChangeDetector.Chang
                     continue;
                 }
                 if (stored.getLastModified() != current.getLastModified()) {
-                    Logger.log("updated: %s", current);
+                    Tracer.log("updated: %s", current);
                     changedItems.add(current);
                 }
                 matchIndex = i;
@@ -48,19 +48,19 @@ public class PackageChangeDetector extends AsyncTask<PackageChangeDetector.Chang
                 // added.
                 currentItems.remove(matchIndex);
             } else {
-                Logger.log("removed: %s", stored);
+                Tracer.log("removed: %s", stored);
                 changedItems.add(stored);
             }
         }
         if (!currentItems.isEmpty()) {
-            Logger.log("added: %s", currentItems);
+            Tracer.log("added: %s", currentItems);
             changedItems.addAll(currentItems);
         }
         // A package that changed several times is listed once because the list is unique.
         for (ShortcutInfoCompat item : changedItems) {
             changedPackages.add(new ShortcutEntry(item.getPackageName(), item.getUser()));
         }
-        Logger.log("packagesWithChangedNSCs: %s", changedPackages);
+        Tracer.log("packagesWithChangedNSCs: %s", changedPackages);
         return new ChangeResult(changedPackages);
     }
 

@@ -9,7 +9,7 @@ import java.util.Objects
 /**
  * Spacer item pinned to the top section, with span and group both 0.
  */
-open class PaddingHsi(
+open class HeaderItem(
     mainViewModel: AppComponents,
     viewType: Int,
     itemId: Long,
@@ -22,8 +22,8 @@ open class PaddingHsi(
     constructor(mainViewModel: AppComponents, height: Int)
             : this(mainViewModel, 1, IdGenerator.nextId(), height)
 
-    override fun getSection(): ScrollManager.Section {
-        return ScrollManager.Section.SECTION_TOP
+    override val section2: ScrollManager.Section get() {
+        return ScrollManager.Section.TYPE4_SECTION
     }
 
     override fun getSpan(): Int {
@@ -54,7 +54,7 @@ open class PaddingHsi(
     override fun equals(other: Any?): Boolean {
         if (this === other) {
             return true
-        } else if (other !is PaddingHsi) {
+        } else if (other !is HeaderItem) {
             return false
         } else if (!super.equals(other)) {
             return false

@@ -76,8 +76,8 @@ public class RankingTask extends AsyncTask<RankingTask.RankParams, Void, Ranking
     RankParams param = params[0];
     AppComponents launcher = param.launcher;
     ItemStore widgetStore = launcher.widgetManager;
-    OcEntityDao occOps = launcher.themeManager.ocEntityDao();
-    AppEntityDao appOps = launcher.themeManager.appEntityDao();
+    OcEntityDao occOps = launcher.themeManager.getOcDAO();
+    AppEntityDao appOps = launcher.themeManager.getAppInfoDAO();
     userTriggered = param.forced;
 
     // Create a decay curve to re-weight recency.
@@ -101,11 +101,11 @@ public class RankingTask extends AsyncTask<RankingTask.RankParams, Void, Ranking
 
     // Record every usage event within the window.
     for(OcEntity cat : occOps.getEntriesAfter(windowStart)) {
-      int appId = cat.appId;
+      int appId = cat.id;
       if(appId < rankableItems.length) {
         ScoredItem scoredItem = rankableItems[appId];
         if(scoredItem != null) {
-          scoredItem.recordUse(cat.timestamp);
+          scoredItem.recordUse(cat.date);
         }
       }
     }
@@ -128,7 +128,7 @@ public class RankingTask extends AsyncTask<RankingTask.RankParams, Void, Ranking
       // A persistence failure is reported, and the ranking still completes.
       appOps.addAllRecords(rankableItems);
     } catch(Exception ex) {
-      com.crashlytics.android.a.a(ex);
+      ErrorReporter.logException(ex);
     }
 
     Collections.sort(rankableItemList, (rankable1, rankable2) -> {
@@ -167,13 +167,13 @@ public class RankingTask extends AsyncTask<RankingTask.RankParams, Void, Ranking
     super.onPostExecute(result);
     AppComponents launcher = result.launcher;
     if(!result.forced) {
-      result.launcher.appLoader.getSettings().usageScore.set(result.scaledTotal);
+      result.launcher.appLoader.getHomeMode().rightSection.setUsageThreshold(result.scaledTotal);
 
       // Drop the pinned items from the ranked list.
-      result.items.removeAll(launcher.searchManager.pinned.getItems());
+      result.items.removeAll(launcher.searchManager.favorites.getItems());
 
       // Swap in the new set of items to show.
-      launcher.searchManager.suggestions.setItems(result.items);
+      launcher.searchManager.mostUsedFeed.setItems(result.items);
 
       SortTask sortTask = new SortTask();
       sortTask.execute(new SortTask.SortInput(launcher));

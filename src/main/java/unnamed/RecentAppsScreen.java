@@ -64,11 +64,11 @@ public class RecentAppsScreen extends ItemScreen implements ItemSelectionListene
 		if (result != 0) {
 			return result;
 		}
-		result = a.title.compareTo(b.title);
+		result = a.label.compareTo(b.label);
 		if (result != 0) {
 			return result;
 		}
-		return b.getData().order - a.getData().order;
+		return b.getData().id - a.getData().id;
 	}
 
 	@Override
@@ -86,7 +86,7 @@ public class RecentAppsScreen extends ItemScreen implements ItemSelectionListene
 		if (screenManager.getCurrentMode().equals(this)) {
 			pinned = this.launcher.appLoader.collectPinnedApps();
 		} else {
-			pinned = this.launcher.searchManager.recent.getItems();
+			pinned = this.launcher.searchManager.favorites.getItems();
 		}
 		List<ItemInfo> items = this.launcher.searchManager.apps.getItems();
 		List<ItemInfo> top = getTopItems();
@@ -125,11 +125,11 @@ public class RecentAppsScreen extends ItemScreen implements ItemSelectionListene
 		// eight opens ListScreen.
 		if (size == 0) {
 			// nothing pinned
-			launcher.shortcutStore.navigateTo(RecentAppsScreen.SCREEN_TYPE);
+			screenManager.selectMode(RecentAppsScreen.SCREEN_TYPE, true);
 
 		} else if (size > 8) {
 			// too many pinned
-			launcher.shortcutStore.navigateTo(ListScreen.SCREEN_TYPE);
+			screenManager.switchMode(ListScreen.SCREEN_TYPE);
 
 		} else {
 			BootController bootController = launcher.systemState.getBootController();

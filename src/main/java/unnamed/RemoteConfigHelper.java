@@ -21,11 +21,11 @@ public class RemoteConfigHelper {
         samples.put("show_settings_as_gear_in_alphabet", false);
 
         FirebaseApp.initializeApp(appComponents.context);
-        final FirebaseRemoteConfig firebaseConfig = FirebaseRemoteConfig.a();
+        final FirebaseRemoteConfig firebaseConfig = FirebaseRemoteConfig.getInstance();
 
         FirebaseRemoteConfigSettings remoteConfigSettings = new FirebaseRemoteConfigSettings.Builder()
                 .setDeveloperModeEnabled(false)
-                .a();
+                .build();
         firebaseConfig.setConfigSettings(remoteConfigSettings);
         firebaseConfig.setDefaults(samples);
         return firebaseConfig;
@@ -37,7 +37,7 @@ public class RemoteConfigHelper {
         // Fetched values are cached for 43,200 seconds (12 hours). When the checked setting holds,
         // the cache is bypassed with an expiry of 0.
         long cacheExpiration = 3600 * 12; // 12 Hours
-        if (firebaseConfig.d().b().a()) {
+        if (firebaseConfig.getInfo().getConfigSettings().isDeveloperModeEnabled()) {
             cacheExpiration = 0;
         }
 
@@ -51,13 +51,13 @@ public class RemoteConfigHelper {
                                         AppComponents appComponents, Task<Void> task) {
         // Fetched values are activated only on success. The settings below are applied either way,
         // from whatever values are currently active or from the defaults.
-        if (task.b()) {
-            firebaseConfig.b();
+        if (task.isSuccessful()) {
+            firebaseConfig.activateFetched();
         } else {
             Tracer.warn("Fetch failed");
         }
-        appComponents.shortcutStore.getSettings().setValue(appComponents.firebaseConfig.b("show_settings_in_alphabet"));
-        Boolean settingsAsGear = appComponents.firebaseConfig.b("show_settings_as_gear_in_alphabet");
+        appComponents.shortcutStore.getSettings().setValue(appComponents.firebaseConfig.getBoolean("show_settings_in_alphabet"));
+        Boolean settingsAsGear = appComponents.firebaseConfig.getBoolean("show_settings_as_gear_in_alphabet");
         // The gear is shown only if remote config enables it and the user has never opened
         // settings.
         settingsAsGear &= !appComponents.preferences.getBoolean("dralalio.launcher.key.SETTINGS_OPENED", false);

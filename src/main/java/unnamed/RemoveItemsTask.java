@@ -88,9 +88,9 @@ public class RemoveItemsTask extends AsyncTask<RemoveItemsTask.RemoveInput, Void
 
         // The items are looked up before they are removed from the widget manager, because
         // afterwards the keys would no longer resolve.
-        List<ItemInfo> infoListToRemove = launcher.widgetManager.findItemsByKeys(removedKeys);
+        List<ItemInfo> infoListToRemove = launcher.widgetManager.convertEntities(removedKeys);
 
-        launcher.widgetManager.removeItemsByKeys(removedKeys);
+        launcher.widgetManager.deleteEntities(removedKeys);
 
         return new RemoveOutput(infoListToRemove);
     }
@@ -107,7 +107,7 @@ public class RemoveItemsTask extends AsyncTask<RemoveItemsTask.RemoveInput, Void
         // model is set only when removeItems runs, so the null check guards the case where it was
         // never assigned.
         if (current != null) {
-            current.onTaskResult(result);
+            current.onRemoveFromDBFinished(result);
         }
     }
 }

@@ -1,6 +1,7 @@
 package unnamed
 
 import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewPropertyAnimator
@@ -10,7 +11,6 @@ import dralalio.launcher.core.AppComponents
 import dralalio.launcher.ui.HomeActivity
 import dralalio.launcher.util.AnimationInterpolators
 import dralalio.launcher.util.HomeLayoutMetrics
-import dralalio.launcher.util.SimpleAnimatorListener
 
 /**
  * Dialog that lets the user drag a thumb to set the favorites top padding; the thumb's vertical
@@ -35,7 +35,7 @@ class ResizeTopPaddingDialog constructor(mainViewModel: AppComponents, homeActiv
     private var currentPadding = heightUtil.favoritesTopPadding
 
     init {
-        mainViewModel.shortcutStore.setMode(6)
+        mainViewModel.shortcutStore.setState(6)
         heightUtil.addListener(this, false)
         homeActivity.rootView.addView(rootView)
         rootView.viewTreeObserver.addOnGlobalLayoutListener(this)
@@ -92,7 +92,7 @@ class ResizeTopPaddingDialog constructor(mainViewModel: AppComponents, homeActiv
         animateUndoButton(false)?.setDuration(100L)
         // The start delay lets the line and undo animations play before the button shrinks; the
         // root view is removed only after this last animation ends.
-        moveButton.animate().setStartDelay(140L).scaleX(0F).scaleY(0F).setDuration(100L).setInterpolator(AnimationInterpolators.hideInterpolator()).setListener(object : SimpleAnimatorListener() {
+        moveButton.animate().setStartDelay(140L).scaleX(0F).scaleY(0F).setDuration(100L).setInterpolator(AnimationInterpolators.hideInterpolator()).setListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator) {
                 homeActivity().rootView.removeView(rootView)
             }
@@ -116,7 +116,7 @@ class ResizeTopPaddingDialog constructor(mainViewModel: AppComponents, homeActiv
         // dialog opened.
         animateUndoButton(padding != currentPadding)
         heightUtil.setCustomTopPadding(padding)
-        viewModel().screenManager.getHomeMode().refreshLayout()
+        viewModel().appLoader.getHomeMode().refreshLayout()
     }
 
     private fun moveThumb(position: Int) {
@@ -131,7 +131,7 @@ class ResizeTopPaddingDialog constructor(mainViewModel: AppComponents, homeActiv
     override fun onItemSelected(heightUtil: HomeLayoutMetrics) {
         this.maxPadding = heightUtil.customTopPadding
         currentPadding = heightUtil.favoritesTopPadding
-        viewModel().shortcutStore.setMode(6)
+        viewModel().shortcutStore.setState(6)
         animateUndoButton(maxPadding != currentPadding)
 
         val y = (thumbView.y + (thumbView.height / 2F)).toInt()

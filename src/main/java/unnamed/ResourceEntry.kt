@@ -1,12 +1,16 @@
 package unnamed
 
-class ResourceEntry(iconPack: IconPack2, val resourceId: Int) {
+class ResourceEntry(iconPack: IconPack2, val resourceId: Int) : IconEntry {
 
     val resourceName: String
 
     init {
         this.resourceName = resolveName(iconPack)
     }
+
+    override fun getName(): String = resourceName
+
+    override fun getIconKey(): Int = resourceId
 
     /**
      * A missing Resources object or a failed lookup yields an empty name instead of throwing.

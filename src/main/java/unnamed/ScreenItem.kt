@@ -20,8 +20,8 @@ abstract class ScreenItem @JvmOverloads constructor(mainViewModel: AppComponents
 
     protected val viewModel = mainViewModel
     protected val context = mainViewModel.context
-    private val inputReceiver = mainViewModel.activityInputReceiver
-    protected val screenManager = mainViewModel.screenManager
+    private val inputReceiver = mainViewModel.inputHandler
+    protected val screenManager = mainViewModel.appLoader
 
     open var flags = FLAG_DISPLAY
     open var extraState = 0
@@ -41,12 +41,12 @@ abstract class ScreenItem @JvmOverloads constructor(mainViewModel: AppComponents
         flags = if (dimmed) flags or FLAG_DIMMED else flags and FLAG_DIMMED.inv()
     }
 
-    open val section: ScrollManager.Section
-        get() = ScrollManager.Section.SECTION_NONE
+    open val section2: ScrollManager.Section
+        get() = ScrollManager.Section.DEFAULT_SECTION
 
     fun updateSectionFlag(section: ScrollManager.Section) {
         // The item is displayed only when its own section matches the given one.
-        setFlagged(this.section == section)
+        setFlagged(this.section2 == section)
     }
 
     /**

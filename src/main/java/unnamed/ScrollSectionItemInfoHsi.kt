@@ -6,14 +6,14 @@ class ScrollSectionItemInfoHsi(
     mainViewModel: AppComponents,
     viewType: Int,
     itemInfo: ItemInfo
-) : ItemInfoHsi(mainViewModel, viewType, itemInfo) {
+) : ItemEntry(mainViewModel, viewType, 0, 0, itemInfo) {
 
     /**
      * While the scroll manager is selecting, a new item takes the pending section's flag at
      * construction. Otherwise its flags stay untouched.
      */
     init {
-        val scrollbarController = mainViewModel.scrollManager
+        val scrollbarController = mainViewModel.scrollbarController
         if (scrollbarController.isSelecting()) {
             val pendingSection = scrollbarController.getPendingSection()
             if (pendingSection != null) {

@@ -36,7 +36,7 @@ public class SearchTask extends AsyncTask<SearchTask.SearchParams, Void, SearchT
             // caller never sees null lists.
             return new SearchResult(new ArrayList<ScreenItem>(), new ArrayList<ScreenItem>(), "");
         }
-        String normalizedQuery = IconCache.normalize(params.query).toString();
+        String normalizedQuery = IconCache.toSortKey(params.query).toString();
         String query = params.title;
         // Both passes share the same title and normalized query; only the candidate lists differ.
         List<ScreenItem> primaryResults = filterItems(query, normalizedQuery, params.primaryItems, params.items);

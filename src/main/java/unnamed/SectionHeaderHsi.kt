@@ -9,7 +9,7 @@ class SectionHeaderHsi(
     private val section: ScrollManager.Section
 ) : ScreenItem(mainViewModel, 8) {
 
-    override fun getSection(): ScrollManager.Section {
+    override val section2: ScrollManager.Section get() {
         return section
     }
 

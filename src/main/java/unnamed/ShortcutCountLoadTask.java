@@ -15,7 +15,7 @@ import java.util.Map;
  */
 public class ShortcutCountLoadTask extends AsyncTask<ShortcutCountLoadTask.CountParams, Void, ShortcutCountLoadTask.CountResult> {
     protected CountResult loadCounts(CountParams... params) {
-        Logger.log("doInBackground");
+        Tracer.log("doInBackground");
         CountParams countParams = params[0];
         ShortcutDao dao = countParams.launcher.themeManager.getShortcutDao();
         UserRegistry registry = countParams.launcher.badgeManager;

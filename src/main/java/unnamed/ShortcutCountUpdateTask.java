@@ -82,14 +82,14 @@ public class ShortcutCountUpdateTask extends AsyncTask<ShortcutCountUpdateTask.U
     }
 
     protected UpdateResult updateShortcutCounts(UpdateParams... params) {
-        Logger.log("doInBackground");
+        Tracer.log("doInBackground");
         UpdateParams updateParams = params[0];
         AppComponents launcher = updateParams.launcher;
         ShortcutDao dao = launcher.themeManager.getShortcutDao();
         ArrayList<Pair<AppItem, Integer>> counts = new ArrayList<>();
         listener = launcher.dataLoader;
         for (ShortcutEntry shortcutEntry : updateParams.packages) {
-            long userSerial = shortcutEntry.getUserSerial();
+            long userSerial = shortcutEntry.getUserId();
             UserHandle userForSerial = launcher.badgeManager.getUserForSerial(userSerial);
             List<ChangedNscItem> storedItems = launcher.themeManager.getShortcutDao().getItemsForPackage(shortcutEntry.getPackageName(), userSerial);
             List<ShortcutInfoCompat> storedCopy = new ArrayList<>(storedItems);
@@ -142,7 +142,7 @@ public class ShortcutCountUpdateTask extends AsyncTask<ShortcutCountUpdateTask.U
                 }
             }
             if (!currentItems.isEmpty()) {
-                Logger.log("added: %s", currentItems);
+                Tracer.log("added: %s", currentItems);
                 for (ShortcutInfoCompat added : new ArrayList<>(currentItems)) {
                     NscEntity record = ItemFactory2.createItemRecord((ShortcutInfoBase) added, launcher, 0);
                     if (record != null) {

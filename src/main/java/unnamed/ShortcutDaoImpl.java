@@ -2,6 +2,14 @@ package unnamed;
 
 import android.database.Cursor;
 
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.StringUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
 import dralalio.launcher.savesystem.sql.StringConverters;
 
 import java.util.List;
@@ -12,19 +20,19 @@ import java.util.List;
  */
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class ShortcutDaoImpl implements ShortcutDao2 {
-    private final Database database;
+    private final RoomDatabase database;
 
-    private final InsertionAdapter insertAdapter;
-    private final InsertionAdapter upsertAdapter;
-    private final KeyedEntityAdapter deleteAdapter;
+    private final EntityInsertionAdapter insertAdapter;
+    private final EntityInsertionAdapter upsertAdapter;
+    private final EntityDeletionOrUpdateAdapter deleteAdapter;
 
-    private final SharedStatement deleteAllStatement;
+    private final SharedSQLiteStatement deleteAllStatement;
 
-    public ShortcutDaoImpl(final Database database) {
+    public ShortcutDaoImpl(final RoomDatabase database) {
         this.database = database;
-        this.insertAdapter = new InsertionAdapter<ShortcutEntity>(database) {
+        this.insertAdapter = new EntityInsertionAdapter<ShortcutEntity>(database) {
             @Override
-            public void bind(SqlStatement statement, ShortcutEntity value) {
+            public void bind(SupportSQLiteStatement statement, ShortcutEntity value) {
                 statement.bindLong(1, value.id);
                 // Label and corrected label pass through StringConverters, and a null result is
                 // bound as SQL NULL.
@@ -77,9 +85,9 @@ public final class ShortcutDaoImpl implements ShortcutDao2 {
             }
         };
         // Same column binding as insertAdapter; only the conflict clause differs.
-        this.upsertAdapter = new InsertionAdapter<ShortcutEntity>(database) {
+        this.upsertAdapter = new EntityInsertionAdapter<ShortcutEntity>(database) {
             @Override
-            public void bind(SqlStatement statement, ShortcutEntity value) {
+            public void bind(SupportSQLiteStatement statement, ShortcutEntity value) {
                 statement.bindLong(1, value.id);
                 final String _tmp = StringConverters.toNullableString(value.label);
                 if (_tmp == null) {
@@ -127,9 +135,9 @@ public final class ShortcutDaoImpl implements ShortcutDao2 {
                 return "INSERT OR REPLACE INTO `ShortcutEntity`(`id`,`label`,`corrected_label`,`icon_color_vibrant`,`icon`,`package_name`,`class_name`,`time_stamp`,`type`,`height`,`intent_description`,`user`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?)";
             }
         };
-        this.deleteAdapter = new KeyedEntityAdapter<ShortcutEntity>(database) {
+        this.deleteAdapter = new EntityDeletionOrUpdateAdapter<ShortcutEntity>(database) {
             @Override
-            public void bind(SqlStatement statement, ShortcutEntity value) {
+            public void bind(SupportSQLiteStatement statement, ShortcutEntity value) {
                 statement.bindLong(1, value.id);
             }
 
@@ -138,7 +146,7 @@ public final class ShortcutDaoImpl implements ShortcutDao2 {
                 return "DELETE FROM `ShortcutEntity` WHERE `id` = ?";
             }
         };
-        this.deleteAllStatement = new SharedStatement(database) {
+        this.deleteAllStatement = new SharedSQLiteStatement(database) {
             @Override
             public String createQuery() {
                 final String _query = "DELETE FROM ShortcutEntity";
@@ -173,7 +181,7 @@ public final class ShortcutDaoImpl implements ShortcutDao2 {
 
     @Override
     public void deleteAll() {
-        final SqlStatement _stmt = deleteAllStatement.acquire();
+        final SupportSQLiteStatement _stmt = deleteAllStatement.acquire();
         database.beginTransaction();
         try {
             _stmt.executeUpdateDelete();
@@ -188,7 +196,7 @@ public final class ShortcutDaoImpl implements ShortcutDao2 {
     public ShortcutEntity getByTimeStamp(long timeStamp) {
         // No LIMIT is given; if several rows share the time stamp, only the first one the cursor
         // returns is used.
-        final SqlQuery _statement = SqlQuery.acquire("SELECT * FROM ShortcutEntity WHERE time_stamp = (?)", 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM ShortcutEntity WHERE time_stamp = (?)", 1);
         int _argIndex = 1;
         _statement.bindLong(_argIndex, timeStamp);
         final Cursor _cursor = database.query(_statement);
@@ -267,14 +275,14 @@ public final class ShortcutDaoImpl implements ShortcutDao2 {
     public void deleteByTypes(int... types) {
         // The IN list gets one placeholder per type, so the statement is built and compiled on
         // each call.
-        final StringBuilder __sb = QueryBuilder.newBuilder();
+        final StringBuilder __sb = StringUtil.newStringBuilder();
         __sb.append("DELETE FROM ShortcutEntity WHERE type IN (");
         final int _inputSize = types.length;
         // For types {2, 5} this becomes "type IN (?,?)", bound as 2 then 5.
-        QueryBuilder.appendPlaceholders(__sb, _inputSize);
+        StringUtil.appendPlaceholders(__sb, _inputSize);
         __sb.append(")");
         final String _query = __sb.toString();
-        final SqlStatement _stmt = database.compileStatement(_query);
+        final SupportSQLiteStatement _stmt = database.compileStatement(_query);
         int _inputIndex = 1;
         for (int _value : types) {
             _stmt.bindLong(_inputIndex, _value);

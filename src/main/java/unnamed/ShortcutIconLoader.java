@@ -57,7 +57,7 @@ public class ShortcutIconLoader extends LauncherApps.Callback {
         this.restoring = restoring;
     }
 
-    public void startActivity(AppItem item, Rect sourceBounds, Bundle opts) {
+    public void startItem(AppItem item, Rect sourceBounds, Bundle opts) {
         launcherApps.startMainActivity(
                 item.getComponent(),
                 item.getUserHandle(),
@@ -135,7 +135,7 @@ public class ShortcutIconLoader extends LauncherApps.Callback {
 
     public void onInsertToDBFinished(AppSyncTask.SyncOutput output) {
         // The change set is finished before any listeners are notified.
-        output.changes.finish();
+        output.changes.runAll();
 
         Tracer.log("onInsertToDBFinished: insert %s remove: %s update: %s whitelistNeedsUpdate: %s",
                 output.insertedItems, output.removedItems, output.updatedItems, output.hasChanges);
@@ -179,7 +179,7 @@ public class ShortcutIconLoader extends LauncherApps.Callback {
         }
     }
 
-    public void detach() {
+    public void release() {
         if (launcherApps != null) {
             try {
                 launcherApps.unregisterCallback(this);
@@ -215,7 +215,7 @@ public class ShortcutIconLoader extends LauncherApps.Callback {
         // a per-package sync, then clears the flag.
         if (restoring) {
             restoring = false;
-            AppUpdateTask.applyUpdate(launcher);
+            AppUpdateTask.start(launcher);
         } else {
             queueChange(packageName, user, 1);
         }
@@ -243,7 +243,7 @@ public class ShortcutIconLoader extends LauncherApps.Callback {
     /**
      * Returns null on any failure, so callers need a fallback icon.
      */
-    public Drawable getShortcutIcon(ShortcutInfo shortcutInfo, int density) {
+    public Drawable loadIcon(ShortcutInfo shortcutInfo, int density) {
         try {
             return launcherApps.getShortcutIconDrawable(shortcutInfo, density);
         } catch (Exception e) {
@@ -345,7 +345,7 @@ public class ShortcutIconLoader extends LauncherApps.Callback {
 
     public void startAppDetails(AppItem item, Rect sourceBounds, Bundle opts) {
         try {
-            launcherApps.startAppDetailsActivity(item.getComponent(), item.getUserHandle(), sourceBounds, opts);
+            launcherApps.startAppDetailsActivity(item.getComponentName(), item.getUserHandle(), sourceBounds, opts);
         } catch (SecurityException | ActivityNotFoundException e) {
             Toast.makeText(context, R.string.activity_not_found, Toast.LENGTH_SHORT).show();
         }
@@ -389,7 +389,7 @@ public class ShortcutIconLoader extends LauncherApps.Callback {
      * one-second window.
      */
     private void flushShortcutUpdates() {
-        launcher.dataLoader.reloadShortcuts(pendingShortcutUpdates);
+        launcher.dataLoader.onShortcutsChanged(pendingShortcutUpdates);
         pendingShortcutUpdates = null;
     }
 

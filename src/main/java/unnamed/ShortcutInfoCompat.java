@@ -15,7 +15,7 @@ public interface ShortcutInfoCompat {
 
     long getUser();
 
-    long getLastChangedTimestamp();
+    long getLastModified();
 
     boolean isEnabled();
 

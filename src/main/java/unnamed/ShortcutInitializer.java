@@ -38,23 +38,23 @@ public class ShortcutInitializer {
         return shortcutCounts;
     }
 
-    public void setShortcutCounts(Map<AppItem, Integer> shortcutCounts) {
+    public void onCountsLoaded(Map<AppItem, Integer> shortcutCounts) {
         this.shortcutCounts = shortcutCounts;
     }
 
-    public void refreshShortcuts() {
+    public void refresh() {
         ShortcutCountLoadTask.CountParams params = new ShortcutCountLoadTask.CountParams(launcher);
         new ShortcutCountLoadTask().execute(params);
     }
 
     /**
-     * Runs at most once until resetInitialization is called. The initialized flag is set as soon
+     * Runs at most once until startLoading is called. The initialized flag is set as soon
      * as a task is started, not when the task finishes. On API 25 and later, an
      * already-initialized store only checks for package changes. Below API 25, nothing runs once
      * the flag is set.
      */
-    public void initializeIfNeeded() {
-        if (!initialized && shortcutHelper.isSupported()) {
+    public void load() {
+        if (!initialized && shortcutHelper.hasShortcutPermission()) {
 
             if (LauncherUtils.isApi25OrLater) {
                 final boolean initNShortcuts = prefs.getBoolean("dralalio.launcher.key.N_SHORTCUTS_INITIALIZED", false);
@@ -82,23 +82,23 @@ public class ShortcutInitializer {
 
     /**
      * apply() writes to disk asynchronously but updates the in-memory preferences at once. The
-     * initializeIfNeeded call that follows therefore sees both flags as false and starts a full
+     * load call that follows therefore sees both flags as false and starts a full
      * load.
      */
-    public void resetInitialization() {
+    public void startLoading() {
         SharedPreferences.Editor editor = prefs.edit()
                 .putBoolean("dralalio.launcher.key.N_SHORTCUTS_INITIALIZED", false)
                 .putBoolean("dralalio.launcher.key.BP_APP_SHORTCUTS_INITIALIZED", false);
         editor.apply();
 
         initialized = false;
-        initializeIfNeeded();
+        load();
     }
 
     /**
      * Only the flag for the current API level is set. The load result itself is not examined here.
      */
-    public void onShortcutsLoaded(ShortcutLoadTask.LoadResult result) {
+    public void onLoadComplete(ShortcutLoadTask.LoadResult result) {
         String key = LauncherUtils.isApi25OrLater ? "dralalio.launcher.key.N_SHORTCUTS_INITIALIZED"
                 : "dralalio.launcher.key.BP_APP_SHORTCUTS_INITIALIZED";
         prefs.edit()

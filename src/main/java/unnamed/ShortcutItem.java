@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.core.content.ContextCompat;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -42,16 +43,16 @@ public class ShortcutItem extends LabeledIconItem {
         // Each case returns; only 2 and 3 log an analytics event.
         switch (action) {
             case 1: {
-                getViewModel().shortcutStore.open(1);
+                getViewModel().shortcutStore.setState(1);
                 return;
             }
             case 2: {
-                getViewModel().shortcutStore.open(17);
+                getViewModel().shortcutStore.setState(17);
                 getViewModel().lifecycleHelper.logEvent("menu_open_wallpaper");
                 return;
             }
             case 3: {
-                getViewModel().appLoader.showPage(2);
+                getViewModel().appLoader.switchMode(2);
                 getViewModel().lifecycleHelper.logEvent("menu_open_hidden_apps");
                 return;
             }
@@ -103,6 +104,6 @@ public class ShortcutItem extends LabeledIconItem {
                 throw new SwitchCaseException(i);
             }
         }
-        return ColorResolver.getDrawable(context, colorResId);
+        return ContextCompat.getDrawable(context, colorResId);
     }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.core.content.ContextCompat;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -22,7 +23,7 @@ import java.net.URISyntaxException;
  * Pinned or dynamic shortcut item; its key uses type 5 and its click behavior depends on the API
  * level.
  */
-public class ShortcutItem2 extends ItemInfo implements ShortcutSource {
+public class ShortcutItem2 extends ItemInfo implements ShortcutInfoCompat {
 
     private Intent[] intents;
     private NscEntity record;
@@ -40,7 +41,7 @@ public class ShortcutItem2 extends ItemInfo implements ShortcutSource {
             icon = IconLoader.decodeBytes(record.icon);
         } else {
             // Records without icon bytes get the placeholder drawable.
-            icon = ColorResolver.getDrawable(launcher.context, R.drawable.app_shortcut_placeholder);
+            icon = ContextCompat.getDrawable(launcher.context, R.drawable.app_shortcut_placeholder);
         }
 
         CharSequence label = record.shortLabel;
@@ -83,14 +84,14 @@ public class ShortcutItem2 extends ItemInfo implements ShortcutSource {
             if (LauncherUtils.isApi25OrLater) {
                 if (launcher.dragController.startShortcut(componentKey.getPackageName(), shortcutId,
                         LauncherUtils.getScreenBounds(v), LauncherUtils.makeViewLaunchOptions(v),
-                        componentKey.getUser())) {
+                        componentKey.getUserHandle())) {
 
                     notifyClicked(layoutItem);
                 }
             } else {
                 try {
                     if (intents != null) {
-                        ColorResolver.startActivities(context, intents, opts);
+                        ContextCompat.startActivities(context, intents, opts);
                         notifyClicked(layoutItem);
                     }
                 } catch (ActivityNotFoundException | SecurityException e) {

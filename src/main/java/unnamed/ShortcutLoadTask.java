@@ -15,7 +15,7 @@ import java.util.List;
  */
 public class ShortcutLoadTask extends AsyncTask<ShortcutLoadTask.LoadParams, Void, ShortcutLoadTask.LoadResult> {
     protected LoadResult loadShortcuts(LoadParams... params) {
-        Logger.log("doInBackground");
+        Tracer.log("doInBackground");
         LoadParams loadParams = params[0];
         AppComponents launcher = loadParams.launcher;
         ShortcutDao dao = launcher.themeManager.getShortcutDao();

@@ -15,12 +15,12 @@ import java.util.List;
  */
 public class ShortcutQueryTask extends AsyncTask<ShortcutQueryTask.QueryParams, Void, ShortcutQueryTask.QueryResult> {
     protected QueryResult queryShortcuts(QueryParams... params) {
-        Logger.log("doInBackground");
+        Tracer.log("doInBackground");
         QueryParams queryParams = params[0];
         AppComponents launcher = queryParams.launcher;
         ShortcutDao dao = launcher.themeManager.getShortcutDao();
         AppItem component = queryParams.target.getComponent();
-        List<NscEntity> list = dao.getShortcutsForItem(component.getPackageName(), component.getClassName(), launcher.badgeManager.getSerialNumber(component.getUser()), 16);
+        List<NscEntity> list = dao.getShortcutsForItem(component.getPackageName(), component.getClassName(), launcher.badgeManager.getSerialNumber(component.getUserHandle()), 16);
         List<ShortcutItem2> shortcuts = new ArrayList<>(list.size());
         for (NscEntity entity : list) {
             shortcuts.add(new ShortcutItem2(launcher, entity));

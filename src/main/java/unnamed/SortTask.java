@@ -45,8 +45,8 @@ public class SortTask extends AsyncTask<SortTask.SortInput, Void, SortTask.SortO
      * itemList under the same comparator. The result is a fresh copy.
      */
     public static List<ItemInfo> sortItems(AppComponents launcher, List<ItemInfo> itemList) {
-        Comparator<ItemInfo> comparator = SortedItemList.comparator;
-        List<AppInfoItem> model = launcher.widgetManager.getItemList();
+        Comparator<AppInfoItem> comparator = SortedItemList.comparator;
+        List<AppInfoItem> model = launcher.widgetManager.getAllItems();
         List<AppInfoItem> trackedItems = new ArrayList<>(itemList.size());
         for (ItemInfo item : itemList) {
             // The cast throws if itemList holds anything that is not an AppInfoItem.
@@ -62,7 +62,7 @@ public class SortTask extends AsyncTask<SortTask.SortInput, Void, SortTask.SortO
         super.onPostExecute(result);
         // launcher is set only once the background sort has run.
         if (launcher != null) {
-            launcher.searchManager.appsFeed.replaceItems(result.sortedItems);
+            launcher.searchManager.apps.setItems(result.sortedItems);
         }
     }
 

@@ -7,7 +7,7 @@ import java.util.Comparator;
 /**
  * Not persistent; its order comes from the comparator.
  */
-public class SortedItemList extends ItemList {
+public class SortedItemList extends Feed {
     /**
      * Shared ordering for AppInfoItem instances, delegating to compareItems.
      */
@@ -37,7 +37,7 @@ public class SortedItemList extends ItemList {
             return compareTo;
         }
         // Final tie-break: the higher record id sorts first.
-        return appInfoItem2.getRecord().id - appInfoItem.getRecord().id;
+        return appInfoItem2.getData().id - appInfoItem.getData().id;
     }
 
     @Override

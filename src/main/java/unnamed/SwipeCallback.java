@@ -11,7 +11,7 @@ import dralalio.launcher.util.LauncherUtils;
 /**
  * Swipe and drag handling for tiles, which reports each stage to the tile state listener.
  */
-public class SwipeCallback extends androidx.recyclerview.widget.i.d {
+public class SwipeCallback extends androidx.recyclerview.widget.ItemTouchHelper.SimpleCallback {
   private TileStateListener actions;
   private boolean swiping = false;
   private boolean moved = false;
@@ -22,27 +22,27 @@ public class SwipeCallback extends androidx.recyclerview.widget.i.d {
   }
 
   @Override
-  public void a(RecyclerView.x holder, int action) {
+  public void onSwiped(RecyclerView.ViewHolder holder, int action) {
     // With no swipe in progress this reports a swipe; otherwise it ends the swipe started in the
     // draw callback and resets the flag.
     if(!swiping) {
       if(holder instanceof TileAdapter.TileHolder)
-        actions.onItemSwiped((TileAdapter.TileHolder)holder, action);
+        actions.onTileMoved((TileAdapter.TileHolder)holder, action);
     } else {
       if(holder instanceof TileAdapter.TileHolder)
-        actions.onSwipeFinished((TileAdapter.TileHolder)holder);
+        actions.onTileAttached((TileAdapter.TileHolder)holder);
       swiping = false;
     }
   }
 
   @Override
-  public int a(RecyclerView recyclerView, RecyclerView.x holder) {
+  public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder holder) {
     ScreenItem item;
     int swipeFlags = 0;
     int dragFlags = 0;
     // Holders without item state get no flags, so they can be neither swiped nor dragged. Dragging
-    // is gated by canSwipeItem.
-    if(holder instanceof TileAdapter.TileHolder && (item = actions.getItemState(holder)) != null) {
+    // is gated by canDropItem.
+    if(holder instanceof TileAdapter.TileHolder && (item = actions.getItemAt(holder)) != null) {
       int itemFlags = item.getExtraState();
       // 32: swipe towards the end
       if((itemFlags & 2) != 0 || (itemFlags & 4) != 0)
@@ -51,32 +51,32 @@ public class SwipeCallback extends androidx.recyclerview.widget.i.d {
       if((itemFlags & 1) != 0)
         swipeFlags |= 16;
       // 3: drag up and down
-      if(actions.canSwipeItem(item))
+      if(actions.canDropItem(item))
         dragFlags = 3;
     }
-    return b(dragFlags, swipeFlags);
+    return makeMovementFlags(dragFlags, swipeFlags);
   }
 
   @Override
-  public boolean b(RecyclerView recyclerView, RecyclerView.x rv, RecyclerView.x t) {
+  public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder rv, RecyclerView.ViewHolder t) {
     // Any accepted move is remembered, so the item state is cleared once the interaction ends.
-    boolean moved = actions.canMoveItems(rv.e(), t.e());
+    boolean moved = actions.onItemMove(rv.getAdapterPosition(), t.getAdapterPosition());
     if(moved) this.moved = true;
     return moved;
   }
 
   @Override
-  public void b(RecyclerView.x viewHolder, int direction) {
-    super.b(viewHolder, direction);
+  public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int direction) {
+    super.onSelectedChanged(viewHolder, direction);
   }
 
   @Override
-  public void a(Canvas canvas, RecyclerView recyclerView, RecyclerView.x viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+  public void onChildDraw(Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
     // 1: swiping, 2: dragging
     if(actionState == 1) {
       // Progress is measured against half the view width, so on a 400px view dX 100 gives 0.5 and
       // dX 200 gives 1.0. The sign is flipped for right-to-left layouts.
-      float progress = dX / viewHolder.a_4.getWidth() / 0.5f;
+      float progress = dX / viewHolder.itemView.getWidth() / 0.5f;
       if(LauncherUtils.isRtl)
         progress *= -1;
       float absProgress = Math.abs(progress);
@@ -99,22 +99,22 @@ public class SwipeCallback extends androidx.recyclerview.widget.i.d {
           // while still active.
           if(absProgress < 0.1) {
             swiping = false;
-            actions.onSwipeCancelled((TileAdapter.TileHolder)viewHolder);
+            actions.onTileDetached((TileAdapter.TileHolder)viewHolder);
           }
         } else if(absProgress > 0.1) {
           swiping = true;
-          actions.onSwipeStarted((TileAdapter.TileHolder)viewHolder, progress > 0.1);
+          actions.onIconAttached((TileAdapter.TileHolder)viewHolder, progress > 0.1);
         }
       }
     } else if(actionState == 2) {
       // Only dragging uses the default drawing, so swiped views are never moved by the superclass.
-      super.a(canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+      super.onChildDraw(canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
     }
   }
 
   @Override
-  public void d(RecyclerView recyclerView, RecyclerView.x viewHolder) {
-    super.d(recyclerView, viewHolder);
+  public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+    super.clearView(recyclerView, viewHolder);
 
     // The offset and background alpha are reset so the reused holder does not keep the swipe
     // position.
@@ -130,23 +130,23 @@ public class SwipeCallback extends androidx.recyclerview.widget.i.d {
 
     // Item state is cleared only after an accepted move.
     if(moved) {
-      actions.clearItemState(viewHolder);
+      actions.onTileCleared(viewHolder);
       moved = false;
     }
   }
 
   @Override
-  public float a(RecyclerView.x viewHolder) {
+  public float getSwipeThreshold(RecyclerView.ViewHolder viewHolder) {
     return 0.5f;
   }
 
   @Override
-  public boolean a() {
+  public boolean isLongPressDragEnabled() {
     return false;
   }
 
   @Override
-  public float b(float defaultValue) {
+  public float getSwipeEscapeVelocity(float defaultValue) {
     // The incoming value is divided by 1.25, so 1000 becomes 800.
     return defaultValue / 1.25f;
   }

@@ -80,7 +80,7 @@ public class ThemeContextWrapper extends ContextWrapper {
             return this.theme;
         // Zero means no theme was chosen, so the AppCompat light theme is used as the fallback.
         if (this.themeResId == 0)
-            this.themeResId = AppCompatR.style.Theme_AppCompat_Light;
+            this.themeResId = androidx.appcompat.R.style.Theme_AppCompat_Light;
         ensureTheme();
         return this.theme;
     }

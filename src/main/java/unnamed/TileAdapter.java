@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat;
 
 import dralalio.launcher.R;
 import dralalio.launcher.core.AppComponents;
@@ -73,12 +74,12 @@ public class TileAdapter extends RecyclerView.Adapter<TileAdapter.TileHolder> im
 
     @Override
     public boolean canDropItem(ScreenItem item) {
-        return core.appLoader.canDrop(item);
+        return core.appLoader.canDropItem(item);
     }
 
     @Override
     public void onTileCleared(RecyclerView.ViewHolder viewHolder) {
-        core.appLoader.finishMove();
+        core.appLoader.saveFavorites();
     }
 
     private void setItemsDiffed(List<ScreenItem> newItems) {
@@ -131,7 +132,7 @@ public class TileAdapter extends RecyclerView.Adapter<TileAdapter.TileHolder> im
      */
     public void attach(AppComponents components) {
         core = components;
-        longPressHandler = components.longPressHandler;
+        longPressHandler = components.prefsHelper;
     }
 
     @Override
@@ -274,7 +275,7 @@ public class TileAdapter extends RecyclerView.Adapter<TileAdapter.TileHolder> im
         switch (viewType) {
             case 22: {
                 v = LayoutInflater.from(parent.getContext()).inflate(R.layout.tile_custom_icon, parent, false);
-                holder = new CustomIconHolder(components, v, clickListener);
+                holder = new AsyncImageViewHolder(components, v, clickListener);
                 break;
             }
             case 20: {
@@ -644,8 +645,8 @@ public class TileAdapter extends RecyclerView.Adapter<TileAdapter.TileHolder> im
 
     public static class MediaHolder extends SwipeDismissHolder {
 
-        public final AnimatedIcon playAnimation;
-        public final AnimatedIcon pauseAnimation;
+        public final AnimatedVectorDrawableCompat playAnimation;
+        public final AnimatedVectorDrawableCompat pauseAnimation;
         public TextView contentTextView;
         public View[] actionViews;
         public ImageView[] iconViews;
@@ -674,8 +675,8 @@ public class TileAdapter extends RecyclerView.Adapter<TileAdapter.TileHolder> im
 
             // Both animated icons are created once per holder and kept for the holder's lifetime
             // instead of being rebuilt on each bind.
-            playAnimation = AnimatedIcon.create(components.context, R.drawable.ic_play_to_pause_animated);
-            pauseAnimation = AnimatedIcon.create(components.context, R.drawable.ic_pause_to_play_animated);
+            playAnimation = AnimatedVectorDrawableCompat.create(components.context, R.drawable.ic_play_to_pause_animated);
+            pauseAnimation = AnimatedVectorDrawableCompat.create(components.context, R.drawable.ic_pause_to_play_animated);
         }
 
         @Override

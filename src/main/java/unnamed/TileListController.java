@@ -19,7 +19,7 @@ import java.lang.ref.WeakReference;
  * Binds the tile RecyclerView to its adapter, animator, drag helper and scrollbar, and switches
  * between list and grid layouts.
  */
-public class TileListController {
+public class TileListController implements AnimationController {
     private final AppComponents launcher;
     private final RecyclerView recyclerView;
     private final ItemAnimator itemAnimator;
@@ -54,6 +54,7 @@ public class TileListController {
         setGridMode(false);
     }
 
+    @Override
     public void setAnimationsEnabled(boolean enabled) {
         this.recyclerView.setItemAnimator(enabled ? this.itemAnimator : null);
     }
@@ -72,7 +73,7 @@ public class TileListController {
             this.recyclerView.setLayoutManager(new HomeScreenLayoutManager(this.launcher));
         }
         // Grid mode puts both the top and bottom padding at the top; list mode has no padding.
-        this.recyclerView.setPadding(0, gridMode ? this.launcher.layoutHelper.getTopPadding() + this.launcher.layoutHelper.getBottomPadding() : 0, 0, 0);
+        this.recyclerView.setPadding(0, gridMode ? this.launcher.layoutHelper.getToolbarHeight() + this.launcher.layoutHelper.getBottomPadding() : 0, 0, 0);
         this.scrollbarView.setEnabled(!gridMode);
     }
 
@@ -85,7 +86,7 @@ public class TileListController {
         if ((holderRef != null) && (holderRef.get() != null)) {
             // The cached holder is passed to the touch helper, then its reference is cleared so it
             // is handled only once.
-            this.itemTouchHelper.b(holderRef.get());
+            this.itemTouchHelper.startDrag(holderRef.get());
             holderRef.clear();
         }
     }

@@ -15,7 +15,7 @@ class ToggleItemHsi @JvmOverloads constructor(mainViewModel: AppComponents,
                                 itemInfo: ItemInfo,
                                 checked: Boolean,
                                 id: Long = IdGenerator.nextId(),
-                                section: ScrollManager.Section = itemInfo.getSection())
+                                section: ScrollManager.Section = itemInfo.getSortKey())
     : ItemInfoHsi(mainViewModel,
         16,
         itemInfo,
@@ -24,7 +24,7 @@ class ToggleItemHsi @JvmOverloads constructor(mainViewModel: AppComponents,
     private var checked = checked
 
     fun toggle()
-            = setChecked(!isChecked)
+            = setChecked(!isChecked())
 
     fun setChecked(checked: Boolean) {
         this.checked = checked
@@ -34,7 +34,7 @@ class ToggleItemHsi @JvmOverloads constructor(mainViewModel: AppComponents,
             = checked
 
     override fun bindCheckState(viewHolder: TileHolder) {
-        (viewHolder as CheckableHolder).compoundButton.isChecked = isChecked
+        (viewHolder as CheckableHolder).compoundButton.isChecked = isChecked()
     }
 
     /**
@@ -59,5 +59,5 @@ class ToggleItemHsi @JvmOverloads constructor(mainViewModel: AppComponents,
      */
     override fun hasSameFlags(other: ScreenItem)
             = super.hasSameFlags(other) && other is ToggleItemHsi
-            && other.isChecked == isChecked
+            && other.isChecked() == isChecked()
 }

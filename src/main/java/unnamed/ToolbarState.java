@@ -3,7 +3,8 @@ package unnamed;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
-import androidx.lifecycle.n;
+import androidx.core.content.ContextCompat;
+import androidx.lifecycle.MutableLiveData;
 
 import dralalio.launcher.R;
 import dralalio.launcher.core.AppComponents;
@@ -17,13 +18,13 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
  * redundant observer updates.
  */
 public class ToolbarState {
-    public final n<Boolean> checkedLive = new n<>();
-    public final n<Boolean> enabledLive = new n<>();
-    public final n<Boolean> fabEnabledLive = new n<>();
-    public final n<Drawable> fabIconLive = new n<>();
-    public final n<CharSequence> titleLive = new n<>();
-    public final n<Boolean> selectAllLive = new n<>();
-    public final n<Boolean> editLive = new n<>();
+    public final MutableLiveData<Boolean> checkedLive = new MutableLiveData<>();
+    public final MutableLiveData<Boolean> enabledLive = new MutableLiveData<>();
+    public final MutableLiveData<Boolean> fabEnabledLive = new MutableLiveData<>();
+    public final MutableLiveData<Drawable> fabIconLive = new MutableLiveData<>();
+    public final MutableLiveData<CharSequence> titleLive = new MutableLiveData<>();
+    public final MutableLiveData<Boolean> selectAllLive = new MutableLiveData<>();
+    public final MutableLiveData<Boolean> editLive = new MutableLiveData<>();
 
     private AppComponents launcher;
     private Context context;
@@ -64,7 +65,7 @@ public class ToolbarState {
         return enabled;
     }
 
-    public n<Boolean> getEnabledLive() {
+    public MutableLiveData<Boolean> getEnabledLive() {
         return enabledLive;
     }
 
@@ -75,35 +76,35 @@ public class ToolbarState {
         mode = newMode;
         // A missing value counts as false; the check below still writes it so observers get an
         // initial value.
-        boolean wasEnabled = LauncherUtils.unboxOrFalse(enabledLive.a());
+        boolean wasEnabled = LauncherUtils.unboxOrFalse(enabledLive.getValue());
         boolean enabled = wasEnabled;
         boolean selectAll;
         switch (newMode) {
             case 0:
                 visible = true;
                 // Type 0 keeps the previous select-all value and the current title.
-                selectAll = LauncherUtils.unboxOrFalse(selectAllLive.a());
+                selectAll = LauncherUtils.unboxOrFalse(selectAllLive.getValue());
                 break;
             case 1:
-                titleLive.a(context.getText(R.string.category_all_apps));
+                titleLive.setValue(context.getText(R.string.category_all_apps));
                 visible = true;
                 enabled = true;
                 selectAll = false;
                 break;
             case 2:
-                titleLive.a("");
+                titleLive.setValue("");
                 visible = true;
                 enabled = true;
                 selectAll = true;
                 break;
             case 3:
-                titleLive.a(context.getText(R.string.category_blacklist));
+                titleLive.setValue(context.getText(R.string.category_blacklist));
                 visible = false;
                 enabled = false;
                 selectAll = true;
                 break;
             case 4:
-                titleLive.a(launcher.context.getText(R.string.move_favorites_toolbar));
+                titleLive.setValue(launcher.context.getText(R.string.move_favorites_toolbar));
                 visible = true;
                 enabled = false;
                 selectAll = true;
@@ -123,13 +124,13 @@ public class ToolbarState {
                 selectAll = true;
                 break;
             case 7:
-                titleLive.a(context.getText(R.string.app_options_edit_icon));
+                titleLive.setValue(context.getText(R.string.app_options_edit_icon));
                 visible = true;
                 enabled = true;
                 selectAll = false;
                 break;
             case 8:
-                titleLive.a("");
+                titleLive.setValue("");
                 visible = true;
                 enabled = true;
                 selectAll = false;
@@ -138,17 +139,17 @@ public class ToolbarState {
                 // Unknown mode types fail fast; mode has already been updated at this point.
                 throw new SwitchCaseException(newMode);
         }
-        if (enabledLive.a() == null || enabled != wasEnabled) {
-            enabledLive.a(enabled);
+        if (enabledLive.getValue() == null || enabled != wasEnabled) {
+            enabledLive.setValue(enabled);
         }
-        selectAllLive.a(selectAll);
-        editLive.a(false);
+        selectAllLive.setValue(selectAll);
+        editLive.setValue(false);
         launcher.pageManager.setColorScheme(getColorScheme(newMode));
         updateEnabled();
     }
 
     public WallpaperColorScheme getColorScheme(int newMode) {
-        PageManager pageManager = launcher.pageManager;
+        ThemeProvider pageManager = launcher.pageManager;
         switch (newMode) {
             case 5:
                 return WallpaperColorScheme.Companion.createDarkScheme(context);
@@ -160,7 +161,7 @@ public class ToolbarState {
         }
     }
 
-    public void setSearchActive(boolean active) {
+    public void setSelecting(boolean active) {
         if (searchActive != active) {
             searchActive = active;
             updateFabEnabled();
@@ -186,14 +187,14 @@ public class ToolbarState {
             default:
                 throw new SwitchCaseException(mode);
         }
-        titleLive.a(title);
+        titleLive.setValue(title);
     }
 
     public void updateFab() {
         applyFabState(fabState, true);
     }
 
-    public void setFabState(int newState) {
+    public void setTitleMode(int newState) {
         applyFabState(newState, false);
     }
 
@@ -221,17 +222,17 @@ public class ToolbarState {
                 icon = R.drawable.ic_add_white_24dp;
                 break;
             case 5:
-                fabIconLive.a(closeIcon);
+                fabIconLive.setValue(closeIcon);
                 updateFabEnabled();
                 return;
             case 6:
-                fabIconLive.a(checkIcon);
+                fabIconLive.setValue(checkIcon);
                 updateFabEnabled();
                 return;
         }
         if (icon != -1) {
-            Drawable iconDrawable = ColorResolver.getDrawable(launcher.context, icon);
-            fabIconLive.a(LauncherUtils.tintDrawable(iconDrawable, fabIconIndex));
+            Drawable iconDrawable = ContextCompat.getDrawable(launcher.context, icon);
+            fabIconLive.setValue(LauncherUtils.tintDrawable(iconDrawable, fabIconIndex));
         }
         updateFabEnabled();
     }
@@ -239,10 +240,10 @@ public class ToolbarState {
     private void updateEnabled() {
         // Checked is true in every mode except 0.
         boolean enabled = mode != 0;
-        if (enabled == LauncherUtils.unboxOrFalse(checkedLive.a())) {
+        if (enabled == LauncherUtils.unboxOrFalse(checkedLive.getValue())) {
             return;
         }
-        checkedLive.a(enabled);
+        checkedLive.setValue(enabled);
     }
 
     private void updateFabEnabled() {
@@ -251,9 +252,9 @@ public class ToolbarState {
         if (searchActive || fabState == 1) {
             enabled = false;
         }
-        if (fabEnabledLive.a() != null && enabled == fabEnabledLive.a()) {
+        if (fabEnabledLive.getValue() != null && enabled == fabEnabledLive.getValue()) {
             return;
         }
-        fabEnabledLive.a(enabled);
+        fabEnabledLive.setValue(enabled);
     }
 }

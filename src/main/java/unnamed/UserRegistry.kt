@@ -6,6 +6,7 @@ import android.os.Process
 import android.os.UserHandle
 import android.os.UserManager
 import android.util.ArrayMap
+import android.util.LongSparseArray
 import dralalio.launcher.util.LauncherUtils
 
 /**
@@ -18,7 +19,7 @@ open class UserRegistry(private val context: Context) {
     val myUserHandle: UserHandle
     val mySerialNumber: Long
     private lateinit var userToSerialMap: ArrayMap<UserHandle, Long>
-    private lateinit var users: LongSparseMap<UserHandle>
+    private lateinit var users: LongSparseArray<UserHandle>
 
     /**
      * Returns a copy so callers can iterate while refreshUsers replaces the maps.
@@ -75,7 +76,7 @@ open class UserRegistry(private val context: Context) {
         synchronized(this) {
             // Builds new maps each refresh, so removed profiles disappear; a null profile list
             // leaves both empty.
-            users = LongSparseMap()
+            users = LongSparseArray()
             userToSerialMap = ArrayMap()
             val profiles = userManager.userProfiles
             if (profiles != null) {

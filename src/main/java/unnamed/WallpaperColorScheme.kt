@@ -1,5 +1,7 @@
 package unnamed
 
+import androidx.core.content.ContextCompat
+import androidx.core.graphics.ColorUtils
 import android.content.Context
 import android.content.SharedPreferences
 import android.graphics.Color
@@ -42,26 +44,26 @@ class WallpaperColorScheme private constructor(
 
         fun createLightScheme(context: Context): WallpaperColorScheme {
             return WallpaperColorScheme(
-                    ColorResolver.getColor(context, R.color.grey_100),
-                    ColorResolver.getColor(context, R.color.grey_600),
-                    ColorResolver.getColor(context, R.color.grey_900),
-                    ColorResolver.getColor(context, R.color.grey_100), true)
+                    ContextCompat.getColor(context, R.color.grey_100),
+                    ContextCompat.getColor(context, R.color.grey_600),
+                    ContextCompat.getColor(context, R.color.grey_900),
+                    ContextCompat.getColor(context, R.color.grey_100), true)
         }
 
         fun createDarkScheme(context: Context): WallpaperColorScheme {
             return WallpaperColorScheme(
-                    ColorResolver.getColor(context, R.color.background_light),
-                    ColorResolver.getColor(context, R.color.on_background_light),
-                    ColorResolver.getColor(context, R.color.on_background_light),
-                    ColorResolver.getColor(context, R.color.grey_600), true)
+                    ContextCompat.getColor(context, R.color.background_light),
+                    ContextCompat.getColor(context, R.color.on_background_light),
+                    ContextCompat.getColor(context, R.color.on_background_light),
+                    ContextCompat.getColor(context, R.color.grey_600), true)
         }
 
         fun createBlacklistScheme(context: Context): WallpaperColorScheme {
             return WallpaperColorScheme(
-                    ColorResolver.getColor(context, R.color.blacklist_color_primary),
-                    ColorResolver.getColor(context, R.color.blacklist_color_primary_text),
-                    ColorResolver.getColor(context, R.color.blacklist_color_primary_text),
-                    ColorResolver.getColor(context, R.color.blacklist_color_primary), false)
+                    ContextCompat.getColor(context, R.color.blacklist_color_primary),
+                    ContextCompat.getColor(context, R.color.blacklist_color_primary_text),
+                    ContextCompat.getColor(context, R.color.blacklist_color_primary_text),
+                    ContextCompat.getColor(context, R.color.blacklist_color_primary), false)
         }
 
         /**
@@ -76,8 +78,8 @@ class WallpaperColorScheme private constructor(
             // Keeps the wallpaper color unchanged when text is light or the contrast check passes.
             var underneathWhiteTextColor = wallpaperColor
             // With dark text, derive a color that contrasts with white.
-            if (!isPrimaryTextColorLight && (!LauncherUtils.isApi23OrLater || ColorContrast.calculateContrast(
-                            ColorResolver.getColor(mainViewModel.context, R.color.light_system_bar_dark_icon_color),
+            if (!isPrimaryTextColorLight && (!LauncherUtils.isApi23OrLater || ColorUtils.calculateContrast(
+                            ContextCompat.getColor(mainViewModel.context, R.color.light_system_bar_dark_icon_color),
                             wallpaperColor) < 4.0f)) {
                 // Searches for a color near the wallpaper color with at least 4.0 contrast against
                 // white.

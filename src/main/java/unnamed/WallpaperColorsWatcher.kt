@@ -2,14 +2,16 @@ package unnamed
 
 import android.app.WallpaperColors
 import android.app.WallpaperManager
+import android.os.Handler
+import android.os.Looper
 
 /**
  * Tracks wallpaper color changes and refreshes the colors.
  */
-class WallpaperColorsWatcher : WallpaperColorsSource(), WallpaperManager.OnColorsChangedListener {
+class WallpaperColorsWatcher : ThemeProvider(), WallpaperManager.OnColorsChangedListener {
 
     override fun startListening() {
-        wallpaperManager?.addOnColorsChangedListener(this, null)
+        wallpaperManager?.addOnColorsChangedListener(this, Handler(Looper.getMainLooper()))
         // Reads the current colors once at start, passing false, so state exists before any change
         // event.
         updateColors(false)

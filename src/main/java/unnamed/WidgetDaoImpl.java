@@ -2,27 +2,34 @@ package unnamed;
 
 import android.database.Cursor;
 
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
 import dralalio.launcher.savesystem.sql.StringConverters;
 
 /**
  * DAO for the WidgetEntity table; insert fails on a duplicate key.
  */
 public final class WidgetDaoImpl implements WidgetDao {
-    private final Database database;
+    private final RoomDatabase database;
 
-    private final InsertionAdapter insertAdapter;
+    private final EntityInsertionAdapter insertAdapter;
 
-    private final KeyedEntityAdapter deleteAdapter;
+    private final EntityDeletionOrUpdateAdapter deleteAdapter;
 
-    private final KeyedEntityAdapter updateAdapter;
+    private final EntityDeletionOrUpdateAdapter updateAdapter;
 
-    private final SharedStatement deleteAllStatement;
+    private final SharedSQLiteStatement deleteAllStatement;
 
-    public WidgetDaoImpl(final Database database) {
+    public WidgetDaoImpl(final RoomDatabase database) {
         this.database = database;
-        this.insertAdapter = new InsertionAdapter<WidgetEntity>(database) {
+        this.insertAdapter = new EntityInsertionAdapter<WidgetEntity>(database) {
             @Override
-            public void bind(SqlStatement statement, WidgetEntity value) {
+            public void bind(SupportSQLiteStatement statement, WidgetEntity value) {
                 // Parameter positions 1 to 11 must follow the column order in the INSERT below.
                 statement.bindLong(1, value.id);
                 statement.bindLong(2, value.widgetId);
@@ -57,9 +64,9 @@ public final class WidgetDaoImpl implements WidgetDao {
                 return "INSERT OR ABORT INTO `WidgetEntity`(`id`,`widget_id`,`width`,`height`,`alignment`,`label`,`icon_color_vibrant`,`package_name`,`class_name`,`time_stamp`,`user`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?)";
             }
         };
-        this.deleteAdapter = new KeyedEntityAdapter<WidgetEntity>(database) {
+        this.deleteAdapter = new EntityDeletionOrUpdateAdapter<WidgetEntity>(database) {
             @Override
-            public void bind(SqlStatement statement, WidgetEntity value) {
+            public void bind(SupportSQLiteStatement statement, WidgetEntity value) {
                 statement.bindLong(1, value.id);
             }
 
@@ -70,9 +77,9 @@ public final class WidgetDaoImpl implements WidgetDao {
         };
         // Writes every column of the row whose id matches; the id is bound twice, as the new value
         // and as the WHERE key.
-        this.updateAdapter = new KeyedEntityAdapter<WidgetEntity>(database) {
+        this.updateAdapter = new EntityDeletionOrUpdateAdapter<WidgetEntity>(database) {
             @Override
-            public void bind(SqlStatement statement, WidgetEntity value) {
+            public void bind(SupportSQLiteStatement statement, WidgetEntity value) {
                 statement.bindLong(1, value.id);
                 statement.bindLong(2, value.widgetId);
                 statement.bindLong(3, value.width);
@@ -108,7 +115,7 @@ public final class WidgetDaoImpl implements WidgetDao {
                 return "UPDATE OR ABORT `WidgetEntity` SET `id` = ?,`widget_id` = ?,`width` = ?,`height` = ?,`alignment` = ?,`label` = ?,`icon_color_vibrant` = ?,`package_name` = ?,`class_name` = ?,`time_stamp` = ?,`user` = ? WHERE `id` = ?";
             }
         };
-        this.deleteAllStatement = new SharedStatement(database) {
+        this.deleteAllStatement = new SharedSQLiteStatement(database) {
             @Override
             public String createQuery() {
                 final String _query = "DELETE FROM WidgetEntity ";
@@ -132,7 +139,7 @@ public final class WidgetDaoImpl implements WidgetDao {
     @Override
     public void deleteAll() {
         // The shared statement stays acquired until the transaction has ended.
-        final SqlStatement _stmt = deleteAllStatement.acquire();
+        final SupportSQLiteStatement _stmt = deleteAllStatement.acquire();
         database.beginTransaction();
         try {
             _stmt.executeUpdateDelete();
@@ -147,7 +154,7 @@ public final class WidgetDaoImpl implements WidgetDao {
     public WidgetEntity getByTimeStamp(long timeStamp) {
         // No LIMIT is given; if several rows share the time stamp, only the first one returned is
         // used.
-        final SqlQuery _statement = SqlQuery.acquire("SELECT * FROM WidgetEntity WHERE time_stamp = (?)", 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM WidgetEntity WHERE time_stamp = (?)", 1);
         int _argIndex = 1;
         _statement.bindLong(_argIndex, timeStamp);
         final Cursor _cursor = database.query(_statement);

@@ -62,6 +62,11 @@ public class XmlShortcutInfo extends ShortcutInfoBase {
     }
 
     @Override
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    @Override
     public boolean isDynamic() {
         return true;
     }
@@ -129,7 +134,7 @@ public class XmlShortcutInfo extends ShortcutInfoBase {
     }
 
     @Override
-    public long getCreationTime() {
+    public long getLastChangedTimestamp() {
         return creationTime;
     }
 
@@ -144,7 +149,7 @@ public class XmlShortcutInfo extends ShortcutInfoBase {
     }
 
     @Override
-    public long getUserHandle() {
+    public long getUser() {
         return userHandle;
     }
 

@@ -1,12 +1,16 @@
 package androidx.versionedparcelable;
 
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.IInterface;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
 import android.util.SparseIntArray;
 
 import java.lang.reflect.Method;
 
-import unnamed.CacheMap;
+import androidx.collection.ArrayMap;
 
 /**
  * A {@link VersionedParcel} that reads and writes its data through a {@link Parcel}.
@@ -14,7 +18,7 @@ import unnamed.CacheMap;
 class a extends VersionedParcel {
 
     /**
-     * Maps each field id to the parcel position of its size placeholder, so b() can patch the size
+     * Maps each field id to the parcel position of its size placeholder, so closeField() can patch the size
      * once the field's data is written.
      */
     private final SparseIntArray d = new SparseIntArray();
@@ -33,9 +37,9 @@ class a extends VersionedParcel {
     private int i = -1;
 
     private a(Parcel p, int offset, int end, String prefix,
-            CacheMap<String, Method> inflater,
-            CacheMap<String, Method> deflater,
-            CacheMap<String, Class> deflaterClass) {
+            ArrayMap<String, Method> inflater,
+            ArrayMap<String, Method> deflater,
+            ArrayMap<String, Class> deflaterClass) {
         super(inflater, deflater, deflaterClass);
         e = p;
         f = offset;
@@ -48,8 +52,8 @@ class a extends VersionedParcel {
     a(Parcel p) {
         // Covers the parcel from its current position to its end, with empty caches and no indent
         // prefix.
-        this(p, p.dataPosition(), p.dataSize(), "", new CacheMap<String, Method>(),
-                new CacheMap<String, Method>(), new CacheMap<String, Class>());
+        this(p, p.dataPosition(), p.dataSize(), "", new ArrayMap<String, Method>(),
+                new ArrayMap<String, Method>(), new ArrayMap<String, Class>());
     }
 
     /**
@@ -58,7 +62,7 @@ class a extends VersionedParcel {
      * true. Otherwise, we assume it was not written and we should return false.
      */
     @Override
-    public boolean b(int fieldId) {
+    public boolean readField(int fieldId) {
         while (j < g) {
             if (k == fieldId) {
                 return true;
@@ -89,16 +93,16 @@ class a extends VersionedParcel {
 
     /**
      * Starts a field whose size is not known yet. A placeholder size and the field id are
-     * written, and the position of the size is remembered so that {@link #b()} can fill it in.
+     * written, and the position of the size is remembered so that {@link #closeField()} can fill it in.
      */
     @Override
-    public void c(int fieldId) {
+    public void setOutputField(int fieldId) {
         // Closes the previous field first so its size is patched before a new one starts.
-        b();
+        closeField();
         i = fieldId;
         d.put(i, e.dataPosition());
-        a(0); // Placeholder size, filled in later by b().
-        a(i); // The field id follows the size.
+        writeInt(0); // Placeholder size, filled in later by closeField().
+        writeInt(i); // The field id follows the size.
     }
 
     /**
@@ -106,7 +110,7 @@ class a extends VersionedParcel {
      * the position stored in the map for the field id.
      */
     @Override
-    public void b() {
+    public void closeField() {
         if (i >= 0) {
             int pos = d.get(i);
 
@@ -124,7 +128,7 @@ class a extends VersionedParcel {
      * current section of this parcel.
      */
     @Override
-    protected VersionedParcel c() {
+    protected VersionedParcel createSubParcel() {
         int position = j;
         // If no header was read yet, the child section runs to this section's end rather than
         // ending where it starts.
@@ -132,12 +136,12 @@ class a extends VersionedParcel {
             position = g;
         }
         return new a(e, e.dataPosition(), position,
-                h + "  ", a, b, c);
+                h + "  ", mReadCache, mWriteCache, mParcelizerCache);
     }
 
     @Override
-    public void a(byte[] val) {
-        // Length -1 marks null; f() returns null for any negative length.
+    public void writeByteArray(byte[] val) {
+        // Length -1 marks null; readByteArray() returns null for any negative length.
         if (val != null) {
             e.writeInt(val.length);
             e.writeByteArray(val);
@@ -147,32 +151,32 @@ class a extends VersionedParcel {
     }
 
     @Override
-    public void a(int val) {
+    public void writeInt(int val) {
         e.writeInt(val);
     }
 
     @Override
-    public void a(String val) {
+    public void writeString(String val) {
         e.writeString(val);
     }
 
     @Override
-    public void a(Parcelable val) {
+    public void writeParcelable(Parcelable val) {
         e.writeParcelable(val, 0);
     }
 
     @Override
-    public int d() {
+    public int readInt() {
         return e.readInt();
     }
 
     @Override
-    public String e() {
+    public String readString() {
         return e.readString();
     }
 
     @Override
-    public byte[] f() {
+    public byte[] readByteArray() {
         int size = e.readInt();
         if (size < 0) {
             return null;
@@ -184,7 +188,95 @@ class a extends VersionedParcel {
     }
 
     @Override
-    public <T extends Parcelable> T g() {
+    public <T extends Parcelable> T readParcelable() {
         return e.readParcelable(getClass().getClassLoader());
+    }
+
+    // The remaining reads and writes map one to one onto the Parcel's own.
+
+    @Override
+    public void writeByteArray(byte[] val, int offset, int len) {
+        // Same layout as writeByteArray(byte[]): the length, or -1 for null, then the bytes.
+        if (val != null) {
+            e.writeInt(len);
+            e.writeByteArray(val, offset, len);
+        } else {
+            e.writeInt(-1);
+        }
+    }
+
+    @Override
+    protected void writeCharSequence(CharSequence val) {
+        TextUtils.writeToParcel(val, e, 0);
+    }
+
+    @Override
+    public void writeLong(long val) {
+        e.writeLong(val);
+    }
+
+    @Override
+    public void writeFloat(float val) {
+        e.writeFloat(val);
+    }
+
+    @Override
+    public void writeDouble(double val) {
+        e.writeDouble(val);
+    }
+
+    @Override
+    public void writeStrongBinder(IBinder val) {
+        e.writeStrongBinder(val);
+    }
+
+    @Override
+    public void writeStrongInterface(IInterface val) {
+        e.writeStrongInterface(val);
+    }
+
+    @Override
+    public void writeBoolean(boolean val) {
+        e.writeInt(val ? 1 : 0);
+    }
+
+    @Override
+    public void writeBundle(Bundle val) {
+        e.writeBundle(val);
+    }
+
+    @Override
+    protected CharSequence readCharSequence() {
+        return TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(e);
+    }
+
+    @Override
+    public long readLong() {
+        return e.readLong();
+    }
+
+    @Override
+    public float readFloat() {
+        return e.readFloat();
+    }
+
+    @Override
+    public double readDouble() {
+        return e.readDouble();
+    }
+
+    @Override
+    public IBinder readStrongBinder() {
+        return e.readStrongBinder();
+    }
+
+    @Override
+    public boolean readBoolean() {
+        return e.readInt() != 0;
+    }
+
+    @Override
+    public Bundle readBundle() {
+        return e.readBundle(getClass().getClassLoader());
     }
 }

@@ -15,7 +15,7 @@ import dralalio.launcher.util.HomeLayoutMetrics;
 import dralalio.launcher.util.LauncherUtils;
 
 import unnamed.AnalyticsLogger;
-import unnamed.BadgeManager;
+import unnamed.ItemStore;
 import unnamed.CacheManager;
 import unnamed.DataBaseHolder;
 import unnamed.FeedRegistry;
@@ -29,6 +29,7 @@ import unnamed.ModeController;
 import unnamed.MostUsedAppsManager;
 import unnamed.NotificationPanelGestureListener;
 import unnamed.RemoteConfigHelper;
+import unnamed.Scroller;
 import unnamed.ShortcutIconLoader;
 import unnamed.ShortcutInitializer;
 import unnamed.ThemeProvider;
@@ -36,12 +37,14 @@ import unnamed.TileLongPressHandler;
 import unnamed.ToolbarState;
 import unnamed.UserRegistry;
 import unnamed.WallpaperColorsWatcher;
+import unnamed.ColorAndWallpaperManager;
+import unnamed.WeatherManager;
 
 public class AppComponents {
 
     public Context context;
     public SharedPreferences preferences;
-    public com.google.firebase.remoteconfig.a firebaseConfig;
+    public com.google.firebase.remoteconfig.FirebaseRemoteConfig firebaseConfig;
     public AnalyticsLogger lifecycleHelper;
     public TileLongPressHandler prefsHelper;
     public DataBaseHolder themeManager;
@@ -50,7 +53,7 @@ public class AppComponents {
     public FontLoader searchHelper;
     public UserRegistry badgeManager;
     public NotificationHandler notificationHandler;
-    public BadgeManager widgetManager;
+    public ItemStore widgetManager;
     public LauncherEventBus eventBus;
     public CacheManager cacheManager;
     public ModeController appLoader;
@@ -69,7 +72,10 @@ public class AppComponents {
     public IconPackManager featureFlags;
     public InputHandler inputHandler;
     public ImportedDataHandler importedData;
+    public ColorAndWallpaperManager colorAndWPManager;
+    public WeatherManager weatherManager;
     public SystemStateManager systemState;
+    public Scroller scroller;
 
     private SettingsScreen settingsController;
 
@@ -98,7 +104,7 @@ public class AppComponents {
         this.scrollbarController = new ScrollManager();
         this.themeManager = new DataBaseHolder();
         this.searchManager = new FeedRegistry();
-        this.widgetManager = new BadgeManager();
+        this.widgetManager = new ItemStore();
         this.searchHelper = new FontLoader(this);
         this.dragController = new ShortcutIconLoader();
         this.layoutManager = new LauncherBroadcastManager();
@@ -108,6 +114,7 @@ public class AppComponents {
         this.appStore = new ToolbarState();
         this.iconCache = new IconLoader();
         this.featureFlags = new IconPackManager(this);
+        this.colorAndWPManager = new ColorAndWallpaperManager(this);
         // From API 27 a WallpaperColorsWatcher is used in place of the plain ThemeProvider.
         this.pageManager = LauncherUtils.isApi27OrLater
                 ? new WallpaperColorsWatcher() : new ThemeProvider();
@@ -115,9 +122,11 @@ public class AppComponents {
         this.detailsController = new DetailsManager();
         this.iconPackManager = new MostUsedAppsManager();
         this.importedData = new ImportedDataHandler(this);
+        this.weatherManager = new WeatherManager(this);
         this.firebaseConfig = RemoteConfigHelper.createRemoteConfig(this);
         this.notificationHandler = new NotificationHandler(this);
         this.backupManager = new NotificationPanelGestureListener();
+        this.scroller = new Scroller();
 
         // Built after the other components and before the attach calls; initModes() runs straight
         // after construction.
@@ -129,13 +138,14 @@ public class AppComponents {
         this.searchManager.initialize(this);
         this.legacyShortcuts.attach(this);
         this.pageManager.attach(this);
-        this.appStore.attach(this);
+        this.appStore.init(this);
         this.dataLoader.attach(this);
         this.iconCache.init(this);
         this.cacheManager.attach(this);
         this.detailsController.setCore(this);
         this.iconPackManager.attach(this);
-        this.backupManager.attach(this);
+        this.backupManager.setup(this);
+        this.scroller.attach(this);
 
         // Runs last, after every component exists and is attached.
         lifecycleHelper.reset();
@@ -152,7 +162,7 @@ public class AppComponents {
             importedData.stop();
         }
         if (layoutManager != null) {
-            layoutManager.unregister();
+            layoutManager.unregisterReceivers();
         }
         if (pageManager != null) {
             pageManager.release();

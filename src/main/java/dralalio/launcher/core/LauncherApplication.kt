@@ -6,7 +6,7 @@ import android.content.Context
 import android.content.pm.ApplicationInfo
 import android.os.Build
 import android.os.StrictMode
-import unnamed.AppHelper
+import com.squareup.leakcanary.LeakCanary
 import unnamed.Tracer
 
 class LauncherApplication : Application() {
@@ -16,11 +16,11 @@ class LauncherApplication : Application() {
         if (0 != applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) {
             // The helper process returns before any StrictMode policy is installed, so it is left
             // without them.
-            if (AppHelper.isHelperProcess(this))
+            if (LeakCanary.isInAnalyzerProcess(this))
                 return
             // The helper is installed on every API level except P.
             if (Build.VERSION.SDK_INT != Build.VERSION_CODES.P)
-                AppHelper.install(this)
+                LeakCanary.install(this)
             Tracer.register(Tracer.Impl())
             // penaltyDeath makes any disk write or network call on this thread crash the debug
             // build rather than only log.

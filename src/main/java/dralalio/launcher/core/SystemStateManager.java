@@ -28,6 +28,8 @@ public class SystemStateManager {
     private final int storedVersion;
 
     private boolean dirty;
+    // Set once the database has been opened and migrated.
+    private boolean loaded;
     private BootController layout;
     private String savedSystemState;
 
@@ -69,13 +71,13 @@ public class SystemStateManager {
         }
     }
 
-    public void showHome(HomeActivity activity) {
+    public void showIfNeeded(HomeActivity activity) {
         if (layout != null) {
             new FirstStartScreen(components, activity, layout);
         }
     }
 
-    public BootController getLayout() {
+    public BootController getBootController() {
         return layout;
     }
 
@@ -111,16 +113,35 @@ public class SystemStateManager {
     public void initFresh() {
         setLayout(new BootController(components, sRebootPending));
         runDbUpdate();
-        components.appLoader.update(true);
+        components.appLoader.setSuspended(true);
     }
 
-    public void initWithFreshState() {
+    public void reset() {
         setLayout(new BootController(components, true));
-        layout.launcher.appLoader.update(true);
+        layout.launcher.appLoader.setSuspended(true);
     }
 
     public boolean isDirty() {
         return dirty;
+    }
+
+    /**
+     * Called when the database is open and migrated, and again after each ranking run.
+     */
+    public void refresh() {
+        loaded = true;
+    }
+
+    public boolean isLoaded() {
+        return loaded;
+    }
+
+    /**
+     * Ready once the database is loaded and no first start is running; changes that arrive before
+     * are left to the first start's own indexing.
+     */
+    public boolean isReady() {
+        return loaded && layout == null;
     }
 
     private void runDbUpdate() {
@@ -136,13 +157,13 @@ public class SystemStateManager {
         }
 
         components.scrollbarController.updateVisibility();
-        components.appLoader.bind(components);
+        components.appLoader.refresh(components);
         if (layout == null) {
-            components.appLoader.load(0, true);
+            components.appLoader.selectMode(0, true);
         }
         components.prefsHelper.init();
-        components.layoutManager.register(components);
-        components.shortcutStore.prepare(25);
+        components.layoutManager.init(components);
+        components.shortcutStore.setState(25);
 
         if (layout != null) {
             layout.startBoot();
@@ -150,7 +171,7 @@ public class SystemStateManager {
             components.pageManager.loadSavedState();
             AppUpdateTask.start(components);
             components.dataLoader.load();
-            components.legacyShortcuts.refresh();
+            components.legacyShortcuts.migrate();
         }
         components.pageManager.update();
         components.notificationHandler.update();

@@ -23,7 +23,7 @@ import dralalio.launcher.util.SwitchCaseException;
 
 import unnamed.AppInfoItem;
 import unnamed.ItemSelectionListener;
-import unnamed.Logger;
+import unnamed.Tracer;
 
 public class DetailsActivity extends AppCompatActivity implements ItemSelectionListener {
     private boolean renameRequested;
@@ -46,7 +46,7 @@ public class DetailsActivity extends AppCompatActivity implements ItemSelectionL
         appComponents = LauncherApplication.Companion.getInstance(this);
         detailsController = appComponents.detailsController;
         // Observes visibility for this activity's lifecycle; any value other than true closes it.
-        detailsController.getVisible().a(this, this::onFinishRequested);
+        detailsController.getVisible().observe(this, this::onFinishRequested);
 
         detailsState = appComponents.detailsController.getSession();
         // With no session or request there is nothing to show; closing is posted instead of
@@ -56,7 +56,7 @@ public class DetailsActivity extends AppCompatActivity implements ItemSelectionL
             return;
         }
 
-        detailsState.header.a(this, this::onActionRequested);
+        detailsState.header.observe(this, this::onActionRequested);
         itemInfo = detailsState.getRequest();
         if (itemInfo == null) {
             scheduleFinish();
@@ -74,11 +74,11 @@ public class DetailsActivity extends AppCompatActivity implements ItemSelectionL
 
         LinearLayoutManager listLayoutManager = new LinearLayoutManager(this);
 
-        appComponents.iconCache.prepare(iconView);
+        appComponents.iconCache.applyIconSize(iconView);
 
         recyclerView = viewRoot.findViewById(R.id.recycler_view);
         dialogLayout = viewRoot.findViewById(R.id.dialog);
-        dialogLayout.setMaxHeight(appComponents.layoutHelper.getDialogMaxHeight());
+        dialogLayout.setMaxHeight(appComponents.layoutHelper.getPreferredHeight());
 
         // Adapter is set only when the layout contains the list.
         if (recyclerView != null) {
@@ -131,7 +131,7 @@ public class DetailsActivity extends AppCompatActivity implements ItemSelectionL
     }
 
     private void onInfoClicked(View view) {
-        itemInfo.showAppInfo(LauncherUtils.getScreenBounds(view),
+        itemInfo.onLaunchAnimation(LauncherUtils.getScreenBounds(view),
                 LauncherUtils.makeViewLaunchOptions(view));
     }
 
@@ -190,7 +190,7 @@ public class DetailsActivity extends AppCompatActivity implements ItemSelectionL
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        Logger.log("onDestroy");
+        Tracer.log("onDestroy");
         // Dismisses on every destroy, even when the session was missing.
         appComponents.detailsController.dismiss(true);
         if (recyclerView != null) {
@@ -205,7 +205,7 @@ public class DetailsActivity extends AppCompatActivity implements ItemSelectionL
         if (dialogLayout == null || renameRequested) {
             return;
         }
-        dialogLayout.setMaxHeight(appComponents.layoutHelper.getDialogMaxHeight());
+        dialogLayout.setMaxHeight(appComponents.layoutHelper.getPreferredHeight());
         dialogLayout.setY(appComponents.layoutHelper.computeAlignedY(detailsState.getCenterY(),
                 dialogLayout.getHeight()));
         dialogLayout.requestLayout();

@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import unnamed.AppInfoItem;
-import unnamed.ColorResolver;
+import androidx.core.content.ContextCompat;
 import unnamed.FeedRegistry;
 import unnamed.Tracer;
 
@@ -61,29 +61,29 @@ public class DetailsAdapter extends RecyclerView.Adapter<DetailsAdapter.BaseView
             }
 
             @Override
-            public void a(int position, int count) {
-                DetailsAdapter.this.c(position, count);
+            public void onInserted(int position, int count) {
+                DetailsAdapter.this.notifyItemRangeInserted(position, count);
             }
 
             @Override
-            public void b(int position, int count) {
-                DetailsAdapter.this.d(position, count);
+            public void onRemoved(int position, int count) {
+                DetailsAdapter.this.notifyItemRangeRemoved(position, count);
             }
 
             @Override
-            public void c(int fromPosition, int toPosition) {
-                DetailsAdapter.this.b(fromPosition, toPosition);
+            public void onMoved(int fromPosition, int toPosition) {
+                DetailsAdapter.this.notifyItemMoved(fromPosition, toPosition);
             }
 
             @Override
-            public void d(int position, int count) {
-                DetailsAdapter.this.a(position, count);
+            public void onChanged(int position, int count) {
+                DetailsAdapter.this.notifyItemRangeChanged(position, count);
             }
 
             // Contents are never reported as equal, so an update that SortedList matches to an
             // existing item always triggers a rebind.
             @Override
-            public boolean a(Item oldItem, Item newItem) {
+            public boolean areContentsTheSame(Item oldItem, Item newItem) {
                 return false;
             }
 
@@ -91,7 +91,7 @@ public class DetailsAdapter extends RecyclerView.Adapter<DetailsAdapter.BaseView
             // is not compared, so re-adding a freshly created item of the same type inserts a new
             // row instead of replacing the old one.
             @Override
-            public boolean b(Item oldItem, Item newItem) {
+            public boolean areItemsTheSame(Item oldItem, Item newItem) {
                 return oldItem.getId() == newItem.getId();
             }
         });
@@ -110,10 +110,10 @@ public class DetailsAdapter extends RecyclerView.Adapter<DetailsAdapter.BaseView
         // row (1). The anchor is -1 in every other mode.
         boolean standard = session.getMode() == 0;
         boolean showNscBar = session.getAnchor() == 8;
-        boolean mostUsedBlacklisted = feeds.mostUsedBlacklistFeed.contains(info);
-        boolean isFavorite = feeds.favoritesFeed.contains(info);
-        boolean isHeadphonePlugged = feeds.headphonesFeed.contains(info);
-        boolean inBlacklist = feeds.blacklistFeed.contains(info);
+        boolean mostUsedBlacklisted = feeds.mostUsedBlacklistFeed.containsItem(info);
+        boolean isFavorite = feeds.favorites.containsItem(info);
+        boolean isHeadphonePlugged = feeds.headphonesFeed.containsItem(info);
+        boolean inBlacklist = feeds.blacklistFeed.containsItem(info);
         info.getType();
         boolean enabled = info.isEnabled();
 
@@ -179,7 +179,7 @@ public class DetailsAdapter extends RecyclerView.Adapter<DetailsAdapter.BaseView
         // The old rows must be reported as removed before the new batch is added. Otherwise the
         // adapter's count and the RecyclerView's cached count diverge.
         int oldCount = items.size();
-        c(0, oldCount);
+        notifyItemRangeRemoved(0, oldCount);
 
         if (isHeadphonePlugged) {
             itemList.add(createMusicItem(true));
@@ -194,7 +194,7 @@ public class DetailsAdapter extends RecyclerView.Adapter<DetailsAdapter.BaseView
 
         // The batch is merged into the sorted list by type. Items already present keep their
         // position because ids are compared, not types.
-        items.a(itemList);
+        items.addAll(itemList);
     }
 
     /**
@@ -281,7 +281,7 @@ public class DetailsAdapter extends RecyclerView.Adapter<DetailsAdapter.BaseView
                 throw new SwitchCaseException(itemId);
         }
 
-        Drawable icon = ColorResolver.getDrawable(context, iconRes);
+        Drawable icon = ContextCompat.getDrawable(context, iconRes);
         CharSequence header = context.getText(headerRes);
         // A summary resource of 0 means there is no summary. TileItem.bind then hides the summary
         // view.
@@ -296,15 +296,15 @@ public class DetailsAdapter extends RecyclerView.Adapter<DetailsAdapter.BaseView
      */
     public void expandList() {
         Tracer.trace("expandList");
-        items.a(extraItems);
-        items.a(expandItem);
+        items.addAll(extraItems);
+        items.remove(expandItem);
     }
 
     public Item createMusicItem(boolean checked) {
         int id = idCounter.getAndIncrement();
         int viewType = 0;
 
-        Drawable icon = ColorResolver.getDrawable(context, R.drawable.ic_music_note_white_24dp);
+        Drawable icon = ContextCompat.getDrawable(context, R.drawable.ic_music_note_white_24dp);
         CharSequence header = context.getText(R.string.app_options_music);
         CharSequence summary = context.getText(R.string.app_options_music_summary);
 
@@ -332,12 +332,12 @@ public class DetailsAdapter extends RecyclerView.Adapter<DetailsAdapter.BaseView
     private void handleClick(BaseViewHolder holder, View view) {
         // -1 means no adapter position, for example while the holder is being removed. Such clicks
         // are ignored.
-        int position = holder.e();
+        int position = holder.getAdapterPosition();
         if (position == -1) {
             return;
         }
 
-        Item item = items.a(position);
+        Item item = items.get(position);
         if (!item.isClickable()) {
             return;
         }
@@ -380,7 +380,7 @@ public class DetailsAdapter extends RecyclerView.Adapter<DetailsAdapter.BaseView
                 break;
 
             case 2:
-                core.searchManager.mostUsedBlacklistFeed.remove(request);
+                core.searchManager.mostUsedBlacklistFeed.removeItem(request);
                 break;
 
             case 14:
@@ -401,7 +401,7 @@ public class DetailsAdapter extends RecyclerView.Adapter<DetailsAdapter.BaseView
                 break;
 
             case 6:
-                core.searchManager.favoritesFeed.remove(request);
+                core.searchManager.favorites.removeItem(request);
                 break;
 
             case 7:
@@ -491,12 +491,12 @@ public class DetailsAdapter extends RecyclerView.Adapter<DetailsAdapter.BaseView
 
     @Override
     public void onBindViewHolder(BaseViewHolder holder, int position) {
-        items.a(position).bind(holder);
+        items.get(position).bind(holder);
     }
 
     @Override
-    public void d(BaseViewHolder holder) {
-        super.d(holder);
+    public void onViewRecycled(BaseViewHolder holder) {
+        super.onViewRecycled(holder);
         holder.itemView.clearAnimation();
     }
 
@@ -508,12 +508,12 @@ public class DetailsAdapter extends RecyclerView.Adapter<DetailsAdapter.BaseView
 
     @Override
     public long getItemId(int position) {
-        return items.a(position).getId();
+        return items.get(position).getId();
     }
 
     @Override
     public int getItemViewType(int position) {
-        return items.a(position).getViewType();
+        return items.get(position).getViewType();
     }
 
     /**

@@ -27,7 +27,7 @@ public class DetailsManager {
 
     public DetailsManager() {
         super();
-        this.visible.a(false);
+        this.visible.setValue(false);
     }
 
     public void setCore(AppComponents core) {
@@ -59,11 +59,11 @@ public class DetailsManager {
         core.shortcutStore.setState(2);
     }
 
-    public void launch(final HomeActivity activity) {
+    public void show(final HomeActivity activity) {
         // Launch needs a session prepared by open and does nothing while details are already
         // shown.
         if (!isVisible() && session != null) {
-            visible.a(true);
+            visible.setValue(true);
 
             ShortcutQueryTask shortcutQueryTask = new ShortcutQueryTask();
             shortcutQueryTask.execute(new ShortcutQueryTask.QueryParams(core, session.getRequest()));
@@ -97,7 +97,7 @@ public class DetailsManager {
                 session.dismissed = result;
             }
 
-            visible.a(false);
+            visible.setValue(false);
             session = null;
         }
     }
@@ -124,7 +124,7 @@ public class DetailsManager {
                 anchor = ((TypedItem) item).getSpan();
             }
 
-            ImageView imageView = holder.iconView;
+            ImageView imageView = holder.iconImageView;
             viewRef = new WeakReference<>(holder.itemView);
             // If there is no icon view, tmp stays {0, 0} and centerY is 0. Otherwise centerY is
             // the icon centre, for example top 300 and height 48 give 324.

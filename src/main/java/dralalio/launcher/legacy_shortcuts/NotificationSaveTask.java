@@ -38,7 +38,7 @@ public class NotificationSaveTask extends AsyncTask<NotificationSaveTask.Notific
     @NonNull
     protected WidgetEntity saveNotification(@NonNull NotificationParams... startParams) {
         final NotificationParams param = startParams[0];
-        final WidgetDao dbTransaction = param.launcher.themeManager.widgetDao();
+        final WidgetDao dbTransaction = param.launcher.themeManager.getWidgetDAO();
 
         // Stored here so that deliverResult, which runs after this method, can reach the callback.
         this.listener = param.listener;

@@ -16,8 +16,8 @@ import java.util.List;
 import unnamed.AppEntry;
 import unnamed.ErrorReporter;
 import unnamed.ItemFactory2;
-import unnamed.Logger;
-import unnamed.ShortcutDao;
+import unnamed.Tracer;
+import unnamed.ShortcutDao2;
 import unnamed.ShortcutEntity;
 
 /**
@@ -26,7 +26,7 @@ import unnamed.ShortcutEntity;
 public class PreviewInitTask extends AsyncTask<PreviewInitTask.PreviewParams, Integer, PreviewInitTask.PreviewResult> {
     @Override
     protected final PreviewResult doInBackground(PreviewParams... param) {
-        Logger.log("doInBackground");
+        Tracer.log("doInBackground");
         return buildPreviews(param);
     }
 
@@ -45,7 +45,7 @@ public class PreviewInitTask extends AsyncTask<PreviewInitTask.PreviewParams, In
     protected PreviewResult buildPreviews(@NonNull PreviewParams... preview) {
         final PreviewParams param = preview[0];
         final AppComponents launcher = param.launcher;
-        final ShortcutDao dbTransaction = launcher.themeManager.shortcutDao();
+        final ShortcutDao2 dbTransaction = launcher.themeManager.getShortcutDAO();
 
         final List<AppEntry> activityInfos = launcher.legacyShortcuts.getShortcutActivities();
         final List<AppWidgetProviderInfo> appWidgetProviders = launcher.legacyShortcuts.getWidgetProviders();
@@ -74,7 +74,7 @@ public class PreviewInitTask extends AsyncTask<PreviewInitTask.PreviewParams, In
             final ShortcutEntity widgetItem = ItemFactory2.createWidgetPreviewItem(launcher, packageManager, appWidgetProviderInfo);
             shortcutEntityList.add(widgetItem);
         }
-        Logger.log("shortcutEntityList: %s", shortcutEntityList);
+        Tracer.log("shortcutEntityList: %s", shortcutEntityList);
         // A database failure is only logged, and the result is still returned, so the flag is set
         // even when the write failed.
         try {

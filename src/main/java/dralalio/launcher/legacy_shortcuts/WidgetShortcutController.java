@@ -32,7 +32,7 @@ import unnamed.ActionItem;
 import unnamed.AppEntry;
 import unnamed.ErrorReporter;
 import unnamed.ItemFactory2;
-import unnamed.Logger;
+import unnamed.Tracer;
 import unnamed.ShortcutEntity;
 import unnamed.WidgetEntity;
 
@@ -70,6 +70,7 @@ public class WidgetShortcutController implements ShortcutSaveTask.ShortcutCallba
 
 
     public void onResume() {
+        widgetHost.startListening();
     }
 
 
@@ -78,7 +79,7 @@ public class WidgetShortcutController implements ShortcutSaveTask.ShortcutCallba
      * finishes; a build cancelled before finishing leaves the flag unset, so the build runs again
      * next time.
      */
-    public void initPreviews() {
+    public void migrate() {
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(launcher.context);
         final boolean previewsInitialized = prefs.getBoolean("dralalio.launcher.key.PREVIEWS_INITIALIZED_V3", false);
         if (!previewsInitialized) {
@@ -89,6 +90,7 @@ public class WidgetShortcutController implements ShortcutSaveTask.ShortcutCallba
 
 
     public void onPause() {
+        widgetHost.stopListening();
     }
 
 
@@ -159,7 +161,7 @@ public class WidgetShortcutController implements ShortcutSaveTask.ShortcutCallba
                         // shortcut; its reply comes back as request 5400.
                         activity.startActivityForResult(data, 5400);
                     } catch (ActivityNotFoundException activityException) {
-                        ErrorReporter.showActivityNotFoundError(activity);
+                        ErrorReporter.showActivityNotAvailable(activity);
                         ErrorReporter.logException(activityException);
                     }
                     return true;
@@ -189,7 +191,7 @@ public class WidgetShortcutController implements ShortcutSaveTask.ShortcutCallba
     }
 
 
-    public void setPendingShortcut(AppItem shortcut) {
+    public void addLegacyShortcut(AppItem shortcut) {
         pendingShortcut = shortcut;
         // Records the pending shortcut and moves the shortcut store into state 19.
         launcher.shortcutStore.setState(19);
@@ -200,7 +202,7 @@ public class WidgetShortcutController implements ShortcutSaveTask.ShortcutCallba
      * Does nothing when no shortcut is pending. On API 26 and later the package must pass the
      * badge manager check, or an error is shown instead.
      */
-    public void launchPendingShortcut(@NonNull HomeActivity activity) {
+    public void start(@NonNull HomeActivity activity) {
         if (pendingShortcut == null) {
             return;
         }
@@ -246,13 +248,29 @@ public class WidgetShortcutController implements ShortcutSaveTask.ShortcutCallba
     }
 
 
+    /**
+     * A widget preview was picked: a new widget id is bound to its provider and saved. Binding
+     * needs the user's leave; without it the id is released again.
+     */
+    public void addWidget(@NonNull AppItem provider) {
+        final int appWidgetId = widgetHost.allocateAppWidgetId();
+        if (appWidgetManager.bindAppWidgetIdIfAllowed(appWidgetId, provider.getUserHandle(),
+                provider.getComponentName(), null)) {
+            addWidget(appWidgetId);
+        } else {
+            widgetHost.deleteAppWidgetId(appWidgetId);
+            ErrorReporter.showUnknownError(launcher.context);
+        }
+    }
+
+
     public void addWidget(int appWidgetId) {
         // Widgets are dropped silently until the system state is ready.
         if (!launcher.systemState.isReady()) {
             return;
         }
 
-        Logger.log("createWidget");
+        Tracer.log("createWidget");
         final AppWidgetProviderInfo widgetInfo = appWidgetManager.getAppWidgetInfo(appWidgetId);
         final WidgetEntity widgetEntity = ItemFactory2.createWidgetItem(appWidgetId, widgetInfo, launcher);
         final NotificationSaveTask.NotificationParams params = new NotificationSaveTask.NotificationParams(this, launcher, widgetEntity);

@@ -131,7 +131,7 @@ public class BadgeInfo {
         }
         // The listener is told only when the preview actually changes, which includes a change to
         // null when the chosen entry cannot be previewed.
-        if (!LauncherNotification.areSame(preview, oldPreview)) {
+        if (!LauncherNotification.sameOrEqual(preview, oldPreview)) {
             listener.onBadgeChanged(badgeTarget);
         }
     }

@@ -9,6 +9,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
+import android.media.session.MediaSession;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.service.notification.NotificationListenerService;
@@ -31,7 +32,7 @@ import dralalio.launcher.util.LauncherUtils;
 import java.util.List;
 import java.util.Objects;
 
-import unnamed.ColorResolver;
+import androidx.core.content.ContextCompat;
 import unnamed.ErrorReporter;
 import unnamed.ItemInfo;
 import unnamed.TileAdapter;
@@ -157,7 +158,7 @@ public class LauncherNotification {
 		darkTheme = !core.pageManager.isDarkTheme();
 		// Light pages use the app's own icon color; dark pages use a fixed on_background_dark
 		// color. The same color also tints the action buttons.
-		int color = darkTheme ? iconColor() : ColorResolver.getColor(context, R.color.on_background_dark);
+		int color = darkTheme ? iconColor() : ContextCompat.getColor(context, R.color.on_background_dark);
 		accentColor = color;
 		smallIcon = LauncherUtils.tintDrawable(smallIcon, color);
 	}
@@ -165,7 +166,7 @@ public class LauncherNotification {
 	public int iconColor() {
 		return NotificationUtils.resolveIconColor(
 				statusBarNotification,
-				ColorResolver.getColor(context, R.color.notification_icon_default_color)
+				ContextCompat.getColor(context, R.color.notification_icon_default_color)
 		);
 	}
 
@@ -789,6 +790,37 @@ public class LauncherNotification {
 		return this.statusBarNotification.getKey();
 	}
 
+	/**
+	 * The session a media notification controls, or null when it names none.
+	 */
+	public MediaSession.Token getMediaSession() {
+		return extras.getParcelable("android.mediaSession");
+	}
+
+	public String getGroupKey() {
+		return statusBarNotification.getGroupKey();
+	}
+
+	/**
+	 * Only standard templates have text a tile preview can show.
+	 */
+	public boolean isPreviewable() {
+		return isNotable();
+	}
+
+	public boolean isUpToDate() {
+		return time == null || !time.isUpdateDue();
+	}
+
+	/**
+	 * Recomputes the relative time text once it is due.
+	 */
+	public void refresh() {
+		if (time != null) {
+			time.getRelativeText();
+		}
+	}
+
 	public void bind(TileAdapter.ExpandedNotificationHolder holder, boolean showActions) {
 		refreshDarkTheme();
 		bindHeader(holder);
@@ -805,10 +837,10 @@ public class LauncherNotification {
 		// The small icon is hidden whenever a large icon exists.
 		boolean showSmallIcon = smallIcon != null && !showLargeIcon;
 
-		LauncherUtils.setVisible(holder.titleText, showHeader);
+		LauncherUtils.setVisible(holder.headerTextView, showHeader);
 		if (showHeader) {
 			CharSequence headerText = showTitle ? bigTitle : appLabel;
-			holder.titleText.setText(headerText);
+			holder.headerTextView.setText(headerText);
 		}
 
 		LauncherUtils.setVisible(holder.timeText, showTime);
@@ -852,9 +884,9 @@ public class LauncherNotification {
 
 		holder.appNameText.setText(itemInfo.title);
 
-		LauncherUtils.setVisible(holder.titleText, showTitle);
+		LauncherUtils.setVisible(holder.headerTextView, showTitle);
 		if (showTitle) {
-			holder.titleText.setText(title);
+			holder.headerTextView.setText(title);
 		}
 
 		LauncherUtils.setVisible(holder.contentText, showContent);
@@ -877,13 +909,12 @@ public class LauncherNotification {
 		boolean showContent = !TextUtils.isEmpty(expandedText);
 
 		// Some holders have no large image view.
-		if (holder.largeImage != null) {
-			LauncherUtils.setVisible(holder.largeImage, showLargeIcon);
-			holder.largeImage.setImageDrawable(largeIcon);
+		if (holder.iconImageView != null) {
+			LauncherUtils.setVisible(holder.iconImageView, showLargeIcon);
+			holder.iconImageView.setImageDrawable(largeIcon);
 		}
 
 		TextView contentText = holder.contentText;
-		LauncherUtils.setVisible(holder.largeTitleText, false);
 		LauncherUtils.setVisible(contentText, showContent);
 
 		if (showContent) {

@@ -7,13 +7,13 @@ import dralalio.launcher.core.AppComponents;
 
 import java.util.Objects;
 
-import unnamed.NotificationItem;
+import unnamed.NotificationSource;
 import unnamed.ScreenItem;
 import unnamed.Scroller;
 import unnamed.SectionedItem;
 import unnamed.TileAdapter;
 
-public class NotificationCard extends ScreenItem implements SectionedItem, NotificationItem {
+public class NotificationCard extends ScreenItem implements SectionedItem, NotificationSource {
     private boolean interactive;
     protected LauncherNotification entry;
     private final int viewType2;
@@ -33,9 +33,9 @@ public class NotificationCard extends ScreenItem implements SectionedItem, Notif
 
     public void bindEntry(LauncherNotification entry) {
         this.entry = entry;
-        entry.loadContent();
-        entry.loadActions();
-        if (entry.collapsed) {
+        entry.resolveContent();
+        entry.resolveIcons();
+        if (entry.clearable) {
             setExtraState(3);
         } else {
             setExtraState(0);
@@ -70,10 +70,10 @@ public class NotificationCard extends ScreenItem implements SectionedItem, Notif
             default: {
                 // When the entry handles the click, this card becomes the selection on the current
                 // scroll target's page, if there is a target.
-                if (entry.handleClick(view)) {
+                if (entry.open(view)) {
                     final Scroller.Target viewModel = getViewModel().scroller.getTarget();
                     if (viewModel != null) {
-                        getViewModel().selection.select(viewModel.page, this);
+                        getViewModel().scroller.select(viewModel.page, this);
                     }
                 }
             }
@@ -83,14 +83,14 @@ public class NotificationCard extends ScreenItem implements SectionedItem, Notif
 
     @Override
     public void scrollTo(int indicatorOffsetPx, int scrollStateX) {
-        if (entry.shouldScroll(false)) {
+        if (entry.cancel(false)) {
             getViewModel().scroller.scrollBy(indicatorOffsetPx);
         }
     }
 
 
     @Override
-    public LauncherNotification getEntry() {
+    public LauncherNotification getNotification() {
         return entry;
     }
 
@@ -114,7 +114,7 @@ public class NotificationCard extends ScreenItem implements SectionedItem, Notif
 
         NotificationCard card = (NotificationCard) newItem;
 
-        return entry.hasSameId(card.entry);
+        return entry.isSameAs(card.entry);
     }
 
 
@@ -124,7 +124,7 @@ public class NotificationCard extends ScreenItem implements SectionedItem, Notif
         // type throws ClassCastException.
         NotificationCard card = (NotificationCard) newItem;
 
-        return entry.hasSameContent(card.entry);
+        return entry.isSameNotificationAs(card.entry);
     }
 
 

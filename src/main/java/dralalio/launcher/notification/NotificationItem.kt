@@ -4,7 +4,7 @@ import android.view.View
 import dralalio.launcher.R
 import dralalio.launcher.core.AppComponents
 import unnamed.ItemEntry
-import unnamed.ItemHost
+import unnamed.NotificationSource
 import unnamed.TileAdapter.PreviewNotificationHolder
 import unnamed.TileAdapter.TileHolder
 import unnamed.WrappedItem
@@ -13,7 +13,7 @@ import unnamed.WrappedItem
  * Wraps a tile item and adds a notification preview; it always uses type 4 and takes its key from
  * the wrapped item.
  */
-class NotificationItem : ItemEntry, ItemHost {
+class NotificationItem : ItemEntry, NotificationSource {
     private val wrappedItem: WrappedItem
     private val notification: LauncherNotification
     private var state: Int = 0
@@ -27,7 +27,7 @@ class NotificationItem : ItemEntry, ItemHost {
 
     constructor(mainViewModel: AppComponents, wrappedHSI: ItemEntry,
                 notification: LauncherNotification)
-    : this(mainViewModel, wrappedHSI, notification, wrappedHSI.getIndex(), wrappedHSI.getOrigin())
+    : this(mainViewModel, wrappedHSI, notification, wrappedHSI.getSpan(), wrappedHSI.getGroup())
 
     constructor(mainViewModel: AppComponents, wrappedItem: WrappedItem,
                 notification: LauncherNotification, index: Int, origin: Int)
@@ -38,52 +38,52 @@ class NotificationItem : ItemEntry, ItemHost {
         // a notification item never wraps another notification item
         if (this.wrappedItem is NotificationItem)
             throw RuntimeException()
-        // The notification learns it is wrapped before the extra state bit 1 is set.
-        getLauncherNotification().onWrapped()
+        // The preview's text is read before the extra state bit 1 is set.
+        getLauncherNotification().resolveContent()
         extraState = extraState or 1
     }
 
-    override fun getLauncherNotification(): LauncherNotification {
+    fun getLauncherNotification(): LauncherNotification {
         return notification
     }
+
+    override fun getNotification(): LauncherNotification = notification
 
     fun getWrappedItem(): WrappedItem {
         return wrappedItem
     }
 
-    override fun getFlags(): Int {
-        return state
-    }
+    override var flags: Int
+        get() = state
+        set(flags) {
+            // Flags go to the wrapped item as well, keeping both in step.
+            wrappedItem.flags = flags
+            state = flags
+        }
 
-    override fun setFlags(flags: Int) {
-        // Flags go to the wrapped item as well, keeping both in step.
-        wrappedItem.setFlags(flags)
-        state = flags
-    }
-
-    override fun onTileAttached(viewHolder: TileHolder) {
-        super.onTileAttached(viewHolder)
-        getLauncherNotification().attachPreview(
-            getItemKey(),
+    override fun bindViewHolder(viewHolder: TileHolder) {
+        super.bindViewHolder(viewHolder)
+        getLauncherNotification().bindDetails(
+            getItemInfo(),
             viewHolder as PreviewNotificationHolder
         )
     }
 
     fun detachViewHolder(viewHolder: TileHolder) {
-        getLauncherNotification().detachPreview(
-            getItemKey(),
+        getLauncherNotification().bindSubHeader(
+            getItemInfo(),
             viewHolder as PreviewNotificationHolder
         )
     }
 
-    override fun attachClickListener(viewHolder: TileHolder, v: View) {
+    override fun onItemClick(viewHolder: TileHolder, v: View) {
         // Only the expand button is handled here; every other view keeps the default click
         // behaviour.
         if (v.id != R.id.expand_button) {
-            super.attachClickListener(viewHolder, v)
+            super.onItemClick(viewHolder, v)
         } else {
-            viewHolder.iconView?.let { view ->
-                viewModel.cacheManager.onExpandClicked(getItemKey(), view)
+            viewHolder.iconImageView?.let { view ->
+                viewModel.cacheManager.onExpandClicked(getItemInfo(), view)
             }
         }
     }
@@ -93,11 +93,11 @@ class NotificationItem : ItemEntry, ItemHost {
             16 -> {
                 // For direction 16 the notification may consume the action; the item is refreshed
                 // only when it does not.
-                if (!getLauncherNotification().handleAction(false))
-                    screenManager.notifyItem(pos)
+                if (!getLauncherNotification().cancel(false))
+                    screenManager.removeItem(pos)
             }
             else -> {
-                screenManager.notifyItem(pos)
+                screenManager.removeItem(pos)
             }
         }
     }

@@ -1,6 +1,5 @@
 package dralalio.launcher.notification;
 
-import android.app.Notification;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcelable;
@@ -11,7 +10,7 @@ import java.util.List;
 /**
  * One message read from a messaging-style extras bundle.
  */
-public class NotificationMessage extends Notification.Style {
+public class NotificationMessage {
 	private final long time;
 	private final CharSequence text;
 	private final CharSequence sender;

@@ -9,7 +9,7 @@ import dralalio.launcher.core.AppComponents
  * helper.
  */
 class HomeScreenLayoutManager(mainViewModel: AppComponents) : LinearLayoutManager(mainViewModel.context, LinearLayoutManager.VERTICAL, false) {
-    private val gestureHelper = mainViewModel.gestureHelper
+    private val gestureHelper = mainViewModel.backupManager
 
     override fun scrollVerticallyBy(dy: Int, recycler: RecyclerView.Recycler?, state: RecyclerView.State?): Int {
         val scrolled = super.scrollVerticallyBy(dy, recycler, state)

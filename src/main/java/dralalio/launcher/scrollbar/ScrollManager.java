@@ -2,7 +2,7 @@ package dralalio.launcher.scrollbar;
 
 import android.graphics.drawable.Drawable;
 
-import androidx.lifecycle.n;
+import androidx.lifecycle.MutableLiveData;
 
 import dralalio.launcher.R;
 import dralalio.launcher.core.AppComponents;
@@ -13,7 +13,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Objects;
 
-import unnamed.ColorResolver;
+import androidx.core.content.ContextCompat;
 import unnamed.ItemInfo;
 import unnamed.ModeController;
 import unnamed.Screen;
@@ -32,10 +32,10 @@ public class ScrollManager {
     /**
      * Sections to further divide the list to ease navigation.
      */
-    public final n<List<SectionIndexBuilder.IndexSection>> sectionItems = new n<>();
+    public final MutableLiveData<List<SectionIndexBuilder.IndexSection>> sectionItems = new MutableLiveData<>();
     private TileAdapter itemIndex;
 
-    public final n<Boolean> visibilityLiveData = new n<>();
+    public final MutableLiveData<Boolean> visibilityLiveData = new MutableLiveData<>();
     private boolean hideInHome;
 
     private boolean selecting;
@@ -48,16 +48,17 @@ public class ScrollManager {
     private Drawable settingsIcon;
 
     private ModeController adapter;
+    private ScrollbarController attachedController;
     private AppComponents launcher;
 
     public void init(AppComponents launcher) {
         adapter = launcher.appLoader;
-        itemIndex = adapter.getItems();
+        itemIndex = adapter.getTileAdapter();
         this.launcher = launcher;
 
-        shadowIcon = ColorResolver.getDrawable(launcher.context, R.drawable.ic_star_shadow_24dp);
-        borderIcon = ColorResolver.getDrawable(launcher.context, R.drawable.ic_star_border_black_24dp);
-        settingsIcon = ColorResolver.getDrawable(launcher.context, R.drawable.ic_outline_settings_24px);
+        shadowIcon = ContextCompat.getDrawable(launcher.context, R.drawable.ic_star_shadow_24dp);
+        borderIcon = ContextCompat.getDrawable(launcher.context, R.drawable.ic_star_border_black_24dp);
+        settingsIcon = ContextCompat.getDrawable(launcher.context, R.drawable.ic_outline_settings_24px);
 
         // All three icons are required. Without one, init fails at once rather than when the icon
         // is first drawn.
@@ -113,8 +114,8 @@ public class ScrollManager {
         boolean visible = !hideInHome || !isHome;
         // Posts only on the first value or a real change, which avoids repeated observer
         // callbacks.
-        if (visibilityLiveData.a() == null || visibilityLiveData.a() != visible) {
-            visibilityLiveData.a(visible);
+        if (visibilityLiveData.getValue() == null || visibilityLiveData.getValue() != visible) {
+            visibilityLiveData.setValue(visible);
         }
     }
 
@@ -123,8 +124,8 @@ public class ScrollManager {
     }
 
     public void setThemeColor(WallpaperColorScheme colors) {
-        androidx.core.graphics.drawable.a.a(borderIcon, colors.getBodyTextColor());
-        androidx.core.graphics.drawable.a.a(settingsIcon, colors.getBodyTextColor());
+        androidx.core.graphics.drawable.DrawableCompat.setTint(borderIcon, colors.getBodyTextColor());
+        androidx.core.graphics.drawable.DrawableCompat.setTint(settingsIcon, colors.getBodyTextColor());
     }
 
     public Section getPendingSection() {
@@ -139,7 +140,7 @@ public class ScrollManager {
         if ((sectionSource == screen) == force) {
             sectionSource = screen;
             selectedIndex = screen.getScreenType();
-            sectionItems.a(screen.getScreenItems());
+            sectionItems.setValue(screen.getScreenItems());
         }
     }
 
@@ -161,7 +162,7 @@ public class ScrollManager {
             // ranges actually changed.
             List<ScreenItem> items = sectionSource.getEntries();
             // position must be a valid index into the current section list.
-            SectionIndexBuilder.IndexSection section = sectionItems.a().get(position);
+            SectionIndexBuilder.IndexSection section = sectionItems.getValue().get(position);
             int size = items.size();
 
             if (!section.isHeader()) {
@@ -226,6 +227,35 @@ public class ScrollManager {
                 controller.scrollToPosition(position);
             }
             pendingItem = null;
+        }
+    }
+
+    /**
+     * The home activity's scrollbar; an item queued before it existed is shown at once.
+     */
+    public void attach(ScrollbarController controller) {
+        attachedController = controller;
+        applyPendingItem(controller);
+    }
+
+    /**
+     * Scrolls the attached scrollbar's list to the pending item; false while none is attached.
+     */
+    public boolean relayoutList() {
+        if (attachedController == null) {
+            return false;
+        }
+        applyPendingItem(attachedController);
+        return true;
+    }
+
+    /**
+     * The options popup covers the list, so a section selection in progress ends.
+     */
+    public void onDetailsOpened() {
+        if (selecting) {
+            selecting = false;
+            launcher.appStore.setSelecting(false);
         }
     }
 

@@ -119,7 +119,7 @@ public class ScrollbarController implements ItemSelectionListener {
         resources = context.getResources();
         sections = Collections.emptyList();
         sectionController = launcher.scrollbarController;
-        navigator = launcher.navigator;
+        navigator = launcher.appLoader;
 
         scrollbarWidth = resources.getDimension(R.dimen.scrollbar_width);
         halfScrollbarWidth = scrollbarWidth / 2;
@@ -524,6 +524,40 @@ public class ScrollbarController implements ItemSelectionListener {
         ((LinearLayoutManager) recyclerView.getLayoutManager()).scrollToPositionWithOffset(currentSection.getIndex(), sectionOffset);
     }
 
+    /**
+     * Scrolls the list to the first item (menu action 6), e.g. after the top padding changed.
+     */
+    public void handleSortAction() {
+        scrollToPosition(0);
+    }
+
+    /**
+     * Scrolls to the suggestions section (menu action 7); smooth asks for an animated scroll.
+     */
+    public void handleFilterAction(boolean smooth) {
+        scrollToSection(sectionController.suggestionsSection, smooth);
+    }
+
+    /**
+     * Scrolls to the settings section (menu action 8).
+     */
+    public void handleLayoutAction() {
+        scrollToSection(sectionController.settingsSection, false);
+    }
+
+    private void scrollToSection(ScrollManager.Section target, boolean smooth) {
+        for (SectionIndexBuilder.IndexSection section : sections) {
+            if (section.getSection().equals(target) && !section.isHeader()) {
+                if (smooth) {
+                    recyclerView.smoothScrollToPosition(section.getIndex());
+                } else {
+                    scrollToSection(section);
+                }
+                return;
+            }
+        }
+    }
+
     public void scrollToPosition(int position) {
         ((LinearLayoutManager) recyclerView.getLayoutManager()).scrollToPositionWithOffset(position, sectionOffset);
     }
@@ -536,7 +570,7 @@ public class ScrollbarController implements ItemSelectionListener {
     }
 
     public void refreshList() {
-        recyclerView.g();
+        recyclerView.stopScroll();
     }
 
     public void endDrag(boolean animate) {
@@ -650,7 +684,7 @@ public class ScrollbarController implements ItemSelectionListener {
         }
     }
 
-    public void scrollHandle(int color, int handleBorder) {
+    public void setColors(int color, int handleBorder) {
         handle.setHandleColors(color, handleBorder);
     }
 

@@ -13,7 +13,7 @@ import android.view.View;
 import dralalio.launcher.R;
 import dralalio.launcher.util.LauncherUtils;
 
-import unnamed.ElevationHelper;
+import androidx.core.view.ViewCompat;
 
 /**
  * Round scrollbar handle that shows the current section, as its letter label for type 5 sections
@@ -59,7 +59,7 @@ public class ScrollbarHandle extends View {
         fadeAnimator.setDuration(res.getInteger(R.integer.scrollbar_animation_time_press));
         fadeAnimator.addUpdateListener(this::updateAlpha);
 
-        ElevationHelper.applyElevation(this, elevation);
+        ViewCompat.setElevation(this, elevation);
     }
 
     private void updateAlpha(ValueAnimator animation) {

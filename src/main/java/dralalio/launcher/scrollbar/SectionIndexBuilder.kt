@@ -1,14 +1,15 @@
 package dralalio.launcher.scrollbar
 
 import dralalio.launcher.core.AppComponents
-import unnamed.SectionHeaderItem
-import unnamed.TileItem
+import dralalio.launcher.scrollbar.ScrollManager.Section
+import unnamed.SectionHeaderHsi
+import unnamed.ScreenItem
 
 /**
  * Builds the flat tile list with a header inserted before each new section, recording where each
  * section starts.
  */
-class SectionIndexBuilder(private val mainViewModel: AppComponents, val hsiList: MutableList<TileItem>) {
+class SectionIndexBuilder(private val mainViewModel: AppComponents, val hsiList: MutableList<ScreenItem>) {
     private var lastSection: Section? = null
 
     val sections = ArrayList<IndexSection>(30)
@@ -33,7 +34,7 @@ class SectionIndexBuilder(private val mainViewModel: AppComponents, val hsiList:
         sections.add(IndexSection(section, HEADER))
     }
 
-    fun addHsi(hsi: TileItem) {
+    fun addHsi(hsi: ScreenItem) {
         // Items are expected grouped by section; a section seen again after another section gets a
         // second header and index entry.
         val section = hsi.section2
@@ -44,7 +45,7 @@ class SectionIndexBuilder(private val mainViewModel: AppComponents, val hsiList:
             if (section.type != 4 && section.type != 0) {
                 // hsiList will be +1 because we add header to hsiList
                 sections.add(IndexSection(section, hsiList.size + 1))
-                hsiList.add(SectionHeaderItem(mainViewModel, section))
+                hsiList.add(SectionHeaderHsi(mainViewModel, section))
             }
         }
 

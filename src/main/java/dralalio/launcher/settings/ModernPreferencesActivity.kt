@@ -18,13 +18,13 @@ import dralalio.launcher.util.LocationUtils
 import dralalio.launcher.util.SettingsDialogs
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.appbar.CollapsingToolbarLayout
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.list.listItemsSingleChoice
+import de.Maxr1998.modernpreferences.PreferenceScreen
+import de.Maxr1998.modernpreferences.PreferencesAdapter
 import unnamed.IconLoader.IconSizeOption
-import unnamed.OptionDialog
-import unnamed.ScreenInfo
-import unnamed.ScreenNavigator
-import unnamed.showChoices
 
-class ModernPreferencesActivity : AppCompatActivity(), ScreenNavigator.Listener {
+class ModernPreferencesActivity : AppCompatActivity(), PreferencesAdapter.OnScreenChangeListener {
     private lateinit var mainViewModel: AppComponents
 
     private lateinit var originalTitle: String
@@ -40,9 +40,9 @@ class ModernPreferencesActivity : AppCompatActivity(), ScreenNavigator.Listener 
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_settings)
 
-        appBarLayout = findViewById<AppBarLayout>(R.id.settings_appbar)
-        collapsingToolbar = findViewById<CollapsingToolbarLayout>(R.id.settings_collapsing_toolbar)
-        preferencesRecyclerView = findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.settings_recycler)
+        appBarLayout = findViewById<AppBarLayout>(R.id.settings_appbar)!!
+        collapsingToolbar = findViewById<CollapsingToolbarLayout>(R.id.settings_collapsing_toolbar)!!
+        preferencesRecyclerView = findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.settings_recycler)!!
 
         val settings = mainViewModel.settings
 
@@ -52,16 +52,16 @@ class ModernPreferencesActivity : AppCompatActivity(), ScreenNavigator.Listener 
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         val actionBar = supportActionBar
         // Called with true on the action bar when one is present.
-        if (actionBar != null) actionBar.b(true)
+        if (actionBar != null) actionBar.setDisplayHomeAsUpEnabled(true)
         originalTitle = title.toString()
 
         // fade out the logo while appBarLayout collapses
-        val settingsLogo = findViewById<ImageView>(R.id.settings_logo)
+        val settingsLogo = findViewById<ImageView>(R.id.settings_logo)!!
         // verticalOffset runs from 0 down to minus the app bar height. With the 1.6 factor the
         // logo reaches zero alpha at 62.5% of the collapse: at offset -height/2, a=0.2 and
         // alpha=0.04; past that point a turns negative, and squaring would make alpha rise again
         // if the logo were not hidden.
-        appBarLayout.a(AppBarLayout.c { _, verticalOffset -> // faster shrink effect
+        appBarLayout.addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { _, verticalOffset -> // faster shrink effect
             val a = 1f + verticalOffset * 1.6f / appBarLayout.height
             val scale = a * a // y=(x+1)^2
             settingsLogo.alpha = Math.max(0f, scale)
@@ -69,7 +69,7 @@ class ModernPreferencesActivity : AppCompatActivity(), ScreenNavigator.Listener 
 
         // The listener is cleared again in onDestroy so the shared settings screen does not hold
         // this activity.
-        settings.preferenceScreen.setListener(this)
+        settings.preferenceScreen.onScreenChangeListener = this
         // weather needs the location permission
         if (ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
             mainViewModel.weatherManager.setEnabled(false)
@@ -82,12 +82,12 @@ class ModernPreferencesActivity : AppCompatActivity(), ScreenNavigator.Listener 
                 "key_on_wallpaper_color_mode" -> {
                     val colorManager = mainViewModel.colorAndWPManager
                     val oldMode = colorManager.textColorMode
-                    val index = colorManager.indexOfColorMode(oldMode, R.array.text_color_mode_value)
-                    OptionDialog(this)
-                            .setTitle(R.string.pref_on_wallpaper_color_mode)
-                            .showChoices(R.array.text_color_mode_string, initialSelection = index) { _, item, _ ->
+                    val index = colorManager.indexOf(oldMode, R.array.text_color_mode_value)
+                    MaterialDialog(this)
+                            .title(R.string.pref_on_wallpaper_color_mode)
+                            .listItemsSingleChoice(R.array.text_color_mode_string, initialSelection = index) { _, item, _ ->
                                 val oldIsTextDark = colorManager.isDarkText // cache old color
-                                val newMode = colorManager.colorModeAt(item, R.array.text_color_mode_value)
+                                val newMode = colorManager.valueAt(item, R.array.text_color_mode_value)
                                 if (oldMode != newMode) {
                                     // set new color
                                     mainViewModel.preferences.edit().putInt("dralalio.launcher.key.DARK_TEXT_MODE", newMode).apply()
@@ -112,7 +112,7 @@ class ModernPreferencesActivity : AppCompatActivity(), ScreenNavigator.Listener 
                     eventBus.pickIconPack(this, settings)
                 }
                 "key_feedback" -> SettingsDialogs.showMailDialog(mainViewModel, this)
-                "key_analytics" -> mainViewModel.lifecycleHelper.promptAnalytics(this)
+                "key_analytics" -> mainViewModel.lifecycleHelper.trackActivity(this)
                 "key_icon_size" -> {
                     val iconManager = mainViewModel.iconCache
                     val types = listOf<IconSizeOption>(
@@ -132,9 +132,9 @@ class ModernPreferencesActivity : AppCompatActivity(), ScreenNavigator.Listener 
                     for (type in types) {
                         titles.add(type.toString())
                     }
-                    OptionDialog(this)
-                            .setTitle(R.string.pref_icon_size)
-                            .showChoices(items = titles, initialSelection = index) { _, item, _ ->
+                    MaterialDialog(this)
+                            .title(R.string.pref_icon_size)
+                            .listItemsSingleChoice(items = titles, initialSelection = index) { _, item, _ ->
                                 if (item != index) {
                                     val type = types[item].sizeType
                                     // set new icon size
@@ -157,13 +157,13 @@ class ModernPreferencesActivity : AppCompatActivity(), ScreenNavigator.Listener 
                 }
                 "key_temperature_units" -> {
                     val weatherManager = mainViewModel.weatherManager
-                    val usingC = weatherManager.isMetric
+                    val usingC = weatherManager.usesMetricUnits()
                     // Dialog entry 0 stands for Celsius, so the initial selection is the flag
                     // flipped: metric gives 1 xor 1 = 0.
                     val selection = if (usingC) 1 else 0
-                    OptionDialog(this)
-                            .setTitle(R.string.pref_weather_units)
-                            .showChoices(R.array.use_metric, initialSelection = selection xor 1) { _, item, _ ->
+                    MaterialDialog(this)
+                            .title(R.string.pref_weather_units)
+                            .listItemsSingleChoice(R.array.use_metric, initialSelection = selection xor 1) { _, item, _ ->
                                 val nowUsingC = item == 0
                                 // only do something if setting actually changed
                                 if (usingC != nowUsingC) {
@@ -176,15 +176,15 @@ class ModernPreferencesActivity : AppCompatActivity(), ScreenNavigator.Listener 
                             }.show()
                 }
                 "key_background_color_mode" -> mainViewModel.colorAndWPManager.pickBackgroundColor(this, settings)
-                "dralalio.launcher.key.GOOGLE_BUTTON" -> OptionDialog(this)
-                        .setTitle(R.string.pref_google_button)
-                        .setMessage(R.string.dialog_google_button_text)
-                        .setPositiveButton(android.R.string.ok) { }
+                "dralalio.launcher.key.GOOGLE_BUTTON" -> MaterialDialog(this)
+                        .title(R.string.pref_google_button)
+                        .message(R.string.dialog_google_button_text)
+                        .positiveButton(android.R.string.ok) { }
                         .show()
             }
         })
 
-        settings.helper.observe(this, Observer<Int> { event ->
+        settings.helper.observe(this, Observer<Any> { event ->
             // map the settings action to the web view type to show
             val webviewType = when (event) {
                 11 -> 4
@@ -213,14 +213,14 @@ class ModernPreferencesActivity : AppCompatActivity(), ScreenNavigator.Listener 
         return consumed
     }
 
-    override fun onScreenChanged(screen: ScreenInfo, forward: Boolean) {
+    override fun onScreenChanged(screen: PreferenceScreen, forward: Boolean) {
         applyScreen(screen, forward, true)
     }
 
-    private fun applyScreen(screen: ScreenInfo, forward: Boolean, animation: Boolean) {
+    private fun applyScreen(screen: PreferenceScreen, forward: Boolean, animation: Boolean) {
         // Driven by !forward, so going back to a parent screen and going forward pass opposite
         // values.
-        appBarLayout.a(!forward, animation)
+        appBarLayout.setExpanded(!forward, animation)
         val updateTitle = Runnable {
             // prefer the title resource, then the title text, then the activity title
             when {
@@ -237,7 +237,7 @@ class ModernPreferencesActivity : AppCompatActivity(), ScreenNavigator.Listener 
 
         val screenNavigator = mainViewModel.settings.preferenceScreen
         // Each screen change re-attaches the navigator to the same RecyclerView.
-        screenNavigator.attachTo(preferencesRecyclerView)
+        screenNavigator.restoreAndObserveScrollPosition(preferencesRecyclerView)
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
@@ -250,11 +250,11 @@ class ModernPreferencesActivity : AppCompatActivity(), ScreenNavigator.Listener 
     override fun onBackPressed() {
         // Back moves to the parent settings screen first; the activity closes only when the
         // navigator does not handle it.
-        if (!mainViewModel.settings.preferenceScreen.handleBack()) super.onBackPressed()
+        if (!mainViewModel.settings.preferenceScreen.goBack()) super.onBackPressed()
     }
 
     override fun onDestroy() {
-        mainViewModel.settings.preferenceScreen.setListener(null)
+        mainViewModel.settings.preferenceScreen.onScreenChangeListener = null
         // The adapter belongs to the shared settings object, so it is detached so it does not hold
         // this activity's views.
         preferencesRecyclerView.adapter = null

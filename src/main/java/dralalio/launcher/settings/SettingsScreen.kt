@@ -15,15 +15,17 @@ import dralalio.launcher.util.LocationUtils
 import dralalio.launcher.util.ShareIntents
 import dralalio.launcher.util.SingleEventLiveData
 
-import de.Maxr1998.modernpreferences.preferences.c
-import de.Maxr1998.modernpreferences.preferences.d
+import androidx.core.content.ContextCompat
+import de.Maxr1998.modernpreferences.Preference
+import de.Maxr1998.modernpreferences.PreferenceScreen
+import de.Maxr1998.modernpreferences.PreferencesAdapter
+import de.Maxr1998.modernpreferences.preferences.CategoryHeader
+import de.Maxr1998.modernpreferences.preferences.CollapsePreference
+import de.Maxr1998.modernpreferences.preferences.SwitchPreference
+import de.Maxr1998.modernpreferences.preferences.TwoStatePreference
 
-import unnamed.ColorResolver
 import unnamed.ErrorReporter
 import unnamed.ItemUpdateTask
-import unnamed.Preference
-import unnamed.PreferenceScreen
-import unnamed.PreferencesAdapter
 import unnamed.Tracer
 
 /**
@@ -32,9 +34,9 @@ import unnamed.Tracer
  * init is moved above preferenceScreen, or any of these fields stops being assigned there,
  * construction throws UninitializedPropertyAccessException.
  */
-class SettingsScreen(private val mainViewModel: AppComponents) : d.a, Preference.OnClickListener {
+class SettingsScreen(private val mainViewModel: AppComponents) : TwoStatePreference.OnCheckedChangeListener, Preference.OnClickListener {
 
-    private lateinit var weatherEnabledSwitch: c
+    private lateinit var weatherEnabledSwitch: SwitchPreference
     private lateinit var temperatureUnitPref: Preference
     private lateinit var iconPackPref: Preference
     private lateinit var iconSizePref: Preference
@@ -58,298 +60,298 @@ class SettingsScreen(private val mainViewModel: AppComponents) : d.a, Preference
         val context = mainViewModel.context
         // The same instance serves as both listener types, so each key must be handled in the
         // matching callback below.
-        val checkedListener: d.a = this
+        val checkedListener: TwoStatePreference.OnCheckedChangeListener = this
         val clickListener: Preference.OnClickListener = this
         val root = PreferenceScreen.Builder(context)
-        root.c(false)
+        root.centerIcon = false
 
         // Features
         val features = PreferenceScreen.Builder(root)
-        features.a(R.string.pref_category_features)
-        features.b(R.string.pref_category_features_summary)
-        features.c(R.drawable.ic_star_border_black_24dp)
-        features.c(false)
+        features.titleRes = R.string.pref_category_features
+        features.summaryRes = R.string.pref_category_features_summary
+        features.iconRes = R.drawable.ic_star_border_black_24dp
+        features.centerIcon = false
 
-        val notificationDots = c("dralalio.launcher.key.NOTIFICATION_DOTS")
-        notificationDots.a(R.string.pref_notifications)
-        notificationDots.c(R.drawable.ic_baseline_chat_bubble_outline_24px)
-        features.a(notificationDots)
+        val notificationDots = SwitchPreference("dralalio.launcher.key.NOTIFICATION_DOTS")
+        notificationDots.titleRes = R.string.pref_notifications
+        notificationDots.iconRes = R.drawable.ic_baseline_chat_bubble_outline_24px
+        features += notificationDots
 
-        val googleButton = c("dralalio.launcher.key.GOOGLE_BUTTON")
-        googleButton.a(R.string.pref_google_button)
-        googleButton.b(R.string.pref_google_button_summary)
-        googleButton.c(R.drawable.ic_search_white_24dp)
-        googleButton.a(checkedListener)
-        features.a(googleButton)
+        val googleButton = SwitchPreference("dralalio.launcher.key.GOOGLE_BUTTON")
+        googleButton.titleRes = R.string.pref_google_button
+        googleButton.summaryRes = R.string.pref_google_button_summary
+        googleButton.iconRes = R.drawable.ic_search_white_24dp
+        googleButton.checkedChangeListener = checkedListener
+        features += googleButton
 
         val weather = PreferenceScreen.Builder(features)
-        weather.a(R.string.pref_weather)
-        weather.b(R.string.pref_weather_summary)
-        weather.c(R.drawable.ic_outline_cloud_24px)
-        weather.b(true)
+        weather.titleRes = R.string.pref_weather
+        weather.summaryRes = R.string.pref_weather_summary
+        weather.iconRes = R.drawable.ic_outline_cloud_24px
+        weather.collapseIcon = true
 
-        val weatherSwitch = c("dralalio.launcher.key.WEATHER_ENABLED")
-        weatherSwitch.a(R.string.pref_weather)
-        weatherSwitch.a(checkedListener)
-        weather.a(weatherSwitch)
+        val weatherSwitch = SwitchPreference("dralalio.launcher.key.WEATHER_ENABLED")
+        weatherSwitch.titleRes = R.string.pref_weather
+        weatherSwitch.checkedChangeListener = checkedListener
+        weather += weatherSwitch
         // Kept so refreshWeatherSwitch can set its state to match weatherManager, for example
         // after the permission request that the toggle handler rejected.
         weatherEnabledSwitch = weatherSwitch
 
         val temperatureUnits = Preference("key_temperature_units")
-        temperatureUnits.a(R.string.pref_weather_units)
-        temperatureUnits.a(clickListener)
-        temperatureUnits.b("dralalio.launcher.key.WEATHER_ENABLED")
-        weather.a(temperatureUnits)
+        temperatureUnits.titleRes = R.string.pref_weather_units
+        temperatureUnits.clickListener = clickListener
+        temperatureUnits.dependency = "dralalio.launcher.key.WEATHER_ENABLED"
+        weather += temperatureUnits
         temperatureUnitPref = temperatureUnits
-        features.a(weather.o())
+        features += weather.build()
 
-        features.b("advanced")
+        val featuresAdvanced = CollapsePreference(features, "advanced").also { features += it }
 
-        val homeSearch = c("dralalio.launcher.key.HOME_SEARCH")
-        homeSearch.a(R.string.pref_home_search)
-        features.a(homeSearch)
+        val homeSearch = SwitchPreference("dralalio.launcher.key.HOME_SEARCH")
+        homeSearch.titleRes = R.string.pref_home_search
+        featuresAdvanced += homeSearch
 
-        val limitMostUsed = c("dralalio.launcher.key.LIMIT_MOST_USED_APPS")
-        limitMostUsed.a(R.string.pref_limit_most_used)
-        limitMostUsed.b(R.string.pref_limit_most_used_summary)
-        limitMostUsed.a(checkedListener)
-        features.a(limitMostUsed)
+        val limitMostUsed = SwitchPreference("dralalio.launcher.key.LIMIT_MOST_USED_APPS")
+        limitMostUsed.titleRes = R.string.pref_limit_most_used
+        limitMostUsed.summaryRes = R.string.pref_limit_most_used_summary
+        limitMostUsed.checkedChangeListener = checkedListener
+        featuresAdvanced += limitMostUsed
 
         // Time and Date preferences
-        val clockCategory: Preference = de.Maxr1998.modernpreferences.preferences.a("key_category_clock")
-        clockCategory.a(R.string.pref_category_time_and_date)
-        features.a(clockCategory)
+        val clockCategory: Preference = CategoryHeader("key_category_clock")
+        clockCategory.titleRes = R.string.pref_category_time_and_date
+        featuresAdvanced += clockCategory
 
-        val showClock = c("dralalio.launcher.key.SHOW_CLOCK")
-        showClock.a(R.string.pref_show_clock)
-        showClock.f(true)
-        showClock.a(checkedListener)
-        showClock.a(clickListener)
-        features.a(showClock)
+        val showClock = SwitchPreference("dralalio.launcher.key.SHOW_CLOCK")
+        showClock.titleRes = R.string.pref_show_clock
+        showClock.defaultValue = true
+        showClock.checkedChangeListener = checkedListener
+        showClock.clickListener = clickListener
+        featuresAdvanced += showClock
 
         // The AM/PM toggle is only added for 12-hour time, so its key may never reach the click
         // handler.
-        if (!mainViewModel.timeManager.use24HourTime()) {
-            val showAmPm = c("dralalio.launcher.key.SHOW_AM_PM")
-            showAmPm.a(R.string.pref_show_am_pm)
-            showAmPm.f(true)
-            showAmPm.a(checkedListener)
-            showAmPm.a(clickListener)
-            features.a(showAmPm)
+        if (!mainViewModel.importedData.use24HourTime()) {
+            val showAmPm = SwitchPreference("dralalio.launcher.key.SHOW_AM_PM")
+            showAmPm.titleRes = R.string.pref_show_am_pm
+            showAmPm.defaultValue = true
+            showAmPm.checkedChangeListener = checkedListener
+            showAmPm.clickListener = clickListener
+            featuresAdvanced += showAmPm
         }
 
-        val showCalendar = c("dralalio.launcher.key.SHOW_CALENDAR")
-        showCalendar.a(R.string.pref_show_date)
-        showCalendar.f(true)
-        showCalendar.a(checkedListener)
-        showCalendar.a(clickListener)
-        features.a(showCalendar)
-        features.n()
-        root.a(features.o())
+        val showCalendar = SwitchPreference("dralalio.launcher.key.SHOW_CALENDAR")
+        showCalendar.titleRes = R.string.pref_show_date
+        showCalendar.defaultValue = true
+        showCalendar.checkedChangeListener = checkedListener
+        showCalendar.clickListener = clickListener
+        featuresAdvanced += showCalendar
+        featuresAdvanced.clearContext()
+        root += features.build()
 
         // Look
         val look = PreferenceScreen.Builder(root)
-        look.a(R.string.pref_category_look)
-        look.b(R.string.pref_category_look_summary)
-        look.c(R.drawable.ic_outline_palette_24px)
-        look.c(false)
+        look.titleRes = R.string.pref_category_look
+        look.summaryRes = R.string.pref_category_look_summary
+        look.iconRes = R.drawable.ic_outline_palette_24px
+        look.centerIcon = false
 
         val iconPack = Preference("key_icon_pack")
-        iconPack.a(R.string.pref_icon_pack)
-        iconPack.c(R.drawable.ic_outline_layers_24px)
-        iconPack.a(clickListener)
-        look.a(iconPack)
+        iconPack.titleRes = R.string.pref_icon_pack
+        iconPack.iconRes = R.drawable.ic_outline_layers_24px
+        iconPack.clickListener = clickListener
+        look += iconPack
         iconPackPref = iconPack
 
         val iconSize = Preference("key_icon_size")
-        iconSize.a(R.string.pref_icon_size)
-        iconSize.c(R.drawable.ic_outline_fullscreen_24px)
-        iconSize.a(clickListener)
-        look.a(iconSize)
+        iconSize.titleRes = R.string.pref_icon_size
+        iconSize.iconRes = R.drawable.ic_outline_fullscreen_24px
+        iconSize.clickListener = clickListener
+        look += iconSize
         iconSizePref = iconSize
 
-        val hideScrollbar = c("dralalio.launcher.key.HIDE_SCROLLBAR_IN_HOME")
-        hideScrollbar.a(R.string.pref_hide_scrollbar)
-        hideScrollbar.b(R.string.pref_hide_scrollbar_description)
-        hideScrollbar.c(R.drawable.ic_sort_by_alpha_black_24dp)
-        hideScrollbar.a(checkedListener)
-        look.a(hideScrollbar)
+        val hideScrollbar = SwitchPreference("dralalio.launcher.key.HIDE_SCROLLBAR_IN_HOME")
+        hideScrollbar.titleRes = R.string.pref_hide_scrollbar
+        hideScrollbar.summaryRes = R.string.pref_hide_scrollbar_description
+        hideScrollbar.iconRes = R.drawable.ic_sort_by_alpha_black_24dp
+        hideScrollbar.checkedChangeListener = checkedListener
+        look += hideScrollbar
 
-        val hideLabels = c("dralalio.launcher.key.HIDE_DESKTOP_LABELS")
-        hideLabels.a(R.string.pref_hide_favorites_labels)
-        hideLabels.b(R.string.pref_hide_favorites_labels_summary)
-        hideLabels.c(R.drawable.ic_format_strikethrough_black_24dp)
-        hideLabels.a(clickListener)
-        look.a(hideLabels)
+        val hideLabels = SwitchPreference("dralalio.launcher.key.HIDE_DESKTOP_LABELS")
+        hideLabels.titleRes = R.string.pref_hide_favorites_labels
+        hideLabels.summaryRes = R.string.pref_hide_favorites_labels_summary
+        hideLabels.iconRes = R.drawable.ic_format_strikethrough_black_24dp
+        hideLabels.clickListener = clickListener
+        look += hideLabels
 
         val backgroundColorMode = Preference("key_background_color_mode")
-        backgroundColorMode.a(R.string.pref_background_color_mode)
-        backgroundColorMode.c(R.drawable.ic_outline_colorize_24px)
-        backgroundColorMode.a(clickListener)
-        look.a(backgroundColorMode)
+        backgroundColorMode.titleRes = R.string.pref_background_color_mode
+        backgroundColorMode.iconRes = R.drawable.ic_outline_colorize_24px
+        backgroundColorMode.clickListener = clickListener
+        look += backgroundColorMode
         backgroundColorModePref = backgroundColorMode
 
         val wallpaperFolder = Preference("key_wallpaper_folder")
-        wallpaperFolder.a(R.string.pref_wallpaper_collection)
-        wallpaperFolder.b(R.string.pref_wallpaper_collection_summary)
-        wallpaperFolder.c(R.drawable.ic_wallpaper_white_24dp)
-        wallpaperFolder.a(clickListener)
-        look.a(wallpaperFolder)
+        wallpaperFolder.titleRes = R.string.pref_wallpaper_collection
+        wallpaperFolder.summaryRes = R.string.pref_wallpaper_collection_summary
+        wallpaperFolder.iconRes = R.drawable.ic_wallpaper_white_24dp
+        wallpaperFolder.clickListener = clickListener
+        look += wallpaperFolder
 
-        look.b("advanced")
+        val lookAdvanced = CollapsePreference(look, "advanced").also { look += it }
 
-        val blackAsDarkTheme = c("dralalio.launcher.key.USE_BLACK_AS_DARK_THEME")
-        blackAsDarkTheme.a(R.string.pref_use_black_as_dark_theme)
-        blackAsDarkTheme.b(R.string.pref_use_black_as_dark_theme_summary)
-        blackAsDarkTheme.a(clickListener)
-        look.a(blackAsDarkTheme)
+        val blackAsDarkTheme = SwitchPreference("dralalio.launcher.key.USE_BLACK_AS_DARK_THEME")
+        blackAsDarkTheme.titleRes = R.string.pref_use_black_as_dark_theme
+        blackAsDarkTheme.summaryRes = R.string.pref_use_black_as_dark_theme_summary
+        blackAsDarkTheme.clickListener = clickListener
+        lookAdvanced += blackAsDarkTheme
 
         val textColorMode = Preference("key_on_wallpaper_color_mode")
-        textColorMode.a(R.string.pref_on_wallpaper_color_mode)
-        textColorMode.a(clickListener)
-        look.a(textColorMode)
+        textColorMode.titleRes = R.string.pref_on_wallpaper_color_mode
+        textColorMode.clickListener = clickListener
+        lookAdvanced += textColorMode
         textColorModePref = textColorMode
 
-        val roundIcons = c("dralalio.launcher.key.USE_ROUND_ICONS")
-        roundIcons.a(R.string.pref_rounded_icons)
-        roundIcons.b(R.string.pref_rounded_icons_summary)
-        roundIcons.f(true)
-        roundIcons.a(checkedListener)
-        look.a(roundIcons)
-        look.n()
-        root.a(look.o())
+        val roundIcons = SwitchPreference("dralalio.launcher.key.USE_ROUND_ICONS")
+        roundIcons.titleRes = R.string.pref_rounded_icons
+        roundIcons.summaryRes = R.string.pref_rounded_icons_summary
+        roundIcons.defaultValue = true
+        roundIcons.checkedChangeListener = checkedListener
+        lookAdvanced += roundIcons
+        lookAdvanced.clearContext()
+        root += look.build()
 
         val hiddenApps = Preference("key_hidden_apps")
-        hiddenApps.a(R.string.category_blacklist)
-        hiddenApps.c(R.drawable.ic_outline_visibility_off_24px)
-        hiddenApps.a(clickListener)
-        root.a(hiddenApps)
+        hiddenApps.titleRes = R.string.category_blacklist
+        hiddenApps.iconRes = R.drawable.ic_outline_visibility_off_24px
+        hiddenApps.clickListener = clickListener
+        root += hiddenApps
 
         // Misc
-        val miscCategory: Preference = de.Maxr1998.modernpreferences.preferences.a("key_category_misc")
-        miscCategory.a(R.string.pref_category_misc)
-        root.a(miscCategory)
+        val miscCategory: Preference = CategoryHeader("key_category_misc")
+        miscCategory.titleRes = R.string.pref_category_misc
+        root += miscCategory
 
         // Help
         val help = PreferenceScreen.Builder(root)
-        help.a(R.string.pref_category_help)
-        help.b(R.string.pref_category_help_summary)
-        help.c(R.drawable.ic_help_outline_white_24dp)
-        help.c(false)
+        help.titleRes = R.string.pref_category_help
+        help.summaryRes = R.string.pref_category_help_summary
+        help.iconRes = R.drawable.ic_help_outline_white_24dp
+        help.centerIcon = false
 
         val telegram = Preference("key_telegram")
-        telegram.a(R.string.pref_telegram_group)
-        telegram.b(R.string.pref_telegram_group_summary)
-        telegram.c(R.drawable.ic_outline_contact_support_24px)
-        telegram.a(clickListener)
-        help.a(telegram)
+        telegram.titleRes = R.string.pref_telegram_group
+        telegram.summaryRes = R.string.pref_telegram_group_summary
+        telegram.iconRes = R.drawable.ic_outline_contact_support_24px
+        telegram.clickListener = clickListener
+        help += telegram
 
         val reddit = Preference("key_reddit")
-        reddit.a(R.string.pref_reddit)
-        reddit.b(R.string.pref_reddit_summary)
-        reddit.c(R.drawable.ic_outline_public_24px)
-        reddit.a(clickListener)
-        help.a(reddit)
+        reddit.titleRes = R.string.pref_reddit
+        reddit.summaryRes = R.string.pref_reddit_summary
+        reddit.iconRes = R.drawable.ic_outline_public_24px
+        reddit.clickListener = clickListener
+        help += reddit
 
         val gitHub = Preference("key_git_hub")
-        gitHub.a(R.string.pref_git_hub)
-        gitHub.b(R.string.pref_git_hub_summary)
-        gitHub.c(R.drawable.ic_outline_feedback_24px)
-        gitHub.a(clickListener)
-        help.a(gitHub)
+        gitHub.titleRes = R.string.pref_git_hub
+        gitHub.summaryRes = R.string.pref_git_hub_summary
+        gitHub.iconRes = R.drawable.ic_outline_feedback_24px
+        gitHub.clickListener = clickListener
+        help += gitHub
 
         val feedback = Preference("key_feedback")
-        feedback.a(R.string.pref_mail)
-        feedback.b(R.string.pref_mail_summary)
-        feedback.a(clickListener)
-        feedback.c(R.drawable.ic_mail_outline_white_24dp)
-        help.a(feedback)
+        feedback.titleRes = R.string.pref_mail
+        feedback.summaryRes = R.string.pref_mail_summary
+        feedback.clickListener = clickListener
+        feedback.iconRes = R.drawable.ic_mail_outline_white_24dp
+        help += feedback
 
         val faq = Preference("key_faq")
-        faq.a(R.string.pref_faq)
-        faq.b(R.string.pref_faq_summary)
-        faq.c(R.drawable.outline_question_answer_24px)
-        faq.a(clickListener)
-        help.a(faq)
+        faq.titleRes = R.string.pref_faq
+        faq.summaryRes = R.string.pref_faq_summary
+        faq.iconRes = R.drawable.outline_question_answer_24px
+        faq.clickListener = clickListener
+        help += faq
 
         val tips = Preference("key_tips")
-        tips.a(R.string.pref_tips)
-        tips.c(R.drawable.ic_info_outline_white_24dp)
-        tips.a(clickListener)
-        help.a(tips)
+        tips.titleRes = R.string.pref_tips
+        tips.iconRes = R.drawable.ic_info_outline_white_24dp
+        tips.clickListener = clickListener
+        help += tips
 
         val translations = Preference("key_translations")
-        translations.a(R.string.pref_translations)
-        translations.c(R.drawable.ic_outline_translate_24px)
-        translations.a(clickListener)
-        help.a(translations)
-        root.a(help.o())
+        translations.titleRes = R.string.pref_translations
+        translations.iconRes = R.drawable.ic_outline_translate_24px
+        translations.clickListener = clickListener
+        help += translations
+        root += help.build()
 
         val share = Preference("key_share")
-        share.a(R.string.pref_share)
-        share.c(R.drawable.ic_outline_share_24px)
-        share.a(clickListener)
-        root.a(share)
+        share.titleRes = R.string.pref_share
+        share.iconRes = R.drawable.ic_outline_share_24px
+        share.clickListener = clickListener
+        root += share
 
         // Advanced
         val advanced = PreferenceScreen.Builder(root)
-        advanced.a(R.string.pref_advanced)
-        advanced.b(R.string.pref_advanced_summary)
-        advanced.c(R.drawable.ic_more_horiz_white_24dp)
-        advanced.c(false)
+        advanced.titleRes = R.string.pref_advanced
+        advanced.summaryRes = R.string.pref_advanced_summary
+        advanced.iconRes = R.drawable.ic_more_horiz_white_24dp
+        advanced.centerIcon = false
 
         val setLauncher = Preference("key_set_launcher")
-        setLauncher.a(R.string.whichHomeApplication)
-        setLauncher.a(clickListener)
-        setLauncher.c(R.drawable.ic_outline_home_24px)
-        advanced.a(setLauncher)
+        setLauncher.titleRes = R.string.whichHomeApplication
+        setLauncher.clickListener = clickListener
+        setLauncher.iconRes = R.drawable.ic_outline_home_24px
+        advanced += setLauncher
 
         val appInfo = Preference("key_app_info")
-        appInfo.a(R.string.app_info_drop_target_label)
-        appInfo.a(clickListener)
-        appInfo.c(R.drawable.ic_info_outline_white_24dp)
+        appInfo.titleRes = R.string.app_info_drop_target_label
+        appInfo.clickListener = clickListener
+        appInfo.iconRes = R.drawable.ic_info_outline_white_24dp
         // The version shown here is a literal string, so it is not read from the package at
         // runtime.
-        appInfo.a(context.getString(R.string.pref_app_info_summary, "0.7.7"))
-        advanced.a(appInfo)
+        appInfo.summary = context.getString(R.string.pref_app_info_summary, "0.7.7")
+        advanced += appInfo
 
         val privacyPolicy = Preference("key_privacy_policy")
-        privacyPolicy.a(R.string.terms_privacy_policy)
-        privacyPolicy.a(clickListener)
-        advanced.a(privacyPolicy)
+        privacyPolicy.titleRes = R.string.terms_privacy_policy
+        privacyPolicy.clickListener = clickListener
+        advanced += privacyPolicy
 
         val termsOfService = Preference("key_terms_of_service")
-        termsOfService.a(R.string.terms_terms_of_service)
-        termsOfService.a(clickListener)
-        advanced.a(termsOfService)
+        termsOfService.titleRes = R.string.terms_terms_of_service
+        termsOfService.clickListener = clickListener
+        advanced += termsOfService
 
         val analytics = Preference("key_analytics")
-        analytics.a(R.string.pref_analytics)
-        analytics.a(clickListener)
-        advanced.a(analytics)
+        analytics.titleRes = R.string.pref_analytics
+        analytics.clickListener = clickListener
+        advanced += analytics
 
         val licenses = Preference("key_licenses")
-        licenses.a(R.string.pref_licenses)
-        licenses.a(clickListener)
-        advanced.a(licenses)
+        licenses.titleRes = R.string.pref_licenses
+        licenses.clickListener = clickListener
+        advanced += licenses
 
-        val debugCategory: Preference = de.Maxr1998.modernpreferences.preferences.a("key_category_debug_options")
-        debugCategory.a(R.string.pref_category_debug)
-        advanced.a(debugCategory)
+        val debugCategory: Preference = CategoryHeader("key_category_debug_options")
+        debugCategory.titleRes = R.string.pref_category_debug
+        advanced += debugCategory
 
         val restartLauncher = Preference("key_restart_launcher")
-        restartLauncher.a(R.string.pref_restart_launcher)
-        restartLauncher.a(clickListener)
-        advanced.a(restartLauncher)
+        restartLauncher.titleRes = R.string.pref_restart_launcher
+        restartLauncher.clickListener = clickListener
+        advanced += restartLauncher
 
         val notificationLog = Preference("key_notification_log")
-        notificationLog.a(R.string.pref_notification_log)
-        notificationLog.a(clickListener)
-        advanced.a(notificationLog)
-        root.a(advanced.o())
+        notificationLog.titleRes = R.string.pref_notification_log
+        notificationLog.clickListener = clickListener
+        advanced += notificationLog
+        root += advanced.build()
 
-        adapter.a(root.o())
+        adapter.setRootScreen(root.build())
         adapter
     }
 
@@ -357,9 +359,9 @@ class SettingsScreen(private val mainViewModel: AppComponents) : d.a, Preference
      * Always returns false, whatever the key. Keys not listed here, including every key not built
      * above, fall through with no effect.
      */
-    override fun a(preference: Preference, holder: PreferencesAdapter.ViewHolder): Boolean {
+    override fun onClick(preference: Preference, holder: PreferencesAdapter.ViewHolder): Boolean {
         val context = mainViewModel.context
-        when (preference.h()) {
+        when (preference.key) {
             "key_wallpaper_folder" -> {
                 LauncherUtils.openUrl(context, context.getString(R.string.wallpaper_collection_link), null, null)
                 mainViewModel.lifecycleHelper.logEvent("pref_wp_folder")
@@ -368,12 +370,12 @@ class SettingsScreen(private val mainViewModel: AppComponents) : d.a, Preference
             "key_on_wallpaper_color_mode",
             "key_hidden_apps",
             "key_icon_pack",
-            "key_temperature_units" -> selectedKeys.setValue(preference.h())
+            "key_temperature_units" -> selectedKeys.setValue(preference.key)
             "key_icon_size" -> {
-                selectedKeys.setValue(preference.h())
+                selectedKeys.setValue(preference.key)
                 mainViewModel.lifecycleHelper.logEvent("pref_icon_size")
             }
-            "dralalio.launcher.key.HIDE_DESKTOP_LABELS" -> mainViewModel.screenManager.homeMode.setLabelsChanged(true)
+            "dralalio.launcher.key.HIDE_DESKTOP_LABELS" -> mainViewModel.appLoader.homeMode.setHideDesktopLabels(true)
             "dralalio.launcher.key.USE_BLACK_AS_DARK_THEME" -> {
                 // This reads the setting after the click. So the key is only sent while the black
                 // theme is on, and turning it off sends nothing.
@@ -384,10 +386,10 @@ class SettingsScreen(private val mainViewModel: AppComponents) : d.a, Preference
             "dralalio.launcher.key.SHOW_AM_PM" -> {
                 // The time state is updated before the header refresh, so the header picks up the
                 // new clock and AM/PM settings.
-                mainViewModel.timeManager.update()
-                mainViewModel.homeHeader.refresh()
+                mainViewModel.importedData.update()
+                mainViewModel.appLoader.homeMode.refreshLayout()
             }
-            "dralalio.launcher.key.SHOW_CALENDAR" -> mainViewModel.homeHeader.refresh()
+            "dralalio.launcher.key.SHOW_CALENDAR" -> mainViewModel.appLoader.homeMode.refreshLayout()
             "key_tips" -> {
                 helper.setIntValue(11)
                 mainViewModel.lifecycleHelper.logEvent("pref_tips")
@@ -412,14 +414,14 @@ class SettingsScreen(private val mainViewModel: AppComponents) : d.a, Preference
                 ShareIntents.openUrl(context, R.string.git_hub_issues_link)
                 mainViewModel.lifecycleHelper.logEvent("pref_git_hub")
             }
-            "key_feedback" -> selectedKeys.setValue(preference.h())
+            "key_feedback" -> selectedKeys.setValue(preference.key)
             "key_set_launcher" -> {
                 LauncherUtils.openHomeSettings(mainViewModel)
                 mainViewModel.lifecycleHelper.logEvent("pref_select_home")
             }
             "key_restart_launcher" -> LauncherUtils.restartApp(context)
             "key_press_kit" -> ErrorReporter.showFeatureNotAvailable(mainViewModel.context)
-            "key_analytics" -> selectedKeys.setValue(preference.h())
+            "key_analytics" -> selectedKeys.setValue(preference.key)
             "key_notification_log" -> ShareIntents.sendFeedbackMail(mainViewModel)
             "key_licenses" -> {
                 // Licenses, terms of service and privacy policy all log the same "pref_advanced"
@@ -463,19 +465,19 @@ class SettingsScreen(private val mainViewModel: AppComponents) : d.a, Preference
      * The Boolean returned is "update". A false result means the new switch value is rejected.
      * Every key other than weather returns true.
      */
-    override fun a(preference: d, holder: PreferencesAdapter.ViewHolder, newValue: Boolean): Boolean {
+    override fun onCheckedChanged(preference: TwoStatePreference, holder: PreferencesAdapter.ViewHolder?, newValue: Boolean): Boolean {
         Tracer.log("New value: $newValue")
         var update = true
-        when (preference.h()) {
+        when (preference.key) {
             "dralalio.launcher.key.USE_ROUND_ICONS" -> ItemUpdateTask.start(mainViewModel, 2)
-            "dralalio.launcher.key.HIDE_SCROLLBAR_IN_HOME" -> mainViewModel.scrollbarController.setScrollbarHidden(newValue)
-            "dralalio.launcher.key.LIMIT_MOST_USED_APPS" -> mainViewModel.appUsageManager.setLimitMostUsed(newValue)
+            "dralalio.launcher.key.HIDE_SCROLLBAR_IN_HOME" -> mainViewModel.scrollbarController.setHideInHome(newValue)
+            "dralalio.launcher.key.LIMIT_MOST_USED_APPS" -> mainViewModel.iconPackManager.setLimitMostUsedApps(newValue)
             "dralalio.launcher.key.GOOGLE_BUTTON" -> {
                 // The key is only sent when the button is turned on. Turning it off just logs the
                 // event and updates homeMode.
-                if (newValue) selectedKeys.setValue(preference.h())
+                if (newValue) selectedKeys.setValue(preference.key)
                 mainViewModel.lifecycleHelper.logEvent(if (newValue) "google_button_enabled" else "google_button_disabled")
-                mainViewModel.screenManager.homeMode.setGoogleButtonEnabled(newValue)
+                mainViewModel.appLoader.homeMode.setGoogleButton(newValue)
             }
             "dralalio.launcher.key.WEATHER_ENABLED" -> {
                 // Turning weather off is never blocked. Only turning it on goes through the GPS
@@ -488,7 +490,7 @@ class SettingsScreen(private val mainViewModel: AppComponents) : d.a, Preference
                         ErrorReporter.showUnknownError(mainViewModel.context)
                         update = false
                     }
-                    if (ColorResolver.checkSelfPermission(mainViewModel.context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(mainViewModel.context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                         // The toggle is rejected here while the permission is missing.
                         // weatherManager stays unchanged until the switch is set again, for
                         // example through refreshWeatherSwitch.
@@ -505,36 +507,36 @@ class SettingsScreen(private val mainViewModel: AppComponents) : d.a, Preference
     }
 
     fun refreshWeatherSwitch() {
-        weatherEnabledSwitch.e(mainViewModel.weatherManager.isEnabled())
+        weatherEnabledSwitch.checked = mainViewModel.weatherManager.isEnabled()
     }
 
     /**
-     * Each setter below changes the summary or title and then calls n() on the same preference.
+     * Each setter below changes the summary or title and then calls requestRebind() on the same preference.
      * Both steps are kept together so the change is applied in one place.
      */
     fun setTemperatureUnit(metric: Boolean) {
-        temperatureUnitPref.b(if (metric) R.string.weather_unit_metric else R.string.weather_unit_imperial)
-        temperatureUnitPref.n()
+        temperatureUnitPref.summaryRes = if (metric) R.string.weather_unit_metric else R.string.weather_unit_imperial
+        temperatureUnitPref.requestRebind()
     }
 
     fun updateIconPack() {
-        iconPackPref.a(mainViewModel.iconPackManager.getIconPackLabel())
-        iconPackPref.n()
+        iconPackPref.summary = mainViewModel.featureFlags.getIconPackLabel()
+        iconPackPref.requestRebind()
     }
 
     fun setIconSize(newSize: Int) {
-        iconSizePref.a(mainViewModel.iconManager.getIconSizeName(newSize))
-        iconSizePref.n()
+        iconSizePref.summary = mainViewModel.iconCache.getIconSizeName(newSize)
+        iconSizePref.requestRebind()
     }
 
     fun setBackgroundColorMode(newValue: Int) {
-        backgroundColorModePref.a(mainViewModel.colorAndWPManager.resolveColorMode(newValue, R.array.background_color_mode_string, R.array.background_color_mode_value))
-        backgroundColorModePref.n()
+        backgroundColorModePref.summary = mainViewModel.colorAndWPManager.resolveColorMode(newValue, R.array.background_color_mode_string, R.array.background_color_mode_value)
+        backgroundColorModePref.requestRebind()
     }
 
     fun setTextColorMode(newValue: Int) {
-        textColorModePref.a(mainViewModel.colorAndWPManager.resolveColorMode(newValue, R.array.text_color_mode_string, R.array.text_color_mode_value))
-        textColorModePref.n()
+        textColorModePref.summary = mainViewModel.colorAndWPManager.resolveColorMode(newValue, R.array.text_color_mode_string, R.array.text_color_mode_value)
+        textColorModePref.requestRebind()
     }
 
     /**
@@ -545,7 +547,7 @@ class SettingsScreen(private val mainViewModel: AppComponents) : d.a, Preference
     init {
         setTemperatureUnit(mainViewModel.weatherManager.usesMetricUnits())
         updateIconPack()
-        setIconSize(mainViewModel.iconManager.getIconSizeType())
+        setIconSize(mainViewModel.iconCache.getIconSizeType())
         setBackgroundColorMode(mainViewModel.colorAndWPManager.backgroundColorMode)
         setTextColorMode(mainViewModel.colorAndWPManager.textColorMode)
     }

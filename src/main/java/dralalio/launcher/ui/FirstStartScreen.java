@@ -27,7 +27,7 @@ import dralalio.launcher.util.AnimationListenerAdapter;
 import dralalio.launcher.util.LauncherUtils;
 
 import unnamed.BootController;
-import unnamed.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 /**
  * First-run overlay: intro animation, then a terms panel. Accepting either completes setup at once
@@ -69,7 +69,7 @@ public class FirstStartScreen {
         progressBar = startView.findViewById(R.id.progress_bar);
         termsContainer = startView.findViewById(R.id.terms_container);
         backgroundView = inflater.inflate(R.layout.first_start_background, container, false);
-        LauncherUtils.setBackgroundTint(ColorResolver.getColor(activity, R.color.niagara_dark_blue), backgroundView);
+        LauncherUtils.setBackgroundTint(ContextCompat.getColor(activity, R.color.niagara_dark_blue), backgroundView);
 
         container.addView(startView);
         // The terms slide and the exit animations use measured heights, so the intro waits for the
@@ -83,8 +83,8 @@ public class FirstStartScreen {
         // Index 0 puts the tinted background behind the start view.
         container.addView(backgroundView, 0);
 
-        settingsCallbacks.progress.observe(activity, this::onProgress);
-        settingsCallbacks.completed.observe(activity, this::onConfirmed);
+        settingsCallbacks.progressLive.observe(activity, this::onProgress);
+        settingsCallbacks.finishedLive.observe(activity, this::onConfirmed);
     }
 
     private void onProgress(Float progress) {
@@ -105,7 +105,7 @@ public class FirstStartScreen {
         slideTerms(false);
 
         // Rescale so the bar starts from zero at the progress already reached
-        Float startingProgress = settingsCallbacks.progress.getValue();
+        Float startingProgress = settingsCallbacks.progressLive.getValue();
         if (startingProgress != null) {
             progressOffset = startingProgress;
             if (progressOffset != 1) {
@@ -114,12 +114,12 @@ public class FirstStartScreen {
         }
 
         progressBar.setVisibility(View.VISIBLE);
-        updateProgress(settingsCallbacks.progress.getValue());
+        updateProgress(settingsCallbacks.progressLive.getValue());
     }
 
     private void completeSetup() {
         // This flag is written before the exit animations start.
-        launcher.settings.setBoolean(9, true);
+        launcher.appLoader.selectMode(9, true);
 
         Handler handler = new Handler();
         // Posted rather than run directly, so exit animations start on a later main-thread pass.
@@ -179,11 +179,11 @@ public class FirstStartScreen {
             // If the boot work is already ready, setup completes without showing progress.
             // Otherwise acceptance is recorded, and completion is checked again before falling
             // back to the progress bar.
-            if (settingsCallbacks.isReady()) {
+            if (settingsCallbacks.isFirstBoot()) {
                 completeSetup();
             } else {
-                launcher.setupManager.setAccepted(true);
-                if (LauncherUtils.unboxOrFalse(settingsCallbacks.completed.getValue())) {
+                launcher.lifecycleHelper.setAnalyticsEnabled(true);
+                if (LauncherUtils.unboxOrFalse(settingsCallbacks.finishedLive.getValue())) {
                     completeSetup();
                 } else {
                     showProgress();
@@ -206,8 +206,8 @@ public class FirstStartScreen {
         // 200 ms make them slide out in stages.
         leftBackground = inflater.inflate(R.layout.first_start_background, container, false);
         rightBackground = inflater.inflate(R.layout.first_start_background, container, false);
-        LauncherUtils.setBackgroundTint(ColorResolver.getColor(activity, R.color.niagara_white), leftBackground);
-        LauncherUtils.setBackgroundTint(ColorResolver.getColor(activity, R.color.niagara_light_blue), rightBackground);
+        LauncherUtils.setBackgroundTint(ContextCompat.getColor(activity, R.color.niagara_white), leftBackground);
+        LauncherUtils.setBackgroundTint(ContextCompat.getColor(activity, R.color.niagara_light_blue), rightBackground);
         container.addView(rightBackground, 0);
         container.addView(leftBackground, 0);
 
@@ -249,7 +249,7 @@ public class FirstStartScreen {
     private void slideTerms(final boolean visible) {
         // The panel moves by its own height plus the bottom inset, so it is fully off screen when
         // hidden.
-        int offset = termsContainer.getHeight() + launcher.layoutHelper.getBottomInset();
+        int offset = termsContainer.getHeight() + launcher.layoutHelper.getInsetBottom();
         TranslateAnimation animation = new TranslateAnimation(
             0, 0, visible ? offset : 0, visible ? 0 : offset
         );
@@ -292,21 +292,21 @@ public class FirstStartScreen {
         final Context context = launcher.context;
         final ClickableSpan privacyPolicySpan = new ClickableSpan() {
             @Override public void onClick(View view) {
-                launcher.actionDispatcher.dispatch(13);
+                launcher.shortcutStore.setState(13);
             }
 
             @Override public void updateDrawState(TextPaint ds) {
-                ds.setColor(ColorResolver.getColor(context, R.color.niagara_light_blue));
+                ds.setColor(ContextCompat.getColor(context, R.color.niagara_light_blue));
                 ds.setFakeBoldText(true);
             }
         };
         final ClickableSpan termsOfServiceSpan = new ClickableSpan() {
             @Override public void onClick(View view) {
-                launcher.actionDispatcher.dispatch(14);
+                launcher.shortcutStore.setState(14);
             }
 
             @Override public void updateDrawState(TextPaint ds) {
-                ds.setColor(ColorResolver.getColor(context, R.color.niagara_light_blue));
+                ds.setColor(ContextCompat.getColor(context, R.color.niagara_light_blue));
                 ds.setFakeBoldText(true);
             }
         };

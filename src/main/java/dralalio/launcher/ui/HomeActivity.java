@@ -35,7 +35,7 @@ import dralalio.launcher.core.AppComponents;
 import dralalio.launcher.core.LauncherApplication;
 import dralalio.launcher.imported.ScrimDrawables;
 import dralalio.launcher.scrollbar.ScrollbarHandle;
-import dralalio.launcher.scrollbar.ScrollbarHelper;
+import dralalio.launcher.scrollbar.ScrollbarController;
 import dralalio.launcher.scrollbar.ScrollbarView;
 import dralalio.launcher.settings.ModernPreferencesActivity;
 import dralalio.launcher.util.AnimationInterpolators;
@@ -52,9 +52,8 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.util.List;
 
-import unnamed.ScrollbarController;
-import unnamed.ColorResolver;
-import unnamed.GestureHelper;
+import unnamed.TileListController;
+import androidx.core.content.ContextCompat;
 import unnamed.ScrimController;
 import unnamed.HomeOverlay;
 import unnamed.IconSearchMode;
@@ -80,11 +79,11 @@ public class HomeActivity extends AppCompatActivity {
     private Toolbar toolbar;
     private TintSearchView searchView;
 
-    private ScrollbarController recyclerController;
+    private TileListController recyclerController;
     public HomeLayoutMetrics insetsHelper;
     private ScrimController scrimController;
     private HomeOverlay overlayProvider;
-    private ScrollbarHelper scrollbarHelper;
+    private ScrollbarController scrollbarHelper;
     private AppComponents appComponents;
     private TextView titleView;
     private Drawable backArrowIcon;
@@ -101,7 +100,7 @@ public class HomeActivity extends AppCompatActivity {
         setRotationAllowed(getResources().getBoolean(R.bool.allow_rotation));
         LauncherUtils.updateLayoutDirection(getResources());
         appComponents = LauncherApplication.Companion.getInstance(this);
-        appComponents.detailsController.setActive(true);
+        appComponents.detailsController.dismiss(false);
         insetsHelper = appComponents.layoutHelper;
         navigationController = appComponents.prefsHelper;
         getWindow().getDecorView().setSystemUiVisibility(
@@ -110,9 +109,10 @@ public class HomeActivity extends AppCompatActivity {
         this.setTheme(appComponents.pageManager.getThemeRes());
         setContentView(R.layout.activity_home);
         bindViews();
-        recyclerController = new ScrollbarController(appComponents, recyclerView, scrollView, scrollbarHandle);
+        recyclerController = new TileListController(appComponents, recyclerView, scrollView, scrollbarHandle);
         scrollbarHelper = recyclerController.getScrollbar();
         scrimController = new ScrimController(appComponents, rootView);
+        appComponents.scroller.setList(recyclerView);
         if (scrollbarHelper != null) {
             insetsHelper.addListener(scrollbarHelper, false);
         }
@@ -229,7 +229,7 @@ public class HomeActivity extends AppCompatActivity {
         return rootView;
     }
 
-    public ScrollbarController getRecyclerController() {
+    public TileListController getRecyclerController() {
         return recyclerController;
     }
 
@@ -242,18 +242,18 @@ public class HomeActivity extends AppCompatActivity {
     }
 
     private void observeViewModels() {
-        appComponents.scrollbarController.sectionsLive.observe(this, this::updateScrollbarItems);
-        appComponents.scrollbarController.forceVisibleLive.observe(this, this::applyScrollbarEnabled);
+        appComponents.scrollbarController.sectionItems.observe(this, this::updateScrollbarItems);
+        appComponents.scrollbarController.visibilityLiveData.observe(this, this::applyScrollbarEnabled);
         appComponents.cacheManager.getOverlayLive().observe(this, this::applyOverlayState);
         appComponents.cacheManager.getOverlayVisibleLive().observe(this, this::applyOverlayVisibility);
-        appComponents.detailsController.getFlagLive().observe(this, this::applyFlagState);
-        appComponents.shortcutStore.getHandleVisibleLive().observe(this, this::setScrollbarHandleVisible);
-        appComponents.shortcutStore.getScrollbarActiveLive().observe(this, this::setScrollbarActive);
+        appComponents.detailsController.getVisible().observe(this, this::applyFlagState);
+        appComponents.shortcutStore.getSettings().observe(this, this::setScrollbarHandleVisible);
+        appComponents.shortcutStore.getGearSettings().observe(this, this::setScrollbarActive);
 
 
         ToolbarState appStore = appComponents.appStore;
 
-        appStore.getSearchVisibleLive().observe(this, this::updateSearchVisibility);
+        appStore.getEnabledLive().observe(this, this::updateSearchVisibility);
         appStore.titleLive.observe(this, this::setTitleText);
         appStore.selectAllLive.observe(this, this::updateActionBarState);
         // The toolbar slides in or out whenever checkedLive changes; null values are ignored by
@@ -274,7 +274,7 @@ public class HomeActivity extends AppCompatActivity {
         if(scrollbarHelper != null){
             if (scrollItems != null) {
                 //noinspection unchecked
-                scrollbarHelper.setSections(scrollItems);
+                scrollbarHelper.setSections((List) scrollItems);
             }
         }
     }
@@ -299,19 +299,19 @@ public class HomeActivity extends AppCompatActivity {
 
     private void applyFlagState(Boolean enabled) {
         if (enabled != null) {
-            appComponents.backupManager.setEnabled(enabled);
+            appComponents.backupManager.setLocked(enabled);
         }
     }
 
     private void setScrollbarHandleVisible(Boolean visible) {
         if (visible != null) {
-            scrollbarHelper.setHandleVisible(visible);
+            scrollbarHelper.setShowSettingsInAlphabet(visible);
         }
     }
 
     private void setScrollbarActive(Boolean active) {
         if (active != null) {
-            scrollbarHelper.setActive(active);
+            scrollbarHelper.setShowSettingsAsGear(active);
         }
     }
 
@@ -327,8 +327,8 @@ public class HomeActivity extends AppCompatActivity {
         if (active != null) {
             ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.a(active);
-                actionBar.b(active);
+                actionBar.setDisplayHomeAsUpEnabled(active);
+                actionBar.setHomeButtonEnabled(active);
             }
         }
     }
@@ -339,7 +339,7 @@ public class HomeActivity extends AppCompatActivity {
         }
         updateClipBounds();
         if (visible) {
-            if (appStore.isAnimationEnabled()) {
+            if (appStore.isEnabled()) {
                 // Starts one full container height above its final place. If the container has not
                 // been laid out yet, its height is 0 and no visible movement occurs.
                 TranslateAnimation slideInAnimation = new TranslateAnimation(0, 0, toolbarContainer.getHeight() * (-1), 0);
@@ -351,7 +351,7 @@ public class HomeActivity extends AppCompatActivity {
                         // Once the slide-in ends in mode 5, the search field is expanded, so it
                         // opens only after the toolbar is in place.
                         if (HomeActivity.this.appComponents.appLoader.getMode() == 5) {
-                            appComponents.shortcutStore.setSearchExpanded(true);
+                            appComponents.shortcutStore.setSearching(true);
                         }
                     }
                 });
@@ -363,7 +363,7 @@ public class HomeActivity extends AppCompatActivity {
             this.closeOptionsMenu();
             // Already hidden containers are skipped so no slide-out plays twice.
             if (toolbarContainer.getVisibility() == View.VISIBLE) {
-                if (appStore.isAnimationEnabled()) {
+                if (appStore.isEnabled()) {
                     TranslateAnimation slideOutAnimation = new TranslateAnimation(0, 0, 0, toolbarContainer.getHeight() * (-1));
                     slideOutAnimation.setDuration(200);
                     toolbarContainer.startAnimation(slideOutAnimation);
@@ -393,7 +393,7 @@ public class HomeActivity extends AppCompatActivity {
             DrawableCompat.setTint(overflowIcon, colorScheme.getBodyTextColor());
             searchView.setTintColors(colorScheme.getTitleTextColor(), colorScheme.getBodyTextColor());
             scrollbarHelper.setColors(colorScheme.getPrimaryColor(), colorScheme.getBodyTextColor());
-            appComponents.appStore.applyFabColors(
+            appComponents.appStore.bindFab(
                     largeFab,
                     colorScheme.getTitleTextColor(),
                     colorScheme.getPrimaryColor());
@@ -402,16 +402,16 @@ public class HomeActivity extends AppCompatActivity {
 
     private void applyRecyclerState(Boolean enabled) {
         if (enabled != null) {
-            recyclerController.setEnabled(enabled);
+            recyclerController.setGridMode(enabled);
         }
     }
 
     private void updateFabVisibility(Boolean enabled) {
         if (enabled != null) {
             if (enabled) {
-                largeFab.b();
+                largeFab.show();
             } else {
-                largeFab.c();
+                largeFab.hide();
             }
         }
     }
@@ -420,13 +420,13 @@ public class HomeActivity extends AppCompatActivity {
         largeFab.setImageDrawable(icon);
         // Each icon change registers a listener that shows the FAB again if fabEnabledLive is
         // still true. Any exception it throws is only logged, so the observer chain keeps running.
-        largeFab.b(new FloatingActionButton.OnVisibilityChangedListener() {
+        largeFab.show(new FloatingActionButton.OnVisibilityChangedListener() {
             @Override
-            public void a(FloatingActionButton button) {
+            public void onShown(FloatingActionButton button) {
                 try {
                     if (!HomeActivity.this.destroyed
                             && LauncherUtils.unboxOrFalse(HomeActivity.this.appComponents.appStore.fabEnabledLive.getValue())) {
-                        HomeActivity.this.largeFab.b();
+                        HomeActivity.this.largeFab.show();
                     }
                 } catch (Exception e) {
                     ErrorReporter.logException(e);
@@ -441,10 +441,10 @@ public class HomeActivity extends AppCompatActivity {
     public void handleMenuAction(int action) {
         switch (action) {
             case -1:
-                recyclerView.a(0);
+                recyclerView.scrollToPosition(0);
                 break;
             case 0:
-                recyclerController.refresh();
+                recyclerController.recycleCachedHolder();
                 break;
             case 1:
                 openSettings();
@@ -478,7 +478,7 @@ public class HomeActivity extends AppCompatActivity {
                 startActivity(creditsIntent);
                 break;
             case 15:
-                SettingsDialogs.showNotificationDialog(appComponents.notificationHandler, appComponents, this);
+                SettingsDialogs.showNotificationAccessDialog(appComponents.notificationHandler, appComponents, this);
                 break;
             case 16:
                 appComponents.scrollbarController.attach(scrollbarHelper);
@@ -487,13 +487,13 @@ public class HomeActivity extends AppCompatActivity {
                 appComponents.pageManager.showPicker(this);
                 break;
             case 18:
-                LocationUtils.requestLocation(this);
+                LocationUtils.requestLocationPermission(this);
                 break;
             case 19:
                 appComponents.legacyShortcuts.start(this);
                 break;
             case 26:
-                SettingsDialogs.showChangelogDialog(appComponents.notificationHandler, appComponents, this);
+                SettingsDialogs.showNotificationDotsDialog(appComponents.notificationHandler, appComponents, this);
                 break;
             case 27:
                 recreate();
@@ -512,10 +512,10 @@ public class HomeActivity extends AppCompatActivity {
         // On the first settings open only, the scrollbar-active flag is cleared and a preference
         // records that settings were opened.
         if (!appComponents.preferences.getBoolean("dralalio.launcher.key.SETTINGS_OPENED", false)) {
-            appComponents.shortcutStore.getScrollbarActiveLive().setValue(false);
+            appComponents.shortcutStore.getGearSettings().setValue(false);
             appComponents.preferences.edit().putBoolean("dralalio.launcher.key.SETTINGS_OPENED", true).apply();
         }
-        appComponents.lifecycleHelper.trackEvent("hsi_open_settings");
+        appComponents.lifecycleHelper.logEvent("hsi_open_settings");
         Intent settingsIntent = new Intent(this, ModernPreferencesActivity.class);
         startActivity(settingsIntent);
         overridePendingTransition(R.anim.slide_in_bottom, R.anim.slide_out_top);
@@ -537,7 +537,7 @@ public class HomeActivity extends AppCompatActivity {
         toolbarContainer = rootView.findViewById(R.id.toolbar_box);
         toolbar = toolbarContainer.findViewById(R.id.toolbar);
         searchView = toolbar.findViewById(R.id.toolbar_search_view);
-        GestureHelper fabTouchListener = new GestureHelper(this, new GestureDetector.OnGestureListener() {
+        GestureDetector fabTouchListener = new GestureDetector(this, new GestureDetector.OnGestureListener() {
             @Override
             public boolean onDown(MotionEvent e) {
                 return false;
@@ -571,7 +571,7 @@ public class HomeActivity extends AppCompatActivity {
                         && !destroyed && appComponents.appLoader.handleFabFling();
             }
         });
-        fabTouchListener.setLongPressEnabled(true);
+        fabTouchListener.setIsLongpressEnabled(true);
         largeFab.setOnClickListener(this::onFabClick);
         largeFab.setOnTouchListener((v, e) -> onFabTouch(fabTouchListener, v, e));
         setupScrim();
@@ -587,7 +587,7 @@ public class HomeActivity extends AppCompatActivity {
     /**
      * Returning false lets the FAB's own click handling still run after gestures are detected.
      */
-    private static boolean onFabTouch(GestureHelper fabTouchListener, View v, MotionEvent e) {
+    private static boolean onFabTouch(GestureDetector fabTouchListener, View v, MotionEvent e) {
         fabTouchListener.onTouchEvent(e);
         return false;
     }
@@ -601,7 +601,7 @@ public class HomeActivity extends AppCompatActivity {
             LauncherUtils.setLightStatusBar(isStatusBarDark, this);
         }
         if (!isStatusBarDark) {
-            topScrim.setBackground(ScrimDrawables.create(ColorResolver.getColor(this, R.color.scrim_top),
+            topScrim.setBackground(ScrimDrawables.create(ContextCompat.getColor(this, R.color.scrim_top),
                     8,
                     Gravity.TOP));
         }
@@ -614,13 +614,13 @@ public class HomeActivity extends AppCompatActivity {
         if (actionBar == null) {
             throw new RuntimeException();
         }
-        backArrowIcon = ColorResolver.getDrawable(this, R.drawable.ic_arrow_back_white_24dp);
+        backArrowIcon = ContextCompat.getDrawable(this, R.drawable.ic_arrow_back_white_24dp);
         // The drawables are mutated so the later tinting does not change other users of the same
         // resource.
         backArrowIcon = LauncherUtils.mutateDrawable(backArrowIcon);
-        overflowIcon = ColorResolver.getDrawable(this, R.drawable.ic_more_vert_white_24dp);
+        overflowIcon = ContextCompat.getDrawable(this, R.drawable.ic_more_vert_white_24dp);
         overflowIcon = LauncherUtils.mutateDrawable(overflowIcon);
-        actionBar.a(backArrowIcon);
+        actionBar.setHomeAsUpIndicator(backArrowIcon);
         toolbar.setOverflowIcon(overflowIcon);
         toolbar.setNavigationOnClickListener(this::onNavigationBack);
         titleView = findViewById(R.id.toolbar_text);
@@ -628,13 +628,13 @@ public class HomeActivity extends AppCompatActivity {
         searchView.setOnQueryTextFocusChangeListener(this::onSearchFocusChanged);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String newText) {
+            public boolean onQueryTextSubmit(String newText) {
                 // In mode 5, a submitted query starting with '/' is tried as a debug command
                 // first. Anything else, or an unknown command, opens the top result.
                 if (HomeActivity.this.appComponents.appLoader.getMode() == 5) {
                     if (TextUtils.isEmpty(newText) || newText.charAt(0) != '/' ||
                             !HomeActivity.this.handleDebugCommand(newText.substring(1))) {
-                        HomeActivity.this.appComponents.appLoader.openTopResult();
+                        HomeActivity.this.appComponents.appLoader.activateFirstItem();
                     }
                     return true;
                 }
@@ -642,10 +642,10 @@ public class HomeActivity extends AppCompatActivity {
             }
 
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextChange(String query) {
                 // Queries are forwarded only while search is expanded. The cast matches the mode:
                 // 5 is FavoritesMode and 12 is IconSearchMode.
-                if (!destroyed && appComponents.shortcutStore.isSearchExpanded()) {
+                if (!destroyed && appComponents.shortcutStore.isSearchActive()) {
                     int mode = HomeActivity.this.appComponents.appLoader.getMode();
                     if (mode == 5) {
                         FavoritesMode searchProvider = (FavoritesMode)
@@ -661,7 +661,7 @@ public class HomeActivity extends AppCompatActivity {
             }
         });
         searchView.setOnCloseListener(this::onSearchClose);
-        appComponents.shortcutStore.getSearchExpandedLive().observe(this, this::updateSearchIconified);
+        appComponents.shortcutStore.getSearchActive().observe(this, this::updateSearchIconified);
     }
 
     private void onNavigationBack(View v) {
@@ -710,10 +710,10 @@ public class HomeActivity extends AppCompatActivity {
             // Set twice because a single call may not take effect. The second call runs only when
             // the state still does not match.
             searchView.setIconified(!iconified);
-            if (searchView.isSearchIconified() == iconified) {
+            if (searchView.isIconified() == iconified) {
                 searchView.setIconified(!iconified);
             }
-            titleView.setVisibility(searchView.isSearchIconified() ? View.VISIBLE : View.GONE);
+            titleView.setVisibility(searchView.isIconified() ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -735,7 +735,7 @@ public class HomeActivity extends AppCompatActivity {
                 break;
             }
             case "ibims1toolbar": {
-                appComponents.appLoader.getDefaultMode().reset();
+                appComponents.appLoader.getDrawerMode().reloadItems();
                 appComponents.appLoader.setMode(1);
                 break;
             }
@@ -777,7 +777,7 @@ public class HomeActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        LocationUtils.onPermissionResult(appComponents, requestCode, grantResults);
+        LocationUtils.onLocationPermissionResult(appComponents, requestCode, grantResults);
     }
 
     @Override
@@ -793,7 +793,7 @@ public class HomeActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        appComponents.appLoader.onResume();
+        appComponents.appLoader.removeNotifiedItems();
     }
 
     @Override
@@ -836,7 +836,7 @@ public class HomeActivity extends AppCompatActivity {
         // Set after super.onDestroy; callbacks already queued check this flag and do nothing.
         destroyed = true;
         if (recyclerController != null) {
-            recyclerController.destroy();
+            recyclerController.detachAdapter();
         }
 
         if (scrimController != null) {
@@ -848,6 +848,7 @@ public class HomeActivity extends AppCompatActivity {
                 // helper does not keep a destroyed view alive.
                 insetsHelper.removeListener(scrollbarHelper);
             }
+            appComponents.scroller.setList(null);
             appComponents = null;
         }
         if (navigationController != null) {

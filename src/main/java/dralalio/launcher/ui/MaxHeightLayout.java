@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import unnamed.ResourceTable;
+import dralalio.launcher.R;
 import unnamed.ErrorReporter;
 
 /**
@@ -33,7 +33,7 @@ public class MaxHeightLayout extends FrameLayout {
     private void readAttributes(Context context, AttributeSet attributeSet) {
         if (attributeSet != null) {
             TypedArray arr =
-                    context.obtainStyledAttributes(attributeSet, ResourceTable.styleable.MaxHeightLayout, 0, 0);
+                    context.obtainStyledAttributes(attributeSet, R.styleable.MaxHeightLayout, 0, 0);
             if (arr != null) {
                 try {
                     maxHeight = arr.getDimensionPixelSize(0, maxHeight);

@@ -75,7 +75,7 @@ public class RenameAppActivity extends AppCompatActivity {
         // Only dismissed after both checks pass, so an early exit leaves the details session as it
         // was.
         detailsController.dismiss(true);
-        setTheme(launcherComponents.pageManager.getThemeResId());
+        setTheme(launcherComponents.pageManager.getThemeRes());
         setContentView(R.layout.activity_rename_app);
 
         originalLabel = info.getLabel();

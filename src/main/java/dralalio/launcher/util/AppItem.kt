@@ -11,7 +11,7 @@ data class AppItem(val componentName: ComponentName, val userHandle: UserHandle?
     constructor(packageName: String, className: String, userHandle: UserHandle?)
             : this(ComponentName(packageName, className), userHandle)
 
-    constructor(packageUser: PackageUser, className: String)
+    constructor(packageUser: BadgeTarget, className: String)
             : this(ComponentName(packageUser.packageName, className), packageUser.userHandle)
 
     fun getPackageName(): String = componentName.packageName
@@ -21,7 +21,7 @@ data class AppItem(val componentName: ComponentName, val userHandle: UserHandle?
     /**
      * The class name is dropped, so activities of one package give equal results.
      */
-    fun toPackageUser(): PackageUser = PackageUser(componentName.packageName, userHandle)
+    fun getBadgeTarget(): BadgeTarget = BadgeTarget(componentName.packageName, userHandle)
 
     override fun toString(): String =
         "ComponentKey(componentName=$componentName, userHandle=$userHandle)"

@@ -12,7 +12,7 @@ class CustomTextView : AppCompatTextView {
         defStyleAttr
     ) {
         // With no custom font set, the default typeface stays.
-        LauncherApplication.getInstance(context).customFont.get()?.let {
+        LauncherApplication.getInstance(context).searchHelper.typeface?.let {
             typeface = it
         }
     }

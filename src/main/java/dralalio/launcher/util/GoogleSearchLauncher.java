@@ -6,7 +6,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
-import unnamed.ColorResolver;
+import androidx.core.content.ContextCompat;
 import unnamed.ErrorReporter;
 
 public class GoogleSearchLauncher {
@@ -22,7 +22,7 @@ public class GoogleSearchLauncher {
 					.addCategory(Intent.CATEGORY_LAUNCHER)
 					.setComponent(new ComponentName("com.google.android.googlequicksearchbox",
 							"com.google.android.googlequicksearchbox.SearchActivity"));
-			ColorResolver.launchActivity(launcher, googleIntent, null);
+			ContextCompat.startActivity(launcher, googleIntent, null);
 		} catch (ActivityNotFoundException e) {
 			// A missing activity gets its own message; any other failure is shown as unknown and
 			// logged.
@@ -61,7 +61,7 @@ public class GoogleSearchLauncher {
 					.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
 					.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED)
 					.setPackage("com.google.android.googlequicksearchbox");
-			ColorResolver.launchActivity(launcher, voiceCmdIntent, null);
+			ContextCompat.startActivity(launcher, voiceCmdIntent, null);
 		} catch (ActivityNotFoundException e) {
 			ErrorReporter.showActivityNotAvailable(launcher);
 		} catch (Exception e) {

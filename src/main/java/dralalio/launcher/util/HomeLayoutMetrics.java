@@ -254,6 +254,10 @@ public class HomeLayoutMetrics {
 		return context.getResources().getDimensionPixelSize(R.dimen.bottom_padding);
 	}
 	
+	public int getBottomPadding() {
+		return bottomPadding;
+	}
+	
 	public int getInsetBottom() {
 		return insetBottom;
 	}

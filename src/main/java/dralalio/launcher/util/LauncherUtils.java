@@ -94,12 +94,12 @@ public class LauncherUtils {
             return null;
 
         Rect rect = new Rect(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
-        androidx.core.app.c options = androidx.core.app.c.a(v, rect.left, rect.top, rect.width(), rect.height());
-        return options.a();
+        androidx.core.app.ActivityOptionsCompat options = androidx.core.app.ActivityOptionsCompat.makeClipRevealAnimation(v, rect.left, rect.top, rect.width(), rect.height());
+        return options.toBundle();
     }
 
     public static Bundle makeSlideInOptions(Context context) {
-        return androidx.core.app.c.a(context, R.anim.slide_in_bottom, R.anim.slide_out_top).a();
+        return androidx.core.app.ActivityOptionsCompat.makeCustomAnimation(context, R.anim.slide_in_bottom, R.anim.slide_out_top).toBundle();
     }
 
     public static Rect getScreenBounds(View v) {
@@ -127,11 +127,11 @@ public class LauncherUtils {
     }
 
     public static Drawable mutateDrawable(Drawable drawable) {
-        return androidx.core.graphics.drawable.a.g(drawable).mutate();
+        return androidx.core.graphics.drawable.DrawableCompat.wrap(drawable).mutate();
     }
 
     public static void setImageTint(ImageView view, int color) {
-        androidx.core.widget.e.a(view, ColorStateList.valueOf(color));
+        androidx.core.widget.ImageViewCompat.setImageTintList(view, ColorStateList.valueOf(color));
     }
 
     /**
@@ -418,11 +418,11 @@ public class LauncherUtils {
     }
 
     public static AppItem wrapModelItem(AppComponents components, AppEntity entity) {
-        return new AppItem(entity.packageName, entity.className, components.badgeManager.resolve(entity.lastLaunchDate));
+        return new AppItem(entity.packageName, entity.className, components.badgeManager.getUserForSerial(entity.user));
     }
 
     public static AppItem wrapDbItem(UserRegistry userRegistry, NscEntity entity) {
-        return new AppItem(entity.packageName, entity.className, userRegistry.isMyUser(entity.user));
+        return new AppItem(entity.packageName, entity.className, userRegistry.getUserForSerial(entity.user));
     }
 
     public static ProfileAppItem wrapProfileItem(UserRegistry userRegistry, LauncherActivityInfo info) {

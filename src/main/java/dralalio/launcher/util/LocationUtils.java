@@ -25,7 +25,7 @@ public class LocationUtils {
     }
 
     public static boolean hasFineLocationPermission(Context context) {
-        return androidx.core.app.a.a(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        return androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 
     public static boolean isGpsEnabled(Context context) {
@@ -79,7 +79,7 @@ public class LocationUtils {
                 if (!LocationUtils.isGpsEnabled(components.context))
                     LocationUtils.openLocationSettings(components.context);
 
-                components.appLoader.getController().dispatcher.dispatch(7);
+                components.shortcutStore.setState(7);
             }
             return true;
         }
@@ -87,7 +87,7 @@ public class LocationUtils {
     }
 
     public static void requestLocationPermission(Activity activity) {
-        androidx.core.app.a.a(
+        androidx.core.app.ActivityCompat.requestPermissions(
                 activity,
                 new String[] {Manifest.permission.ACCESS_FINE_LOCATION},
                 5401);

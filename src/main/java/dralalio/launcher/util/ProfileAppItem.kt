@@ -12,7 +12,7 @@ data class ProfileAppItem(val componentName: ComponentName, val userId: Long) {
     /**
      * Keeps only the package name and user id.
      */
-    fun toPackageUserId(): ShortcutEntry = ShortcutEntry(componentName.packageName, userId)
+    fun toShortcutEntry(): ShortcutEntry = ShortcutEntry(componentName.packageName, userId)
 
     override fun toString(): String =
         "ComponentKey(componentName=$componentName, userHandle=$userId)"

@@ -4,21 +4,27 @@ import android.app.Activity
 import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
+import android.content.SharedPreferences
 import android.widget.Toast
 import dralalio.launcher.R
 import dralalio.launcher.core.AppComponents
 import dralalio.launcher.notification.NotificationHandler
 import dralalio.launcher.settings.SettingsScreen
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.list.listItems
+import com.afollestad.materialdialogs.list.listItemsSingleChoice
 import unnamed.AppInfoItem
-import unnamed.ChoiceDialog
 import unnamed.ColorAndWallpaperManager
-import unnamed.DialogBuilder
 import unnamed.ErrorReporter
-import unnamed.EventLogger
+import unnamed.AnalyticsLogger
 import unnamed.IconPack2
-import unnamed.ItemListDialog
 import unnamed.ItemUpdateTask
 import unnamed.LauncherInfo
+import org.json.JSONArray
+import org.json.JSONException
+import org.json.JSONObject
+import java.io.File
+import java.io.IOException
 
 /**
  * Builds and shows the launcher's dialogs.
@@ -30,9 +36,9 @@ object SettingsDialogs {
      * currently on, but positive always enables it and negative always disables it.
      */
     @JvmStatic
-    fun showAnalyticsDialog(eventLogger: EventLogger, activity: Activity,
+    fun showAnalyticsDialog(eventLogger: AnalyticsLogger, activity: Activity,
                             analyticsEnabled: Boolean) {
-        val dialog = DialogBuilder(activity)
+        val dialog = MaterialDialog(activity)
         dialog.title(R.string.pref_analytics)
         dialog.message(text = activity.getString(R.string.dialog_analytics_concatenation,
                 activity.getString(R.string.dialog_analytics_beta_info),
@@ -58,10 +64,10 @@ object SettingsDialogs {
         val backgroundColorMode = colorAndWPManager.getMode()
         val backgroundColorModeIndex = colorAndWPManager.indexOf(backgroundColorMode,
                 R.array.background_color_mode_value)
-        val dialog = DialogBuilder(activity)
+        val dialog = MaterialDialog(activity)
         dialog.title(R.string.pref_background_color_mode)
-        ChoiceDialog.singleChoice(dialog, arrayId = R.array.background_color_mode_string,
-                selectedIndex = backgroundColorModeIndex) { _, index, _ ->
+        dialog.listItemsSingleChoice(R.array.background_color_mode_string,
+                initialSelection = backgroundColorModeIndex) { _, index, _ ->
             val darkBackground = colorAndWPManager.isDarkBackground()
             val newBackgroundColorMode = colorAndWPManager.valueAt(index, R.array.background_color_mode_value)
             // Picking the mode that is already set does nothing: no write, no refresh, no
@@ -90,13 +96,13 @@ object SettingsDialogs {
      */
     @JvmStatic
     fun showNoFavoritesDialog(mainViewModel: AppComponents, activity: Activity) {
-        val dialog = DialogBuilder(activity)
+        val dialog = MaterialDialog(activity)
         dialog.title(R.string.dialog_no_favorites_title)
         dialog.message(R.string.add_to_favorites_explanation)
         dialog.positiveButton(R.string.dialog_no_favorites_positive)
         dialog.negativeButton(R.string.dialog_no_favorites_negative) {
             // If the firstStartManager is null at this time, something is wrong.
-            val bootController = mainViewModel.bootManager.getLayout()
+            val bootController = mainViewModel.systemState.getBootController()
             // Finishing the boot needs a layout from the boot manager; without one, the failure is
             // reported instead of throwing.
             bootController?.finishBoot() ?: ErrorReporter.logException(RuntimeException("firstStartManager == null"))
@@ -109,7 +115,7 @@ object SettingsDialogs {
      */
     @JvmStatic
     fun showTooManyFavoritesDialog(mainViewModel: AppComponents, activity: Activity) {
-        val dialog = DialogBuilder(activity)
+        val dialog = MaterialDialog(activity)
         dialog.title(R.string.dialog_too_many_favorites_title)
         // The recommended count is fixed at 8, used both to pick the plural form and as the format
         // argument.
@@ -119,7 +125,7 @@ object SettingsDialogs {
         dialog.positiveButton(R.string.dialog_too_many_favorites_positive)
         dialog.negativeButton(R.string.dialog_too_many_favorites_negative) {
             // If the firstStartManager is null at this time, something is wrong.
-            val bootController = mainViewModel.bootManager.getLayout()
+            val bootController = mainViewModel.systemState.getBootController()
             bootController?.finishBoot() ?: ErrorReporter.logException(RuntimeException("firstStartManager == null"))
         }
         dialog.show()
@@ -132,7 +138,7 @@ object SettingsDialogs {
     fun showNotificationAccessDialog(handler: NotificationHandler,
                                      mainViewModel: AppComponents,
                                      activity: Activity) {
-        val dialog = DialogBuilder(activity)
+        val dialog = MaterialDialog(activity)
         dialog.title(R.string.title_missing_notification_access)
         dialog.icon(R.mipmap.ic_launcher)
         dialog.message(text = activity.getString(R.string.notification_access_text,
@@ -162,20 +168,17 @@ object SettingsDialogs {
                                            activity: Activity) {
         // Shown only while access is granted; otherwise cancelling does nothing further.
         if (handler.isAccessGranted()) {
-            val dialog = DialogBuilder(activity)
+            val dialog = MaterialDialog(activity)
             dialog.title(R.string.notification_access_cancellation_title)
             dialog.message(R.string.notification_access_cancellation_text)
             // The string names are swapped on purpose: the positive button keeps access, and the
             // negative one turns it off.
             dialog.positiveButton(R.string.notification_access_cancellation_negative) { // negative, positive. Doesn't make sense, I know :/
-                mainViewModel.lifecycleHelper.logNotifCancellationDeclined()
+                mainViewModel.lifecycleHelper.logNotifDialogNeutral()
             }
             dialog.negativeButton(R.string.notification_access_cancellation_positive) {
+                // The home screen has no notification tabs left to hide: turning access off is all.
                 handler.setAccessEnabled(false)
-                val tabs = mainViewModel.screenManager.getHomeMode().tabs
-                // Tabs 2 and 3 are hidden once notification access is turned off.
-                tabs.hideTab(2)
-                tabs.hideTab(3)
                 mainViewModel.lifecycleHelper.logNotifDialogResponse(false)
             }
             dialog.show()
@@ -187,7 +190,7 @@ object SettingsDialogs {
     fun showNotificationDotsDialog(handler: NotificationHandler,
                                    mainViewModel: AppComponents,
                                    activity: Activity) {
-        val dialog = DialogBuilder(activity)
+        val dialog = MaterialDialog(activity)
         dialog.title(R.string.notification_dots_enable_title_short)
         dialog.message(R.string.notification_dots_enable_text)
         dialog.positiveButton(R.string.title_change_settings) {
@@ -205,7 +208,7 @@ object SettingsDialogs {
      */
     @JvmStatic
     fun showNoIconPackDialog(mainViewModel: AppComponents, activity: Activity) {
-        val dialog = DialogBuilder(activity)
+        val dialog = MaterialDialog(activity)
         dialog.title(R.string.pref_icon_pack)
         dialog.message(R.string.dialog_no_icon_pack_text)
         dialog.positiveButton(R.string.dialog_no_icon_pack_positive) {
@@ -262,9 +265,9 @@ object SettingsDialogs {
                 }
             }
         }
-        val builder = DialogBuilder(activity)
+        val builder = MaterialDialog(activity)
         builder.title(R.string.pref_icon_pack)
-        ChoiceDialog.singleChoice(builder, labels = names, selectedIndex = selected) { _, i, _ ->
+        builder.listItemsSingleChoice(items = names, initialSelection = selected) { _, i, _ ->
             val newIcon = if (i == 0) null else packInfos[i - 1].packageName
             val label = if (i == 0) null else names[i]
             mainViewModel.featureFlags.setIconPack(newIcon, label)
@@ -300,9 +303,9 @@ object SettingsDialogs {
             names.add(0, mainViewModel.context.getString(R.string.edit_reset_icon))
             packages.add(0, null)
         }
-        val dialog = DialogBuilder(activity)
+        val dialog = MaterialDialog(activity)
         dialog.title(R.string.app_options_edit_icon)
-        ItemListDialog.items(dialog, labels = names) { _, index, _ ->
+        dialog.listItems(items = names) { _, index, _ ->
             val pkg = packages[index]
             if (pkg != null) {
                 mainViewModel.lifecycleHelper.logEvent(if (pkg == currentPack) "custom_icon_default_pack" else "custom_icon_different_pack")
@@ -313,14 +316,14 @@ object SettingsDialogs {
                 mainViewModel.lifecycleHelper.logEvent("reset_custom_icon")
             }
             // The details view is hidden after either choice.
-            mainViewModel.detailsController.setVisible(false)
+            mainViewModel.detailsController.dismiss(false)
         }
         dialog.show()
     }
 
     @JvmStatic
     fun showMailDialog(mainViewModel: AppComponents, activity: Activity) {
-        val builder = DialogBuilder(activity)
+        val builder = MaterialDialog(activity)
         builder.title(R.string.pref_mail)
         builder.message(R.string.dialog_mail_text)
         builder.positiveButton(R.string.dialog_mail_positive) {
@@ -331,5 +334,91 @@ object SettingsDialogs {
         builder.negativeButton(android.R.string.cancel)
         builder.show()
     }
+
+    /**
+     * Menu action 9: after the user confirms, writes every setting to the backup file, each value
+     * with its type so a restore puts back the same kind of value.
+     */
+    @JvmStatic
+    fun showBackupDialog(mainViewModel: AppComponents, activity: Activity) {
+        val dialog = MaterialDialog(activity)
+        dialog.title(R.string.dialog_backup_title)
+        dialog.message(text = activity.getString(R.string.dialog_backup_text, backupFile(activity).path))
+        dialog.positiveButton(R.string.dialog_backup_positive) {
+            try {
+                val json = JSONObject()
+                for ((key, value) in mainViewModel.preferences.all) {
+                    val entry = JSONObject().put("value", if (value is Set<*>) JSONArray(value) else value)
+                    json.put(key, entry.put("type", value?.javaClass?.simpleName ?: "Set"))
+                }
+                backupFile(activity).writeText(json.toString())
+                Toast.makeText(activity, R.string.dialog_backup_done, Toast.LENGTH_SHORT).show()
+                mainViewModel.lifecycleHelper.logEvent("settings_backup")
+            } catch (e: IOException) {
+                ErrorReporter.logException(e)
+                ErrorReporter.showUnknownError(activity)
+            }
+        }
+        dialog.negativeButton(android.R.string.cancel)
+        dialog.show()
+    }
+
+    /**
+     * Menu action 10: with no backup file it only says so; otherwise, after the user confirms, the
+     * settings are replaced by the saved ones and the launcher restarts, since its parts read them
+     * when they start.
+     */
+    @JvmStatic
+    fun showRestoreDialog(mainViewModel: AppComponents, activity: Activity) {
+        val file = backupFile(activity)
+        val dialog = MaterialDialog(activity)
+        dialog.title(R.string.dialog_restore_title)
+        if (!file.exists()) {
+            dialog.message(R.string.dialog_restore_none)
+            dialog.positiveButton(android.R.string.ok)
+            dialog.show()
+            return
+        }
+        dialog.message(R.string.dialog_restore_text)
+        dialog.positiveButton(R.string.dialog_restore_positive) {
+            try {
+                restoreSettings(mainViewModel.preferences, JSONObject(file.readText()))
+                mainViewModel.lifecycleHelper.logEvent("settings_restore")
+                LauncherUtils.restartApp(activity)
+            } catch (e: Exception) {
+                // A damaged file (IOException, JSONException) leaves the current settings as
+                // they are.
+                ErrorReporter.logException(e)
+                ErrorReporter.showUnknownError(activity)
+            }
+        }
+        dialog.negativeButton(android.R.string.cancel)
+        dialog.show()
+    }
+
+    /** Reads every entry first, so a damaged file changes nothing; then swaps all settings at once. */
+    @JvmStatic
+    @Throws(JSONException::class)
+    fun restoreSettings(preferences: SharedPreferences, json: JSONObject) {
+        val editor = preferences.edit().clear()
+        for (key in json.keys()) {
+            val entry = json.getJSONObject(key)
+            when (entry.getString("type")) {
+                "Boolean" -> editor.putBoolean(key, entry.getBoolean("value"))
+                "Integer" -> editor.putInt(key, entry.getInt("value"))
+                "Long" -> editor.putLong(key, entry.getLong("value"))
+                "Float" -> editor.putFloat(key, entry.getDouble("value").toFloat())
+                "String" -> editor.putString(key, entry.getString("value"))
+                else -> {
+                    val array = entry.getJSONArray("value")
+                    editor.putStringSet(key, (0 until array.length()).map { array.getString(it) }.toSet())
+                }
+            }
+        }
+        editor.commit()
+    }
+
+    private fun backupFile(activity: Activity): File =
+            File(activity.getExternalFilesDir(null) ?: activity.filesDir, "settings_backup.json")
 
 }

@@ -9,14 +9,14 @@ import java.util.concurrent.atomic.AtomicBoolean
  * LiveData whose values sent through [sendEvent] reach the observer once
  * and are cleared afterwards.
  */
-open class SingleEventLiveData<T> : androidx.lifecycle.n<T>() {
+open class SingleEventLiveData<T> : androidx.lifecycle.MutableLiveData<T>() {
 
     private val pending: AtomicBoolean = AtomicBoolean(false)
 
     override fun observe(owner: LifecycleOwner, observer: Observer<in T>) {
         // Each observer gets a wrapper, and all wrappers share one pending flag, so only the first
         // to run consumes the value.
-        if (d()) {
+        if (hasActiveObservers()) {
             Tracer.warn("Multiple observers registered but only one will be notified of changes.")
         }
 
@@ -28,7 +28,7 @@ open class SingleEventLiveData<T> : androidx.lifecycle.n<T>() {
                 }
                 // Clearing the value sets it again, but that emission finds the flag false and is
                 // ignored.
-                a(null)
+                setValue(null)
             }
         })
     }
@@ -37,6 +37,6 @@ open class SingleEventLiveData<T> : androidx.lifecycle.n<T>() {
         // The flag is set before the value so the observer sees it as pending when the value is
         // delivered.
         pending.set(true)
-        a(value)
+        setValue(value)
     }
 }

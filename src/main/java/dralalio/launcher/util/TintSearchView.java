@@ -78,7 +78,7 @@ public class TintSearchView extends SearchView {
 	/**
 	 * Icons and text share textColor; only the hint uses hintColor.
 	 */
-	public void setColors(int hintColor, int textColor) {
+	public void setTintColors(int hintColor, int textColor) {
 		tintIcon(searchButton, textColor);
 		tintIcon(goButton, textColor);
 		tintIcon(closeButton, textColor);

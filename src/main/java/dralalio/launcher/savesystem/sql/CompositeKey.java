@@ -6,10 +6,15 @@ package dralalio.launcher.savesystem.sql;
 public class CompositeKey {
     public final int first;
     public final int second;
+    // The same two values under the names of the FeedEntity columns: the item's id and its type.
+    public final int id;
+    public final int type;
 
     public CompositeKey(int first, int second) {
         this.first = first;
         this.second = second;
+        this.id = first;
+        this.type = second;
     }
 
     // Packs both values into one key, with second shifted left by 12 bits.

@@ -6,13 +6,13 @@ import unnamed.RankListReplacer;
 import unnamed.ShortcutDao;
 import unnamed.ShortcutDao2;
 import unnamed.WidgetDao;
-import unnamed.fc;
+import androidx.room.RoomDatabase;
 
 /**
  * Abstract accessors for each table's data-access object; the implementing class builds each one
  * lazily and then reuses it.
  */
-public abstract class DataBase extends fc {
+public abstract class DataBase extends RoomDatabase {
     public abstract AppEntityDao appDao();
 
     public abstract RankListReplacer feedDao();

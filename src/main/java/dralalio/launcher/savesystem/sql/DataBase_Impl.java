@@ -6,7 +6,7 @@ import java.util.HashSet;
 
 import unnamed.AppEntityDao;
 import unnamed.AppEntityDaoImpl;
-import unnamed.FeedDao;
+import unnamed.FeedDaoImpl;
 import unnamed.NscEntityDaoImpl;
 import unnamed.OcEntityDao;
 import unnamed.OcEntityDaoImpl;
@@ -16,12 +16,12 @@ import unnamed.ShortcutDao2;
 import unnamed.ShortcutDaoImpl;
 import unnamed.WidgetDao;
 import unnamed.WidgetDaoImpl;
-import unnamed.ex;
-import unnamed.fa;
-import unnamed.fe;
-import unnamed.fj;
-import unnamed.fl;
-import unnamed.fm;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomOpenHelper;
+import androidx.room.util.TableInfo;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 public final class DataBase_Impl extends DataBase {
     private volatile AppEntityDao appDao;
@@ -37,103 +37,103 @@ public final class DataBase_Impl extends DataBase {
     private volatile WidgetDao nscDao;
 
     @Override
-    protected fm b(ex configuration) {
-        // Every statement below must agree with the column and index checks in e(), or opening the
+    protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
+        // Every statement below must agree with the column and index checks in validateMigration(), or opening the
         // database throws. The hash passed after this callback must equal the one written into
         // room_master_table.
-        final fe _openCallback = new fe(configuration, new fe.a(43) {
+        final RoomOpenHelper _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(43) {
             @Override
-            public void b(fl _db) {
-                // The NOT NULL columns here are the ones e() expects with the flag true; nullable
+            public void createAllTables(SupportSQLiteDatabase _db) {
+                // The NOT NULL columns here are the ones validateMigration() expects with the flag true; nullable
                 // TEXT and BLOB columns are expected with false.
-                _db.c("CREATE TABLE IF NOT EXISTS `AppEntity` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `package_name` TEXT, `class_name` TEXT, `label` TEXT, `corrected_label` TEXT, `flags` INTEGER NOT NULL, `modified_icon` BLOB, `icon_color_vibrant` INTEGER NOT NULL, `version_code` INTEGER NOT NULL, `store_category` TEXT, `app_type` INTEGER NOT NULL, `added_to_db_date` INTEGER NOT NULL, `install_date` INTEGER NOT NULL, `last_updated_date` INTEGER NOT NULL, `usage_rank` INTEGER NOT NULL, `rank` INTEGER NOT NULL, `user` INTEGER NOT NULL)");
+                _db.execSQL("CREATE TABLE IF NOT EXISTS `AppEntity` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `package_name` TEXT, `class_name` TEXT, `label` TEXT, `corrected_label` TEXT, `flags` INTEGER NOT NULL, `modified_icon` BLOB, `icon_color_vibrant` INTEGER NOT NULL, `version_code` INTEGER NOT NULL, `store_category` TEXT, `app_type` INTEGER NOT NULL, `added_to_db_date` INTEGER NOT NULL, `install_date` INTEGER NOT NULL, `last_updated_date` INTEGER NOT NULL, `usage_rank` INTEGER NOT NULL, `rank` INTEGER NOT NULL, `user` INTEGER NOT NULL)");
                 // No two AppEntity rows can share the same package_name, class_name and user, so
                 // inserting such a duplicate fails.
-                _db.c("CREATE UNIQUE INDEX `index_AppEntity_package_name_class_name_user` ON `AppEntity` (`package_name`, `class_name`, `user`)");
+                _db.execSQL("CREATE UNIQUE INDEX `index_AppEntity_package_name_class_name_user` ON `AppEntity` (`package_name`, `class_name`, `user`)");
                 // feed_type and feed_index together form the primary key, matching positions 1 and
-                // 2 in e(). A feed slot holds at most one row, and id and type may be null.
-                _db.c("CREATE TABLE IF NOT EXISTS `FeedEntity` (`feed_type` INTEGER NOT NULL, `feed_index` INTEGER NOT NULL, `id` INTEGER, `type` INTEGER, PRIMARY KEY(`feed_type`, `feed_index`))");
+                // 2 in validateMigration(). A feed slot holds at most one row, and id and type may be null.
+                _db.execSQL("CREATE TABLE IF NOT EXISTS `FeedEntity` (`feed_type` INTEGER NOT NULL, `feed_index` INTEGER NOT NULL, `id` INTEGER, `type` INTEGER, PRIMARY KEY(`feed_type`, `feed_index`))");
                 // date alone is the primary key, so two rows with the same date cannot coexist.
-                _db.c("CREATE TABLE IF NOT EXISTS `OcEntity` (`id` INTEGER NOT NULL, `date` INTEGER NOT NULL, PRIMARY KEY(`date`))");
-                _db.c("CREATE TABLE IF NOT EXISTS `ShortcutEntity` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `label` TEXT, `corrected_label` TEXT, `icon_color_vibrant` INTEGER NOT NULL, `icon` BLOB, `package_name` TEXT, `class_name` TEXT, `time_stamp` INTEGER NOT NULL, `type` INTEGER NOT NULL, `height` INTEGER NOT NULL, `intent_description` TEXT, `user` INTEGER NOT NULL)");
+                _db.execSQL("CREATE TABLE IF NOT EXISTS `OcEntity` (`id` INTEGER NOT NULL, `date` INTEGER NOT NULL, PRIMARY KEY(`date`))");
+                _db.execSQL("CREATE TABLE IF NOT EXISTS `ShortcutEntity` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `label` TEXT, `corrected_label` TEXT, `icon_color_vibrant` INTEGER NOT NULL, `icon` BLOB, `package_name` TEXT, `class_name` TEXT, `time_stamp` INTEGER NOT NULL, `type` INTEGER NOT NULL, `height` INTEGER NOT NULL, `intent_description` TEXT, `user` INTEGER NOT NULL)");
                 // time_stamp must be unique across ShortcutEntity rows; the same rule holds for
                 // WidgetEntity further down.
-                _db.c("CREATE UNIQUE INDEX `index_ShortcutEntity_time_stamp` ON `ShortcutEntity` (`time_stamp`)");
-                _db.c("CREATE TABLE IF NOT EXISTS `NSCEntity` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `package_name` TEXT, `class_name` TEXT, `start_intent` TEXT, `categories` TEXT, `short_label` TEXT, `corrected_label` TEXT, `long_label` TEXT, `disabled_message` TEXT, `shortcut_id` TEXT, `rank` INTEGER NOT NULL, `flags` INTEGER NOT NULL, `icon` BLOB, `icon_color` INTEGER NOT NULL, `time_stamp` INTEGER NOT NULL, `user` INTEGER NOT NULL)");
-                _db.c("CREATE TABLE IF NOT EXISTS `WidgetEntity` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `widget_id` INTEGER NOT NULL, `width` INTEGER NOT NULL, `height` INTEGER NOT NULL, `alignment` INTEGER NOT NULL, `label` TEXT, `icon_color_vibrant` INTEGER NOT NULL, `package_name` TEXT, `class_name` TEXT, `time_stamp` INTEGER NOT NULL, `user` INTEGER NOT NULL)");
-                _db.c("CREATE UNIQUE INDEX `index_WidgetEntity_time_stamp` ON `WidgetEntity` (`time_stamp`)");
-                _db.c("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+                _db.execSQL("CREATE UNIQUE INDEX `index_ShortcutEntity_time_stamp` ON `ShortcutEntity` (`time_stamp`)");
+                _db.execSQL("CREATE TABLE IF NOT EXISTS `NSCEntity` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `package_name` TEXT, `class_name` TEXT, `start_intent` TEXT, `categories` TEXT, `short_label` TEXT, `corrected_label` TEXT, `long_label` TEXT, `disabled_message` TEXT, `shortcut_id` TEXT, `rank` INTEGER NOT NULL, `flags` INTEGER NOT NULL, `icon` BLOB, `icon_color` INTEGER NOT NULL, `time_stamp` INTEGER NOT NULL, `user` INTEGER NOT NULL)");
+                _db.execSQL("CREATE TABLE IF NOT EXISTS `WidgetEntity` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `widget_id` INTEGER NOT NULL, `width` INTEGER NOT NULL, `height` INTEGER NOT NULL, `alignment` INTEGER NOT NULL, `label` TEXT, `icon_color_vibrant` INTEGER NOT NULL, `package_name` TEXT, `class_name` TEXT, `time_stamp` INTEGER NOT NULL, `user` INTEGER NOT NULL)");
+                _db.execSQL("CREATE UNIQUE INDEX `index_WidgetEntity_time_stamp` ON `WidgetEntity` (`time_stamp`)");
+                _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
                 // Row 42 records the schema hash. INSERT OR REPLACE keeps a single row that is
                 // overwritten on every create.
-                _db.c("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"61ac97cdb802b41af0ce4ac477a2d683\")");
+                _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"61ac97cdb802b41af0ce4ac477a2d683\")");
             }
 
             @Override
-            public void a(fl _db) {
+            public void dropAllTables(SupportSQLiteDatabase _db) {
                 // Drops every entity table but leaves room_master_table, so the next create
                 // overwrites its hash row instead of adding one.
-                _db.c("DROP TABLE IF EXISTS `AppEntity`");
-                _db.c("DROP TABLE IF EXISTS `FeedEntity`");
-                _db.c("DROP TABLE IF EXISTS `OcEntity`");
-                _db.c("DROP TABLE IF EXISTS `ShortcutEntity`");
-                _db.c("DROP TABLE IF EXISTS `NSCEntity`");
-                _db.c("DROP TABLE IF EXISTS `WidgetEntity`");
+                _db.execSQL("DROP TABLE IF EXISTS `AppEntity`");
+                _db.execSQL("DROP TABLE IF EXISTS `FeedEntity`");
+                _db.execSQL("DROP TABLE IF EXISTS `OcEntity`");
+                _db.execSQL("DROP TABLE IF EXISTS `ShortcutEntity`");
+                _db.execSQL("DROP TABLE IF EXISTS `NSCEntity`");
+                _db.execSQL("DROP TABLE IF EXISTS `WidgetEntity`");
             }
 
             @Override
-            protected void d(fl _db) {
-                // c_3 may be null, so it is checked before each callback receives the newly
+            protected void onCreate(SupportSQLiteDatabase _db) {
+                // mCallbacks may be null, so it is checked before each callback receives the newly
                 // created database.
-                if (DataBase_Impl.this.c_3 != null) {
-                    final int _size = DataBase_Impl.this.c_3.size();
+                if (DataBase_Impl.this.mCallbacks != null) {
+                    final int _size = DataBase_Impl.this.mCallbacks.size();
                     for (int _i = 0; _i < _size; _i++) {
-                        DataBase_Impl.this.c_3.get(_i).a(_db);
+                        DataBase_Impl.this.mCallbacks.get(_i).onCreate(_db);
                     }
                 }
             }
 
             @Override
-            public void c(fl _db) {
-                // The field is set before a(_db) and the callbacks run, so code they reach already
+            public void onOpen(SupportSQLiteDatabase _db) {
+                // The field is set before internalInitInvalidationTracker(_db) and the callbacks run, so code they reach already
                 // sees the open database.
-                DataBase_Impl.this.a = _db;
-                DataBase_Impl.this.a(_db);
-                if (DataBase_Impl.this.c_3 != null) {
-                    final int _size = DataBase_Impl.this.c_3.size();
+                DataBase_Impl.this.mDatabase = _db;
+                DataBase_Impl.this.internalInitInvalidationTracker(_db);
+                if (DataBase_Impl.this.mCallbacks != null) {
+                    final int _size = DataBase_Impl.this.mCallbacks.size();
                     for (int _i = 0; _i < _size; _i++) {
-                        DataBase_Impl.this.c_3.get(_i).b(_db);
+                        DataBase_Impl.this.mCallbacks.get(_i).onOpen(_db);
                     }
                 }
             }
 
             @Override
-            protected void e(fl _db) {
+            protected void validateMigration(SupportSQLiteDatabase _db) {
                 // Rebuilds the expected shape of each table and compares it with what is on disk.
-                // The last fj.a argument is the column's primary-key position, with 0 meaning it
+                // The last TableInfo.Column argument is the column's primary-key position, with 0 meaning it
                 // is not part of the key.
-                final HashMap<String, fj.a> _columnsAppEntity = new HashMap<String, fj.a>(17);
-                _columnsAppEntity.put("id", new fj.a("id", "INTEGER", true, 1));
-                _columnsAppEntity.put("package_name", new fj.a("package_name", "TEXT", false, 0));
-                _columnsAppEntity.put("class_name", new fj.a("class_name", "TEXT", false, 0));
-                _columnsAppEntity.put("label", new fj.a("label", "TEXT", false, 0));
-                _columnsAppEntity.put("corrected_label", new fj.a("corrected_label", "TEXT", false, 0));
-                _columnsAppEntity.put("flags", new fj.a("flags", "INTEGER", true, 0));
-                _columnsAppEntity.put("modified_icon", new fj.a("modified_icon", "BLOB", false, 0));
-                _columnsAppEntity.put("icon_color_vibrant", new fj.a("icon_color_vibrant", "INTEGER", true, 0));
-                _columnsAppEntity.put("version_code", new fj.a("version_code", "INTEGER", true, 0));
-                _columnsAppEntity.put("store_category", new fj.a("store_category", "TEXT", false, 0));
-                _columnsAppEntity.put("app_type", new fj.a("app_type", "INTEGER", true, 0));
-                _columnsAppEntity.put("added_to_db_date", new fj.a("added_to_db_date", "INTEGER", true, 0));
-                _columnsAppEntity.put("install_date", new fj.a("install_date", "INTEGER", true, 0));
-                _columnsAppEntity.put("last_updated_date", new fj.a("last_updated_date", "INTEGER", true, 0));
-                _columnsAppEntity.put("usage_rank", new fj.a("usage_rank", "INTEGER", true, 0));
-                _columnsAppEntity.put("rank", new fj.a("rank", "INTEGER", true, 0));
-                _columnsAppEntity.put("user", new fj.a("user", "INTEGER", true, 0));
-                final HashSet<fj.b> _foreignKeysAppEntity = new HashSet<fj.b>(0);
-                final HashSet<fj.d> _indicesAppEntity = new HashSet<fj.d>(1);
-                _indicesAppEntity.add(new fj.d("index_AppEntity_package_name_class_name_user", true, Arrays.asList("package_name", "class_name", "user")));
-                final fj _infoAppEntity = new fj("AppEntity", _columnsAppEntity, _foreignKeysAppEntity, _indicesAppEntity);
-                final fj _existingAppEntity = fj.a(_db, "AppEntity");
+                final HashMap<String, TableInfo.Column> _columnsAppEntity = new HashMap<String, TableInfo.Column>(17);
+                _columnsAppEntity.put("id", new TableInfo.Column("id", "INTEGER", true, 1));
+                _columnsAppEntity.put("package_name", new TableInfo.Column("package_name", "TEXT", false, 0));
+                _columnsAppEntity.put("class_name", new TableInfo.Column("class_name", "TEXT", false, 0));
+                _columnsAppEntity.put("label", new TableInfo.Column("label", "TEXT", false, 0));
+                _columnsAppEntity.put("corrected_label", new TableInfo.Column("corrected_label", "TEXT", false, 0));
+                _columnsAppEntity.put("flags", new TableInfo.Column("flags", "INTEGER", true, 0));
+                _columnsAppEntity.put("modified_icon", new TableInfo.Column("modified_icon", "BLOB", false, 0));
+                _columnsAppEntity.put("icon_color_vibrant", new TableInfo.Column("icon_color_vibrant", "INTEGER", true, 0));
+                _columnsAppEntity.put("version_code", new TableInfo.Column("version_code", "INTEGER", true, 0));
+                _columnsAppEntity.put("store_category", new TableInfo.Column("store_category", "TEXT", false, 0));
+                _columnsAppEntity.put("app_type", new TableInfo.Column("app_type", "INTEGER", true, 0));
+                _columnsAppEntity.put("added_to_db_date", new TableInfo.Column("added_to_db_date", "INTEGER", true, 0));
+                _columnsAppEntity.put("install_date", new TableInfo.Column("install_date", "INTEGER", true, 0));
+                _columnsAppEntity.put("last_updated_date", new TableInfo.Column("last_updated_date", "INTEGER", true, 0));
+                _columnsAppEntity.put("usage_rank", new TableInfo.Column("usage_rank", "INTEGER", true, 0));
+                _columnsAppEntity.put("rank", new TableInfo.Column("rank", "INTEGER", true, 0));
+                _columnsAppEntity.put("user", new TableInfo.Column("user", "INTEGER", true, 0));
+                final HashSet<TableInfo.ForeignKey> _foreignKeysAppEntity = new HashSet<TableInfo.ForeignKey>(0);
+                final HashSet<TableInfo.Index> _indicesAppEntity = new HashSet<TableInfo.Index>(1);
+                _indicesAppEntity.add(new TableInfo.Index("index_AppEntity_package_name_class_name_user", true, Arrays.asList("package_name", "class_name", "user")));
+                final TableInfo _infoAppEntity = new TableInfo("AppEntity", _columnsAppEntity, _foreignKeysAppEntity, _indicesAppEntity);
+                final TableInfo _existingAppEntity = TableInfo.read(_db, "AppEntity");
                 // A mismatch means the stored schema differs from the expected one. Opening is
                 // stopped here rather than letting later queries run against the wrong columns.
                 if (!_infoAppEntity.equals(_existingAppEntity)) {
@@ -141,103 +141,103 @@ public final class DataBase_Impl extends DataBase {
                             + " Expected:\n" + _infoAppEntity + "\n"
                             + " Found:\n" + _existingAppEntity);
                 }
-                final HashMap<String, fj.a> _columnsFeedEntity = new HashMap<String, fj.a>(4);
-                _columnsFeedEntity.put("feed_type", new fj.a("feed_type", "INTEGER", true, 1));
+                final HashMap<String, TableInfo.Column> _columnsFeedEntity = new HashMap<String, TableInfo.Column>(4);
+                _columnsFeedEntity.put("feed_type", new TableInfo.Column("feed_type", "INTEGER", true, 1));
                 // Position 2 follows the PRIMARY KEY(feed_type, feed_index) order; swapping these
                 // numbers makes the check fail.
-                _columnsFeedEntity.put("feed_index", new fj.a("feed_index", "INTEGER", true, 2));
-                _columnsFeedEntity.put("id", new fj.a("id", "INTEGER", false, 0));
-                _columnsFeedEntity.put("type", new fj.a("type", "INTEGER", false, 0));
-                final HashSet<fj.b> _foreignKeysFeedEntity = new HashSet<fj.b>(0);
-                final HashSet<fj.d> _indicesFeedEntity = new HashSet<fj.d>(0);
-                final fj _infoFeedEntity = new fj("FeedEntity", _columnsFeedEntity, _foreignKeysFeedEntity, _indicesFeedEntity);
-                final fj _existingFeedEntity = fj.a(_db, "FeedEntity");
+                _columnsFeedEntity.put("feed_index", new TableInfo.Column("feed_index", "INTEGER", true, 2));
+                _columnsFeedEntity.put("id", new TableInfo.Column("id", "INTEGER", false, 0));
+                _columnsFeedEntity.put("type", new TableInfo.Column("type", "INTEGER", false, 0));
+                final HashSet<TableInfo.ForeignKey> _foreignKeysFeedEntity = new HashSet<TableInfo.ForeignKey>(0);
+                final HashSet<TableInfo.Index> _indicesFeedEntity = new HashSet<TableInfo.Index>(0);
+                final TableInfo _infoFeedEntity = new TableInfo("FeedEntity", _columnsFeedEntity, _foreignKeysFeedEntity, _indicesFeedEntity);
+                final TableInfo _existingFeedEntity = TableInfo.read(_db, "FeedEntity");
                 if (!_infoFeedEntity.equals(_existingFeedEntity)) {
                     throw new IllegalStateException("Migration didn't properly handle FeedEntity(dralalio.launcher.savesystem.sql.feed.FeedEntity).\n"
                             + " Expected:\n" + _infoFeedEntity + "\n"
                             + " Found:\n" + _existingFeedEntity);
                 }
-                final HashMap<String, fj.a> _columnsOcEntity = new HashMap<String, fj.a>(2);
-                _columnsOcEntity.put("id", new fj.a("id", "INTEGER", true, 0));
+                final HashMap<String, TableInfo.Column> _columnsOcEntity = new HashMap<String, TableInfo.Column>(2);
+                _columnsOcEntity.put("id", new TableInfo.Column("id", "INTEGER", true, 0));
                 // date is position 1 and id is 0, matching PRIMARY KEY(date).
-                _columnsOcEntity.put("date", new fj.a("date", "INTEGER", true, 1));
-                final HashSet<fj.b> _foreignKeysOcEntity = new HashSet<fj.b>(0);
-                final HashSet<fj.d> _indicesOcEntity = new HashSet<fj.d>(0);
-                final fj _infoOcEntity = new fj("OcEntity", _columnsOcEntity, _foreignKeysOcEntity, _indicesOcEntity);
-                final fj _existingOcEntity = fj.a(_db, "OcEntity");
+                _columnsOcEntity.put("date", new TableInfo.Column("date", "INTEGER", true, 1));
+                final HashSet<TableInfo.ForeignKey> _foreignKeysOcEntity = new HashSet<TableInfo.ForeignKey>(0);
+                final HashSet<TableInfo.Index> _indicesOcEntity = new HashSet<TableInfo.Index>(0);
+                final TableInfo _infoOcEntity = new TableInfo("OcEntity", _columnsOcEntity, _foreignKeysOcEntity, _indicesOcEntity);
+                final TableInfo _existingOcEntity = TableInfo.read(_db, "OcEntity");
                 if (!_infoOcEntity.equals(_existingOcEntity)) {
                     throw new IllegalStateException("Migration didn't properly handle OcEntity(dralalio.launcher.savesystem.sql.oc.OcEntity).\n"
                             + " Expected:\n" + _infoOcEntity + "\n"
                             + " Found:\n" + _existingOcEntity);
                 }
-                final HashMap<String, fj.a> _columnsShortcutEntity = new HashMap<String, fj.a>(12);
-                _columnsShortcutEntity.put("id", new fj.a("id", "INTEGER", true, 1));
-                _columnsShortcutEntity.put("label", new fj.a("label", "TEXT", false, 0));
-                _columnsShortcutEntity.put("corrected_label", new fj.a("corrected_label", "TEXT", false, 0));
-                _columnsShortcutEntity.put("icon_color_vibrant", new fj.a("icon_color_vibrant", "INTEGER", true, 0));
-                _columnsShortcutEntity.put("icon", new fj.a("icon", "BLOB", false, 0));
-                _columnsShortcutEntity.put("package_name", new fj.a("package_name", "TEXT", false, 0));
-                _columnsShortcutEntity.put("class_name", new fj.a("class_name", "TEXT", false, 0));
-                _columnsShortcutEntity.put("time_stamp", new fj.a("time_stamp", "INTEGER", true, 0));
-                _columnsShortcutEntity.put("type", new fj.a("type", "INTEGER", true, 0));
-                _columnsShortcutEntity.put("height", new fj.a("height", "INTEGER", true, 0));
-                _columnsShortcutEntity.put("intent_description", new fj.a("intent_description", "TEXT", false, 0));
-                _columnsShortcutEntity.put("user", new fj.a("user", "INTEGER", true, 0));
-                final HashSet<fj.b> _foreignKeysShortcutEntity = new HashSet<fj.b>(0);
-                final HashSet<fj.d> _indicesShortcutEntity = new HashSet<fj.d>(1);
+                final HashMap<String, TableInfo.Column> _columnsShortcutEntity = new HashMap<String, TableInfo.Column>(12);
+                _columnsShortcutEntity.put("id", new TableInfo.Column("id", "INTEGER", true, 1));
+                _columnsShortcutEntity.put("label", new TableInfo.Column("label", "TEXT", false, 0));
+                _columnsShortcutEntity.put("corrected_label", new TableInfo.Column("corrected_label", "TEXT", false, 0));
+                _columnsShortcutEntity.put("icon_color_vibrant", new TableInfo.Column("icon_color_vibrant", "INTEGER", true, 0));
+                _columnsShortcutEntity.put("icon", new TableInfo.Column("icon", "BLOB", false, 0));
+                _columnsShortcutEntity.put("package_name", new TableInfo.Column("package_name", "TEXT", false, 0));
+                _columnsShortcutEntity.put("class_name", new TableInfo.Column("class_name", "TEXT", false, 0));
+                _columnsShortcutEntity.put("time_stamp", new TableInfo.Column("time_stamp", "INTEGER", true, 0));
+                _columnsShortcutEntity.put("type", new TableInfo.Column("type", "INTEGER", true, 0));
+                _columnsShortcutEntity.put("height", new TableInfo.Column("height", "INTEGER", true, 0));
+                _columnsShortcutEntity.put("intent_description", new TableInfo.Column("intent_description", "TEXT", false, 0));
+                _columnsShortcutEntity.put("user", new TableInfo.Column("user", "INTEGER", true, 0));
+                final HashSet<TableInfo.ForeignKey> _foreignKeysShortcutEntity = new HashSet<TableInfo.ForeignKey>(0);
+                final HashSet<TableInfo.Index> _indicesShortcutEntity = new HashSet<TableInfo.Index>(1);
                 // The index name, the unique flag and the column list must match the CREATE UNIQUE
                 // INDEX statement exactly.
-                _indicesShortcutEntity.add(new fj.d("index_ShortcutEntity_time_stamp", true, Arrays.asList("time_stamp")));
-                final fj _infoShortcutEntity = new fj("ShortcutEntity", _columnsShortcutEntity, _foreignKeysShortcutEntity, _indicesShortcutEntity);
-                final fj _existingShortcutEntity = fj.a(_db, "ShortcutEntity");
+                _indicesShortcutEntity.add(new TableInfo.Index("index_ShortcutEntity_time_stamp", true, Arrays.asList("time_stamp")));
+                final TableInfo _infoShortcutEntity = new TableInfo("ShortcutEntity", _columnsShortcutEntity, _foreignKeysShortcutEntity, _indicesShortcutEntity);
+                final TableInfo _existingShortcutEntity = TableInfo.read(_db, "ShortcutEntity");
                 if (!_infoShortcutEntity.equals(_existingShortcutEntity)) {
                     throw new IllegalStateException("Migration didn't properly handle ShortcutEntity(dralalio.launcher.savesystem.sql.shortcut.ShortcutEntity).\n"
                             + " Expected:\n" + _infoShortcutEntity + "\n"
                             + " Found:\n" + _existingShortcutEntity);
                 }
-                final HashMap<String, fj.a> _columnsNSCEntity = new HashMap<String, fj.a>(16);
-                _columnsNSCEntity.put("id", new fj.a("id", "INTEGER", true, 1));
-                _columnsNSCEntity.put("package_name", new fj.a("package_name", "TEXT", false, 0));
-                _columnsNSCEntity.put("class_name", new fj.a("class_name", "TEXT", false, 0));
-                _columnsNSCEntity.put("start_intent", new fj.a("start_intent", "TEXT", false, 0));
-                _columnsNSCEntity.put("categories", new fj.a("categories", "TEXT", false, 0));
-                _columnsNSCEntity.put("short_label", new fj.a("short_label", "TEXT", false, 0));
-                _columnsNSCEntity.put("corrected_label", new fj.a("corrected_label", "TEXT", false, 0));
-                _columnsNSCEntity.put("long_label", new fj.a("long_label", "TEXT", false, 0));
-                _columnsNSCEntity.put("disabled_message", new fj.a("disabled_message", "TEXT", false, 0));
-                _columnsNSCEntity.put("shortcut_id", new fj.a("shortcut_id", "TEXT", false, 0));
-                _columnsNSCEntity.put("rank", new fj.a("rank", "INTEGER", true, 0));
-                _columnsNSCEntity.put("flags", new fj.a("flags", "INTEGER", true, 0));
-                _columnsNSCEntity.put("icon", new fj.a("icon", "BLOB", false, 0));
-                _columnsNSCEntity.put("icon_color", new fj.a("icon_color", "INTEGER", true, 0));
-                _columnsNSCEntity.put("time_stamp", new fj.a("time_stamp", "INTEGER", true, 0));
-                _columnsNSCEntity.put("user", new fj.a("user", "INTEGER", true, 0));
-                final HashSet<fj.b> _foreignKeysNSCEntity = new HashSet<fj.b>(0);
-                final HashSet<fj.d> _indicesNSCEntity = new HashSet<fj.d>(0);
-                final fj _infoNSCEntity = new fj("NSCEntity", _columnsNSCEntity, _foreignKeysNSCEntity, _indicesNSCEntity);
-                final fj _existingNSCEntity = fj.a(_db, "NSCEntity");
+                final HashMap<String, TableInfo.Column> _columnsNSCEntity = new HashMap<String, TableInfo.Column>(16);
+                _columnsNSCEntity.put("id", new TableInfo.Column("id", "INTEGER", true, 1));
+                _columnsNSCEntity.put("package_name", new TableInfo.Column("package_name", "TEXT", false, 0));
+                _columnsNSCEntity.put("class_name", new TableInfo.Column("class_name", "TEXT", false, 0));
+                _columnsNSCEntity.put("start_intent", new TableInfo.Column("start_intent", "TEXT", false, 0));
+                _columnsNSCEntity.put("categories", new TableInfo.Column("categories", "TEXT", false, 0));
+                _columnsNSCEntity.put("short_label", new TableInfo.Column("short_label", "TEXT", false, 0));
+                _columnsNSCEntity.put("corrected_label", new TableInfo.Column("corrected_label", "TEXT", false, 0));
+                _columnsNSCEntity.put("long_label", new TableInfo.Column("long_label", "TEXT", false, 0));
+                _columnsNSCEntity.put("disabled_message", new TableInfo.Column("disabled_message", "TEXT", false, 0));
+                _columnsNSCEntity.put("shortcut_id", new TableInfo.Column("shortcut_id", "TEXT", false, 0));
+                _columnsNSCEntity.put("rank", new TableInfo.Column("rank", "INTEGER", true, 0));
+                _columnsNSCEntity.put("flags", new TableInfo.Column("flags", "INTEGER", true, 0));
+                _columnsNSCEntity.put("icon", new TableInfo.Column("icon", "BLOB", false, 0));
+                _columnsNSCEntity.put("icon_color", new TableInfo.Column("icon_color", "INTEGER", true, 0));
+                _columnsNSCEntity.put("time_stamp", new TableInfo.Column("time_stamp", "INTEGER", true, 0));
+                _columnsNSCEntity.put("user", new TableInfo.Column("user", "INTEGER", true, 0));
+                final HashSet<TableInfo.ForeignKey> _foreignKeysNSCEntity = new HashSet<TableInfo.ForeignKey>(0);
+                final HashSet<TableInfo.Index> _indicesNSCEntity = new HashSet<TableInfo.Index>(0);
+                final TableInfo _infoNSCEntity = new TableInfo("NSCEntity", _columnsNSCEntity, _foreignKeysNSCEntity, _indicesNSCEntity);
+                final TableInfo _existingNSCEntity = TableInfo.read(_db, "NSCEntity");
                 if (!_infoNSCEntity.equals(_existingNSCEntity)) {
                     throw new IllegalStateException("Migration didn't properly handle NSCEntity(dralalio.launcher.nougat_shortcut.NSCEntity).\n"
                             + " Expected:\n" + _infoNSCEntity + "\n"
                             + " Found:\n" + _existingNSCEntity);
                 }
-                final HashMap<String, fj.a> _columnsWidgetEntity = new HashMap<String, fj.a>(11);
-                _columnsWidgetEntity.put("id", new fj.a("id", "INTEGER", true, 1));
-                _columnsWidgetEntity.put("widget_id", new fj.a("widget_id", "INTEGER", true, 0));
-                _columnsWidgetEntity.put("width", new fj.a("width", "INTEGER", true, 0));
-                _columnsWidgetEntity.put("height", new fj.a("height", "INTEGER", true, 0));
-                _columnsWidgetEntity.put("alignment", new fj.a("alignment", "INTEGER", true, 0));
-                _columnsWidgetEntity.put("label", new fj.a("label", "TEXT", false, 0));
-                _columnsWidgetEntity.put("icon_color_vibrant", new fj.a("icon_color_vibrant", "INTEGER", true, 0));
-                _columnsWidgetEntity.put("package_name", new fj.a("package_name", "TEXT", false, 0));
-                _columnsWidgetEntity.put("class_name", new fj.a("class_name", "TEXT", false, 0));
-                _columnsWidgetEntity.put("time_stamp", new fj.a("time_stamp", "INTEGER", true, 0));
-                _columnsWidgetEntity.put("user", new fj.a("user", "INTEGER", true, 0));
-                final HashSet<fj.b> _foreignKeysWidgetEntity = new HashSet<fj.b>(0);
-                final HashSet<fj.d> _indicesWidgetEntity = new HashSet<fj.d>(1);
-                _indicesWidgetEntity.add(new fj.d("index_WidgetEntity_time_stamp", true, Arrays.asList("time_stamp")));
-                final fj _infoWidgetEntity = new fj("WidgetEntity", _columnsWidgetEntity, _foreignKeysWidgetEntity, _indicesWidgetEntity);
-                final fj _existingWidgetEntity = fj.a(_db, "WidgetEntity");
+                final HashMap<String, TableInfo.Column> _columnsWidgetEntity = new HashMap<String, TableInfo.Column>(11);
+                _columnsWidgetEntity.put("id", new TableInfo.Column("id", "INTEGER", true, 1));
+                _columnsWidgetEntity.put("widget_id", new TableInfo.Column("widget_id", "INTEGER", true, 0));
+                _columnsWidgetEntity.put("width", new TableInfo.Column("width", "INTEGER", true, 0));
+                _columnsWidgetEntity.put("height", new TableInfo.Column("height", "INTEGER", true, 0));
+                _columnsWidgetEntity.put("alignment", new TableInfo.Column("alignment", "INTEGER", true, 0));
+                _columnsWidgetEntity.put("label", new TableInfo.Column("label", "TEXT", false, 0));
+                _columnsWidgetEntity.put("icon_color_vibrant", new TableInfo.Column("icon_color_vibrant", "INTEGER", true, 0));
+                _columnsWidgetEntity.put("package_name", new TableInfo.Column("package_name", "TEXT", false, 0));
+                _columnsWidgetEntity.put("class_name", new TableInfo.Column("class_name", "TEXT", false, 0));
+                _columnsWidgetEntity.put("time_stamp", new TableInfo.Column("time_stamp", "INTEGER", true, 0));
+                _columnsWidgetEntity.put("user", new TableInfo.Column("user", "INTEGER", true, 0));
+                final HashSet<TableInfo.ForeignKey> _foreignKeysWidgetEntity = new HashSet<TableInfo.ForeignKey>(0);
+                final HashSet<TableInfo.Index> _indicesWidgetEntity = new HashSet<TableInfo.Index>(1);
+                _indicesWidgetEntity.add(new TableInfo.Index("index_WidgetEntity_time_stamp", true, Arrays.asList("time_stamp")));
+                final TableInfo _infoWidgetEntity = new TableInfo("WidgetEntity", _columnsWidgetEntity, _foreignKeysWidgetEntity, _indicesWidgetEntity);
+                final TableInfo _existingWidgetEntity = TableInfo.read(_db, "WidgetEntity");
                 if (!_infoWidgetEntity.equals(_existingWidgetEntity)) {
                     throw new IllegalStateException("Migration didn't properly handle WidgetEntity(dralalio.launcher.savesystem.sql.widget.WidgetEntity).\n"
                             + " Expected:\n" + _infoWidgetEntity + "\n"
@@ -247,16 +247,35 @@ public final class DataBase_Impl extends DataBase {
         }, "61ac97cdb802b41af0ce4ac477a2d683", "0f8a88791181725ed63f8e9413fa20a5");
         // Builds the open configuration from the given settings together with the callback above;
         // the helper that results is what gets returned.
-        final fm.b _sqliteConfig = fm.b.a(configuration.b).a(configuration.c).a(_openCallback).a();
-        final fm _helper = configuration.a.a(_sqliteConfig);
+        final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context).name(configuration.name).callback(_openCallback).build();
+        final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
         return _helper;
     }
 
     @Override
-    protected fa c() {
+    protected InvalidationTracker createInvalidationTracker() {
         // Lists every table this database manages. Any table added to the create statements must
         // also be added here.
-        return new fa(this, "AppEntity", "FeedEntity", "OcEntity", "ShortcutEntity", "NSCEntity", "WidgetEntity");
+        return new InvalidationTracker(this, "AppEntity", "FeedEntity", "OcEntity", "ShortcutEntity", "NSCEntity", "WidgetEntity");
+    }
+
+    @Override
+    public void clearAllTables() {
+        // Required by RoomDatabase; empties every table above in one transaction.
+        super.assertNotMainThread();
+        final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+        try {
+            super.beginTransaction();
+            _db.execSQL("DELETE FROM `AppEntity`");
+            _db.execSQL("DELETE FROM `FeedEntity`");
+            _db.execSQL("DELETE FROM `OcEntity`");
+            _db.execSQL("DELETE FROM `ShortcutEntity`");
+            _db.execSQL("DELETE FROM `NSCEntity`");
+            _db.execSQL("DELETE FROM `WidgetEntity`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+        }
     }
 
     @Override
@@ -283,7 +302,7 @@ public final class DataBase_Impl extends DataBase {
         } else {
             synchronized(this) {
                 if(feedDao == null) {
-                    feedDao = new FeedDao(this);
+                    feedDao = new FeedDaoImpl(this);
                 }
                 return feedDao;
             }

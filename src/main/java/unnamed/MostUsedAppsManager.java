@@ -1,0 +1,23 @@
+package unnamed;
+
+import dralalio.launcher.core.AppComponents;
+
+/**
+ * Applies the "limit most used apps" setting to the home suggestions: limited, only the first
+ * suggestions (8 minus the favorites) show; otherwise every app used often enough shows too.
+ */
+public class MostUsedAppsManager {
+    private AppComponents launcher;
+
+    public void attach(AppComponents launcher) {
+        this.launcher = launcher;
+    }
+
+    public void setLimitMostUsedApps(boolean limit) {
+        HomeScreen home = launcher.appLoader.getHomeMode();
+        if (home != null && home.rightSection != null) {
+            // An unreachable threshold turns the usage column test off.
+            home.rightSection.setUsageThreshold(limit ? Integer.MAX_VALUE : 0);
+        }
+    }
+}

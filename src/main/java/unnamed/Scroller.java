@@ -1,0 +1,61 @@
+package unnamed;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import dralalio.launcher.core.AppComponents;
+
+/**
+ * Scrolls the home list on behalf of items that move their own content (e.g. a notification card
+ * whose actions slide). The home activity hands over its list while it exists.
+ */
+public class Scroller {
+
+    /**
+     * The list being scrolled and the page (screen type) it shows.
+     */
+    public static class Target {
+        public final int page;
+        public final RecyclerView list;
+
+        Target(int page, RecyclerView list) {
+            this.page = page;
+            this.list = list;
+        }
+    }
+
+    private AppComponents launcher;
+    private RecyclerView list;
+
+    public void attach(AppComponents launcher) {
+        this.launcher = launcher;
+    }
+
+    public void setList(RecyclerView list) {
+        this.list = list;
+    }
+
+    /**
+     * null while no home list exists.
+     */
+    public Target getTarget() {
+        return list == null ? null : new Target(launcher.appLoader.getMode(), list);
+    }
+
+    /**
+     * Brings the item into view when its page is still the one shown.
+     */
+    public void select(int page, ScreenItem item) {
+        if (list != null && page == launcher.appLoader.getMode()) {
+            int position = launcher.appLoader.getTileAdapter().getItems().indexOf(item);
+            if (position >= 0) {
+                list.smoothScrollToPosition(position);
+            }
+        }
+    }
+
+    public void scrollBy(int dy) {
+        if (list != null) {
+            list.scrollBy(0, dy);
+        }
+    }
+}

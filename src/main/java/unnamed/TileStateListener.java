@@ -1,0 +1,24 @@
+package unnamed;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Drag and swipe stages of a tile, reported by SwipeCallback to the adapter that holds the items.
+ */
+public interface TileStateListener {
+    boolean onItemMove(int fromPosition, int toPosition);
+
+    boolean canDropItem(ScreenItem item);
+
+    void onTileCleared(RecyclerView.ViewHolder viewHolder);
+
+    void onIconAttached(TileAdapter.TileHolder holder, boolean forced);
+
+    void onTileAttached(TileAdapter.TileHolder holder);
+
+    void onTileDetached(TileAdapter.TileHolder holder);
+
+    void onTileMoved(TileAdapter.TileHolder holder, int toPosition);
+
+    ScreenItem getItemAt(RecyclerView.ViewHolder holder);
+}

@@ -1,0 +1,197 @@
+package dralalio.launcher.notification;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.os.Looper;
+import android.os.Process;
+import android.preference.PreferenceManager;
+import android.service.notification.NotificationListenerService.Ranking;
+import android.service.notification.NotificationListenerService.RankingMap;
+import android.service.notification.StatusBarNotification;
+
+import dralalio.launcher.InstalledApps;
+import dralalio.launcher.core.AppComponents;
+import dralalio.launcher.util.BadgeTarget;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Notifications reach the launcher as Android posts them: StatusBarNotifications handed to its
+ * NotificationListener, with the ranking the system keeps for each.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationHandlerTest {
+    private static final String MAIL = "com.example.mail";
+    private static final String MAPS = "com.example.maps";
+
+    private Application context;
+    private AppComponents components;
+    private NotificationHandler handler;
+    private NotificationListener service;
+    private final List<Ranking> rankings = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        InstalledApps.installAll(context);
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putInt("dralalio.launcher.key.BOOT_STATE", 1).commit();
+        components = new AppComponents(context);
+        shadowOf(Looper.getMainLooper()).idle();
+        handler = components.notificationHandler;
+        handler.setNotificationsEnabled(true);
+
+        service = Robolectric.setupService(NotificationListener.class);
+        NotificationListener.Companion.register(handler);
+        service.onListenerConnected();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void tearDown() {
+        NotificationListener.Companion.unregister();
+        components.releaseComponents();
+    }
+
+    @Test
+    public void postedNotificationsBadgeTheirAppWithTheNewestAsPreview() {
+        post(sbn(MAIL, 1, 1000L, builder("Hello")), true);
+        StatusBarNotification newer = sbn(MAIL, 2, 2000L, builder("Meeting"));
+        post(newer, true);
+        post(sbn(MAPS, 1, 1500L, builder("Turn left")), true);
+
+        BadgeInfo mail = handler.getBadge(target(MAIL));
+        assertEquals(2, mail.getNotifications().size());
+        assertEquals(1, handler.getBadge(target(MAPS)).getNotifications().size());
+        assertEquals(3, handler.getCount());
+        assertEquals(newer.getKey(), handler.getPreview(target(MAIL)).getKey());
+    }
+
+    @Test
+    public void aRepostReplacesTheNotificationInsteadOfCountingItTwice() {
+        post(sbn(MAIL, 1, 1000L, builder("Hello")), true);
+        post(sbn(MAIL, 1, 3000L, builder("Hello again")), true);
+
+        assertEquals(1, handler.getBadge(target(MAIL)).getNotifications().size());
+        assertEquals(1, handler.getCount());
+    }
+
+    @Test
+    public void notificationsAreKeptByGroupAndAMessageIsPreferredAsPreview() {
+        StatusBarNotification first = sbn(MAIL, 1, 1000L, builder("First").setGroup("inbox"));
+        StatusBarNotification summary = sbn(MAIL, 2, 2000L,
+                builder("2 new").setGroup("inbox").setGroupSummary(true));
+        StatusBarNotification message = sbn(MAIL, 3, 3000L,
+                builder("Lunch?").setGroup("inbox").setCategory(Notification.CATEGORY_MESSAGE));
+        StatusBarNotification plain = sbn(MAIL, 4, 4000L, builder("Storage almost full"));
+        for (StatusBarNotification sbn : Arrays.asList(first, summary, message, plain)) {
+            post(sbn, true);
+        }
+
+        List<String> keys = new ArrayList<>();
+        for (LauncherNotification notification : handler.getBadge(target(MAIL)).getNotifications()) {
+            keys.add(notification.getKey());
+        }
+        // Ungrouped before the "inbox" group (by group key); in a group the newest child first and
+        // the summary last.
+        assertEquals(Arrays.asList(plain.getKey(), message.getKey(), first.getKey(), summary.getKey()), keys);
+        // The message outranks the newer plain notification.
+        assertEquals(message.getKey(), handler.getPreview(target(MAIL)).getKey());
+        assertEquals(summary.getKey(),
+                handler.findGroupSummary(handler.getBadge(target(MAIL)).getNotifications().get(1)).getKey());
+    }
+
+    @Test
+    public void aCancelledNotificationLeavesTheBadge() {
+        StatusBarNotification hello = sbn(MAIL, 1, 1000L, builder("Hello"));
+        post(hello, true);
+        StatusBarNotification other = sbn(MAIL, 2, 2000L, builder("Other"));
+        post(other, true);
+
+        assertTrue(handler.getPreview(target(MAIL)).cancel(false));
+        // The system removes the cancelled notification and tells the listener.
+        assertEquals(1, service.getActiveNotifications().length);
+        service.onNotificationRemoved(other);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(hello.getKey(), handler.getPreview(target(MAIL)).getKey());
+        assertEquals(1, handler.getCount());
+
+        service.onNotificationRemoved(hello);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(handler.getBadge(target(MAIL)));
+        assertEquals(0, handler.getCount());
+    }
+
+    @Test
+    public void aChannelWithoutBadgesGivesNoBadge() {
+        post(sbn(MAIL, 1, 1000L, builder("Quiet")), false);
+
+        assertNull(handler.getBadge(target(MAIL)));
+    }
+
+    @Test
+    public void notificationsAlreadyShownAreReadWhenTheListenerConnects() {
+        StatusBarNotification shown = sbn(MAPS, 7, 500L, builder("Traffic"));
+        rank(shown, true);
+        shadowOf(service).addActiveNotification(shown);
+
+        service.onListenerConnected();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(shown.getKey(), handler.getPreview(target(MAPS)).getKey());
+    }
+
+    private Notification.Builder builder(String title) {
+        return new Notification.Builder(context, "default")
+                .setSmallIcon(android.R.drawable.ic_dialog_info)
+                .setContentTitle(title)
+                .setContentText(title);
+    }
+
+    private static StatusBarNotification sbn(String pkg, int id, long postTime, Notification.Builder builder) {
+        Notification notification = builder.build();
+        notification.when = postTime;
+        return new StatusBarNotification(pkg, pkg, id, null, 10000 + id, 0, notification,
+                Process.myUserHandle(), null, postTime);
+    }
+
+    private static BadgeTarget target(String pkg) {
+        return new BadgeTarget(pkg, Process.myUserHandle());
+    }
+
+    /** Posts as the system does: the notification becomes active, with its ranking, and the listener is told. */
+    private void post(StatusBarNotification sbn, boolean showBadge) {
+        rank(sbn, showBadge);
+        shadowOf(service).addActiveNotification(sbn);
+        service.onNotificationPosted(sbn);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void rank(StatusBarNotification sbn, boolean showBadge) {
+        Ranking ranking = new Ranking();
+        ranking.populate(sbn.getKey(), rankings.size(), true, 0, 0, NotificationManager.IMPORTANCE_DEFAULT,
+                null, null, null, null, null, showBadge, 0, false, 0L, false, null, null,
+                false, false, false, null, 0, false, 0, false);
+        rankings.add(ranking);
+        RankingMap map = new RankingMap(rankings.toArray(new Ranking[0]));
+        ReflectionHelpers.setField(shadowOf(service), "emptyRankingMap", map);
+    }
+}

@@ -1,0 +1,64 @@
+package dralalio.launcher.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.provider.Settings;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import dralalio.launcher.core.AppComponents;
+import dralalio.launcher.util.LauncherUtils;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBuild;
+
+/**
+ * "Set launcher" (settings, the home card, Decline on the first-start screen): the system's home chooser is
+ * forced by enabling FakeActivity, a second home activity, for the moment the HOME intent is sent.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FakeActivityTest {
+    private final Application context = ApplicationProvider.getApplicationContext();
+    private AppComponents components;
+
+    @After
+    public void tearDown() {
+        if (components != null) {
+            components.releaseComponents();
+        }
+    }
+
+    @Test
+    public void setLauncherSendsHomeAndLeavesTheSecondHomeActivityOff() {
+        components = new AppComponents(context);
+
+        LauncherUtils.openHomeSettings(components);
+
+        Intent started = shadowOf(context).getNextStartedActivity();
+        assertEquals(Intent.ACTION_MAIN, started.getAction());
+        assertTrue(started.hasCategory(Intent.CATEGORY_HOME));
+        assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        // Back to the manifest's state (disabled), so it never stays among the home apps.
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, context.getPackageManager()
+                .getComponentEnabledSetting(new ComponentName(context, FakeActivity.class)));
+    }
+
+    @Test
+    public void onHuaweiTheHomeSettingsOpenInstead() {
+        ShadowBuild.setManufacturer("HUAWEI");
+        components = new AppComponents(context);
+
+        LauncherUtils.openHomeSettings(components);
+
+        assertEquals(Settings.ACTION_HOME_SETTINGS, shadowOf(context).getNextStartedActivity().getAction());
+    }
+}

@@ -1,0 +1,103 @@
+package dralalio.launcher.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+
+import dralalio.launcher.InstalledApps;
+import dralalio.launcher.R;
+import dralalio.launcher.core.AppComponents;
+import dralalio.launcher.core.LauncherApplication;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+import unnamed.ItemInfo;
+import unnamed.ItemInfoProvider;
+import unnamed.ScreenItem;
+
+/**
+ * The start: Android delivers HOME to the activity that PackageManager resolves for it. On a fresh
+ * state that is the first start, which indexes the installed apps and, once the terms are
+ * accepted, lists them for choosing favorites.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class HomeActivityTest {
+    // The app's AsyncTasks (database, first start) run here, off the main thread as Room requires.
+    private final ExecutorService worker = Executors.newSingleThreadExecutor();
+    private Context context;
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        ShadowPausedAsyncTask.overrideExecutor(worker);
+    }
+
+    @After
+    public void tearDown() {
+        worker.shutdownNow();
+    }
+
+    private void settle() throws Exception {
+        for (int i = 0; i < 5; i++) {
+            worker.submit(() -> null).get(20, TimeUnit.SECONDS);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static List<CharSequence> titles(List<ScreenItem> items) {
+        List<CharSequence> titles = new ArrayList<>();
+        for (ScreenItem item : items) {
+            if (item instanceof ItemInfoProvider) {
+                ItemInfo info = ((ItemInfoProvider) item).getItemInfo();
+                if (info != null) {
+                    titles.add(String.valueOf(info.getTitle()));
+                }
+            }
+        }
+        return titles;
+    }
+
+    @Test
+    public void firstStartIndexesTheInstalledAppsAndShowsThem() throws Exception {
+        List<InstalledApps.App> apps = InstalledApps.installAll(context);
+        Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
+        ResolveInfo resolved = context.getPackageManager().resolveActivity(home, 0);
+        assertEquals(HomeActivity.class.getName(), resolved.activityInfo.name);
+
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, home.setComponent(
+                new ComponentName(resolved.activityInfo.packageName, resolved.activityInfo.name))).setup().get();
+        settle();
+        AppComponents app = LauncherApplication.Companion.getInstance(activity);
+
+        // The first start shows its terms; accepting them opens the favorites chooser.
+        activity.findViewById(R.id.button_positive).performClick();
+        settle();
+
+        assertEquals(9, app.appLoader.getMode());
+        List<CharSequence> shown = titles(app.appLoader.getTileAdapter().getItems());
+        for (InstalledApps.App installed : apps) {
+            assertTrue(installed.label + " in " + shown, shown.contains(installed.label));
+        }
+    }
+}

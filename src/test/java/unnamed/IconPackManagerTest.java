@@ -1,0 +1,137 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.pm.LauncherActivityInfo;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.os.Process;
+import android.preference.PreferenceManager;
+
+import dralalio.launcher.InstalledApps;
+import dralalio.launcher.TestApps;
+import dralalio.launcher.core.AppComponents;
+import dralalio.launcher.util.AppItem;
+
+import java.io.File;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/**
+ * Icon packs are installed apps: their res/xml/appfilter.xml maps app components to their
+ * drawables, which replace the apps' own icons; a single app can also take any icon of a pack.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class IconPackManagerTest {
+    private static final String PACK = "com.example.iconpack";
+    private static final ComponentName MAIL =
+            new ComponentName("com.example.mail", "com.example.mail.InboxActivity");
+
+    private Context context;
+    private AppComponents components;
+    private Resources packResources;
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        InstalledApps.installAll(context);
+        File apk = TestApps.build("iconpack");
+        TestApps.install(context, apk, PACK, "Round Icons", PACK + ".ThemeActivity",
+                "org.adw.launcher.THEMES", null);
+        packResources = TestApps.resources(context, apk, PACK);
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putInt("dralalio.launcher.key.BOOT_STATE", 1).commit();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        components = new AppComponents(context);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void tearDown() {
+        components.releaseComponents();
+    }
+
+    @Test
+    public void theAppfilterMapsAComponentToThePacksDrawable() {
+        components.featureFlags.setIconPack(PACK, "Round Icons");
+        IconPack pack = components.featureFlags.getIconPack();
+
+        Drawable mail = pack.loadIcon(MAIL);
+        assertNotNull(mail);
+        assertEquals(48, mail.getIntrinsicWidth());
+        assertEquals(40, pack.loadIcon(new ComponentName("com.example.maps", "com.example.maps.MapActivity"))
+                .getIntrinsicWidth());
+        // An app the appfilter doesn't name keeps its own icon.
+        assertNull(pack.loadIcon(new ComponentName("com.example.camera", "com.example.camera.CameraActivity")));
+        assertEquals("icon_back", pack.getBackgroundName());
+        assertEquals(0.8f, pack.getScale(), 0f);
+        assertEquals("Round Icons", components.featureFlags.getIconPackLabel());
+    }
+
+    @Test
+    public void withNoPackChosenThereIsNoIconPack() {
+        components.featureFlags.setIconPack(null, null);
+
+        assertNull(components.featureFlags.getIconPack());
+    }
+
+    @Test
+    public void thePacksIconsAreListedAllFirstThenByCategory() {
+        List<IconInfo> categories = new IconPack2(context, PACK).loadCategories();
+
+        assertEquals(3, categories.size());
+        assertEquals(3, categories.get(0).getIcons().size());
+        assertEquals("mail_round", categories.get(1).getIcons().get(0).getName());
+        assertEquals(2, categories.get(1).getIcons().size());
+        assertEquals("icon_back", categories.get(2).getIcons().get(0).getName());
+    }
+
+    @Test
+    public void aCustomIconIsSetAndReset() {
+        LauncherActivityInfo info = components.dragController.findActivityInfo(
+                new AppItem(MAIL.getPackageName(), MAIL.getClassName(), Process.myUserHandle()));
+        AppEntityDao apps = components.themeManager.getAppInfoDAO();
+        apps.insert(new IconCache(components).createEntry(info, 1));
+        long user = components.badgeManager.getSerialNumber(Process.myUserHandle());
+        AppEntity entity = apps.findEntity(MAIL.getPackageName(), MAIL.getClassName(), user);
+        byte[] ownIcon = entity.icon;
+        AppInfoItem item = new AppInfoItem(components, entity);
+
+        // The user picks the pack's maps icon for the mail app.
+        IconPack2 pack = new IconPack2(context, PACK);
+        IconPackMode picker = new IconPackMode(components, pack, item);
+        picker.onIconSelected(pack.loadDrawable(TestApps.id(packResources, PACK, "drawable", "maps_round")));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        AppEntity custom = apps.findEntity(MAIL.getPackageName(), MAIL.getClassName(), user);
+        assertTrue((custom.flags & 0x40) != 0);
+        Bitmap stored = BitmapFactory.decodeByteArray(custom.icon, 0, custom.icon.length);
+        assertNotNull(stored);
+        assertNotEquals(new String(ownIcon), new String(custom.icon));
+
+        components.featureFlags.clearIconOverride(new AppInfoItem(components, custom));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        AppEntity reset = apps.findEntity(MAIL.getPackageName(), MAIL.getClassName(), user);
+        assertEquals(0, reset.flags & 0x40);
+        assertArrayEquals(ownIcon, reset.icon);
+    }
+}

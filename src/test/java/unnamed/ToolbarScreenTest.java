@@ -1,0 +1,120 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import dralalio.launcher.InstalledApps;
+import dralalio.launcher.core.AppComponents;
+import dralalio.launcher.scrollbar.SectionIndexBuilder;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The A-Z list of all apps is the drawer screen: a letter header before each letter's apps, the
+ * letters in order, and an index entry pointing at the first app under each header.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ToolbarScreenTest {
+    private final ExecutorService worker = Executors.newSingleThreadExecutor();
+    private AppComponents app;
+
+    @Before
+    public void setUp() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        // Camera, Mail, Maps, Music and Notes.
+        InstalledApps.installAll(context);
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putInt("dralalio.launcher.key.BOOT_STATE", 1).commit();
+        ShadowPausedAsyncTask.overrideExecutor(worker);
+        app = new AppComponents(context);
+        settle();
+        app.systemState.onAppStart();
+        settle();
+    }
+
+    @After
+    public void tearDown() {
+        app.releaseComponents();
+        worker.shutdownNow();
+    }
+
+    private void settle() throws Exception {
+        for (int i = 0; i < 5; i++) {
+            worker.submit(() -> null).get(20, TimeUnit.SECONDS);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** One word per entry: "#X" for the header of letter X, the title for an app. */
+    private static List<String> describe(List<ScreenItem> entries) {
+        List<String> shown = new ArrayList<>();
+        for (ScreenItem entry : entries) {
+            if (entry instanceof SectionHeaderHsi && entry.getSection2().type == 5) {
+                shown.add("#" + entry.getSection2().letter);
+            } else if (entry instanceof ItemInfoProvider) {
+                shown.add(String.valueOf(((ItemInfoProvider) entry).getItemInfo().getTitle()));
+            }
+        }
+        return shown;
+    }
+
+    @Test
+    public void eachLetterGetsOneHeaderBeforeItsAppsInAlphabeticalOrder() throws Exception {
+        ToolbarScreen drawer = app.appLoader.getDrawerMode();
+        drawer.refreshItems();
+
+        assertEquals(Arrays.asList("#C", "Camera", "#M", "Mail", "Maps", "Music", "#N", "Notes"),
+                describe(drawer.getEntries()));
+    }
+
+    @Test
+    public void indexEntriesPointAtTheFirstAppUnderEachHeader() throws Exception {
+        ToolbarScreen drawer = app.appLoader.getDrawerMode();
+        drawer.refreshItems();
+        List<ScreenItem> entries = drawer.getEntries();
+
+        List<String> firstApps = new ArrayList<>();
+        for (SectionIndexBuilder.IndexSection section : drawer.getScreenItems()) {
+            if (section.isHeader() || section.getSection().type != 5) {
+                continue;
+            }
+            ScreenItem header = entries.get(section.getIndex() - 1);
+            assertEquals(section.getSection(), header.getSection2());
+            firstApps.add(describe(entries.subList(section.getIndex(), section.getIndex() + 1)).get(0));
+        }
+        assertEquals(Arrays.asList("Camera", "Mail", "Notes"), firstApps);
+    }
+
+    @Test
+    public void anIndexNeedsThreeLetters() {
+        SectionIndexBuilder twoLetters = new SectionIndexBuilder(app, 4);
+        SectionIndexBuilder threeLetters = new SectionIndexBuilder(app, 5);
+        for (ItemInfo item : app.searchManager.apps.getItems()) {
+            threeLetters.addHsi(new ScrollSectionItemInfoHsi(app, 0, item));
+            if (!"Camera".contentEquals(item.getTitle())) {
+                twoLetters.addHsi(new ScrollSectionItemInfoHsi(app, 0, item));
+            }
+        }
+
+        // M and N make six rows with their headers, still no index; C, M and N make one.
+        assertEquals(0, twoLetters.getIndexSections().size());
+        assertEquals(3, threeLetters.getIndexSections().size());
+    }
+}

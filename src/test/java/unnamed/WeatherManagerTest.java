@@ -1,0 +1,117 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import dralalio.launcher.R;
+import dralalio.launcher.core.AppComponents;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/**
+ * The weather beside the clock: AppComponents.weatherManager asks for the weather where the
+ * device is (Robolectric's LocationManager) and the clock header shows it in the chosen units.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WeatherManagerTest {
+    private Context context;
+    private AppComponents components;
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putInt("dralalio.launcher.key.BOOT_STATE", 1).commit();
+        // The fetch runs where it is started; its result still arrives through the main looper.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        components = new AppComponents(context);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void tearDown() {
+        components.releaseComponents();
+    }
+
+    private void placeDeviceAt(double latitude, double longitude) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ShadowLocationManager locationManager = shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE));
+        locationManager.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        locationManager.setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+    }
+
+    private TileAdapter.ClockHolder bindHeader() {
+        View view = LayoutInflater.from(context).inflate(R.layout.tile_clock, new FrameLayout(context), false);
+        TileAdapter.ClockHolder holder = new TileAdapter.ClockHolder(view, components.appLoader.getItems(), components);
+        new ClockHsi(components, 0).bindViewHolder(holder);
+        return holder;
+    }
+
+    private static int degrees(CharSequence temperature) {
+        return Integer.parseInt(temperature.toString().replaceAll("[^-0-9]", ""));
+    }
+
+    @Test
+    public void weatherIsShownInTheChosenUnits() {
+        placeDeviceAt(48.2, 16.4);
+        components.preferences.edit().putBoolean("dralalio.launcher.key.USE_METRIC_UNITS", true).commit();
+        components.weatherManager.setEnabled(true);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        TileAdapter.ClockHolder holder = bindHeader();
+        assertEquals(View.VISIBLE, holder.weatherButton.getVisibility());
+        int celsius = degrees(holder.weatherTempView.getText());
+
+        // As the units dialog does: write the setting, then refresh.
+        components.preferences.edit().putBoolean("dralalio.launcher.key.USE_METRIC_UNITS", false).commit();
+        components.weatherManager.refresh();
+        int fahrenheit = degrees(bindHeader().weatherTempView.getText());
+        // The Celsius text is rounded, so the Fahrenheit one may be off by up to one degree.
+        assertEquals(celsius * 9 / 5.0 + 32, fahrenheit, 1.0);
+    }
+
+    @Test
+    public void weatherIsHiddenWhenDisabled() {
+        placeDeviceAt(48.2, 16.4);
+        components.weatherManager.setEnabled(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(components.weatherManager.getCurrentWeather());
+
+        components.weatherManager.setEnabled(false);
+        assertNull(components.weatherManager.getCurrentWeather());
+        TileAdapter.ClockHolder holder = bindHeader();
+        assertEquals(View.GONE, holder.weatherButton.getVisibility());
+        assertEquals(View.GONE, holder.weatherTempView.getVisibility());
+    }
+
+    @Test
+    public void nothingIsShownWhileNoLocationIsKnown() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        components.weatherManager.setEnabled(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(components.weatherManager.getCurrentWeather());
+    }
+}
