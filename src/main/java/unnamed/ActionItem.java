@@ -52,7 +52,7 @@ public class ActionItem extends ItemInfo {
         }
 
         BadgeTarget target = new BadgeTarget(record.packageName,
-                launcher.badgeManager.resolveUser(record.user));
+                launcher.badgeManager.getUserForSerial(record.user));
         bindFields(target, label, iconStyle, record.iconColorVibrant);
 
         componentKey = new AppItem(this.target, record.className);

@@ -14,7 +14,7 @@ public abstract class AppEntityDao {
         // under its item's record id.
         for (RankingTask.ScoredItem recentAppEntity : recentAppsArr) {
             if (recentAppEntity != null) {
-                updateRank(recentAppEntity.getItem().getRecord().id, recentAppEntity.getRank());
+                updateRank(recentAppEntity.getItem().getData().id, recentAppEntity.getRank());
             }
         }
     }

@@ -121,7 +121,7 @@ public class AppInfoItem extends ItemInfo {
         try {
             // An enabled user profile is launched with a normal intent; otherwise the launch is
             // handed to dragController with the same bounds and options.
-            if (launcher.badgeManager.isUserEnabled(component.getUserHandle())) {
+            if (launcher.badgeManager.isMyUser(component.getUserHandle())) {
 
                 Intent intent = createLaunchIntent(component.getComponentName());
 

@@ -78,7 +78,7 @@ public class AppSyncTask extends AsyncTask<AppSyncTask.SyncInput, Void, AppSyncT
         // Each package entry is resolved to its user. When the user handle is null, the package
         // yields no activities, so all of its stored entities count as stale.
         for (ShortcutEntry pack : packageUsers) {
-            UserHandle userHandle = launcher.badgeManager.getUserHandle(pack.getUserId());
+            UserHandle userHandle = launcher.badgeManager.getUserForSerial(pack.getUserId());
 
             List<LauncherActivityInfo> infoList = userHandle == null ? Collections.<LauncherActivityInfo>emptyList() : packageSource.getActivityList(pack.getPackageName(), userHandle);
             Tracer.debug("packageUser: " + pack + " activityList: " + infoList);
@@ -92,7 +92,7 @@ public class AppSyncTask extends AsyncTask<AppSyncTask.SyncInput, Void, AppSyncT
                 }
             }
 
-            List<AppEntity> entities = appInfoDAO.findEntities(pack.getPackageName(), pack.getUserId());
+            AppEntity[] entities = appInfoDAO.findEntities(pack.getPackageName(), pack.getUserId());
             for (AppEntity entityOld : entities) {
                 AppItem appItem = LauncherUtils.wrapModelItem(launcher, entityOld);
 
@@ -197,7 +197,7 @@ public class AppSyncTask extends AsyncTask<AppSyncTask.SyncInput, Void, AppSyncT
 
                         // A count above zero is used as the row id for the update. Zero or less
                         // leads to an insert.
-                        int primaryKey = nShortcutDAO.countShortcuts(nscEntity.packageName, nscEntity.shortcutId, launcher.badgeManager.getUserId());
+                        int primaryKey = nShortcutDAO.countShortcuts(nscEntity.packageName, nscEntity.shortcutId, launcher.badgeManager.getMySerialNumber());
                         if (primaryKey > 0) {
                             try {
                                 nscEntity.id = primaryKey;

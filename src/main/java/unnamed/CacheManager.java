@@ -112,6 +112,14 @@ public class CacheManager {
     }
 
     /**
+     * Notifications were just switched on: they are read again, and the shortcuts too.
+     */
+    public void reload() {
+        shortcutCache.clear();
+        launcher.notificationHandler.update();
+    }
+
+    /**
      * Tiles were rebuilt, so the shortcuts are loaded again on the next popup.
      */
     public void reset() {

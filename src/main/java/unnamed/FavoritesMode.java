@@ -109,7 +109,7 @@ public class FavoritesMode extends Screen {
         launcher.shortcutStore.setSearching(false);
         // Only non-empty queries are reported as finished searches.
         if (!TextUtils.isEmpty(query)) {
-            launcher.lifecycleHelper.onSearchDone(query);
+            launcher.lifecycleHelper.logSearch(query);
         }
         query = null;
         resultCategory = null;

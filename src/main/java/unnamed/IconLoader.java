@@ -336,7 +336,7 @@ public class IconLoader {
      * back to the unbadged bitmap if conversion yields null.
      */
     public Bitmap applyUserBadge(Bitmap unbadgedBitmap, UserHandle user) {
-        if (launcher.badgeManager.isMainUser(user)) {
+        if (launcher.badgeManager.isMyUser(user)) {
             return unbadgedBitmap;
         }
         // The wrapper reports a square intrinsic size (width by width), which the badging call

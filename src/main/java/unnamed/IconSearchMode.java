@@ -84,7 +84,7 @@ public class IconSearchMode extends Screen implements IconPicker {
         super.bind();
         launcher.shortcutStore.setSearching(true);
         launcher.shortcutStore.setPickingIcon(true);
-        launcher.lifecycleHelper.onScreenShown("custom_icon_search");
+        launcher.lifecycleHelper.logEvent("custom_icon_search");
     }
 
     @Override

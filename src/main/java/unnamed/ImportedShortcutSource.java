@@ -428,7 +428,7 @@ public class ImportedShortcutSource {
 
         // begin constructing shortcut info
         ShortcutInfoBase info = new XmlShortcutInfo(packageName,
-                id, labelShort, labelLong, activity, appComponents.badgeManager.getUserHandle(),
+                id, labelShort, labelLong, activity, appComponents.badgeManager.getMySerialNumber(),
                 disabledMessage, iconDr, n, enabled);
 
         return info;

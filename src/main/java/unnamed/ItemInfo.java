@@ -66,7 +66,7 @@ public abstract class ItemInfo {
     }
 
     protected void notifyClicked(ScreenItem layoutItem) {
-        launcher.lifecycleHelper.notifyItemClicked(this, layoutItem);
+        launcher.lifecycleHelper.logItemOpened(this, layoutItem);
     }
 
     public ScrollManager.Section getSortKey() {

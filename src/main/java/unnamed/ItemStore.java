@@ -58,7 +58,7 @@ public class ItemStore {
 
     public ShortcutItem2 findWidget(int widgetId) {
         for (ShortcutItem2 widget : widgets) {
-            if (widget.getKey().first == widgetId) {
+            if (widget.getData().first == widgetId) {
                 return widget;
             }
         }
@@ -76,8 +76,8 @@ public class ItemStore {
     public void updateItems(List<AppInfoItem> appInfoItems) {
         int maxSort = -1;
         for (AppInfoItem entry : appInfoItems) {
-            if (entry.getKey().first > maxSort) {
-                maxSort = entry.getKey().first;
+            if (entry.getData().first > maxSort) {
+                maxSort = entry.getData().first;
             }
         }
         if (maxSort == -1) {
@@ -87,7 +87,7 @@ public class ItemStore {
             items = Arrays.copyOf(items, maxSort+1);
         }
         for (AppInfoItem entry : appInfoItems) {
-            items[entry.getKey().first] = entry;
+            items[entry.getData().first] = entry;
         }
     }
 

@@ -128,7 +128,7 @@ public class LauncherBroadcastManager implements IntentReceiver {
 
     /**
      * Each receiver is nulled after unregistering, so a second call does not unregister twice.
-     * This dereferences legacyShortcuts, which init sets before its first call.
+     * legacyShortcuts is null until init runs; releasing the components before that must not fail.
      */
     public void unregisterReceivers() {
         if (this.packageChangeReceiver != null) {
@@ -139,7 +139,8 @@ public class LauncherBroadcastManager implements IntentReceiver {
             this.context.unregisterReceiver(this.installShortcutReceiver);
             this.installShortcutReceiver = null;
         }
-        legacyShortcuts.onPause();
+        if (legacyShortcuts != null)
+            legacyShortcuts.onPause();
     }
 
     class InstallShortcutReceiver extends BroadcastReceiver {

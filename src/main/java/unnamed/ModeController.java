@@ -126,7 +126,7 @@ public class ModeController {
     }
 
     public void commitSelection() {
-        currentMode.commitSelection();
+        currentMode.onShow();
     }
 
     public boolean hasPendingChanges() {
@@ -250,12 +250,8 @@ public class ModeController {
         return getCurrentModeId();
     }
 
-    // The FAB acts on the current screen: a click shows its action (Google search on home, search
-    // in all apps, confirm in the favorites chooser), a long press and an upward fling the others.
-    public void handleFabClick() {
-        currentMode.onShow();
-    }
-
+    // The FAB acts on the current screen: a click commits it (Google search on home, search in
+    // all apps, confirm in the favorites chooser), a long press and an upward fling do the others.
     public void handleFabLongPress() {
         currentMode.onHide();
     }

@@ -29,7 +29,7 @@ public class NShortcutInfo extends ShortcutInfoBase {
     public NShortcutInfo(AppComponents launcher, ShortcutInfo shortcutInfo, ShortcutIconLoader iconLoader) {
         this.shortcutInfo = shortcutInfo;
         this.iconLoader = iconLoader;
-        this.userId = launcher.badgeManager.getUserSerial(shortcutInfo.getUserHandle());
+        this.userId = launcher.badgeManager.getSerialNumber(shortcutInfo.getUserHandle());
     }
 
     @Override

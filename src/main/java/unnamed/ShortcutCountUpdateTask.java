@@ -95,7 +95,7 @@ public class ShortcutCountUpdateTask extends AsyncTask<ShortcutCountUpdateTask.U
             List<ShortcutInfoCompat> storedCopy = new ArrayList<>(storedItems);
             // If the user serial no longer resolves, the current list is empty, so every stored
             // shortcut is deleted.
-            List<ShortcutInfoCompat> currentItems = userForSerial == null ? Collections.emptyList() : launcher.dragController.getShortcutsFor(shortcutEntry.getPackageName(), userForSerial);
+            List<ShortcutInfoCompat> currentItems = userForSerial == null ? Collections.emptyList() : launcher.dragController.getShortcutsForPackage(shortcutEntry.getPackageName(), userForSerial);
             // Start from the stored count, then subtract removed and add new shortcuts
             for (ShortcutInfoCompat stored : storedCopy) {
                 incrementCount(counts, stored, userForSerial);

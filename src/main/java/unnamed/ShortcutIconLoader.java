@@ -59,7 +59,7 @@ public class ShortcutIconLoader extends LauncherApps.Callback {
 
     public void startItem(AppItem item, Rect sourceBounds, Bundle opts) {
         launcherApps.startMainActivity(
-                item.getComponent(),
+                item.getComponentName(),
                 item.getUserHandle(),
                 sourceBounds, opts);
     }
@@ -69,7 +69,7 @@ public class ShortcutIconLoader extends LauncherApps.Callback {
     }
 
     public List<LauncherActivityInfo> getAllActivities() {
-        List<UserHandle> users = launcher.badgeManager.getUserProfiles();
+        List<UserHandle> users = launcher.badgeManager.getUserHandles();
         List<LauncherActivityInfo> result;
         // With one profile, the service's list is returned directly. With several, the lists are
         // concatenated in profile order.
@@ -85,7 +85,7 @@ public class ShortcutIconLoader extends LauncherApps.Callback {
     }
 
     public LauncherActivityInfo findActivityInfo(AppItem item) {
-        ComponentName component = item.getComponent();
+        ComponentName component = item.getComponentName();
         // The lookup goes through dragController, not this instance. Null entries are skipped, and
         // null is returned when no component matches.
         List<LauncherActivityInfo> activities = launcher.dragController.getActivityList(component.getPackageName(), item.getUserHandle());
@@ -253,7 +253,7 @@ public class ShortcutIconLoader extends LauncherApps.Callback {
     }
 
     public List<ShortcutInfoCompat> getAllShortcuts() {
-        List<UserHandle> users = launcher.badgeManager.getUserProfiles();
+        List<UserHandle> users = launcher.badgeManager.getUserHandles();
         List<ShortcutInfoCompat> result;
         // all users by default
         if (users.size() == 1) {

@@ -46,7 +46,7 @@ public class ShortcutItem2 extends ItemInfo implements ShortcutInfoCompat {
 
         CharSequence label = record.shortLabel;
         BadgeTarget target = new BadgeTarget(record.packageName,
-                launcher.badgeManager.resolveUser(record.user));
+                launcher.badgeManager.getUserForSerial(record.user));
         bindFields(target, label, icon, record.iconColor);
         this.record = record;
 

@@ -3,6 +3,7 @@ package unnamed;
 import android.app.Activity;
 import android.app.WallpaperManager;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
@@ -72,7 +73,8 @@ public class ThemeProvider {
 
     /**
      * Derives the default scheme from the wallpaper's main colour and stores it; the toolbar gets
-     * it unless another scheme (search, selection) is shown.
+     * it unless another scheme (search, selection) is shown. A changed wallpaper that calls for
+     * another theme recreates the home activity.
      */
     protected void updateColors(boolean changed) {
         if (!ready || wallpaperManager == null) {
@@ -83,12 +85,16 @@ public class ThemeProvider {
             return;
         }
         WallpaperColorScheme old = defaultScheme;
+        int oldTheme = getThemeRes();
         defaultScheme = WallpaperColorScheme.Companion.createFromWallpaperColor(launcher, color);
-        android.content.SharedPreferences.Editor editor = launcher.preferences.edit();
+        SharedPreferences.Editor editor = launcher.preferences.edit();
         defaultScheme.saveTo(editor);
         editor.apply();
         if (colorSchemeLive.getValue() == null || colorSchemeLive.getValue() == old) {
             colorSchemeLive.setValue(defaultScheme);
+        }
+        if (changed && getThemeRes() != oldTheme) {
+            launcher.shortcutStore.refresh();
         }
     }
 
@@ -122,8 +128,7 @@ public class ThemeProvider {
     }
 
     /**
-     * Background mode (light, dark, or black when chosen for dark) and text colour on the
-     * wallpaper, as the user chose them in the settings (colorAndWPManager).
+     * The user's colour modes and the wallpaper colours stored by updateColors pick the theme.
      */
     public int getThemeRes() {
         return launcher.colorAndWPManager.getThemeRes();

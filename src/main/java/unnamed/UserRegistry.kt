@@ -72,6 +72,17 @@ open class UserRegistry(private val context: Context) {
         }
     }
 
+    /**
+     * Whether the package is installed and enabled, e.g. before asking it to create a shortcut.
+     */
+    fun isEnabled(packageName: String): Boolean {
+        return try {
+            packageManager.getApplicationInfo(packageName, 0).enabled
+        } catch (e: PackageManager.NameNotFoundException) {
+            false
+        }
+    }
+
     fun refreshUsers() {
         synchronized(this) {
             // Builds new maps each refresh, so removed profiles disappear; a null profile list

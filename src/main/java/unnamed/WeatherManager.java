@@ -106,10 +106,14 @@ public class WeatherManager {
         refreshHeader();
     }
 
-    /** The clock header reads getCurrentWeather when it is bound again. */
+    /**
+     * The clock header reads getCurrentWeather when it is bound again: now if the home screen is
+     * shown, else when it is shown next.
+     */
     private void refreshHeader() {
-        if (components.appLoader != null) {
-            components.appLoader.getHomeMode().addClock();
+        HomeScreen home = components.appLoader.getHomeMode();
+        if (home.equals(components.appLoader.getCurrentMode())) {
+            home.addClock();
         }
     }
 

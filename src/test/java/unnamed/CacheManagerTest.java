@@ -42,7 +42,6 @@ public class CacheManagerTest {
 
     @After
     public void tearDown() {
-        app.releaseComponents();
         worker.shutdownNow();
     }
 

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -15,7 +16,6 @@ import android.widget.FrameLayout;
 import dralalio.launcher.R;
 import dralalio.launcher.core.AppComponents;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,14 +42,12 @@ public class ClockHsiTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @After
-    public void tearDown() {
-        components.releaseComponents();
-    }
 
     private String boundClockText() {
-        View view = LayoutInflater.from(context).inflate(R.layout.tile_clock, new FrameLayout(context), false);
-        TileAdapter.ClockHolder holder = new TileAdapter.ClockHolder(view, components.appLoader.getItems(), components);
+        // Inflated in the theme the home activity sets.
+        View view = LayoutInflater.from(new ContextThemeWrapper(context, components.colorAndWPManager.getThemeRes()))
+                .inflate(R.layout.tile_clock, new FrameLayout(context), false);
+        TileAdapter.ClockHolder holder = new TileAdapter.ClockHolder(view, components.appLoader.getTileAdapter(), components);
         new ClockHsi(components, 0).bindViewHolder(holder);
         return holder.clockView.getText().toString();
     }

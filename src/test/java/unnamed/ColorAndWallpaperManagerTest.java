@@ -24,7 +24,6 @@ import dralalio.launcher.core.AppComponents;
 import dralalio.launcher.util.SettingsDialogs;
 import dralalio.launcher.util.ThemeAttrUtils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,10 +53,6 @@ public class ColorAndWallpaperManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @After
-    public void tearDown() {
-        components.releaseComponents();
-    }
 
     private int textColorOnWallpaper() {
         return ThemeAttrUtils.getColorAttr(new ContextThemeWrapper(context, components.colorAndWPManager.getThemeRes()),

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.LauncherActivityInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -19,20 +20,22 @@ import android.os.Looper;
 import android.os.Process;
 import android.preference.PreferenceManager;
 
-import dralalio.launcher.InstalledApps;
 import dralalio.launcher.TestApps;
 import dralalio.launcher.core.AppComponents;
 import dralalio.launcher.util.AppItem;
 
 import java.io.File;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
@@ -40,7 +43,9 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
  * drawables, which replace the apps' own icons; a single app can also take any icon of a pack.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class IconPackManagerTest {
+    private final ExecutorService background = Executors.newSingleThreadExecutor();
     private static final String PACK = "com.example.iconpack";
     private static final ComponentName MAIL =
             new ComponentName("com.example.mail", "com.example.mail.InboxActivity");
@@ -52,25 +57,23 @@ public class IconPackManagerTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        InstalledApps.installAll(context);
+        TestApps.install(context, null, "com.example.mail", "Mail", "com.example.mail.InboxActivity", Intent.ACTION_MAIN, null);
+        TestApps.install(context, null, "com.example.maps", "Maps", "com.example.maps.MapActivity", Intent.ACTION_MAIN, null);
         File apk = TestApps.build("iconpack");
         TestApps.install(context, apk, PACK, "Round Icons", PACK + ".ThemeActivity",
                 "org.adw.launcher.THEMES", null);
         packResources = TestApps.resources(context, apk, PACK);
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putInt("dralalio.launcher.key.BOOT_STATE", 1).commit();
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // Background tasks run one after the other on a worker thread, as the app's serial
+        // executor runs them; settle() waits for them and for their results on the main thread.
+        ShadowPausedAsyncTask.overrideExecutor(background);
         components = new AppComponents(context);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    @After
-    public void tearDown() {
-        components.releaseComponents();
+        settle();
     }
 
     @Test
-    public void theAppfilterMapsAComponentToThePacksDrawable() {
+    public void theAppfilterMapsAComponentToThePacksDrawable() throws Exception {
         components.featureFlags.setIconPack(PACK, "Round Icons");
         IconPack pack = components.featureFlags.getIconPack();
 
@@ -87,14 +90,14 @@ public class IconPackManagerTest {
     }
 
     @Test
-    public void withNoPackChosenThereIsNoIconPack() {
+    public void withNoPackChosenThereIsNoIconPack() throws Exception {
         components.featureFlags.setIconPack(null, null);
 
         assertNull(components.featureFlags.getIconPack());
     }
 
     @Test
-    public void thePacksIconsAreListedAllFirstThenByCategory() {
+    public void thePacksIconsAreListedAllFirstThenByCategory() throws Exception {
         List<IconInfo> categories = new IconPack2(context, PACK).loadCategories();
 
         assertEquals(3, categories.size());
@@ -105,13 +108,16 @@ public class IconPackManagerTest {
     }
 
     @Test
-    public void aCustomIconIsSetAndReset() {
+    public void aCustomIconIsSetAndReset() throws Exception {
         LauncherActivityInfo info = components.dragController.findActivityInfo(
                 new AppItem(MAIL.getPackageName(), MAIL.getClassName(), Process.myUserHandle()));
         AppEntityDao apps = components.themeManager.getAppInfoDAO();
-        apps.insert(new IconCache(components).createEntry(info, 1));
+        onWorker(() -> {
+            apps.insert(new IconCache(components).createEntry(info, 1));
+            return null;
+        });
         long user = components.badgeManager.getSerialNumber(Process.myUserHandle());
-        AppEntity entity = apps.findEntity(MAIL.getPackageName(), MAIL.getClassName(), user);
+        AppEntity entity = onWorker(() -> apps.findEntity(MAIL.getPackageName(), MAIL.getClassName(), user));
         byte[] ownIcon = entity.icon;
         AppInfoItem item = new AppInfoItem(components, entity);
 
@@ -119,19 +125,31 @@ public class IconPackManagerTest {
         IconPack2 pack = new IconPack2(context, PACK);
         IconPackMode picker = new IconPackMode(components, pack, item);
         picker.onIconSelected(pack.loadDrawable(TestApps.id(packResources, PACK, "drawable", "maps_round")));
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
 
-        AppEntity custom = apps.findEntity(MAIL.getPackageName(), MAIL.getClassName(), user);
+        AppEntity custom = onWorker(() -> apps.findEntity(MAIL.getPackageName(), MAIL.getClassName(), user));
         assertTrue((custom.flags & 0x40) != 0);
         Bitmap stored = BitmapFactory.decodeByteArray(custom.icon, 0, custom.icon.length);
         assertNotNull(stored);
         assertNotEquals(new String(ownIcon), new String(custom.icon));
 
         components.featureFlags.clearIconOverride(new AppInfoItem(components, custom));
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
 
-        AppEntity reset = apps.findEntity(MAIL.getPackageName(), MAIL.getClassName(), user);
+        AppEntity reset = onWorker(() -> apps.findEntity(MAIL.getPackageName(), MAIL.getClassName(), user));
         assertEquals(0, reset.flags & 0x40);
         assertArrayEquals(ownIcon, reset.icon);
+    }
+
+    /** Room keeps the database off the main thread, so reads and writes go to the worker too. */
+    private <T> T onWorker(Callable<T> call) throws Exception {
+        return background.submit(call).get();
+    }
+
+    private void settle() throws Exception {
+        for (int i = 0; i < 5; i++) {
+            background.submit(() -> { }).get();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 }

@@ -22,7 +22,6 @@ import java.io.File;
 import java.util.Collections;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,11 +51,6 @@ public class ImportedShortcutSourceTest {
                 .putInt("dralalio.launcher.key.BOOT_STATE", 1).commit();
         components = new AppComponents(context);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    @After
-    public void tearDown() {
-        components.releaseComponents();
     }
 
     @Test

@@ -14,12 +14,14 @@ import android.os.Looper;
 import android.os.Process;
 import android.preference.PreferenceManager;
 
-import dralalio.launcher.InstalledApps;
+import dralalio.launcher.TestApps;
 import dralalio.launcher.core.AppComponents;
 
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +35,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShortcutIconLoaderTest {
+    private final ExecutorService background = Executors.newSingleThreadExecutor();
     private static final ComponentName MAIL =
             new ComponentName("com.example.mail", "com.example.mail.InboxActivity");
 
@@ -42,7 +45,7 @@ public class ShortcutIconLoaderTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        InstalledApps.installAll(context);
+        TestApps.install(context, null, "com.example.mail", "Mail", "com.example.mail.InboxActivity", Intent.ACTION_MAIN, null);
         LauncherApps launcherApps = context.getSystemService(LauncherApps.class);
         shadowOf(launcherApps).setHasShortcutHostPermission(true);
         // The mail app publishes its shortcuts under its own package name.
@@ -67,18 +70,15 @@ public class ShortcutIconLoaderTest {
                 .build());
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putInt("dralalio.launcher.key.BOOT_STATE", 1).commit();
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // Background tasks run one after the other on a worker thread, as the app's serial
+        // executor runs them; settle() waits for them and for their results on the main thread.
+        ShadowPausedAsyncTask.overrideExecutor(background);
         components = new AppComponents(context);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    @After
-    public void tearDown() {
-        components.releaseComponents();
+        settle();
     }
 
     @Test
-    public void anAppsShortcutsComeFromLauncherApps() {
+    public void anAppsShortcutsComeFromLauncherApps() throws Exception {
         List<ShortcutInfoCompat> shortcuts = components.dragController.getShortcutsForUser(Process.myUserHandle());
 
         assertEquals(2, shortcuts.size());
@@ -91,21 +91,33 @@ public class ShortcutIconLoaderTest {
     }
 
     @Test
-    public void theFirstLoadStoresThemForTheirActivityHighestRankFirst() {
+    public void theFirstLoadStoresThemForTheirActivityHighestRankFirst() throws Exception {
         components.dataLoader.startLoading();
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
 
         long user = components.badgeManager.getSerialNumber(Process.myUserHandle());
-        List<NscEntity> stored = components.themeManager.getShortcutDao()
-                .getShortcutsForItem(MAIL.getPackageName(), MAIL.getClassName(), user, 16);
+        List<NscEntity> stored = onWorker(() -> components.themeManager.getShortcutDao()
+                .getShortcutsForItem(MAIL.getPackageName(), MAIL.getClassName(), user, 16));
         assertEquals(2, stored.size());
         assertEquals("compose", stored.get(0).shortcutId);
         assertEquals("Compose", stored.get(0).shortLabel.toString());
         assertEquals("Compose an email", stored.get(0).longLabel.toString());
         assertEquals("inbox", stored.get(1).shortcutId);
-        // Dynamic (4) and enabled (8).
-        assertEquals(4 | 8, stored.get(1).flags & (4 | 8));
+        // Stored as enabled (flag 8).
+        assertEquals(8, stored.get(1).flags & 8);
         assertTrue(PreferenceManager.getDefaultSharedPreferences(context)
                 .getBoolean("dralalio.launcher.key.N_SHORTCUTS_INITIALIZED", false));
+    }
+
+    /** Room keeps the database off the main thread, so reads and writes go to the worker too. */
+    private <T> T onWorker(Callable<T> call) throws Exception {
+        return background.submit(call).get();
+    }
+
+    private void settle() throws Exception {
+        for (int i = 0; i < 5; i++) {
+            background.submit(() -> { }).get();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 }

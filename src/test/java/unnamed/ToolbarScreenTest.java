@@ -7,7 +7,6 @@ import android.content.Context;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
-import dralalio.launcher.InstalledApps;
 import dralalio.launcher.core.AppComponents;
 import dralalio.launcher.scrollbar.SectionIndexBuilder;
 
@@ -21,6 +20,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -38,8 +38,6 @@ public class ToolbarScreenTest {
     @Before
     public void setUp() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        // Camera, Mail, Maps, Music and Notes.
-        InstalledApps.installAll(context);
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putInt("dralalio.launcher.key.BOOT_STATE", 1).commit();
         ShadowPausedAsyncTask.overrideExecutor(worker);
@@ -62,6 +60,23 @@ public class ToolbarScreenTest {
         }
     }
 
+    /** The stored apps as ItemStore loads them, then sorted into the all-apps feed by SortTask. */
+    private void storeApps(String... labels) {
+        List<AppInfoItem> items = new ArrayList<>();
+        int id = 1;
+        for (String label : labels) {
+            AppEntity record = new AppEntity();
+            record.id = id++;
+            record.packageName = "com.example." + label.toLowerCase();
+            record.className = record.packageName + ".Main";
+            record.label = label;
+            record.normalizedLabel = label.toUpperCase();
+            items.add(new AppInfoItem(app, record));
+        }
+        app.widgetManager.updateItems(items);
+        app.searchManager.apps.setItems(SortTask.sortItems(app, Collections.<ItemInfo>emptyList()));
+    }
+
     /** One word per entry: "#X" for the header of letter X, the title for an app. */
     private static List<String> describe(List<ScreenItem> entries) {
         List<String> shown = new ArrayList<>();
@@ -76,8 +91,10 @@ public class ToolbarScreenTest {
     }
 
     @Test
-    public void eachLetterGetsOneHeaderBeforeItsAppsInAlphabeticalOrder() throws Exception {
+    public void eachLetterGetsOneHeaderBeforeItsAppsInAlphabeticalOrder() {
+        storeApps("Notes", "Music", "Camera", "Mail", "Maps");
         ToolbarScreen drawer = app.appLoader.getDrawerMode();
+
         drawer.refreshItems();
 
         assertEquals(Arrays.asList("#C", "Camera", "#M", "Mail", "Maps", "Music", "#N", "Notes"),
@@ -85,18 +102,19 @@ public class ToolbarScreenTest {
     }
 
     @Test
-    public void indexEntriesPointAtTheFirstAppUnderEachHeader() throws Exception {
+    public void indexEntriesPointAtTheFirstAppUnderEachHeader() {
+        storeApps("Notes", "Music", "Camera", "Mail", "Maps");
         ToolbarScreen drawer = app.appLoader.getDrawerMode();
-        drawer.refreshItems();
-        List<ScreenItem> entries = drawer.getEntries();
 
+        drawer.refreshItems();
+
+        List<ScreenItem> entries = drawer.getEntries();
         List<String> firstApps = new ArrayList<>();
         for (SectionIndexBuilder.IndexSection section : drawer.getScreenItems()) {
             if (section.isHeader() || section.getSection().type != 5) {
                 continue;
             }
-            ScreenItem header = entries.get(section.getIndex() - 1);
-            assertEquals(section.getSection(), header.getSection2());
+            assertEquals(section.getSection(), entries.get(section.getIndex() - 1).getSection2());
             firstApps.add(describe(entries.subList(section.getIndex(), section.getIndex() + 1)).get(0));
         }
         assertEquals(Arrays.asList("Camera", "Mail", "Notes"), firstApps);
@@ -104,13 +122,15 @@ public class ToolbarScreenTest {
 
     @Test
     public void anIndexNeedsThreeLetters() {
+        storeApps("Notes", "Music", "Mail", "Maps");
         SectionIndexBuilder twoLetters = new SectionIndexBuilder(app, 4);
+        for (ItemInfo item : app.searchManager.apps.getItems()) {
+            twoLetters.addHsi(new ScrollSectionItemInfoHsi(app, 0, item));
+        }
+        storeApps("Notes", "Music", "Camera", "Mail", "Maps");
         SectionIndexBuilder threeLetters = new SectionIndexBuilder(app, 5);
         for (ItemInfo item : app.searchManager.apps.getItems()) {
             threeLetters.addHsi(new ScrollSectionItemInfoHsi(app, 0, item));
-            if (!"Camera".contentEquals(item.getTitle())) {
-                twoLetters.addHsi(new ScrollSectionItemInfoHsi(app, 0, item));
-            }
         }
 
         // M and N make six rows with their headers, still no index; C, M and N make one.

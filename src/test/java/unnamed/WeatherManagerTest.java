@@ -11,9 +11,14 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import dralalio.launcher.R;
 import dralalio.launcher.core.AppComponents;
@@ -33,24 +38,32 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
  */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherManagerTest {
+    // The app's AsyncTasks (the boot's database task, the weather fetch) run on this thread.
+    private final ExecutorService worker = Executors.newSingleThreadExecutor();
     private Context context;
     private AppComponents components;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putInt("dralalio.launcher.key.BOOT_STATE", 1).commit();
-        // The fetch runs where it is started; its result still arrives through the main looper.
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ShadowPausedAsyncTask.overrideExecutor(worker);
         components = new AppComponents(context);
-        shadowOf(Looper.getMainLooper()).idle();
+        finishBackgroundWork();
     }
 
     @After
     public void tearDown() {
-        components.releaseComponents();
+        worker.shutdownNow();
     }
+
+    /** Lets the queued tasks run, then delivers their results on the main thread. */
+    private void finishBackgroundWork() throws Exception {
+        worker.submit(() -> null).get(20, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
 
     private void placeDeviceAt(double latitude, double longitude) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -64,8 +77,10 @@ public class WeatherManagerTest {
     }
 
     private TileAdapter.ClockHolder bindHeader() {
-        View view = LayoutInflater.from(context).inflate(R.layout.tile_clock, new FrameLayout(context), false);
-        TileAdapter.ClockHolder holder = new TileAdapter.ClockHolder(view, components.appLoader.getItems(), components);
+        // Inflated in the theme the home activity sets.
+        View view = LayoutInflater.from(new ContextThemeWrapper(context, components.colorAndWPManager.getThemeRes()))
+                .inflate(R.layout.tile_clock, new FrameLayout(context), false);
+        TileAdapter.ClockHolder holder = new TileAdapter.ClockHolder(view, components.appLoader.getTileAdapter(), components);
         new ClockHsi(components, 0).bindViewHolder(holder);
         return holder;
     }
@@ -75,11 +90,11 @@ public class WeatherManagerTest {
     }
 
     @Test
-    public void weatherIsShownInTheChosenUnits() {
+    public void weatherIsShownInTheChosenUnits() throws Exception {
         placeDeviceAt(48.2, 16.4);
         components.preferences.edit().putBoolean("dralalio.launcher.key.USE_METRIC_UNITS", true).commit();
         components.weatherManager.setEnabled(true);
-        shadowOf(Looper.getMainLooper()).idle();
+        finishBackgroundWork();
 
         TileAdapter.ClockHolder holder = bindHeader();
         assertEquals(View.VISIBLE, holder.weatherButton.getVisibility());
@@ -94,10 +109,10 @@ public class WeatherManagerTest {
     }
 
     @Test
-    public void weatherIsHiddenWhenDisabled() {
+    public void weatherIsHiddenWhenDisabled() throws Exception {
         placeDeviceAt(48.2, 16.4);
         components.weatherManager.setEnabled(true);
-        shadowOf(Looper.getMainLooper()).idle();
+        finishBackgroundWork();
         assertNotNull(components.weatherManager.getCurrentWeather());
 
         components.weatherManager.setEnabled(false);
@@ -108,10 +123,10 @@ public class WeatherManagerTest {
     }
 
     @Test
-    public void nothingIsShownWhileNoLocationIsKnown() {
+    public void nothingIsShownWhileNoLocationIsKnown() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         components.weatherManager.setEnabled(true);
-        shadowOf(Looper.getMainLooper()).idle();
+        finishBackgroundWork();
         assertNull(components.weatherManager.getCurrentWeather());
     }
 }

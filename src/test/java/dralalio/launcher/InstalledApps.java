@@ -16,6 +16,9 @@ import android.content.pm.PackageInfo;
 import android.os.Process;
 import android.os.UserHandle;
 
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -87,8 +90,8 @@ public final class InstalledApps {
         activityInfo.applicationInfo = appInfo;
         activityInfo.enabled = true;
         activityInfo.exported = true;
-        packageInfo.activities = new ActivityInfo[] {activityInfo};
         shadowOf(context.getPackageManager()).installPackage(packageInfo);
+        shadowOf(context.getPackageManager()).addOrUpdateActivity(activityInfo);
 
         ComponentName component = new ComponentName(app.packageName, app.activity);
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
@@ -97,8 +100,11 @@ public final class InstalledApps {
 
         UserHandle user = Process.myUserHandle();
         LauncherApps launcherApps = context.getSystemService(LauncherApps.class);
-        shadowOf(launcherApps).addActivity(user, new LauncherActivityInfo(context,
-                new LauncherActivityInfoInternal(activityInfo, new IncrementalStatesInfo(false, 1f, 0), user)));
+        // LauncherActivityInfo's constructor is not public: LauncherApps makes it on a device.
+        shadowOf(launcherApps).addActivity(user, ReflectionHelpers.callConstructor(LauncherActivityInfo.class,
+                ClassParameter.from(Context.class, context),
+                ClassParameter.from(LauncherActivityInfoInternal.class, new LauncherActivityInfoInternal(
+                        activityInfo, new IncrementalStatesInfo(false, 1f, 0), user))));
         shadowOf(launcherApps).addEnabledPackage(user, app.packageName);
     }
 }

@@ -8,11 +8,14 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
+import android.util.AttributeSet;
 import android.view.ContextThemeWrapper;
 import android.view.InflateException;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
+
+import androidx.appcompat.widget.AppCompatTextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -111,7 +114,7 @@ public class ResourcesTest {
                 String name = app.getResources().getResourceEntryName(e.getKey());
                 View root;
                 try {
-                    root = LayoutInflater.from(themed).inflate(e.getKey(), parent, false);
+                    root = inflater(themed).inflate(e.getKey(), parent, false);
                 } catch (InflateException ex) {
                     // A layout naming one of the app's own views can only be inflated once that
                     // view's class is built; anything else is a fault of the resources.
@@ -134,6 +137,27 @@ public class ResourcesTest {
         if (!notYetBuilt.isEmpty()) {
             System.out.println("ResourcesTest: app views not built yet, not inflated: " + notYetBuilt);
         }
+    }
+
+    /**
+     * CustomTextView takes the app-wide font from AppComponents, which these resource checks don't
+     * build; here it is inflated as the AppCompatTextView it extends.
+     */
+    private static LayoutInflater inflater(Context themed) {
+        LayoutInflater inflater = LayoutInflater.from(themed).cloneInContext(themed);
+        inflater.setFactory2(new LayoutInflater.Factory2() {
+            @Override
+            public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
+                return onCreateView(name, context, attrs);
+            }
+
+            @Override
+            public View onCreateView(String name, Context context, AttributeSet attrs) {
+                return "dralalio.launcher.util.CustomTextView".equals(name)
+                        ? new AppCompatTextView(context, attrs, 0) : null;
+            }
+        });
+        return inflater;
     }
 
     @Test

@@ -347,7 +347,7 @@ public class DetailsAdapter extends RecyclerView.Adapter<DetailsAdapter.BaseView
         // The item's own click runs first, so the music switch has already toggled when its
         // checked state is read below.
         item.onClick(holder, view);
-        core.lifecycleHelper.onDetailOptionClicked(itemId);
+        core.lifecycleHelper.logDetailAction(itemId);
 
         // Branches that return keep the details screen open. Those that break dismiss it at the
         // end.

@@ -212,7 +212,7 @@ public class WidgetShortcutController implements ShortcutSaveTask.ShortcutCallba
             return;
         }
         try {
-            activity.startActivityForResult(new Intent(Intent.ACTION_CREATE_SHORTCUT).setComponent(pendingShortcut.getComponent()), 5400);
+            activity.startActivityForResult(new Intent(Intent.ACTION_CREATE_SHORTCUT).setComponent(pendingShortcut.getComponentName()), 5400);
         } catch (ActivityNotFoundException activityException) {
             Toast.makeText(activity, R.string.activity_not_found, Toast.LENGTH_SHORT).show();
         } catch (SecurityException securityException) {
@@ -285,7 +285,7 @@ public class WidgetShortcutController implements ShortcutSaveTask.ShortcutCallba
             return;
         }
 
-        final ShortcutEntity shortcutEntity = ItemFactory2.createShortcutItem(dataIntent, launcher,0, pendingShortcut.getId());
+        final ShortcutEntity shortcutEntity = ItemFactory2.createShortcutItem(dataIntent, launcher,0, pendingShortcut.getPackageName());
 
         if (shortcutEntity != null) {
             final ShortcutSaveTask.SaveParams params = new ShortcutSaveTask.SaveParams(launcher, this, shortcutEntity);

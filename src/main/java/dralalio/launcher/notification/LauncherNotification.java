@@ -210,7 +210,7 @@ public class LauncherNotification {
 		return null;
 	}
 
-	public RelativeTimeText getTime() {
+	public RelativeTimeText getRelativeTime() {
 		return time;
 	}
 

@@ -580,7 +580,7 @@ public class HomeActivity extends AppCompatActivity {
 
     private void onFabClick(View v) {
         if (!destroyed) {
-            appComponents.appLoader.handleFabClick();
+            appComponents.appLoader.commitSelection();
         }
     }
 
@@ -598,7 +598,7 @@ public class HomeActivity extends AppCompatActivity {
         // so the top scrim is always drawn.
         boolean isStatusBarDark = LauncherUtils.isApi23OrLater && ThemeAttrUtils.getBooleanAttr(this, R.attr.isOnWallpaperDark);
         if (LauncherUtils.isApi23OrLater) {
-            LauncherUtils.setLightStatusBar(isStatusBarDark, this);
+            LauncherUtils.setLightSystemBars(isStatusBarDark, this);
         }
         if (!isStatusBarDark) {
             topScrim.setBackground(ScrimDrawables.create(ContextCompat.getColor(this, R.color.scrim_top),

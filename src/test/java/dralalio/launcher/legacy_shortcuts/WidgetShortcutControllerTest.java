@@ -13,18 +13,20 @@ import android.os.Looper;
 import android.os.Process;
 import android.preference.PreferenceManager;
 
-import dralalio.launcher.InstalledApps;
+import dralalio.launcher.TestApps;
 import dralalio.launcher.core.AppComponents;
 import dralalio.launcher.util.AppItem;
 
-import org.junit.After;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.ShadowSystem;
 
 import unnamed.ShortcutEntity;
 
@@ -34,23 +36,21 @@ import unnamed.ShortcutEntity;
  */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetShortcutControllerTest {
+    private final ExecutorService background = Executors.newSingleThreadExecutor();
     private Context context;
     private AppComponents components;
 
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        InstalledApps.installAll(context);
+        TestApps.install(context, null, "com.example.mail", "Mail", "com.example.mail.InboxActivity", Intent.ACTION_MAIN, null);
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putInt("dralalio.launcher.key.BOOT_STATE", 1).commit();
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // Background tasks run one after the other on a worker thread, as the app's serial
+        // executor runs them; settle() waits for them and for their results on the main thread.
+        ShadowPausedAsyncTask.overrideExecutor(background);
         components = new AppComponents(context);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    @After
-    public void tearDown() {
-        components.releaseComponents();
+        settle();
     }
 
     @Test
@@ -64,12 +64,12 @@ public class WidgetShortcutControllerTest {
                 .putExtra(Intent.EXTRA_SHORTCUT_INTENT, target)
                 .putExtra(Intent.EXTRA_SHORTCUT_NAME, "Mail Ann")
                 .putExtra(Intent.EXTRA_SHORTCUT_ICON, Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888));
-        long savedAt = ShadowSystem.currentTimeMillis();
+        long before = System.currentTimeMillis();
 
         controller.addShortcut(result);
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
 
-        ShortcutEntity saved = components.themeManager.getShortcutDAO().getByTimeStamp(savedAt);
+        ShortcutEntity saved = storedSince(before);
         assertNotNull(saved);
         assertEquals("Mail Ann", saved.label.toString());
         assertEquals("com.example.mail", saved.packageName);
@@ -80,15 +80,41 @@ public class WidgetShortcutControllerTest {
     }
 
     @Test
-    public void aResultWithoutAPickedAppSavesNothing() {
+    public void aResultWithoutAPickedAppSavesNothing() throws Exception {
         Intent result = new Intent()
                 .putExtra(Intent.EXTRA_SHORTCUT_INTENT, new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.com")))
                 .putExtra(Intent.EXTRA_SHORTCUT_NAME, "Example");
-        long at = ShadowSystem.currentTimeMillis();
+        long before = System.currentTimeMillis();
 
         components.legacyShortcuts.addShortcut(result);
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
 
-        assertNull(components.themeManager.getShortcutDAO().getByTimeStamp(at));
+        assertNull(storedSince(before));
+    }
+
+    /** The row saved since the given time: rows are found by their time stamp. */
+    private ShortcutEntity storedSince(long before) throws Exception {
+        long now = System.currentTimeMillis();
+        return onWorker(() -> {
+            for (long t = before; t <= now; t++) {
+                ShortcutEntity row = components.themeManager.getShortcutDAO().getByTimeStamp(t);
+                if (row != null) {
+                    return row;
+                }
+            }
+            return null;
+        });
+    }
+
+    /** Room keeps the database off the main thread, so reads and writes go to the worker too. */
+    private <T> T onWorker(Callable<T> call) throws Exception {
+        return background.submit(call).get();
+    }
+
+    private void settle() throws Exception {
+        for (int i = 0; i < 5; i++) {
+            background.submit(() -> { }).get();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 }

@@ -15,7 +15,6 @@ import android.service.notification.NotificationListenerService.Ranking;
 import android.service.notification.NotificationListenerService.RankingMap;
 import android.service.notification.StatusBarNotification;
 
-import dralalio.launcher.InstalledApps;
 import dralalio.launcher.core.AppComponents;
 import dralalio.launcher.util.BadgeTarget;
 
@@ -50,7 +49,6 @@ public class NotificationHandlerTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        InstalledApps.installAll(context);
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putInt("dralalio.launcher.key.BOOT_STATE", 1).commit();
         components = new AppComponents(context);
@@ -67,7 +65,6 @@ public class NotificationHandlerTest {
     @After
     public void tearDown() {
         NotificationListener.Companion.unregister();
-        components.releaseComponents();
     }
 
     @Test

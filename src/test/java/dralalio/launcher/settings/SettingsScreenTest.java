@@ -17,7 +17,6 @@ import de.Maxr1998.modernpreferences.preferences.TwoStatePreference;
 
 import dralalio.launcher.core.AppComponents;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,10 +57,6 @@ public class SettingsScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @After
-    public void tearDown() {
-        components.releaseComponents();
-    }
 
     /** Searches the screen and its sub-screens, as the user would open them. */
     private static Preference find(PreferenceScreen screen, String key) {

@@ -10,12 +10,11 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import dralalio.launcher.core.AppComponents;
 import dralalio.launcher.util.LauncherUtils;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,19 +26,11 @@ import org.robolectric.shadows.ShadowBuild;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FakeActivityTest {
-    private final Application context = ApplicationProvider.getApplicationContext();
-    private AppComponents components;
-
-    @After
-    public void tearDown() {
-        if (components != null) {
-            components.releaseComponents();
-        }
-    }
+    private final Application context = RuntimeEnvironment.getApplication();
 
     @Test
     public void setLauncherSendsHomeAndLeavesTheSecondHomeActivityOff() {
-        components = new AppComponents(context);
+        AppComponents components = new AppComponents(context);
 
         LauncherUtils.openHomeSettings(components);
 
@@ -55,7 +46,7 @@ public class FakeActivityTest {
     @Test
     public void onHuaweiTheHomeSettingsOpenInstead() {
         ShadowBuild.setManufacturer("HUAWEI");
-        components = new AppComponents(context);
+        AppComponents components = new AppComponents(context);
 
         LauncherUtils.openHomeSettings(components);
 

@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
@@ -42,6 +43,8 @@ import unnamed.ScreenItem;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
+// Icons are drawn and measured as on a device.
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeActivityTest {
     // The app's AsyncTasks (database, first start) run here, off the main thread as Room requires.
     private final ExecutorService worker = Executors.newSingleThreadExecutor();
@@ -55,6 +58,8 @@ public class HomeActivityTest {
 
     @After
     public void tearDown() {
+        // As when the process ends: the next test starts from a fresh AppComponents.
+        new LauncherApplication().onTerminate();
         worker.shutdownNow();
     }
 
@@ -76,6 +81,29 @@ public class HomeActivityTest {
             }
         }
         return titles;
+    }
+
+    @Test
+    public void homeWhileSearchingClosesTheSearchAndReturnsHome() throws Exception {
+        // A returning user: the normal start.
+        android.preference.PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putInt("dralalio.launcher.key.BOOT_STATE", 1).commit();
+        Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
+        org.robolectric.android.controller.ActivityController<HomeActivity> controller =
+                Robolectric.buildActivity(HomeActivity.class, home).setup();
+        settle();
+        HomeActivity activity = controller.get();
+        activity.onWindowFocusChanged(true);
+        AppComponents app = LauncherApplication.Companion.getInstance(activity);
+        app.appLoader.setMode(1);
+        app.appLoader.setMode(5);
+        app.shortcutStore.setSearching(true);
+
+        controller.newIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME));
+        settle();
+
+        assertEquals(0, app.appLoader.getMode());
+        assertEquals(Boolean.FALSE, app.shortcutStore.getSearchActive().getValue());
     }
 
     @Test

@@ -1,0 +1,136 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import dralalio.launcher.core.AppComponents;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * An app added to or removed from a list reaches the tile adapter as one insert or removal at its
+ * position, so the other tiles keep theirs.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TileAdapterTest {
+    private final ExecutorService worker = Executors.newSingleThreadExecutor();
+    private final List<String> changes = new ArrayList<>();
+    private final List<ItemInfo> apps = new ArrayList<>();
+    private AppComponents app;
+    private TileAdapter adapter;
+
+    @Before
+    public void setUp() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putInt("dralalio.launcher.key.BOOT_STATE", 1).commit();
+        ShadowPausedAsyncTask.overrideExecutor(worker);
+        app = new AppComponents(context);
+        settle();
+        app.systemState.onAppStart();
+        settle();
+        int id = 1;
+        for (String label : new String[]{"Camera", "Mail", "Maps", "Notes"}) {
+            AppEntity record = new AppEntity();
+            record.id = id++;
+            record.packageName = "com.example." + label.toLowerCase();
+            record.className = record.packageName + ".Main";
+            record.label = label;
+            record.normalizedLabel = label.toUpperCase();
+            apps.add(new AppInfoItem(app, record));
+        }
+
+        adapter = new TileAdapter();
+        adapter.attach(app);
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                changes.add("+" + positionStart + "x" + itemCount);
+            }
+
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                changes.add("-" + positionStart + "x" + itemCount);
+            }
+
+            @Override
+            public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+                changes.add("move " + fromPosition + ">" + toPosition);
+            }
+        });
+    }
+
+    @After
+    public void tearDown() {
+        app.releaseComponents();
+        worker.shutdownNow();
+    }
+
+    private void settle() throws Exception {
+        for (int i = 0; i < 5; i++) {
+            worker.submit(() -> null).get(20, TimeUnit.SECONDS);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private ItemInfo app(String title) {
+        for (ItemInfo item : apps) {
+            if (title.contentEquals(item.getTitle())) {
+                return item;
+            }
+        }
+        throw new AssertionError(title);
+    }
+
+    /** The tiles of a list screen: a top padding, then one tile per app, built afresh each time. */
+    private List<ScreenItem> tiles(String... titles) {
+        List<ScreenItem> tiles = new ArrayList<>();
+        tiles.add(new HeaderItem(app, 1, 1L, 40));
+        for (String title : titles) {
+            tiles.add(new ScrollSectionItemInfoHsi(app, 0, app(title)));
+        }
+        return tiles;
+    }
+
+    @Test
+    public void anAddedAppIsOneInsertAtItsPosition() {
+        adapter.replaceItems(tiles("Camera", "Mail", "Notes"));
+        changes.clear();
+
+        adapter.replaceItems(tiles("Camera", "Mail", "Maps", "Notes"));
+
+        assertEquals(Arrays.asList("+3x1"), changes);
+        assertEquals(4, adapter.findPositionOf(app("Notes")));
+    }
+
+    @Test
+    public void aRemovedAppIsOneRemovalAtItsPosition() {
+        adapter.replaceItems(tiles("Camera", "Mail", "Maps", "Notes"));
+        changes.clear();
+
+        adapter.replaceItems(tiles("Camera", "Maps", "Notes"));
+
+        assertEquals(Arrays.asList("-2x1"), changes);
+        assertEquals(2, adapter.findPositionOf(app("Maps")));
+        assertEquals(RecyclerView.NO_POSITION, adapter.findPositionOf(app("Mail")));
+    }
+}
