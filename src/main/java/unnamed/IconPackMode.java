@@ -48,7 +48,7 @@ public class IconPackMode extends Screen implements IconPicker {
 
     @Override
     public void onIconSelected(Drawable icon) {
-        new AddItemTask().execute(new AddItemTask.AddItemParams(launcher, iconStore, icon));
+        new AddItemTask().execute(new AddItemTask.AddItemParams[]{new AddItemTask.AddItemParams(launcher, iconStore, icon)});
         launcher.prefsHelper.finish(false);
     }
 

@@ -111,7 +111,7 @@ public class IconSearchMode extends Screen implements IconPicker {
 
     @Override
     public void onIconSelected(Drawable icon) {
-        new AddItemTask().execute(new AddItemTask.AddItemParams(launcher, iconStore, icon));
+        new AddItemTask().execute(new AddItemTask.AddItemParams[]{new AddItemTask.AddItemParams(launcher, iconStore, icon)});
         launcher.prefsHelper.finish(false);
     }
 

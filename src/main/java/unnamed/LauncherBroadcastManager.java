@@ -127,6 +127,15 @@ public class LauncherBroadcastManager implements IntentReceiver {
     }
 
     /**
+     * Drops the receivers when the app's parts are released; before init nothing is registered.
+     */
+    public void unregister() {
+        if (context != null) {
+            unregisterReceivers();
+        }
+    }
+
+    /**
      * Each receiver is nulled after unregistering, so a second call does not unregister twice.
      * legacyShortcuts is null until init runs; releasing the components before that must not fail.
      */

@@ -9,6 +9,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 
 import dralalio.launcher.core.AppComponents;
+import dralalio.launcher.core.LauncherApplication;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,7 +37,7 @@ public class CacheManagerTest {
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putInt("dralalio.launcher.key.BOOT_STATE", 1).commit();
         ShadowPausedAsyncTask.overrideExecutor(worker);
-        app = new AppComponents(context);
+        app = LauncherApplication.Companion.getInstance(context);
         view = new View(context);
     }
 

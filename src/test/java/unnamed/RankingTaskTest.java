@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -35,6 +36,8 @@ import java.util.concurrent.TimeUnit;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+// Instrumented, so that the app's clock (System.currentTimeMillis) is the one the test moves on.
+@Config(instrumentedPackages = "unnamed")
 public class RankingTaskTest {
     private final ExecutorService worker = Executors.newSingleThreadExecutor();
     private Context context;

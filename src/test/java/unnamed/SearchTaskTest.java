@@ -82,11 +82,12 @@ public class SearchTaskTest {
 
     @Test
     public void typingAPrefixFindsTheAppsThatStartWithIt() throws Exception {
-        // "Camera" holds "ma" too, later in its label, so it comes after the apps that start with it.
-        assertEquals(Arrays.asList("Mail", "Maps", "Camera"), type("ma"));
+        // "Camera" holds an "m" too, later in its label, so it comes after the apps that start with it.
+        assertEquals(Arrays.asList("Mail", "Maps", "Music", "Camera"), type("m"));
         // Typing on narrows the last result.
+        assertEquals(Arrays.asList("Mail", "Maps"), type("ma"));
         assertEquals(Arrays.asList("Maps"), type("map"));
-        assertEquals(Arrays.asList("Music"), type("mU"));
         assertEquals(new ArrayList<String>(), type(""));
+        assertEquals(Arrays.asList("Music"), type("mU"));
     }
 }

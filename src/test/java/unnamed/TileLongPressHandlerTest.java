@@ -10,6 +10,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 
 import dralalio.launcher.core.AppComponents;
+import dralalio.launcher.core.LauncherApplication;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,7 +38,7 @@ public class TileLongPressHandlerTest {
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putInt("dralalio.launcher.key.BOOT_STATE", 1).commit();
         ShadowPausedAsyncTask.overrideExecutor(worker);
-        app = new AppComponents(context);
+        app = LauncherApplication.Companion.getInstance(context);
         settle();
         app.systemState.onAppStart();
         settle();
@@ -49,7 +50,6 @@ public class TileLongPressHandlerTest {
 
     @After
     public void tearDown() {
-        app.releaseComponents();
         worker.shutdownNow();
     }
 

@@ -162,7 +162,7 @@ public class AppComponents {
             importedData.stop();
         }
         if (layoutManager != null) {
-            layoutManager.unregisterReceivers();
+            layoutManager.unregister();
         }
         if (pageManager != null) {
             pageManager.release();

@@ -47,14 +47,11 @@ public class SystemStateManagerTest {
 
     @After
     public void tearDown() {
-        if (app != null) {
-            app.releaseComponents();
-        }
         worker.shutdownNow();
     }
 
     private void start() throws Exception {
-        app = new AppComponents(RuntimeEnvironment.getApplication());
+        app = LauncherApplication.Companion.getInstance(RuntimeEnvironment.getApplication());
         settle();
         app.systemState.onAppStart();
         settle();

@@ -58,8 +58,6 @@ public class HomeActivityTest {
 
     @After
     public void tearDown() {
-        // As when the process ends: the next test starts from a fresh AppComponents.
-        new LauncherApplication().onTerminate();
         worker.shutdownNow();
     }
 
