@@ -137,7 +137,7 @@ public class LauncherBroadcastManager implements IntentReceiver {
 
     /**
      * Each receiver is nulled after unregistering, so a second call does not unregister twice.
-     * legacyShortcuts is null until init runs; releasing the components before that must not fail.
+     * This dereferences legacyShortcuts, which init sets before its first call.
      */
     public void unregisterReceivers() {
         if (this.packageChangeReceiver != null) {
@@ -148,8 +148,7 @@ public class LauncherBroadcastManager implements IntentReceiver {
             this.context.unregisterReceiver(this.installShortcutReceiver);
             this.installShortcutReceiver = null;
         }
-        if (legacyShortcuts != null)
-            legacyShortcuts.onPause();
+        legacyShortcuts.onPause();
     }
 
     class InstallShortcutReceiver extends BroadcastReceiver {

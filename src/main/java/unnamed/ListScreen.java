@@ -41,15 +41,15 @@ public class ListScreen extends ItemScreen implements ItemSelectionListener {
 	}
 
 	/**
-	 * Pinned apps are collected before favorites are set, and only then does it switch to
-	 * SortedScreen, which reads those favorites.
+	 * The checked apps are hidden (feed 9) before it switches back to SortedScreen, the hidden
+	 * apps list.
 	 */
 	@Override
 	public void onShow() {
 		super.onShow();
 		screenManager.onEnterMode();
 		List<ItemInfo> preselected = screenManager.collectPinnedApps();
-		launcher.searchManager.favorites.setItems(preselected);
+		launcher.searchManager.blacklistFeed.addItems(preselected);
 		screenManager.switchMode(SortedScreen.SCREEN_TYPE);
 	}
 

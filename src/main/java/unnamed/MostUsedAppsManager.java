@@ -8,9 +8,17 @@ import dralalio.launcher.core.AppComponents;
  */
 public class MostUsedAppsManager {
     private AppComponents launcher;
+    // Ranks the suggestions from the usage log, at most every two hours.
+    private final RefreshScheduler scheduler = new RefreshScheduler();
 
     public void attach(AppComponents launcher) {
         this.launcher = launcher;
+        scheduler.setLauncher(launcher);
+    }
+
+    /** Called each time home is shown. */
+    public void refreshIfDue() {
+        scheduler.refreshIfDue(false);
     }
 
     public void setLimitMostUsedApps(boolean limit) {

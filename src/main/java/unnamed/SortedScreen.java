@@ -9,7 +9,7 @@ import dralalio.launcher.scrollbar.SectionIndexBuilder;
 import dralalio.launcher.util.HomeLayoutMetrics;
 
 /**
- * Shows the favorite apps in sorted order.
+ * Shows the hidden apps in sorted order.
  */
 public class SortedScreen extends ItemScreen implements ItemSelectionListener {
 
@@ -28,9 +28,8 @@ public class SortedScreen extends ItemScreen implements ItemSelectionListener {
 
 	@Override
 	public void loadItems() {
-		// Each favorite is cast to AppInfoItem; any other item type throws ClassCastException
-		// here.
-		List<ItemInfo> items = this.launcher.searchManager.favorites.getItems();
+		// The hidden apps (feed 9, which this screen listens to); each is cast to AppInfoItem.
+		List<ItemInfo> items = this.launcher.searchManager.blacklistFeed.getItems();
 
 		List<AppInfoItem> sortedList = new ArrayList<>(items.size());
 		for (ItemInfo item : items) {

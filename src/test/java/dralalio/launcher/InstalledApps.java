@@ -37,7 +37,7 @@ public final class InstalledApps {
         public final String activity;
         public final String label;
 
-        App(String packageName, String activity, String label) {
+        public App(String packageName, String activity, String label) {
             this.packageName = packageName;
             this.activity = activity;
             this.label = label;

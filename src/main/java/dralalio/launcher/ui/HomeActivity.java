@@ -794,6 +794,7 @@ public class HomeActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         appComponents.appLoader.removeNotifiedItems();
+        appComponents.iconPackManager.refreshIfDue();
     }
 
     @Override

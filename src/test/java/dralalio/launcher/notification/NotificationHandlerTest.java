@@ -8,15 +8,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.Process;
 import android.preference.PreferenceManager;
 import android.service.notification.NotificationListenerService.Ranking;
 import android.service.notification.NotificationListenerService.RankingMap;
 import android.service.notification.StatusBarNotification;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import dralalio.launcher.core.AppComponents;
 import dralalio.launcher.util.BadgeTarget;
+import dralalio.launcher.util.ShareIntents;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -30,6 +38,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
+
+import unnamed.AppEntity;
+import unnamed.AppInfoItem;
+import unnamed.ItemFactory;
+import unnamed.ScreenItem;
+import unnamed.TileAdapter;
 
 /**
  * Notifications reach the launcher as Android posts them: StatusBarNotifications handed to its
@@ -154,6 +168,53 @@ public class NotificationHandlerTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(shown.getKey(), handler.getPreview(target(MAPS)).getKey());
+    }
+
+    @Test
+    public void anAppsTileShowsItsPreviewAndASwipeClearsIt() {
+        post(sbn(MAIL, 1, 1000L, builder("Hello")), true);
+        AppEntity record = new AppEntity();
+        record.id = 1;
+        record.packageName = MAIL;
+        record.className = MAIL + ".Main";
+        record.label = "Mail";
+        record.normalizedLabel = "MAIL";
+        record.user = components.badgeManager.getSerialNumber(Process.myUserHandle());
+
+        // A tile built for the app carries the app's newest notification as its preview.
+        ScreenItem tile = ItemFactory.createWrappedItem(components, new AppInfoItem(components, record), true);
+        assertTrue(tile instanceof NotificationItem);
+
+        TileAdapter tiles = components.appLoader.getTileAdapter();
+        tiles.attach(components);
+        tiles.replaceItems(new ArrayList<>(Arrays.asList(tile)));
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        activity.setTheme(components.colorAndWPManager.getThemeRes());
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        list.setAdapter(tiles);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 480, 800);
+
+        // The preview is swiped away towards the start.
+        components.appLoader.getTouchCallback().onSwiped(list.findViewHolderForAdapterPosition(0), ItemTouchHelper.START);
+
+        assertEquals(0, service.getActiveNotifications().length);
+    }
+
+    @Test
+    public void theNotificationLogGoesToAMailDraft() {
+        StatusBarNotification hello = sbn(MAIL, 1, 1000L, builder("Hello"));
+        post(hello, true);
+
+        // Settings > Advanced > Debug > "Notification log".
+        ShareIntents.sendFeedbackMail(components);
+
+        Intent chooser = shadowOf(context).getNextStartedActivity();
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("posted " + hello.getKey()));
     }
 
     private Notification.Builder builder(String title) {

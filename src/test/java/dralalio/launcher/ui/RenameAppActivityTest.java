@@ -99,7 +99,14 @@ public class RenameAppActivityTest {
 
     /** Long press on the tile, then the rename row of its options. */
     private RenameAppActivity openRename(String title) throws Exception {
-        int position = tileTitles().indexOf(title);
+        List<ScreenItem> tiles = app.appLoader.getTileAdapter().getItems();
+        int position = -1;
+        for (int i = 0; i < tiles.size(); i++) {
+            if (tiles.get(i) instanceof ItemInfoProvider
+                    && title.contentEquals(((ItemInfoProvider) tiles.get(i)).getItemInfo().getTitle())) {
+                position = i;
+            }
+        }
         RecyclerView list = home.findViewById(R.id.recycler_view);
         list.scrollToPosition(position);
         settle();

@@ -1,0 +1,345 @@
+package dralalio.launcher.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import de.Maxr1998.modernpreferences.Preference;
+import de.Maxr1998.modernpreferences.PreferenceScreen;
+import de.Maxr1998.modernpreferences.PreferencesAdapter;
+
+import dralalio.launcher.InstalledApps;
+import dralalio.launcher.R;
+import dralalio.launcher.core.AppComponents;
+import dralalio.launcher.core.LauncherApplication;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+import unnamed.ItemInfo;
+import unnamed.ItemInfoProvider;
+import unnamed.ScreenItem;
+
+/**
+ * The app lists as the user works them on the home activity: the tiles of each screen, the letter bar, the
+ * favorites, the hidden apps, the suggestions and the info cards.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+// Instrumented, so that the app's clock (System.currentTimeMillis) is the one the test moves on.
+@Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = "unnamed")
+public class AppListsTest {
+    private final ExecutorService worker = Executors.newSingleThreadExecutor();
+    private final Application context = RuntimeEnvironment.getApplication();
+    private ActivityController<HomeActivity> controller;
+    private HomeActivity home;
+    private AppComponents app;
+
+    /** Installs the apps and starts home for a user who is past (1) or before (0) the first start. */
+    private void start(int bootState) throws Exception {
+        InstalledApps.installAll(context);
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putInt("dralalio.launcher.key.BOOT_STATE", bootState).commit();
+        ShadowPausedAsyncTask.overrideExecutor(worker);
+        controller = Robolectric.buildActivity(HomeActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup();
+        home = controller.get();
+        settle();
+        app = LauncherApplication.Companion.getInstance(home);
+    }
+
+    @After
+    public void tearDown() {
+        worker.shutdownNow();
+    }
+
+    private void settle() throws Exception {
+        for (int i = 0; i < 5; i++) {
+            worker.submit(() -> null).get(20, TimeUnit.SECONDS);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private void show(int mode) throws Exception {
+        app.appLoader.setMode(mode);
+        settle();
+    }
+
+    private RecyclerView list() {
+        return home.findViewById(R.id.recycler_view);
+    }
+
+    private static String title(ScreenItem tile) {
+        if (tile instanceof ItemInfoProvider && ((ItemInfoProvider) tile).getItemInfo() != null) {
+            return String.valueOf(((ItemInfoProvider) tile).getItemInfo().getTitle());
+        }
+        return null;
+    }
+
+    private List<String> tiles() {
+        List<String> titles = new ArrayList<>();
+        for (ScreenItem tile : app.appLoader.getTileAdapter().getItems()) {
+            if (title(tile) != null) {
+                titles.add(title(tile));
+            }
+        }
+        return titles;
+    }
+
+    private static List<String> titles(List<ItemInfo> items) {
+        List<String> titles = new ArrayList<>();
+        for (ItemInfo item : items) {
+            titles.add(String.valueOf(item.getTitle()));
+        }
+        return titles;
+    }
+
+    private ItemInfo item(String title) {
+        for (ItemInfo item : app.searchManager.apps.getItems()) {
+            if (title.contentEquals(item.getTitle())) {
+                return item;
+            }
+        }
+        throw new AssertionError(title + " not in " + app.searchManager.apps);
+    }
+
+    /** The shown tile of the app (the last, where an app is listed twice). */
+    private RecyclerView.ViewHolder tile(String title) throws Exception {
+        List<ScreenItem> tiles = app.appLoader.getTileAdapter().getItems();
+        int position = -1;
+        for (int i = 0; i < tiles.size(); i++) {
+            if (title.equals(title(tiles.get(i)))) {
+                position = i;
+            }
+        }
+        assertTrue(title + " in " + tiles(), position >= 0);
+        list().scrollToPosition(position);
+        settle();
+        return list().findViewHolderForAdapterPosition(position);
+    }
+
+    private void tap(String title) throws Exception {
+        assertTrue(tile(title).itemView.performClick());
+        settle();
+    }
+
+    /** Twenty more apps, under Z, so that the list is longer than the screen. */
+    private void installMore() throws Exception {
+        for (int i = 10; i < 30; i++) {
+            InstalledApps.install(context, new InstalledApps.App("com.example.zoo" + i, "com.example.zoo" + i + ".Main", "Zoo " + i));
+        }
+    }
+
+    private int firstShown() {
+        return ((LinearLayoutManager) list().getLayoutManager()).findFirstVisibleItemPosition();
+    }
+
+    /** The settings page that holds the key, shown as ModernPreferencesActivity shows it; the key's row is tapped. */
+    private void tapSetting(String key) throws Exception {
+        PreferencesAdapter settings = app.getSettings().getPreferenceScreen();
+        PreferenceScreen page = pageOf(settings.getCurrentScreen(), key);
+        settings.setRootScreen(page);
+        RecyclerView rows = new RecyclerView(home);
+        rows.setLayoutManager(new LinearLayoutManager(home));
+        rows.setAdapter(settings);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 10000);
+        for (int i = 0; i < page.size(); i++) {
+            if (key.equals(page.get(i).getKey())) {
+                assertTrue(rows.findViewHolderForAdapterPosition(i).itemView.performClick());
+            }
+        }
+        settle();
+    }
+
+    private static PreferenceScreen pageOf(PreferenceScreen screen, String key) {
+        for (int i = 0; i < screen.size(); i++) {
+            Preference preference = screen.get(i);
+            if (key.equals(preference.getKey())) {
+                return screen;
+            }
+            if (preference instanceof PreferenceScreen && pageOf((PreferenceScreen) preference, key) != null) {
+                return pageOf((PreferenceScreen) preference, key);
+            }
+        }
+        return null;
+    }
+
+    private void pressFab() throws Exception {
+        home.findViewById(R.id.large_fab).performClick();
+        settle();
+    }
+
+    @Test
+    public void tappingAnAppTileStartsTheApp() throws Exception {
+        start(1);
+        show(1);
+
+        tap("Maps");
+
+        Intent started = shadowOf(context).getNextStartedActivity();
+        assertEquals(new ComponentName("com.example.maps", "com.example.maps.MapActivity"), started.getComponent());
+    }
+
+    @Test
+    public void draggingTheLetterBarToItsEndJumpsToTheLastLetter() throws Exception {
+        installMore();
+        start(1);
+        show(1);
+        assertEquals(0, firstShown());
+        View bar = home.findViewById(R.id.scroll_view);
+        float x = bar.getWidth() - 1;
+        long now = SystemClock.uptimeMillis();
+
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2f, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, x, bar.getHeight() - 1, 0));
+        settle();
+
+        assertTrue(title(app.appLoader.getTileAdapter().getItems().get(firstShown())).startsWith("Zoo"));
+    }
+
+    @Test
+    public void choosingFavoritesOnTheFirstStartPutsThemOnHome() throws Exception {
+        start(0);
+        home.findViewById(R.id.button_positive).performClick();
+        settle();
+
+        tap("Mail");
+        tap("Notes");
+        pressFab();
+
+        assertEquals(0, app.appLoader.getMode());
+        assertEquals(Arrays.asList("Mail", "Notes"), titles(app.searchManager.favorites.getItems()));
+    }
+
+    @Test
+    public void draggedFavoritesAreSavedInTheirNewOrder() throws Exception {
+        start(1);
+        app.searchManager.addToFavorites(item("Mail"));
+        app.searchManager.addToFavorites(item("Maps"));
+        app.searchManager.addToFavorites(item("Notes"));
+        show(6);
+
+        RecyclerView.ViewHolder mail = tile("Mail");
+        RecyclerView.ViewHolder notes = tile("Notes");
+        assertTrue(app.appLoader.getTouchCallback().onMove(list(), mail, notes));
+        app.appLoader.getTouchCallback().clearView(list(), mail);
+        settle();
+
+        assertEquals(Arrays.asList("Notes", "Maps", "Mail"), titles(app.searchManager.favorites.getItems()));
+    }
+
+    @Test
+    public void hidingLabelsInSettingsEmptiesTheHomeTitles() throws Exception {
+        start(1);
+        app.searchManager.addToFavorites(item("Mail"));
+        show(0);
+        assertEquals("Mail", ((TextView) tile("Mail").itemView.findViewById(R.id.header_text_view)).getText().toString());
+
+        tapSetting("dralalio.launcher.key.HIDE_DESKTOP_LABELS");
+
+        assertEquals("", ((TextView) tile("Mail").itemView.findViewById(R.id.header_text_view)).getText().toString());
+    }
+
+    @Test
+    public void usedAppsAreSuggestedWhenHomeIsShownAgain() throws Exception {
+        start(1);
+        show(1);
+        for (int i = 0; i < 3; i++) {
+            tap("Camera");
+            ShadowSystemClock.advanceBy(Duration.ofMinutes(31));
+        }
+        ShadowSystemClock.advanceBy(Duration.ofHours(2));
+
+        controller.pause().resume();
+        settle();
+        show(0);
+
+        assertEquals(Arrays.asList("Camera"), titles(app.searchManager.mostUsedFeed.getItems()));
+        assertTrue(tiles().toString(), tiles().contains("Camera"));
+
+        // Popup row 1, "Remove from suggestions".
+        app.searchManager.removeFromSuggestions(item("Camera"));
+        settle();
+        assertFalse(tiles().toString(), tiles().contains("Camera"));
+    }
+
+    @Test
+    public void theHiddenAppsListShowsHiddenAppsAndHidesTheChosenOnes() throws Exception {
+        start(1);
+        app.searchManager.addToFavorites(item("Mail"));
+        app.searchManager.addToBlacklist(item("Maps"));
+        show(2);
+        assertEquals(Arrays.asList("Maps"), tiles());
+
+        // The button adds to the list: all other apps, to check.
+        pressFab();
+        tap("Notes");
+        pressFab();
+
+        assertEquals(2, app.appLoader.getMode());
+        assertEquals(Arrays.asList("Maps", "Notes"), titles(app.searchManager.blacklistFeed.getItems()));
+        assertEquals(Arrays.asList("Mail"), titles(app.searchManager.favorites.getItems()));
+    }
+
+    @Test
+    public void anInfoCardOpensItsDialog() throws Exception {
+        start(1);
+        show(13);
+
+        // Card 3: notification dots.
+        list().findViewHolderForAdapterPosition(3).itemView.performClick();
+        settle();
+
+        assertNotNull(ShadowDialog.getLatestDialog());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void selectingAllSectionsScrollsTheListToTheTop() throws Exception {
+        installMore();
+        start(1);
+        show(1);
+        tile("Zoo 29");
+        assertFalse(firstShown() == 0);
+
+        app.scrollbarController.selectAllSections();
+        settle();
+
+        assertEquals(0, firstShown());
+    }
+}
