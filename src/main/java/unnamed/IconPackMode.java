@@ -61,7 +61,7 @@ public class IconPackMode extends Screen implements IconPicker {
         if (packs != null) {
             showPacks(packs);
         } else {
-            new PackItemsLoader().execute(new PackItemsLoader.LoadParams(this));
+            new PackItemsLoader().execute(new PackItemsLoader.LoadParams[]{new PackItemsLoader.LoadParams(this)});
         }
     }
 

@@ -121,15 +121,15 @@ public class RecentAppsScreen extends ItemScreen implements ItemSelectionListene
 
 		int size = screenManager.countPinned();
 
-		// Exactly 1 to 8 pinned apps finish the boot; zero reopens this screen type, and more than
-		// eight opens ListScreen.
+		// Exactly 1 to 8 pinned apps finish the boot; zero or more than eight ask first, through
+		// HomeActivity's menu actions 9 and 10 (the no favorites and too many favorites dialogs).
 		if (size == 0) {
 			// nothing pinned
-			screenManager.selectMode(RecentAppsScreen.SCREEN_TYPE, true);
+			launcher.shortcutStore.setState(9);
 
 		} else if (size > 8) {
 			// too many pinned
-			screenManager.switchMode(ListScreen.SCREEN_TYPE);
+			launcher.shortcutStore.setState(10);
 
 		} else {
 			BootController bootController = launcher.systemState.getBootController();

@@ -25,6 +25,8 @@ import dralalio.launcher.core.AppComponents;
 import dralalio.launcher.util.AppItem;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
@@ -139,6 +141,24 @@ public class IconPackManagerTest {
         AppEntity reset = onWorker(() -> apps.findEntity(MAIL.getPackageName(), MAIL.getClassName(), user));
         assertEquals(0, reset.flags & 0x40);
         assertArrayEquals(ownIcon, reset.icon);
+    }
+
+    @Test
+    public void theIconSearchListsThePacksIconsWhoseNameMatches() throws Exception {
+        // The pack picked in the "Edit icon" dialog opens its grid; the search field turns it into the search.
+        components.featureFlags.setIconOverride(null, new IconPack2(context, PACK));
+        settle();
+        ((IconPackMode) components.appLoader.getCurrentMode()).openIconPack();
+        IconSearchMode search = (IconSearchMode) components.appLoader.getCurrentMode();
+
+        search.search("maps");
+        settle();
+
+        List<String> found = new ArrayList<>();
+        for (ScreenItem item : search.getEntries()) {
+            found.add(((CustomIconHsi) item).getIconEntry().getName());
+        }
+        assertEquals(Collections.singletonList("maps_round"), found);
     }
 
     /** Room keeps the database off the main thread, so reads and writes go to the worker too. */

@@ -462,10 +462,10 @@ public class HomeActivity extends AppCompatActivity {
                 scrollbarHelper.handleLayoutAction();
                 break;
             case 9:
-                SettingsDialogs.showBackupDialog(appComponents, this);
+                SettingsDialogs.showNoFavoritesDialog(appComponents, this);
                 break;
             case 10:
-                SettingsDialogs.showRestoreDialog(appComponents, this);
+                SettingsDialogs.showTooManyFavoritesDialog(appComponents, this);
                 break;
             case 13:
                 Intent infoIntent = new Intent(this, WebViewActivity.class);

@@ -33,6 +33,13 @@ open class SingleEventLiveData<T> : androidx.lifecycle.MutableLiveData<T>() {
         })
     }
 
+    // SettingsScreen sends its keys through setValue, so a value set there is an event too; the
+    // null that clears a delivered event is not.
+    override fun setValue(value: T?) {
+        if (value != null) pending.set(true)
+        super.setValue(value)
+    }
+
     open fun sendEvent(value: T) {
         // The flag is set before the value so the observer sees it as pending when the value is
         // delivered.

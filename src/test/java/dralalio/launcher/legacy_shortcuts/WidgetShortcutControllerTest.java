@@ -5,8 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
@@ -29,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import unnamed.ShortcutEntity;
+import unnamed.WidgetEntity;
 
 /**
  * A legacy shortcut: the user picks an app that offers ACTION_CREATE_SHORTCUT, the app answers
@@ -90,6 +95,37 @@ public class WidgetShortcutControllerTest {
         settle();
 
         assertNull(storedSince(before));
+    }
+
+    @Test
+    public void aPickedWidgetIsStored() throws Exception {
+        AppWidgetProviderInfo provider = new AppWidgetProviderInfo();
+        provider.provider = new ComponentName("com.example.mail", "com.example.mail.InboxWidget");
+        provider.providerInfo = new ActivityInfo();
+        provider.providerInfo.packageName = "com.example.mail";
+        provider.providerInfo.name = "com.example.mail.InboxWidget";
+        provider.providerInfo.nonLocalizedLabel = "Inbox";
+        provider.providerInfo.applicationInfo = context.getPackageManager().getApplicationInfo("com.example.mail", 0);
+        shadowOf(AppWidgetManager.getInstance(context)).addBoundWidget(7, provider);
+        long before = System.currentTimeMillis();
+
+        // The widget picker's answer (request 5399) names the widget id bound to the chosen provider.
+        components.legacyShortcuts.addWidgetFromExtras(new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 7));
+        settle();
+
+        long now = System.currentTimeMillis();
+        WidgetEntity saved = onWorker(() -> {
+            for (long t = before; t <= now; t++) {
+                WidgetEntity row = components.themeManager.getWidgetDAO().getByTimeStamp(t);
+                if (row != null) {
+                    return row;
+                }
+            }
+            return null;
+        });
+        assertEquals(7, saved.widgetId);
+        assertEquals("com.example.mail.InboxWidget", saved.className);
+        assertEquals("Inbox", saved.label.toString());
     }
 
     /** The row saved since the given time: rows are found by their time stamp. */

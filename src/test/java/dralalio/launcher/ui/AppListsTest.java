@@ -237,6 +237,11 @@ public class AppListsTest {
         start(0);
         home.findViewById(R.id.button_positive).performClick();
         settle();
+        // With none chosen, a dialog asks for favorites.
+        pressFab();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        assertEquals(9, app.appLoader.getMode());
 
         tap("Mail");
         tap("Notes");

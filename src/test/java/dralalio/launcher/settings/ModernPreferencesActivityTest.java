@@ -1,0 +1,286 @@
+package dralalio.launcher.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
+import android.view.View;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.WhichButton;
+import com.afollestad.materialdialogs.actions.DialogActionExtKt;
+import com.afollestad.materialdialogs.list.DialogListExtKt;
+import com.google.android.material.appbar.CollapsingToolbarLayout;
+
+import de.Maxr1998.modernpreferences.Preference;
+import de.Maxr1998.modernpreferences.PreferenceScreen;
+import de.Maxr1998.modernpreferences.PreferencesAdapter;
+
+import dralalio.launcher.InstalledApps;
+import dralalio.launcher.R;
+import dralalio.launcher.core.AppComponents;
+import dralalio.launcher.core.LauncherApplication;
+import dralalio.launcher.ui.HomeActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Settings as the user reaches them from home (menu action 1) and what each choice does to home; with the
+ * menu actions and search commands that sit beside them.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ModernPreferencesActivityTest {
+    private final ExecutorService worker = Executors.newSingleThreadExecutor();
+    private final Application context = RuntimeEnvironment.getApplication();
+    private ActivityController<HomeActivity> controller;
+    private HomeActivity home;
+    private AppComponents app;
+
+    @Before
+    public void setUp() throws Exception {
+        InstalledApps.installAll(context);
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putInt("dralalio.launcher.key.BOOT_STATE", 1).commit();
+        ShadowPausedAsyncTask.overrideExecutor(worker);
+        controller = Robolectric.buildActivity(HomeActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup();
+        home = controller.get();
+        settle();
+        app = LauncherApplication.Companion.getInstance(home);
+    }
+
+    @After
+    public void tearDown() {
+        worker.shutdownNow();
+    }
+
+    private void settle() throws Exception {
+        for (int i = 0; i < 5; i++) {
+            worker.submit(() -> null).get(20, TimeUnit.SECONDS);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Menu action 1 on home, then the activity it starts. */
+    private ModernPreferencesActivity openSettings() throws Exception {
+        home.handleMenuAction(1);
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertEquals(ModernPreferencesActivity.class.getName(), started.getComponent().getClassName());
+        ModernPreferencesActivity settings = Robolectric.buildActivity(ModernPreferencesActivity.class, started).setup().get();
+        settle();
+        return settings;
+    }
+
+    private static boolean holds(Preference preference, String key) {
+        if (key.equals(preference.getKey())) {
+            return true;
+        }
+        if (preference instanceof PreferenceScreen) {
+            PreferenceScreen screen = (PreferenceScreen) preference;
+            for (int i = 0; i < screen.size(); i++) {
+                if (holds(screen.get(i), key)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Taps rows of the settings list, page by page, down to the row of the key. */
+    private void tap(ModernPreferencesActivity settings, String key) throws Exception {
+        RecyclerView rows = settings.findViewById(R.id.settings_recycler);
+        PreferencesAdapter adapter = app.getSettings().getPreferenceScreen();
+        while (true) {
+            PreferenceScreen page = adapter.getCurrentScreen();
+            rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.EXACTLY));
+            rows.layout(0, 0, 1080, 10000);
+            int position = -1;
+            for (int i = 0; i < page.size() && position < 0; i++) {
+                if (holds(page.get(i), key)) {
+                    position = i;
+                }
+            }
+            assertTrue(key, position >= 0);
+            assertTrue(rows.findViewHolderForAdapterPosition(position).itemView.performClick());
+            settle();
+            if (key.equals(page.get(position).getKey())) {
+                return;
+            }
+        }
+    }
+
+    private static MaterialDialog dialog() {
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        assertTrue(dialog.isShowing());
+        return dialog;
+    }
+
+    private void press(MaterialDialog dialog, WhichButton which) throws Exception {
+        DialogActionExtKt.getActionButton(dialog, which).performClick();
+        settle();
+    }
+
+    @Test
+    public void aPageOpensUnderItsTitleAndBackReturnsToTheFirstPage() throws Exception {
+        ModernPreferencesActivity settings = openSettings();
+        PreferenceScreen first = app.getSettings().getPreferenceScreen().getCurrentScreen();
+
+        tap(settings, "key_icon_size");
+        // The row of the Look page opened the page; its icon size row is then tapped.
+        assertNotEquals(first, app.getSettings().getPreferenceScreen().getCurrentScreen());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(settings.getString(R.string.pref_category_look),
+                ((CollapsingToolbarLayout) settings.findViewById(R.id.settings_collapsing_toolbar)).getTitle().toString());
+
+        dialog().dismiss();
+        settings.onBackPressed();
+        assertEquals(first, app.getSettings().getPreferenceScreen().getCurrentScreen());
+        assertFalse(settings.isFinishing());
+    }
+
+    @Test
+    public void aChosenIconSizeIsStoredAndApplied() throws Exception {
+        ModernPreferencesActivity settings = openSettings();
+        int before = app.iconCache.getIconSize();
+        int type = app.iconCache.getIconSizeType();
+
+        tap(settings, "key_icon_size");
+        RecyclerView choices = DialogListExtKt.getRecyclerView(dialog());
+        choices.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
+        choices.layout(0, 0, 480, 2000);
+        int other = type == 5 ? 0 : 5;
+        choices.findViewHolderForAdapterPosition(other).itemView.performClick();
+        settle();
+
+        assertEquals(other, app.preferences.getInt("dralalio.launcher.key.ICON_SIZE_TYPE", -1));
+        assertEquals(other, app.iconCache.getIconSizeType());
+        assertNotEquals(before, app.iconCache.getIconSize());
+    }
+
+    @Test
+    public void theGoogleButtonMakesTheHomeButtonOpenGoogleSearch() throws Exception {
+        ModernPreferencesActivity settings = openSettings();
+        tap(settings, "dralalio.launcher.key.GOOGLE_BUTTON");
+        // The info dialog about the button.
+        dialog().dismiss();
+        settings.finish();
+        controller.pause().resume();
+        app.appLoader.setMode(0);
+        settle();
+
+        home.findViewById(R.id.large_fab).performClick();
+        settle();
+
+        Intent started = shadowOf(context).getNextStartedActivity();
+        assertEquals("com.google.android.googlequicksearchbox.SearchActivity", started.getComponent().getClassName());
+    }
+
+    @Test
+    public void hidingTheScrollbarHidesItOnHomeOnly() throws Exception {
+        ModernPreferencesActivity settings = openSettings();
+        tap(settings, "dralalio.launcher.key.HIDE_SCROLLBAR_IN_HOME");
+        settings.finish();
+        app.appLoader.setMode(0);
+        settle();
+        assertEquals(Boolean.FALSE, app.scrollbarController.visibilityLiveData.getValue());
+
+        app.appLoader.setMode(1);
+        settle();
+        assertEquals(Boolean.TRUE, app.scrollbarController.visibilityLiveData.getValue());
+    }
+
+    @Test
+    public void appInfoOpensTheSystemPageOfTheLauncher() throws Exception {
+        tap(openSettings(), "key_app_info");
+
+        Intent started = shadowOf(context).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, started.getAction());
+        assertEquals(Uri.parse("package:dralalio.launcher"), started.getData());
+    }
+
+    @Test
+    public void shareOffersTheStoreLink() throws Exception {
+        tap(openSettings(), "key_share");
+
+        Intent started = shadowOf(context).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, started.getAction());
+        Intent send = started.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(context.getString(R.string.play_store_link)));
+    }
+
+    @Test
+    public void analyticsConsentIsAskedAndStored() throws Exception {
+        tap(openSettings(), "key_analytics");
+        press(dialog(), WhichButton.NEGATIVE);
+        assertFalse(app.preferences.getBoolean("dralalio.launcher.key.ANALYTICS", true));
+
+        tap(openSettings(), "key_analytics");
+        press(dialog(), WhichButton.POSITIVE);
+        assertTrue(app.preferences.getBoolean("dralalio.launcher.key.ANALYTICS", false));
+    }
+
+    @Test
+    public void aBackupHoldsTheSettingsThatARestorePutsBack() throws Exception {
+        app.preferences.edit().putInt("dralalio.launcher.key.ICON_SIZE_TYPE", 4).commit();
+        home.handleMenuAction(9);
+        settle();
+        press(dialog(), WhichButton.POSITIVE);
+
+        app.preferences.edit().putInt("dralalio.launcher.key.ICON_SIZE_TYPE", 1).commit();
+        home.handleMenuAction(10);
+        settle();
+        dialog().dismiss();
+        // The restore dialog's confirm restarts the process (System.exit), so the file it reads is read here.
+        java.io.File file = new java.io.File(home.getExternalFilesDir(null), "settings_backup.json");
+        System.out.println("DBG toast=" + ShadowToast.getTextOfLatestToast() + " files=" + java.util.Arrays.toString(home.getExternalFilesDir(null).list()) + " " + home.getFilesDir());
+        dralalio.launcher.util.SettingsDialogs.restoreSettings(app.preferences,
+                new org.json.JSONObject(new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8")));
+        assertEquals(4, app.preferences.getInt("dralalio.launcher.key.ICON_SIZE_TYPE", -1));
+    }
+
+    @Test
+    public void aSearchCommandOpensTheInfoCards() throws Exception {
+        app.appLoader.setMode(5);
+        settle();
+        SearchView search = home.findViewById(R.id.toolbar_search_view);
+        search.setQuery("/infotest", true);
+        settle();
+
+        assertEquals(13, app.appLoader.getMode());
+        assertEquals("💡", ShadowToast.getTextOfLatestToast());
+    }
+}
