@@ -1,5 +1,6 @@
 package unnamed
 
+import android.os.AsyncTask
 import dralalio.launcher.savesystem.sql.DataBase
 
 /**
@@ -17,8 +18,10 @@ class DataBaseHolder {
     }
 
     fun close() {
-        // Does nothing if no database has been set.
-        dataBase?.close()
+        // Does nothing if no database has been set. Closes after the tasks already queued: closing
+        // while DatabaseMigrationTask still opens the database deadlocks inside Room.
+        val dataBase = dataBase ?: return
+        AsyncTask.execute { dataBase.close() }
     }
 
     val appInfoDAO: AppEntityDao

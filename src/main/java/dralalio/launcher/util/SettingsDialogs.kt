@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
-import android.content.SharedPreferences
 import android.widget.Toast
 import dralalio.launcher.R
 import dralalio.launcher.core.AppComponents
@@ -20,11 +19,6 @@ import unnamed.AnalyticsLogger
 import unnamed.IconPack2
 import unnamed.ItemUpdateTask
 import unnamed.LauncherInfo
-import org.json.JSONArray
-import org.json.JSONException
-import org.json.JSONObject
-import java.io.File
-import java.io.IOException
 
 /**
  * Builds and shows the launcher's dialogs.
@@ -334,91 +328,5 @@ object SettingsDialogs {
         builder.negativeButton(android.R.string.cancel)
         builder.show()
     }
-
-    /**
-     * Menu action 9: after the user confirms, writes every setting to the backup file, each value
-     * with its type so a restore puts back the same kind of value.
-     */
-    @JvmStatic
-    fun showBackupDialog(mainViewModel: AppComponents, activity: Activity) {
-        val dialog = MaterialDialog(activity)
-        dialog.title(R.string.dialog_backup_title)
-        dialog.message(text = activity.getString(R.string.dialog_backup_text, backupFile(activity).path))
-        dialog.positiveButton(R.string.dialog_backup_positive) {
-            try {
-                val json = JSONObject()
-                for ((key, value) in mainViewModel.preferences.all) {
-                    val entry = JSONObject().put("value", if (value is Set<*>) JSONArray(value) else value)
-                    json.put(key, entry.put("type", value?.javaClass?.simpleName ?: "Set"))
-                }
-                backupFile(activity).writeText(json.toString())
-                Toast.makeText(activity, R.string.dialog_backup_done, Toast.LENGTH_SHORT).show()
-                mainViewModel.lifecycleHelper.logEvent("settings_backup")
-            } catch (e: IOException) {
-                ErrorReporter.logException(e)
-                ErrorReporter.showUnknownError(activity)
-            }
-        }
-        dialog.negativeButton(android.R.string.cancel)
-        dialog.show()
-    }
-
-    /**
-     * Menu action 10: with no backup file it only says so; otherwise, after the user confirms, the
-     * settings are replaced by the saved ones and the launcher restarts, since its parts read them
-     * when they start.
-     */
-    @JvmStatic
-    fun showRestoreDialog(mainViewModel: AppComponents, activity: Activity) {
-        val file = backupFile(activity)
-        val dialog = MaterialDialog(activity)
-        dialog.title(R.string.dialog_restore_title)
-        if (!file.exists()) {
-            dialog.message(R.string.dialog_restore_none)
-            dialog.positiveButton(android.R.string.ok)
-            dialog.show()
-            return
-        }
-        dialog.message(R.string.dialog_restore_text)
-        dialog.positiveButton(R.string.dialog_restore_positive) {
-            try {
-                restoreSettings(mainViewModel.preferences, JSONObject(file.readText()))
-                mainViewModel.lifecycleHelper.logEvent("settings_restore")
-                LauncherUtils.restartApp(activity)
-            } catch (e: Exception) {
-                // A damaged file (IOException, JSONException) leaves the current settings as
-                // they are.
-                ErrorReporter.logException(e)
-                ErrorReporter.showUnknownError(activity)
-            }
-        }
-        dialog.negativeButton(android.R.string.cancel)
-        dialog.show()
-    }
-
-    /** Reads every entry first, so a damaged file changes nothing; then swaps all settings at once. */
-    @JvmStatic
-    @Throws(JSONException::class)
-    fun restoreSettings(preferences: SharedPreferences, json: JSONObject) {
-        val editor = preferences.edit().clear()
-        for (key in json.keys()) {
-            val entry = json.getJSONObject(key)
-            when (entry.getString("type")) {
-                "Boolean" -> editor.putBoolean(key, entry.getBoolean("value"))
-                "Integer" -> editor.putInt(key, entry.getInt("value"))
-                "Long" -> editor.putLong(key, entry.getLong("value"))
-                "Float" -> editor.putFloat(key, entry.getDouble("value").toFloat())
-                "String" -> editor.putString(key, entry.getString("value"))
-                else -> {
-                    val array = entry.getJSONArray("value")
-                    editor.putStringSet(key, (0 until array.length()).map { array.getString(it) }.toSet())
-                }
-            }
-        }
-        editor.commit()
-    }
-
-    private fun backupFile(activity: Activity): File =
-            File(activity.getExternalFilesDir(null) ?: activity.filesDir, "settings_backup.json")
 
 }

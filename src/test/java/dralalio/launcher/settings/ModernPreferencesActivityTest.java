@@ -54,7 +54,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Settings as the user reaches them from home (menu action 1) and what each choice does to home; with the
- * menu actions and search commands that sit beside them.
+ * search commands that sit beside them.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -245,31 +245,12 @@ public class ModernPreferencesActivityTest {
     @Test
     public void analyticsConsentIsAskedAndStored() throws Exception {
         tap(openSettings(), "key_analytics");
-        press(dialog(), WhichButton.NEGATIVE);
-        assertFalse(app.preferences.getBoolean("dralalio.launcher.key.ANALYTICS", true));
-
-        tap(openSettings(), "key_analytics");
         press(dialog(), WhichButton.POSITIVE);
         assertTrue(app.preferences.getBoolean("dralalio.launcher.key.ANALYTICS", false));
-    }
 
-    @Test
-    public void aBackupHoldsTheSettingsThatARestorePutsBack() throws Exception {
-        app.preferences.edit().putInt("dralalio.launcher.key.ICON_SIZE_TYPE", 4).commit();
-        home.handleMenuAction(9);
-        settle();
-        press(dialog(), WhichButton.POSITIVE);
-
-        app.preferences.edit().putInt("dralalio.launcher.key.ICON_SIZE_TYPE", 1).commit();
-        home.handleMenuAction(10);
-        settle();
-        dialog().dismiss();
-        // The restore dialog's confirm restarts the process (System.exit), so the file it reads is read here.
-        java.io.File file = new java.io.File(home.getExternalFilesDir(null), "settings_backup.json");
-        System.out.println("DBG toast=" + ShadowToast.getTextOfLatestToast() + " files=" + java.util.Arrays.toString(home.getExternalFilesDir(null).list()) + " " + home.getFilesDir());
-        dralalio.launcher.util.SettingsDialogs.restoreSettings(app.preferences,
-                new org.json.JSONObject(new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8")));
-        assertEquals(4, app.preferences.getInt("dralalio.launcher.key.ICON_SIZE_TYPE", -1));
+        tap(openSettings(), "key_analytics");
+        press(dialog(), WhichButton.NEGATIVE);
+        assertFalse(app.preferences.getBoolean("dralalio.launcher.key.ANALYTICS", true));
     }
 
     @Test

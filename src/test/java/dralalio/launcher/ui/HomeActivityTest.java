@@ -35,6 +35,7 @@ import java.util.concurrent.TimeUnit;
 import unnamed.ItemInfo;
 import unnamed.ItemInfoProvider;
 import unnamed.ScreenItem;
+import unnamed.ToggleItemHsi;
 
 /**
  * The start: Android delivers HOME to the activity that PackageManager resolves for it. On a fresh
@@ -125,5 +126,33 @@ public class HomeActivityTest {
         for (InstalledApps.App installed : apps) {
             assertTrue(installed.label + " in " + shown, shown.contains(installed.label));
         }
+    }
+
+    @Test
+    public void normalStartShowsTheSavedHome() throws Exception {
+        firstStartIndexesTheInstalledAppsAndShowsThem();
+        AppComponents first = LauncherApplication.Companion.getInstance(context);
+        // The first start ends on the chooser's button, saving the checked apps as favorites.
+        ((ToggleItemHsi) first.appLoader.getTileAdapter().getItems().stream()
+                .filter(item -> item instanceof ToggleItemHsi).findFirst().get()).setChecked(true);
+        List<String> saved = new ArrayList<>();
+        for (ItemInfo favorite : first.appLoader.collectPinnedApps()) {
+            saved.add(String.valueOf(favorite.getTitle()));
+        }
+        first.appLoader.commitSelection();
+        settle();
+
+        // A process restart: the next HOME launch builds fresh components from the stored state.
+        ((android.app.Application) context).onTerminate();
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup().get();
+        settle();
+        AppComponents app = LauncherApplication.Companion.getInstance(activity);
+
+        assertTrue(app != first && app.systemState.getBootController() == null);
+        assertEquals(null, activity.findViewById(R.id.button_positive));
+        assertEquals(0, app.appLoader.getMode());
+        assertTrue(saved + " on " + titles(app.appLoader.getTileAdapter().getItems()),
+                !saved.isEmpty() && titles(app.appLoader.getTileAdapter().getItems()).containsAll(saved));
     }
 }
