@@ -30,34 +30,7 @@ import java.util.concurrent.TimeUnit;
  * column) comes first, then the label decides.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SortedItemListTest {
-    private final ExecutorService worker = Executors.newSingleThreadExecutor();
-    private AppComponents app;
-
-    @Before
-    public void setUp() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putInt("dralalio.launcher.key.BOOT_STATE", 1).commit();
-        ShadowPausedAsyncTask.overrideExecutor(worker);
-        app = new AppComponents(context);
-        settle();
-        app.systemState.onAppStart();
-        settle();
-    }
-
-    @After
-    public void tearDown() {
-        app.releaseComponents();
-        worker.shutdownNow();
-    }
-
-    private void settle() throws Exception {
-        for (int i = 0; i < 5; i++) {
-            worker.submit(() -> null).get(20, TimeUnit.SECONDS);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
+public class SortedItemListTest extends ReturningUser {
 
     private AppInfoItem stored(int id, String label, int usageRank) {
         AppEntity record = new AppEntity();

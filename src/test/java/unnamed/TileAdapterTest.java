@@ -31,23 +31,13 @@ import java.util.concurrent.TimeUnit;
  * position, so the other tiles keep theirs.
  */
 @RunWith(RobolectricTestRunner.class)
-public class TileAdapterTest {
-    private final ExecutorService worker = Executors.newSingleThreadExecutor();
+public class TileAdapterTest extends ReturningUser {
     private final List<String> changes = new ArrayList<>();
     private final List<ItemInfo> apps = new ArrayList<>();
-    private AppComponents app;
     private TileAdapter adapter;
 
     @Before
     public void setUp() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putInt("dralalio.launcher.key.BOOT_STATE", 1).commit();
-        ShadowPausedAsyncTask.overrideExecutor(worker);
-        app = new AppComponents(context);
-        settle();
-        app.systemState.onAppStart();
-        settle();
         int id = 1;
         for (String label : new String[]{"Camera", "Mail", "Maps", "Notes"}) {
             AppEntity record = new AppEntity();
@@ -77,19 +67,6 @@ public class TileAdapterTest {
                 changes.add("move " + fromPosition + ">" + toPosition);
             }
         });
-    }
-
-    @After
-    public void tearDown() {
-        app.releaseComponents();
-        worker.shutdownNow();
-    }
-
-    private void settle() throws Exception {
-        for (int i = 0; i < 5; i++) {
-            worker.submit(() -> null).get(20, TimeUnit.SECONDS);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     private ItemInfo app(String title) {

@@ -31,34 +31,7 @@ import java.util.concurrent.TimeUnit;
  * letters in order, and an index entry pointing at the first app under each header.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ToolbarScreenTest {
-    private final ExecutorService worker = Executors.newSingleThreadExecutor();
-    private AppComponents app;
-
-    @Before
-    public void setUp() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putInt("dralalio.launcher.key.BOOT_STATE", 1).commit();
-        ShadowPausedAsyncTask.overrideExecutor(worker);
-        app = new AppComponents(context);
-        settle();
-        app.systemState.onAppStart();
-        settle();
-    }
-
-    @After
-    public void tearDown() {
-        app.releaseComponents();
-        worker.shutdownNow();
-    }
-
-    private void settle() throws Exception {
-        for (int i = 0; i < 5; i++) {
-            worker.submit(() -> null).get(20, TimeUnit.SECONDS);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
+public class ToolbarScreenTest extends ReturningUser {
 
     /** The stored apps as ItemStore loads them, then sorted into the all-apps feed by SortTask. */
     private void storeApps(String... labels) {
