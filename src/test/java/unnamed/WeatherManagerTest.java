@@ -104,8 +104,10 @@ public class WeatherManagerTest {
         components.preferences.edit().putBoolean("dralalio.launcher.key.USE_METRIC_UNITS", false).commit();
         components.weatherManager.refresh();
         int fahrenheit = degrees(bindHeader().weatherTempView.getText());
-        // The Celsius text is rounded, so the Fahrenheit one may be off by up to one degree.
-        assertEquals(celsius * 9 / 5.0 + 32, fahrenheit, 1.0);
+        // Both texts are rounded: the temperature lies within half a degree Celsius of the first,
+        // which is 0.9 degrees Fahrenheit, and the second adds half a degree more. Wrong units
+        // (the same number, or a conversion the wrong way) are further off at any temperature shown here.
+        assertEquals(celsius * 9 / 5.0 + 32, fahrenheit, 1.4);
     }
 
     @Test

@@ -147,6 +147,16 @@ public class ModernPreferencesActivityTest {
         return dialog;
     }
 
+    /** Taps one row of the open dialog's list. */
+    private void choose(int position) throws Exception {
+        RecyclerView choices = DialogListExtKt.getRecyclerView(dialog());
+        choices.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
+        choices.layout(0, 0, 480, 2000);
+        choices.findViewHolderForAdapterPosition(position).itemView.performClick();
+        settle();
+    }
+
     private void press(MaterialDialog dialog, WhichButton which) throws Exception {
         DialogActionExtKt.getActionButton(dialog, which).performClick();
         settle();
@@ -177,17 +187,24 @@ public class ModernPreferencesActivityTest {
         int type = app.iconCache.getIconSizeType();
 
         tap(settings, "key_icon_size");
-        RecyclerView choices = DialogListExtKt.getRecyclerView(dialog());
-        choices.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
-        choices.layout(0, 0, 480, 2000);
         int other = type == 5 ? 0 : 5;
-        choices.findViewHolderForAdapterPosition(other).itemView.performClick();
-        settle();
+        choose(other);
 
         assertEquals(other, app.preferences.getInt("dralalio.launcher.key.ICON_SIZE_TYPE", -1));
         assertEquals(other, app.iconCache.getIconSizeType());
         assertNotEquals(before, app.iconCache.getIconSize());
+    }
+
+    @Test
+    public void theWeatherPageOpensAndItsUnitsRowSwitchesTheUnits() throws Exception {
+        app.preferences.edit().putBoolean("dralalio.launcher.key.WEATHER_ENABLED", true).commit();
+        boolean metric = app.weatherManager.usesMetricUnits();
+
+        // Features, then Weather, then its units row (which depends on the Weather switch).
+        tap(openSettings(), "key_temperature_units");
+        // Entry 0 is Celsius.
+        choose(metric ? 1 : 0);
+        assertEquals(!metric, app.weatherManager.usesMetricUnits());
     }
 
     @Test
