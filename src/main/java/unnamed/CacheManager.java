@@ -1,15 +1,23 @@
 package unnamed;
 
 import android.app.Notification;
+import android.app.RemoteInput;
+import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
 import androidx.lifecycle.MutableLiveData;
 
 import dralalio.launcher.core.AppComponents;
+import dralalio.launcher.notification.BadgeInfo;
 import dralalio.launcher.notification.LauncherNotification;
+import dralalio.launcher.notification.NotificationCard;
+import dralalio.launcher.util.SettingsDialogs;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -17,7 +25,7 @@ import java.util.Map;
  * notification reply) and the shortcuts loaded for popups. The overlay LiveData follow that
  * state, so the scrim shows exactly while something is open.
  */
-public class CacheManager {
+public class CacheManager implements ActionsPanel.Listener {
     private final MutableLiveData<Boolean> overlayLive = new MutableLiveData<>();
     private final MutableLiveData<Boolean> overlayVisibleLive = new MutableLiveData<>();
     private final Map<ItemInfo, ShortcutQueryTask.QueryResult> shortcutCache = new HashMap<>();
@@ -25,8 +33,10 @@ public class CacheManager {
 
     private ItemInfo popupItem;
     private Object expandedKey;
+    private ActionsPanel panel;
     private LauncherNotification replyNotification;
     private Notification.Action replyAction;
+    private View replyTrigger;
 
     public CacheManager() {
         overlayLive.setValue(false);
@@ -46,23 +56,49 @@ public class CacheManager {
     }
 
     /**
-     * Opens the popup of an app whose icon was long pressed and loads its shortcuts unless they
-     * are cached. Only apps have a popup.
+     * Opens the panel of an app whose tile was swiped, at its icon: the app's notification cards,
+     * then its shortcuts, which are loaded unless they are cached. Only apps have a panel.
      */
     public boolean attachIcon(ItemInfo item, ImageView iconView) {
         if (!(item instanceof AppInfoItem)) {
             return false;
         }
+        closePopup();
         popupItem = item;
-        if (!shortcutCache.containsKey(item)) {
+        panel = new ActionsPanel(launcher, this, iconView);
+        LauncherAdapter adapter = panel.getAdapter();
+        ShortcutQueryTask.QueryResult cached = shortcutCache.get(item);
+        if (cached == null) {
+            // One placeholder row for each shortcut counted, until the query delivers them.
+            adapter.loadPlaceholders(((AppInfoItem) item).getComponent());
             new ShortcutQueryTask().execute(new ShortcutQueryTask.QueryParams(launcher, (AppInfoItem) item));
+        }
+        adapter.setPrimaryItems(notificationCards(item));
+        if (cached != null) {
+            adapter.updateItems(cached.shortcuts, cached.extras);
         }
         updateOverlay();
         return true;
     }
 
+    private List<ScreenItem> notificationCards(ItemInfo item) {
+        List<ScreenItem> cards = new ArrayList<>();
+        BadgeInfo badge = launcher.notificationHandler.getBadge(item.getUser2());
+        if (badge != null) {
+            for (LauncherNotification notification : badge.getNotifications()) {
+                // In the badge's order.
+                cards.add(new NotificationCard(launcher, notification, cards.size(), false));
+            }
+        }
+        return cards;
+    }
+
     public void onQueryResult(ShortcutQueryTask.QueryResult result) {
         shortcutCache.put(result.params.target, result);
+        // The panel may have closed, or opened for another app, while the query ran.
+        if (panel != null && result.params.target.equals(popupItem)) {
+            panel.getAdapter().updateItems(result.shortcuts, result.extras);
+        }
     }
 
     public ShortcutQueryTask.QueryResult getShortcuts(ItemInfo item) {
@@ -70,10 +106,18 @@ public class CacheManager {
     }
 
     /**
-     * A second click on the same notification collapses it again.
+     * Shows the app's preview notification as a card at the view; a second click on the same
+     * preview collapses it again.
      */
-    public void onExpandClicked(Object itemKey, View view) {
-        expandedKey = itemKey.equals(expandedKey) ? null : itemKey;
+    public void onExpandClicked(ItemInfo itemKey, View view) {
+        boolean expand = !itemKey.equals(expandedKey);
+        closePopup();
+        LauncherNotification preview = launcher.notificationHandler.getPreview(itemKey.getUser2());
+        if (expand && preview != null) {
+            expandedKey = itemKey;
+            panel = new ActionsPanel(launcher, this, view);
+            panel.getAdapter().addNotification(preview);
+        }
         overlayVisibleLive.setValue(expandedKey != null);
     }
 
@@ -82,15 +126,39 @@ public class CacheManager {
     }
 
     /**
-     * An action that needs text (a reply) waits here for the input instead of being sent.
+     * An action that needs text (a reply) asks for it first; sendReply then sends it.
      */
     public boolean handleAction(ItemInfo itemInfo, View trigger, LauncherNotification notification,
                                 Notification.Action action) {
-        popupItem = itemInfo;
         replyNotification = notification;
         replyAction = action;
-        updateOverlay();
+        replyTrigger = trigger;
+        SettingsDialogs.showReplyDialog(this, trigger.getContext(), action.title);
         return true;
+    }
+
+    /**
+     * Sends the typed text through the waiting action's RemoteInputs.
+     */
+    public boolean sendReply(CharSequence text) {
+        if (replyAction == null) {
+            return false;
+        }
+        RemoteInput[] inputs = replyAction.getRemoteInputs();
+        Bundle results = new Bundle();
+        for (RemoteInput input : inputs) {
+            results.putCharSequence(input.getResultKey(), text);
+        }
+        Intent fillIn = new Intent();
+        RemoteInput.addResultsToIntent(inputs, fillIn, results);
+        boolean sent = replyNotification.send(replyAction.actionIntent, fillIn, replyTrigger);
+        if (sent) {
+            launcher.lifecycleHelper.logQuickReplySent(text.toString());
+        }
+        replyNotification = null;
+        replyAction = null;
+        replyTrigger = null;
+        return sent;
     }
 
     public boolean isActionOpen() {
@@ -102,9 +170,11 @@ public class CacheManager {
      */
     public boolean closePopup() {
         boolean open = popupItem != null || expandedKey != null;
+        closePanel();
         popupItem = null;
         replyNotification = null;
         replyAction = null;
+        replyTrigger = null;
         expandedKey = null;
         updateOverlay();
         overlayVisibleLive.setValue(false);
@@ -124,6 +194,13 @@ public class CacheManager {
      */
     public void reset() {
         shortcutCache.clear();
+    }
+
+    private void closePanel() {
+        if (panel != null) {
+            panel.dismiss();
+            panel = null;
+        }
     }
 
     private void updateOverlay() {

@@ -61,16 +61,16 @@ public class LauncherAdapter extends RecyclerView.Adapter
 				return comparator.compare(a, b);
 			}
 
-            // Contents count as unchanged only for the same instance; items match by hasSameContents. These checks let
+            // Items are judged the same by identity, and as unchanged by content. These checks let
             // the sorted list diff replacements.
             @Override
-            public boolean areContentsTheSame(ScreenItem oldItem, ScreenItem newItem)
+            public boolean areItemsTheSame(ScreenItem oldItem, ScreenItem newItem)
 			{
 				return oldItem.hasSameItemId(newItem);
 			}
 
             @Override
-            public boolean areItemsTheSame(ScreenItem item1, ScreenItem item2) {
+            public boolean areContentsTheSame(ScreenItem item1, ScreenItem item2) {
                 return item1.hasSameFlags(item2);
             }
 

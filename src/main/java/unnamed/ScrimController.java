@@ -22,6 +22,8 @@ public class ScrimController {
         scrimView.setBackgroundColor(Color.argb(0x66, 0, 0, 0));
         scrimView.setAlpha(0f);
         scrimView.setVisibility(View.GONE);
+        // A tap beside what is open closes it.
+        scrimView.setOnClickListener(v -> launcher.cacheManager.closePopup());
         rootView.addView(scrimView, new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }

@@ -45,11 +45,15 @@ public class TileLongPressHandler {
     }
 
     /**
-     * Home pressed while home is already in front: an open search closes first, another screen
-     * returns to home, and home itself scrolls to the top.
+     * Home pressed while home is already in front: an open panel, else an open search closes first,
+     * another screen returns to home, and home itself scrolls to the top.
      */
     public void onHomeIntent(HomeActivity activity, boolean alreadyOnTop) {
         if (!alreadyOnTop) {
+            return;
+        }
+        if (launcher.cacheManager.closePopup()) {
+            // An open panel closes first, as with Back.
             return;
         }
         if (launcher.appLoader.getMode() == 5) {

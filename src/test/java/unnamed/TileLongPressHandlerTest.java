@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.view.View;
 
 import dralalio.launcher.core.AppComponents;
 import dralalio.launcher.core.LauncherApplication;
@@ -72,13 +71,4 @@ public class TileLongPressHandlerTest {
         assertEquals(0, app.appLoader.getMode());
     }
 
-    @Test
-    public void backClosesAnExpandedNotificationBeforeSearch() {
-        app.cacheManager.onExpandClicked("notification", new View(RuntimeEnvironment.getApplication()));
-
-        app.prefsHelper.handleBack();
-
-        assertFalse(app.cacheManager.getOverlayVisibleLive().getValue());
-        assertEquals(5, app.appLoader.getMode());
-    }
 }

@@ -2,20 +2,24 @@ package dralalio.launcher.util
 
 import android.app.Activity
 import android.content.ActivityNotFoundException
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.widget.EditText
 import android.widget.Toast
 import dralalio.launcher.R
 import dralalio.launcher.core.AppComponents
 import dralalio.launcher.notification.NotificationHandler
 import dralalio.launcher.settings.SettingsScreen
 import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.customview.customView
 import com.afollestad.materialdialogs.list.listItems
 import com.afollestad.materialdialogs.list.listItemsSingleChoice
 import unnamed.AppInfoItem
 import unnamed.ColorAndWallpaperManager
 import unnamed.ErrorReporter
 import unnamed.AnalyticsLogger
+import unnamed.CacheManager
 import unnamed.IconPack2
 import unnamed.ItemUpdateTask
 import unnamed.LauncherInfo
@@ -45,6 +49,22 @@ object SettingsDialogs {
         else R.string.dialog_analytics_disabled_negative) {
             eventLogger.setAnalyticsEnabled(false)
         }
+        dialog.show()
+    }
+
+    /**
+     * Takes the text of a notification's reply action; the button named like the action sends it.
+     */
+    @JvmStatic
+    fun showReplyDialog(cacheManager: CacheManager, context: Context, actionTitle: CharSequence) {
+        val input = EditText(context)
+        val dialog = MaterialDialog(context)
+        dialog.title(text = actionTitle.toString())
+        dialog.customView(view = input, horizontalPadding = true)
+        dialog.positiveButton(text = actionTitle) {
+            cacheManager.sendReply(input.text)
+        }
+        dialog.negativeButton(android.R.string.cancel)
         dialog.show()
     }
 

@@ -3,17 +3,15 @@ package dralalio.launcher.notification;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static dralalio.launcher.notification.SystemNotifications.sbn;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Process;
 import android.preference.PreferenceManager;
-import android.service.notification.NotificationListenerService.Ranking;
-import android.service.notification.NotificationListenerService.RankingMap;
 import android.service.notification.StatusBarNotification;
 import android.view.View;
 
@@ -37,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.AppEntity;
 import unnamed.AppInfoItem;
@@ -58,7 +55,7 @@ public class NotificationHandlerTest {
     private AppComponents components;
     private NotificationHandler handler;
     private NotificationListener service;
-    private final List<Ranking> rankings = new ArrayList<>();
+    private SystemNotifications system;
 
     @Before
     public void setUp() throws Exception {
@@ -71,6 +68,7 @@ public class NotificationHandlerTest {
         handler.setNotificationsEnabled(true);
 
         service = Robolectric.setupService(NotificationListener.class);
+        system = new SystemNotifications(service);
         NotificationListener.Companion.register(handler);
         service.onListenerConnected();
         shadowOf(Looper.getMainLooper()).idle();
@@ -83,10 +81,10 @@ public class NotificationHandlerTest {
 
     @Test
     public void postedNotificationsBadgeTheirAppWithTheNewestAsPreview() {
-        post(sbn(MAIL, 1, 1000L, builder("Hello")), true);
+        system.post(sbn(MAIL, 1, 1000L, builder("Hello")), true);
         StatusBarNotification newer = sbn(MAIL, 2, 2000L, builder("Meeting"));
-        post(newer, true);
-        post(sbn(MAPS, 1, 1500L, builder("Turn left")), true);
+        system.post(newer, true);
+        system.post(sbn(MAPS, 1, 1500L, builder("Turn left")), true);
 
         BadgeInfo mail = handler.getBadge(target(MAIL));
         assertEquals(2, mail.getNotifications().size());
@@ -97,8 +95,8 @@ public class NotificationHandlerTest {
 
     @Test
     public void aRepostReplacesTheNotificationInsteadOfCountingItTwice() {
-        post(sbn(MAIL, 1, 1000L, builder("Hello")), true);
-        post(sbn(MAIL, 1, 3000L, builder("Hello again")), true);
+        system.post(sbn(MAIL, 1, 1000L, builder("Hello")), true);
+        system.post(sbn(MAIL, 1, 3000L, builder("Hello again")), true);
 
         assertEquals(1, handler.getBadge(target(MAIL)).getNotifications().size());
         assertEquals(1, handler.getCount());
@@ -113,7 +111,7 @@ public class NotificationHandlerTest {
                 builder("Lunch?").setGroup("inbox").setCategory(Notification.CATEGORY_MESSAGE));
         StatusBarNotification plain = sbn(MAIL, 4, 4000L, builder("Storage almost full"));
         for (StatusBarNotification sbn : Arrays.asList(first, summary, message, plain)) {
-            post(sbn, true);
+            system.post(sbn, true);
         }
 
         List<String> keys = new ArrayList<>();
@@ -132,9 +130,9 @@ public class NotificationHandlerTest {
     @Test
     public void aCancelledNotificationLeavesTheBadge() {
         StatusBarNotification hello = sbn(MAIL, 1, 1000L, builder("Hello"));
-        post(hello, true);
+        system.post(hello, true);
         StatusBarNotification other = sbn(MAIL, 2, 2000L, builder("Other"));
-        post(other, true);
+        system.post(other, true);
 
         assertTrue(handler.getPreview(target(MAIL)).cancel(false));
         // The system removes the cancelled notification and tells the listener.
@@ -153,7 +151,7 @@ public class NotificationHandlerTest {
 
     @Test
     public void aChannelWithoutBadgesGivesNoBadge() {
-        post(sbn(MAIL, 1, 1000L, builder("Quiet")), false);
+        system.post(sbn(MAIL, 1, 1000L, builder("Quiet")), false);
 
         assertNull(handler.getBadge(target(MAIL)));
     }
@@ -161,7 +159,7 @@ public class NotificationHandlerTest {
     @Test
     public void notificationsAlreadyShownAreReadWhenTheListenerConnects() {
         StatusBarNotification shown = sbn(MAPS, 7, 500L, builder("Traffic"));
-        rank(shown, true);
+        system.rank(shown, true);
         shadowOf(service).addActiveNotification(shown);
 
         service.onListenerConnected();
@@ -172,7 +170,7 @@ public class NotificationHandlerTest {
 
     @Test
     public void anAppsTileShowsItsPreviewAndASwipeClearsIt() {
-        post(sbn(MAIL, 1, 1000L, builder("Hello")), true);
+        system.post(sbn(MAIL, 1, 1000L, builder("Hello")), true);
         AppEntity record = new AppEntity();
         record.id = 1;
         record.packageName = MAIL;
@@ -206,7 +204,7 @@ public class NotificationHandlerTest {
     @Test
     public void theNotificationLogGoesToAMailDraft() {
         StatusBarNotification hello = sbn(MAIL, 1, 1000L, builder("Hello"));
-        post(hello, true);
+        system.post(hello, true);
 
         // Settings > Advanced > Debug > "Notification log".
         ShareIntents.sendFeedbackMail(components);
@@ -224,32 +222,7 @@ public class NotificationHandlerTest {
                 .setContentText(title);
     }
 
-    private static StatusBarNotification sbn(String pkg, int id, long postTime, Notification.Builder builder) {
-        Notification notification = builder.build();
-        notification.when = postTime;
-        return new StatusBarNotification(pkg, pkg, id, null, 10000 + id, 0, notification,
-                Process.myUserHandle(), null, postTime);
-    }
-
     private static BadgeTarget target(String pkg) {
         return new BadgeTarget(pkg, Process.myUserHandle());
-    }
-
-    /** Posts as the system does: the notification becomes active, with its ranking, and the listener is told. */
-    private void post(StatusBarNotification sbn, boolean showBadge) {
-        rank(sbn, showBadge);
-        shadowOf(service).addActiveNotification(sbn);
-        service.onNotificationPosted(sbn);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private void rank(StatusBarNotification sbn, boolean showBadge) {
-        Ranking ranking = new Ranking();
-        ranking.populate(sbn.getKey(), rankings.size(), true, 0, 0, NotificationManager.IMPORTANCE_DEFAULT,
-                null, null, null, null, null, showBadge, 0, false, 0L, false, null, null,
-                false, false, false, null, 0, false, 0, false);
-        rankings.add(ranking);
-        RankingMap map = new RankingMap(rankings.toArray(new Ranking[0]));
-        ReflectionHelpers.setField(shadowOf(service), "emptyRankingMap", map);
     }
 }
