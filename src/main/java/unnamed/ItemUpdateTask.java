@@ -115,7 +115,8 @@ public class ItemUpdateTask extends AsyncTask<ItemUpdateTask.UpdateInput, Void, 
                 throw new SwitchCaseException(result.input.mode);
         }
         // reload runs for both modes, after the diff has been applied.
-        launcher.appLoader.reloadCurrentMode();
+        // The tiles keep their items, so they are bound again to show the new icons and labels.
+        launcher.appLoader.notifyAllChanged();
     }
 
     public static class UpdateOutput {

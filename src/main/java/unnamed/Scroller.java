@@ -53,6 +53,16 @@ public class Scroller {
         }
     }
 
+    /**
+     * Builds every tile's holder anew, for holders that read settings only when built (the clock).
+     */
+    public void rebuildTiles() {
+        if (list != null) {
+            // Setting the adapter again also empties the list's pool of old holders.
+            list.setAdapter(list.getAdapter());
+        }
+    }
+
     public void scrollBy(int dy) {
         if (list != null) {
             list.scrollBy(0, dy);

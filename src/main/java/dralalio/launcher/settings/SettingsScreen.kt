@@ -387,9 +387,9 @@ class SettingsScreen(private val mainViewModel: AppComponents) : TwoStatePrefere
                 // The time state is updated before the header refresh, so the header picks up the
                 // new clock and AM/PM settings.
                 mainViewModel.importedData.update()
-                mainViewModel.appLoader.homeMode.refreshLayout()
+                mainViewModel.scroller.rebuildTiles()
             }
-            "dralalio.launcher.key.SHOW_CALENDAR" -> mainViewModel.appLoader.homeMode.refreshLayout()
+            "dralalio.launcher.key.SHOW_CALENDAR" -> mainViewModel.scroller.rebuildTiles()
             "key_tips" -> {
                 helper.setIntValue(11)
                 mainViewModel.lifecycleHelper.logEvent("pref_tips")

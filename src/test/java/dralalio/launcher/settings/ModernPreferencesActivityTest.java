@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +15,9 @@ import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -30,6 +34,7 @@ import de.Maxr1998.modernpreferences.PreferencesAdapter;
 
 import dralalio.launcher.InstalledApps;
 import dralalio.launcher.R;
+import dralalio.launcher.TestApps;
 import dralalio.launcher.core.AppComponents;
 import dralalio.launcher.core.LauncherApplication;
 import dralalio.launcher.ui.HomeActivity;
@@ -51,6 +56,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+
+import unnamed.ItemInfo;
+import unnamed.ItemInfoProvider;
 
 /**
  * Settings as the user reaches them from home (menu action 1) and what each choice does to home; with the
@@ -193,6 +201,41 @@ public class ModernPreferencesActivityTest {
         assertEquals(other, app.preferences.getInt("dralalio.launcher.key.ICON_SIZE_TYPE", -1));
         assertEquals(other, app.iconCache.getIconSizeType());
         assertNotEquals(before, app.iconCache.getIconSize());
+    }
+
+    @Test
+    public void aChosenIconPackRedrawsTheHomeTiles() throws Exception {
+        TestApps.install(context, TestApps.build("iconpack"), "com.example.iconpack", "Round Icons",
+                "com.example.iconpack.ThemeActivity", "org.adw.launcher.THEMES", null);
+        ItemInfo mail = app.searchManager.apps.getItems().stream()
+                .filter(item -> "Mail".contentEquals(item.getTitle())).findFirst().get();
+        app.searchManager.addToFavorites(mail);
+        app.appLoader.setMode(0);
+        settle();
+        int position = app.appLoader.getTileAdapter().getItems().indexOf(app.appLoader.getTileAdapter().getItems().stream()
+                .filter(tile -> tile instanceof ItemInfoProvider && ((ItemInfoProvider) tile).getItemInfo() == mail).findFirst().get());
+        Drawable before = mail.icon;
+
+        tap(openSettings(), "key_icon_pack");
+        // Entry 0 is "None", then the installed packs.
+        choose(1);
+
+        RecyclerView list = home.findViewById(R.id.recycler_view);
+        assertNotSame(before, mail.icon);
+        assertSame(mail.icon, ((ImageView) list.findViewHolderForAdapterPosition(position).itemView
+                .findViewById(R.id.icon_image_view)).getDrawable());
+    }
+
+    @Test
+    public void turningOffTheClockAndTheDateHidesThemOnHome() throws Exception {
+        assertTrue(home.findViewById(R.id.clock).isShown());
+        ModernPreferencesActivity settings = openSettings();
+        tap(settings, "advanced");
+        tap(settings, "dralalio.launcher.key.SHOW_CLOCK");
+        tap(settings, "dralalio.launcher.key.SHOW_CALENDAR");
+
+        assertFalse(home.findViewById(R.id.clock).isShown());
+        assertFalse(home.findViewById(R.id.date).isShown());
     }
 
     @Test
