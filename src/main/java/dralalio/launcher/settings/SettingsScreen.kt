@@ -216,7 +216,7 @@ class SettingsScreen(private val mainViewModel: AppComponents) : TwoStatePrefere
         val roundIcons = SwitchPreference("dralalio.launcher.key.USE_ROUND_ICONS")
         roundIcons.titleRes = R.string.pref_rounded_icons
         roundIcons.summaryRes = R.string.pref_rounded_icons_summary
-        roundIcons.defaultValue = true
+        roundIcons.defaultValue = false
         roundIcons.checkedChangeListener = checkedListener
         lookAdvanced += roundIcons
         lookAdvanced.clearContext()

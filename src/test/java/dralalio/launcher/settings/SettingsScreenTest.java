@@ -97,6 +97,11 @@ public class SettingsScreenTest {
     }
 
     @Test
+    public void theRoundIconsSwitchShowsANewUserWhatIsApplied() {
+        assertEquals(components.iconCache.isUseRoundIcons(), switchFor("dralalio.launcher.key.USE_ROUND_ICONS").getChecked());
+    }
+
+    @Test
     public void weatherSwitchIsRefusedWithoutLocationPermission() {
         TwoStatePreference weather = switchFor("dralalio.launcher.key.WEATHER_ENABLED");
         weather.setChecked(true);
