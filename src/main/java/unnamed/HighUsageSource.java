@@ -47,8 +47,9 @@ public class HighUsageSource extends ItemSource {
         boolean show = usageIndex >= 0 && !apps.containsItem(item);
         // The first 8 minus favorites count ranked items always show; with 3 favorites that is
         // indexes 0 to 4. Later items show only when the column exceeds the threshold.
+        // With the limit on (Settings), only the first ones show.
         show = show && (usageIndex < Math.max(0, 8 - launcher.searchManager.favorites.getItems().size())
-                || (item instanceof AppInfoItem && ((AppInfoItem) item).getColumn() > usageThreshold));
+                || (!launcher.iconPackManager.isLimitMostUsedApps() && item instanceof AppInfoItem && ((AppInfoItem) item).getColumn() > usageThreshold));
         return show ? new ItemEntry(launcher, 0, 11, usageIndex, item) : null;
     }
 

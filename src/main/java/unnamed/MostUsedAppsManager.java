@@ -10,6 +10,8 @@ public class MostUsedAppsManager {
     private AppComponents launcher;
     // Ranks the suggestions from the usage log, at most every two hours.
     private final RefreshScheduler scheduler = new RefreshScheduler();
+    // Kept apart from the suggestions' threshold, which each ranking sets from its total.
+    private boolean limit;
 
     public void attach(AppComponents launcher) {
         this.launcher = launcher;
@@ -22,10 +24,18 @@ public class MostUsedAppsManager {
     }
 
     public void setLimitMostUsedApps(boolean limit) {
+        if (limit == this.limit) {
+            return;
+        }
+        this.limit = limit;
         HomeScreen home = launcher.appLoader.getHomeMode();
         if (home != null && home.rightSection != null) {
-            // An unreachable threshold turns the usage column test off.
-            home.rightSection.setUsageThreshold(limit ? Integer.MAX_VALUE : 0);
+            // The suggestions are judged again, so home adds or drops those past the first ones.
+            home.replaceItems(home.rightSection.getItems());
         }
+    }
+
+    public boolean isLimitMostUsedApps() {
+        return limit;
     }
 }

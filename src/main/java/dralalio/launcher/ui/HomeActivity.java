@@ -614,6 +614,8 @@ public class HomeActivity extends AppCompatActivity {
         if (actionBar == null) {
             throw new RuntimeException();
         }
+        // toolbar_text holds the title, so the activity label is not shown beside it.
+        actionBar.setDisplayShowTitleEnabled(false);
         backArrowIcon = ContextCompat.getDrawable(this, R.drawable.ic_arrow_back_white_24dp);
         // The drawables are mutated so the later tinting does not change other users of the same
         // resource.

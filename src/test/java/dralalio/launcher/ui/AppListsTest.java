@@ -3,6 +3,7 @@ package dralalio.launcher.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -199,6 +201,19 @@ public class AppListsTest {
         return null;
     }
 
+    /** Camera opened three times from the app list; home shown again when the next ranking is due. */
+    private void useCameraAndShowHome() throws Exception {
+        show(1);
+        for (int i = 0; i < 3; i++) {
+            tap("Camera");
+            ShadowSystemClock.advanceBy(Duration.ofMinutes(31));
+        }
+        ShadowSystemClock.advanceBy(Duration.ofHours(2));
+        controller.pause().resume();
+        settle();
+        show(0);
+    }
+
     private void pressFab() throws Exception {
         home.findViewById(R.id.large_fab).performClick();
         settle();
@@ -283,16 +298,7 @@ public class AppListsTest {
     @Test
     public void usedAppsAreSuggestedWhenHomeIsShownAgain() throws Exception {
         start(1);
-        show(1);
-        for (int i = 0; i < 3; i++) {
-            tap("Camera");
-            ShadowSystemClock.advanceBy(Duration.ofMinutes(31));
-        }
-        ShadowSystemClock.advanceBy(Duration.ofHours(2));
-
-        controller.pause().resume();
-        settle();
-        show(0);
+        useCameraAndShowHome();
 
         assertEquals(Arrays.asList("Camera"), titles(app.searchManager.mostUsedFeed.getItems()));
         assertTrue(tiles().toString(), tiles().contains("Camera"));
@@ -301,6 +307,35 @@ public class AppListsTest {
         app.searchManager.removeFromSuggestions(item("Camera"));
         settle();
         assertFalse(tiles().toString(), tiles().contains("Camera"));
+    }
+
+    @Test
+    public void limitingTheMostUsedAppsDropsTheSuggestionsPastTheFirstOnes() throws Exception {
+        installMore();
+        start(1);
+        // With eight favorites, a suggestion shows only for its use.
+        for (int i = 10; i < 18; i++) {
+            app.searchManager.addToFavorites(item("Zoo " + i));
+        }
+        useCameraAndShowHome();
+        assertTrue(tiles().toString(), tiles().contains("Camera"));
+
+        tapSetting("dralalio.launcher.key.LIMIT_MOST_USED_APPS");
+        assertFalse(tiles().toString(), tiles().contains("Camera"));
+        // The next ranking keeps the limit.
+        ShadowSystemClock.advanceBy(Duration.ofHours(2));
+        controller.pause().resume();
+        settle();
+        assertFalse(tiles().toString(), tiles().contains("Camera"));
+    }
+
+    @Test
+    public void theToolbarShowsTheScreensTitleOnly() throws Exception {
+        start(1);
+        show(6);
+
+        assertNull(((Toolbar) home.findViewById(R.id.toolbar)).getTitle());
+        assertEquals(home.getString(R.string.move_favorites_toolbar), ((TextView) home.findViewById(R.id.toolbar_text)).getText().toString());
     }
 
     @Test
