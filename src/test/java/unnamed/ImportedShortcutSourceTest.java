@@ -4,58 +4,41 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
-import android.os.Looper;
-import android.preference.PreferenceManager;
 
 import dralalio.launcher.TestApps;
-import dralalio.launcher.core.AppComponents;
 import dralalio.launcher.imported.ShortcutInfoBase;
 
 import java.io.File;
 import java.util.Collections;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The shortcuts an app declares in its XML (the "android.app.shortcuts" meta-data of its launcher
  * activity), read as the launcher reads them where LauncherApps has none to give.
  */
-@RunWith(RobolectricTestRunner.class)
-public class ImportedShortcutSourceTest {
+public class ImportedShortcutSourceTest extends ReturningUser {
     private static final String NOTES = "com.example.notes";
     private static final ComponentName MAIN = new ComponentName(NOTES, NOTES + ".MainActivity");
 
-    private AppComponents components;
-
-    @Before
-    public void setUp() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
+    @Override
+    protected void beforeStart() throws Exception {
         File apk = TestApps.build("notes");
         Resources resources = TestApps.resources(context, apk, NOTES);
         Bundle metaData = new Bundle();
         metaData.putInt("android.app.shortcuts", TestApps.id(resources, NOTES, "xml", "shortcuts"));
         TestApps.install(context, apk, NOTES, "Notes", MAIN.getClassName(), null, metaData);
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putInt("dralalio.launcher.key.BOOT_STATE", 1).commit();
-        components = new AppComponents(context);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
     public void anAppsXmlShortcutsAreRead() {
-        List<ShortcutInfoCompat> shortcuts = ImportedShortcutSource.getImportedShortcuts(components, MAIN);
+        List<ShortcutInfoCompat> shortcuts = ImportedShortcutSource.getImportedShortcuts(app, MAIN);
 
         // The third shortcut's intent has no action, so it is dropped.
         assertEquals(2, shortcuts.size());
@@ -83,7 +66,7 @@ public class ImportedShortcutSourceTest {
 
     @Test
     public void anActivityWithoutShortcutsGivesNone() {
-        List<ShortcutInfoCompat> shortcuts = ImportedShortcutSource.getImportedShortcuts(components,
+        List<ShortcutInfoCompat> shortcuts = ImportedShortcutSource.getImportedShortcuts(app,
                 new ComponentName(NOTES, NOTES + ".SettingsActivity"));
 
         assertTrue(shortcuts.isEmpty());

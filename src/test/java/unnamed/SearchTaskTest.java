@@ -1,71 +1,32 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Context;
-import android.os.Looper;
-import android.preference.PreferenceManager;
 
 import dralalio.launcher.InstalledApps;
-import dralalio.launcher.core.AppComponents;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Typing in the search field: the search screen (FavoritesMode) runs SearchTask on each change of the query and
  * lists the apps whose label holds it, those that start with it first.
  */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class SearchTaskTest {
-    private final ExecutorService worker = Executors.newSingleThreadExecutor();
-    private AppComponents app;
+public class SearchTaskTest extends ReturningUser {
     private FavoritesMode search;
 
-    @Before
-    public void setUp() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
+    @Override
+    protected void beforeStart() throws Exception {
         InstalledApps.installAll(context);
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putInt("dralalio.launcher.key.BOOT_STATE", 1).commit();
-        ShadowPausedAsyncTask.overrideExecutor(worker);
-        app = new AppComponents(context);
-        settle();
-        app.systemState.onAppStart();
-        settle();
-        // The search field is focused from the all-apps list.
-        app.appLoader.setMode(1);
-        app.appLoader.setMode(5);
-        app.shortcutStore.setSearching(true);
+    }
+
+    @Before
+    public void setUp() {
+        openSearch();
         search = (FavoritesMode) app.appLoader.getCurrentMode();
-    }
-
-    @After
-    public void tearDown() {
-        app.releaseComponents();
-        worker.shutdownNow();
-    }
-
-    private void settle() throws Exception {
-        for (int i = 0; i < 5; i++) {
-            worker.submit(() -> null).get(20, TimeUnit.SECONDS);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     private List<String> type(String query) throws Exception {

@@ -1,36 +1,20 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Context;
-import android.os.Looper;
-import android.preference.PreferenceManager;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import dralalio.launcher.core.AppComponents;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
 
 /**
  * An app added to or removed from a list reaches the tile adapter as one insert or removal at its
  * position, so the other tiles keep theirs.
  */
-@RunWith(RobolectricTestRunner.class)
 public class TileAdapterTest extends ReturningUser {
     private final List<String> changes = new ArrayList<>();
     private final List<ItemInfo> apps = new ArrayList<>();
@@ -40,13 +24,7 @@ public class TileAdapterTest extends ReturningUser {
     public void setUp() throws Exception {
         int id = 1;
         for (String label : new String[]{"Camera", "Mail", "Maps", "Notes"}) {
-            AppEntity record = new AppEntity();
-            record.id = id++;
-            record.packageName = "com.example." + label.toLowerCase();
-            record.className = record.packageName + ".Main";
-            record.label = label;
-            record.normalizedLabel = label.toUpperCase();
-            apps.add(new AppInfoItem(app, record));
+            apps.add(storedApp(id++, label, 0));
         }
 
         adapter = new TileAdapter();

@@ -1,36 +1,20 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.os.Looper;
-import android.preference.PreferenceManager;
-
-import dralalio.launcher.core.AppComponents;
 import dralalio.launcher.scrollbar.SectionIndexBuilder;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
 
 /**
  * The A-Z list of all apps is the drawer screen: a letter header before each letter's apps, the
  * letters in order, and an index entry pointing at the first app under each header.
  */
-@RunWith(RobolectricTestRunner.class)
 public class ToolbarScreenTest extends ReturningUser {
 
     /** The stored apps as ItemStore loads them, then sorted into the all-apps feed by SortTask. */
@@ -38,13 +22,7 @@ public class ToolbarScreenTest extends ReturningUser {
         List<AppInfoItem> items = new ArrayList<>();
         int id = 1;
         for (String label : labels) {
-            AppEntity record = new AppEntity();
-            record.id = id++;
-            record.packageName = "com.example." + label.toLowerCase();
-            record.className = record.packageName + ".Main";
-            record.label = label;
-            record.normalizedLabel = label.toUpperCase();
-            items.add(new AppInfoItem(app, record));
+            items.add(storedApp(id++, label, 0));
         }
         app.widgetManager.updateItems(items);
         app.searchManager.apps.setItems(SortTask.sortItems(app, Collections.<ItemInfo>emptyList()));

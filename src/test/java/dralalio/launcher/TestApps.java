@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
@@ -13,6 +14,7 @@ import android.content.pm.LauncherActivityInfo;
 import android.content.pm.LauncherActivityInfoInternal;
 import android.content.pm.LauncherApps;
 import android.content.pm.PackageInfo;
+import android.content.pm.ShortcutInfo;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -101,6 +103,17 @@ public final class TestApps {
             shadowOf(launcherApps).addEnabledPackage(user, packageName);
         }
         shadowOf(context.getPackageManager()).addIntentFilterForActivity(component, filter);
+    }
+
+    /** A shortcut of the activity's app, built under the app's own package name as the app publishes it. */
+    public static ShortcutInfo.Builder shortcut(Context context, ComponentName activity, String id) {
+        Context app = new ContextWrapper(context) {
+            @Override
+            public String getPackageName() {
+                return activity.getPackageName();
+            }
+        };
+        return new ShortcutInfo.Builder(app, id).setActivity(activity);
     }
 
     /** The resources of the APK, which PackageManager hands out for the app. */

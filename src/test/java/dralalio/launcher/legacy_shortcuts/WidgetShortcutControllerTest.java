@@ -8,30 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.Process;
-import android.preference.PreferenceManager;
 
 import dralalio.launcher.TestApps;
-import dralalio.launcher.core.AppComponents;
 import dralalio.launcher.util.AppItem;
 
-import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import unnamed.ReturningUser;
 import unnamed.ShortcutEntity;
 import unnamed.WidgetEntity;
 
@@ -39,28 +27,16 @@ import unnamed.WidgetEntity;
  * A legacy shortcut: the user picks an app that offers ACTION_CREATE_SHORTCUT, the app answers
  * with the shortcut's intent, name and icon, and the launcher stores it as a ShortcutEntity row.
  */
-@RunWith(RobolectricTestRunner.class)
-public class WidgetShortcutControllerTest {
-    private final ExecutorService background = Executors.newSingleThreadExecutor();
-    private Context context;
-    private AppComponents components;
+public class WidgetShortcutControllerTest extends ReturningUser {
 
-    @Before
-    public void setUp() throws Exception {
-        context = RuntimeEnvironment.getApplication();
+    @Override
+    protected void beforeStart() {
         TestApps.install(context, null, "com.example.mail", "Mail", "com.example.mail.InboxActivity", Intent.ACTION_MAIN, null);
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putInt("dralalio.launcher.key.BOOT_STATE", 1).commit();
-        // Background tasks run one after the other on a worker thread, as the app's serial
-        // executor runs them; settle() waits for them and for their results on the main thread.
-        ShadowPausedAsyncTask.overrideExecutor(background);
-        components = new AppComponents(context);
-        settle();
     }
 
     @Test
     public void aCreatedShortcutIsSavedAndReadBack() throws Exception {
-        WidgetShortcutController controller = components.legacyShortcuts;
+        WidgetShortcutController controller = app.legacyShortcuts;
         controller.addLegacyShortcut(new AppItem("com.example.mail", "com.example.mail.ContactShortcutActivity",
                 Process.myUserHandle()));
         Intent target = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:ann@example.com"))
@@ -91,7 +67,7 @@ public class WidgetShortcutControllerTest {
                 .putExtra(Intent.EXTRA_SHORTCUT_NAME, "Example");
         long before = System.currentTimeMillis();
 
-        components.legacyShortcuts.addShortcut(result);
+        app.legacyShortcuts.addShortcut(result);
         settle();
 
         assertNull(storedSince(before));
@@ -110,13 +86,13 @@ public class WidgetShortcutControllerTest {
         long before = System.currentTimeMillis();
 
         // The widget picker's answer (request 5399) names the widget id bound to the chosen provider.
-        components.legacyShortcuts.addWidgetFromExtras(new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 7));
+        app.legacyShortcuts.addWidgetFromExtras(new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 7));
         settle();
 
         long now = System.currentTimeMillis();
         WidgetEntity saved = onWorker(() -> {
             for (long t = before; t <= now; t++) {
-                WidgetEntity row = components.themeManager.getWidgetDAO().getByTimeStamp(t);
+                WidgetEntity row = app.themeManager.getWidgetDAO().getByTimeStamp(t);
                 if (row != null) {
                     return row;
                 }
@@ -133,24 +109,12 @@ public class WidgetShortcutControllerTest {
         long now = System.currentTimeMillis();
         return onWorker(() -> {
             for (long t = before; t <= now; t++) {
-                ShortcutEntity row = components.themeManager.getShortcutDAO().getByTimeStamp(t);
+                ShortcutEntity row = app.themeManager.getShortcutDAO().getByTimeStamp(t);
                 if (row != null) {
                     return row;
                 }
             }
             return null;
         });
-    }
-
-    /** Room keeps the database off the main thread, so reads and writes go to the worker too. */
-    private <T> T onWorker(Callable<T> call) throws Exception {
-        return background.submit(call).get();
-    }
-
-    private void settle() throws Exception {
-        for (int i = 0; i < 5; i++) {
-            background.submit(() -> { }).get();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }

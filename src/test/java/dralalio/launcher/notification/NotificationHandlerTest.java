@@ -6,12 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static dralalio.launcher.notification.SystemNotifications.sbn;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Notification;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Process;
-import android.preference.PreferenceManager;
 import android.service.notification.StatusBarNotification;
 import android.view.View;
 
@@ -20,7 +18,6 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import dralalio.launcher.core.AppComponents;
 import dralalio.launcher.util.BadgeTarget;
 import dralalio.launcher.util.ShareIntents;
 
@@ -28,17 +25,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import unnamed.AppEntity;
 import unnamed.AppInfoItem;
 import unnamed.ItemFactory;
+import unnamed.ReturningUser;
 import unnamed.ScreenItem;
 import unnamed.TileAdapter;
 
@@ -46,25 +40,17 @@ import unnamed.TileAdapter;
  * Notifications reach the launcher as Android posts them: StatusBarNotifications handed to its
  * NotificationListener, with the ranking the system keeps for each.
  */
-@RunWith(RobolectricTestRunner.class)
-public class NotificationHandlerTest {
+public class NotificationHandlerTest extends ReturningUser {
     private static final String MAIL = "com.example.mail";
     private static final String MAPS = "com.example.maps";
 
-    private Application context;
-    private AppComponents components;
     private NotificationHandler handler;
     private NotificationListener service;
     private SystemNotifications system;
 
     @Before
     public void setUp() throws Exception {
-        context = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putInt("dralalio.launcher.key.BOOT_STATE", 1).commit();
-        components = new AppComponents(context);
-        shadowOf(Looper.getMainLooper()).idle();
-        handler = components.notificationHandler;
+        handler = app.notificationHandler;
         handler.setNotificationsEnabled(true);
 
         service = Robolectric.setupService(NotificationListener.class);
@@ -72,11 +58,6 @@ public class NotificationHandlerTest {
         NotificationListener.Companion.register(handler);
         service.onListenerConnected();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    @After
-    public void tearDown() {
-        NotificationListener.Companion.unregister();
     }
 
     @Test
@@ -177,17 +158,17 @@ public class NotificationHandlerTest {
         record.className = MAIL + ".Main";
         record.label = "Mail";
         record.normalizedLabel = "MAIL";
-        record.user = components.badgeManager.getSerialNumber(Process.myUserHandle());
+        record.user = app.badgeManager.getSerialNumber(Process.myUserHandle());
 
         // A tile built for the app carries the app's newest notification as its preview.
-        ScreenItem tile = ItemFactory.createWrappedItem(components, new AppInfoItem(components, record), true);
+        ScreenItem tile = ItemFactory.createWrappedItem(app, new AppInfoItem(app, record), true);
         assertTrue(tile instanceof NotificationItem);
 
-        TileAdapter tiles = components.appLoader.getTileAdapter();
-        tiles.attach(components);
+        TileAdapter tiles = app.appLoader.getTileAdapter();
+        tiles.attach(app);
         tiles.replaceItems(new ArrayList<>(Arrays.asList(tile)));
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        activity.setTheme(components.colorAndWPManager.getThemeRes());
+        activity.setTheme(app.colorAndWPManager.getThemeRes());
         RecyclerView list = new RecyclerView(activity);
         list.setLayoutManager(new LinearLayoutManager(activity));
         list.setAdapter(tiles);
@@ -196,7 +177,7 @@ public class NotificationHandlerTest {
         list.layout(0, 0, 480, 800);
 
         // The preview is swiped away towards the start.
-        components.appLoader.getTouchCallback().onSwiped(list.findViewHolderForAdapterPosition(0), ItemTouchHelper.START);
+        app.appLoader.getTouchCallback().onSwiped(list.findViewHolderForAdapterPosition(0), ItemTouchHelper.START);
 
         assertEquals(0, service.getActiveNotifications().length);
     }
@@ -207,7 +188,7 @@ public class NotificationHandlerTest {
         system.post(hello, true);
 
         // Settings > Advanced > Debug > "Notification log".
-        ShareIntents.sendFeedbackMail(components);
+        ShareIntents.sendFeedbackMail(app);
 
         Intent chooser = shadowOf(context).getNextStartedActivity();
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

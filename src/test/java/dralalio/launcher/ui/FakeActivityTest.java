@@ -4,35 +4,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
 
-import org.robolectric.RuntimeEnvironment;
-
-import dralalio.launcher.core.AppComponents;
 import dralalio.launcher.util.LauncherUtils;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
+
+import unnamed.ReturningUser;
 
 /**
  * "Set launcher" (settings, the home card, Decline on the first-start screen): the system's home chooser is
  * forced by enabling FakeActivity, a second home activity, for the moment the HOME intent is sent.
  */
-@RunWith(RobolectricTestRunner.class)
-public class FakeActivityTest {
-    private final Application context = RuntimeEnvironment.getApplication();
+public class FakeActivityTest extends ReturningUser {
 
     @Test
     public void setLauncherSendsHomeAndLeavesTheSecondHomeActivityOff() {
-        AppComponents components = new AppComponents(context);
-
-        LauncherUtils.openHomeSettings(components);
+        LauncherUtils.openHomeSettings(app);
 
         Intent started = shadowOf(context).getNextStartedActivity();
         assertEquals(Intent.ACTION_MAIN, started.getAction());
@@ -46,9 +38,7 @@ public class FakeActivityTest {
     @Test
     public void onHuaweiTheHomeSettingsOpenInstead() {
         ShadowBuild.setManufacturer("HUAWEI");
-        AppComponents components = new AppComponents(context);
-
-        LauncherUtils.openHomeSettings(components);
+        LauncherUtils.openHomeSettings(app);
 
         assertEquals(Settings.ACTION_HOME_SETTINGS, shadowOf(context).getNextStartedActivity().getAction());
     }
