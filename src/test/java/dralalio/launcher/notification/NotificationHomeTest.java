@@ -4,35 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.Intent;
 import android.media.session.MediaSession;
 import android.media.session.MediaSessionManager;
-import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.provider.Settings;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.WhichButton;
 import com.afollestad.materialdialogs.actions.DialogActionExtKt;
 
-import dralalio.launcher.core.AppComponents;
-import dralalio.launcher.core.LauncherApplication;
-import dralalio.launcher.ui.HomeActivity;
+import dralalio.launcher.HomeUser;
 
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import unnamed.MediaControlItem;
 import unnamed.ScreenItem;
@@ -41,35 +26,16 @@ import unnamed.ScreenItem;
  * Notifications as the home screen asks for them: the access the user grants in the system's
  * settings, and the media sessions that the granted listener then sees.
  */
-@RunWith(RobolectricTestRunner.class)
-public class NotificationHomeTest {
-    private final ExecutorService worker = Executors.newSingleThreadExecutor();
-    private Context context;
-    private HomeActivity activity;
-    private AppComponents app;
+public class NotificationHomeTest extends HomeUser {
 
     @Before
     public void setUp() throws Exception {
-        context = RuntimeEnvironment.getApplication();
-        ShadowPausedAsyncTask.overrideExecutor(worker);
-        // A returning user.
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putInt("dralalio.launcher.key.BOOT_STATE", 1).commit();
-        activity = Robolectric.buildActivity(HomeActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup().get();
-        settle();
-        app = LauncherApplication.Companion.getInstance(activity);
-    }
-
-    @After
-    public void tearDown() {
-        NotificationListener.Companion.unregister();
-        worker.shutdownNow();
+        start(1);
     }
 
     @Test
     public void theAccessCardLeadsToTheSystemsNotificationAccessPage() throws Exception {
-        while (shadowOf(activity).getNextStartedActivity() != null) {
+        while (shadowOf(home).getNextStartedActivity() != null) {
             // Drops what the start opened.
         }
         // What the home card "Missing notification access" does.
@@ -81,7 +47,7 @@ public class NotificationHomeTest {
         settle();
 
         assertEquals(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS,
-                shadowOf(activity).getNextStartedActivity().getAction());
+                shadowOf(home).getNextStartedActivity().getAction());
         assertTrue(app.notificationHandler.areNotificationsEnabled());
     }
 
@@ -99,12 +65,5 @@ public class NotificationHomeTest {
             shown |= item instanceof MediaControlItem;
         }
         assertTrue(shown);
-    }
-
-    private void settle() throws Exception {
-        for (int i = 0; i < 5; i++) {
-            worker.submit(() -> null).get(20, TimeUnit.SECONDS);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }

@@ -6,19 +6,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.app.RemoteInput;
 import android.content.ComponentName;
-import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.LauncherApps;
-import android.content.pm.ShortcutInfo;
 import android.graphics.Rect;
 import android.os.Bundle;
-import android.os.Looper;
 import android.os.UserHandle;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -34,47 +29,31 @@ import com.afollestad.materialdialogs.WhichButton;
 import com.afollestad.materialdialogs.actions.DialogActionExtKt;
 import com.afollestad.materialdialogs.customview.DialogCustomViewExtKt;
 
-import dralalio.launcher.InstalledApps;
+import dralalio.launcher.HomeUser;
 import dralalio.launcher.R;
-import dralalio.launcher.core.AppComponents;
-import dralalio.launcher.core.LauncherApplication;
+import dralalio.launcher.TestApps;
 import dralalio.launcher.notification.NotificationListener;
 import dralalio.launcher.notification.SystemNotifications;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLauncherApps;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
-
-import unnamed.ItemInfoProvider;
-import unnamed.ScreenItem;
 
 /**
  * The actions panel as the user opens it: a sideways swipe on an app's tile in all apps shows, at
  * its icon, the app's notification cards and its shortcuts; what is tapped there is started or sent.
  * Mail publishes two shortcuts and has one notification with an action and a reply action.
  */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = ActionsPanelTest.StartedShortcuts.class)
-public class ActionsPanelTest {
+@Config(shadows = ActionsPanelTest.StartedShortcuts.class)
+public class ActionsPanelTest extends HomeUser {
     private static final ComponentName MAIL = new ComponentName("com.example.mail", "com.example.mail.InboxActivity");
 
     /** LauncherApps where starting a shortcut is recorded (Robolectric's own does not support it). */
@@ -89,37 +68,18 @@ public class ActionsPanelTest {
         }
     }
 
-    private final ExecutorService worker = Executors.newSingleThreadExecutor();
-    private final Application context = RuntimeEnvironment.getApplication();
-    private ActivityController<HomeActivity> controller;
-    private HomeActivity home;
-    private AppComponents app;
-
     @Before
     public void setUp() throws Exception {
         StartedShortcuts.started.clear();
-        InstalledApps.installAll(context);
         LauncherApps launcherApps = context.getSystemService(LauncherApps.class);
         shadowOf(launcherApps).setHasShortcutHostPermission(true);
-        Context mail = new ContextWrapper(context) {
-            @Override
-            public String getPackageName() {
-                return MAIL.getPackageName();
-            }
-        };
         for (String label : new String[] {"Compose", "Inbox"}) {
-            shadowOf(launcherApps).addDynamicShortcut(new ShortcutInfo.Builder(mail, label.toLowerCase())
-                    .setShortLabel(label).setActivity(MAIL).setIntent(new Intent(Intent.ACTION_VIEW)).build());
+            shadowOf(launcherApps).addDynamicShortcut(TestApps.shortcut(context, MAIL, label.toLowerCase())
+                    .setShortLabel(label).setIntent(new Intent(Intent.ACTION_VIEW)).build());
         }
         PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putInt("dralalio.launcher.key.BOOT_STATE", 1)
                 .putBoolean("dralalio.launcher.key.NOTIFICATION_DOTS", true).commit();
-        ShadowPausedAsyncTask.overrideExecutor(worker);
-        controller = Robolectric.buildActivity(HomeActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup();
-        home = controller.get();
-        settle();
-        app = LauncherApplication.Companion.getInstance(home);
+        start(1);
 
         NotificationListener service = Robolectric.setupService(NotificationListener.class);
         service.onListenerConnected();
@@ -133,42 +93,15 @@ public class ActionsPanelTest {
                         .addAction(new Notification.Action.Builder(null, "Archive", pending("ARCHIVE", PendingIntent.FLAG_IMMUTABLE)).build())
                         .addAction(reply)), true);
         // All apps, A-Z.
-        app.appLoader.setMode(1);
-        settle();
-    }
-
-    @After
-    public void tearDown() {
-        NotificationListener.Companion.unregister();
-        worker.shutdownNow();
+        show(1);
     }
 
     private PendingIntent pending(String action, int flags) {
         return PendingIntent.getBroadcast(context, 0, new Intent("com.example.mail." + action), flags);
     }
 
-    private void settle() throws Exception {
-        for (int i = 0; i < 5; i++) {
-            worker.submit(() -> null).get(20, TimeUnit.SECONDS);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    /** The tile of the app in the home list. */
-    private RecyclerView.ViewHolder tile(String title) {
-        RecyclerView list = home.findViewById(R.id.recycler_view);
-        List<ScreenItem> tiles = app.appLoader.getTileAdapter().getItems();
-        for (int i = 0; i < tiles.size(); i++) {
-            ScreenItem tile = tiles.get(i);
-            if (tile instanceof ItemInfoProvider && title.contentEquals(((ItemInfoProvider) tile).getItemInfo().getTitle())) {
-                return list.findViewHolderForAdapterPosition(i);
-            }
-        }
-        throw new AssertionError(title);
-    }
-
     /** A third of the tile's width sideways, with the finger still down, as ItemTouchHelper draws it. */
-    private void swipe(String title) {
+    private void swipe(String title) throws Exception {
         RecyclerView.ViewHolder holder = tile(title);
         app.appLoader.getTouchCallback().onChildDraw(null, home.findViewById(R.id.recycler_view), holder,
                 holder.itemView.getWidth() / 3f, 0, 1, true);
