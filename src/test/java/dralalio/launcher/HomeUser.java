@@ -58,7 +58,7 @@ public abstract class HomeUser extends ReturningUser {
     }
 
     /** The title of the tile's app or shortcut; null for other tiles. */
-    private static String title(ScreenItem tile) {
+    protected static String title(ScreenItem tile) {
         if (tile instanceof ItemInfoProvider && ((ItemInfoProvider) tile).getItemInfo() != null) {
             return String.valueOf(((ItemInfoProvider) tile).getItemInfo().getTitle());
         }

@@ -9,11 +9,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -32,71 +30,26 @@ import de.Maxr1998.modernpreferences.Preference;
 import de.Maxr1998.modernpreferences.PreferenceScreen;
 import de.Maxr1998.modernpreferences.PreferencesAdapter;
 
-import dralalio.launcher.InstalledApps;
+import dralalio.launcher.HomeUser;
 import dralalio.launcher.R;
 import dralalio.launcher.TestApps;
-import dralalio.launcher.core.AppComponents;
-import dralalio.launcher.core.LauncherApplication;
-import dralalio.launcher.ui.HomeActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
-
 import unnamed.ItemInfo;
-import unnamed.ItemInfoProvider;
 
 /**
  * Settings as the user reaches them from home (menu action 1) and what each choice does to home; with the
  * search commands that sit beside them.
  */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class ModernPreferencesActivityTest {
-    private final ExecutorService worker = Executors.newSingleThreadExecutor();
-    private final Application context = RuntimeEnvironment.getApplication();
-    private ActivityController<HomeActivity> controller;
-    private HomeActivity home;
-    private AppComponents app;
-
+public class ModernPreferencesActivityTest extends HomeUser {
     @Before
     public void setUp() throws Exception {
-        InstalledApps.installAll(context);
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putInt("dralalio.launcher.key.BOOT_STATE", 1).commit();
-        ShadowPausedAsyncTask.overrideExecutor(worker);
-        controller = Robolectric.buildActivity(HomeActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup();
-        home = controller.get();
-        settle();
-        app = LauncherApplication.Companion.getInstance(home);
-    }
-
-    @After
-    public void tearDown() {
-        worker.shutdownNow();
-    }
-
-    private void settle() throws Exception {
-        for (int i = 0; i < 5; i++) {
-            worker.submit(() -> null).get(20, TimeUnit.SECONDS);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        start(1);
     }
 
     /** Menu action 1 on home, then the activity it starts. */
@@ -207,23 +160,17 @@ public class ModernPreferencesActivityTest {
     public void aChosenIconPackRedrawsTheHomeTiles() throws Exception {
         TestApps.install(context, TestApps.build("iconpack"), "com.example.iconpack", "Round Icons",
                 "com.example.iconpack.ThemeActivity", "org.adw.launcher.THEMES", null);
-        ItemInfo mail = app.searchManager.apps.getItems().stream()
-                .filter(item -> "Mail".contentEquals(item.getTitle())).findFirst().get();
+        ItemInfo mail = item("Mail");
         app.searchManager.addToFavorites(mail);
-        app.appLoader.setMode(0);
-        settle();
-        int position = app.appLoader.getTileAdapter().getItems().indexOf(app.appLoader.getTileAdapter().getItems().stream()
-                .filter(tile -> tile instanceof ItemInfoProvider && ((ItemInfoProvider) tile).getItemInfo() == mail).findFirst().get());
+        show(0);
         Drawable before = mail.icon;
 
         tap(openSettings(), "key_icon_pack");
         // Entry 0 is "None", then the installed packs.
         choose(1);
 
-        RecyclerView list = home.findViewById(R.id.recycler_view);
         assertNotSame(before, mail.icon);
-        assertSame(mail.icon, ((ImageView) list.findViewHolderForAdapterPosition(position).itemView
-                .findViewById(R.id.icon_image_view)).getDrawable());
+        assertSame(mail.icon, ((ImageView) tile("Mail").itemView.findViewById(R.id.icon_image_view)).getDrawable());
     }
 
     @Test
@@ -258,8 +205,7 @@ public class ModernPreferencesActivityTest {
         dialog().dismiss();
         settings.finish();
         controller.pause().resume();
-        app.appLoader.setMode(0);
-        settle();
+        show(0);
 
         home.findViewById(R.id.large_fab).performClick();
         settle();
@@ -273,12 +219,10 @@ public class ModernPreferencesActivityTest {
         ModernPreferencesActivity settings = openSettings();
         tap(settings, "dralalio.launcher.key.HIDE_SCROLLBAR_IN_HOME");
         settings.finish();
-        app.appLoader.setMode(0);
-        settle();
+        show(0);
         assertEquals(Boolean.FALSE, app.scrollbarController.visibilityLiveData.getValue());
 
-        app.appLoader.setMode(1);
-        settle();
+        show(1);
         assertEquals(Boolean.TRUE, app.scrollbarController.visibilityLiveData.getValue());
     }
 
@@ -315,8 +259,7 @@ public class ModernPreferencesActivityTest {
 
     @Test
     public void aSearchCommandOpensTheInfoCards() throws Exception {
-        app.appLoader.setMode(5);
-        settle();
+        show(5);
         SearchView search = home.findViewById(R.id.toolbar_search_view);
         search.setQuery("/infotest", true);
         settle();

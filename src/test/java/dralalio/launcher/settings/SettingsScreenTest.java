@@ -6,29 +6,22 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.provider.Settings;
 
 import de.Maxr1998.modernpreferences.Preference;
 import de.Maxr1998.modernpreferences.PreferenceScreen;
 import de.Maxr1998.modernpreferences.preferences.TwoStatePreference;
 
-import dralalio.launcher.core.AppComponents;
-
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+
+import unnamed.ReturningUser;
 
 /**
  * The settings screen (AppComponents.getSettings()): each switch writes the key that the rest of
  * the launcher reads.
  */
-@RunWith(RobolectricTestRunner.class)
-public class SettingsScreenTest {
+public class SettingsScreenTest extends ReturningUser {
     private static final String[] SWITCH_KEYS = {
             "dralalio.launcher.key.NOTIFICATION_DOTS",
             "dralalio.launcher.key.GOOGLE_BUTTON",
@@ -43,20 +36,11 @@ public class SettingsScreenTest {
             "dralalio.launcher.key.USE_ROUND_ICONS",
     };
 
-    private Context context;
-    private AppComponents components;
-
-    @Before
-    public void setUp() {
-        context = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putInt("dralalio.launcher.key.BOOT_STATE", 1).commit();
+    @Override
+    protected void beforeStart() {
         // The AM/PM switch is offered only with the 12-hour clock.
         Settings.System.putString(context.getContentResolver(), Settings.System.TIME_12_24, "12");
-        components = new AppComponents(context);
-        shadowOf(Looper.getMainLooper()).idle();
     }
-
 
     /** Searches the screen and its sub-screens, as the user would open them. */
     private static Preference find(PreferenceScreen screen, String key) {
@@ -76,7 +60,7 @@ public class SettingsScreenTest {
     }
 
     private TwoStatePreference switchFor(String key) {
-        PreferenceScreen root = components.getSettings().getPreferenceScreen().getCurrentScreen();
+        PreferenceScreen root = app.getSettings().getPreferenceScreen().getCurrentScreen();
         Preference preference = find(root, key);
         assertNotNull(key, preference);
         return (TwoStatePreference) preference;
@@ -89,16 +73,16 @@ public class SettingsScreenTest {
             boolean before = preference.getChecked();
             preference.setChecked(!before);
             shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(key, !before, components.preferences.getBoolean(key, before));
+            assertEquals(key, !before, app.preferences.getBoolean(key, before));
         }
         // Readers of some of these keys.
-        assertTrue(components.colorAndWPManager.isBlackAsDarkTheme());
-        assertFalse(components.preferences.getBoolean("dralalio.launcher.key.SHOW_CLOCK", true));
+        assertTrue(app.colorAndWPManager.isBlackAsDarkTheme());
+        assertFalse(app.preferences.getBoolean("dralalio.launcher.key.SHOW_CLOCK", true));
     }
 
     @Test
     public void theRoundIconsSwitchShowsANewUserWhatIsApplied() {
-        assertEquals(components.iconCache.isUseRoundIcons(), switchFor("dralalio.launcher.key.USE_ROUND_ICONS").getChecked());
+        assertEquals(app.iconCache.isUseRoundIcons(), switchFor("dralalio.launcher.key.USE_ROUND_ICONS").getChecked());
     }
 
     @Test
@@ -107,8 +91,8 @@ public class SettingsScreenTest {
         weather.setChecked(true);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(weather.getChecked());
-        assertFalse(components.weatherManager.isEnabled());
+        assertFalse(app.weatherManager.isEnabled());
         // The settings activity asks for the permission on code 18.
-        assertEquals(Integer.valueOf(18), components.getSettings().getHelper().getValue());
+        assertEquals(Integer.valueOf(18), app.getSettings().getHelper().getValue());
     }
 }

@@ -7,12 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -25,132 +22,27 @@ import de.Maxr1998.modernpreferences.Preference;
 import de.Maxr1998.modernpreferences.PreferenceScreen;
 import de.Maxr1998.modernpreferences.PreferencesAdapter;
 
+import dralalio.launcher.HomeUser;
 import dralalio.launcher.InstalledApps;
 import dralalio.launcher.R;
-import dralalio.launcher.core.AppComponents;
-import dralalio.launcher.core.LauncherApplication;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
-
-import unnamed.ItemInfo;
-import unnamed.ItemInfoProvider;
-import unnamed.ScreenItem;
 
 /**
  * The app lists as the user works them on the home activity: the tiles of each screen, the letter bar, the
  * favorites, the hidden apps, the suggestions and the info cards.
  */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 // Instrumented, so that the app's clock (System.currentTimeMillis) is the one the test moves on.
-@Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = "unnamed")
-public class AppListsTest {
-    private final ExecutorService worker = Executors.newSingleThreadExecutor();
-    private final Application context = RuntimeEnvironment.getApplication();
-    private ActivityController<HomeActivity> controller;
-    private HomeActivity home;
-    private AppComponents app;
-
-    /** Installs the apps and starts home for a user who is past (1) or before (0) the first start. */
-    private void start(int bootState) throws Exception {
-        InstalledApps.installAll(context);
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putInt("dralalio.launcher.key.BOOT_STATE", bootState).commit();
-        ShadowPausedAsyncTask.overrideExecutor(worker);
-        controller = Robolectric.buildActivity(HomeActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup();
-        home = controller.get();
-        settle();
-        app = LauncherApplication.Companion.getInstance(home);
-    }
-
-    @After
-    public void tearDown() {
-        worker.shutdownNow();
-    }
-
-    private void settle() throws Exception {
-        for (int i = 0; i < 5; i++) {
-            worker.submit(() -> null).get(20, TimeUnit.SECONDS);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    private void show(int mode) throws Exception {
-        app.appLoader.setMode(mode);
-        settle();
-    }
-
+@Config(instrumentedPackages = "unnamed")
+public class AppListsTest extends HomeUser {
     private RecyclerView list() {
         return home.findViewById(R.id.recycler_view);
-    }
-
-    private static String title(ScreenItem tile) {
-        if (tile instanceof ItemInfoProvider && ((ItemInfoProvider) tile).getItemInfo() != null) {
-            return String.valueOf(((ItemInfoProvider) tile).getItemInfo().getTitle());
-        }
-        return null;
-    }
-
-    private List<String> tiles() {
-        List<String> titles = new ArrayList<>();
-        for (ScreenItem tile : app.appLoader.getTileAdapter().getItems()) {
-            if (title(tile) != null) {
-                titles.add(title(tile));
-            }
-        }
-        return titles;
-    }
-
-    private static List<String> titles(List<ItemInfo> items) {
-        List<String> titles = new ArrayList<>();
-        for (ItemInfo item : items) {
-            titles.add(String.valueOf(item.getTitle()));
-        }
-        return titles;
-    }
-
-    private ItemInfo item(String title) {
-        for (ItemInfo item : app.searchManager.apps.getItems()) {
-            if (title.contentEquals(item.getTitle())) {
-                return item;
-            }
-        }
-        throw new AssertionError(title + " not in " + app.searchManager.apps);
-    }
-
-    /** The shown tile of the app (the last, where an app is listed twice). */
-    private RecyclerView.ViewHolder tile(String title) throws Exception {
-        List<ScreenItem> tiles = app.appLoader.getTileAdapter().getItems();
-        int position = -1;
-        for (int i = 0; i < tiles.size(); i++) {
-            if (title.equals(title(tiles.get(i)))) {
-                position = i;
-            }
-        }
-        assertTrue(title + " in " + tiles(), position >= 0);
-        list().scrollToPosition(position);
-        settle();
-        return list().findViewHolderForAdapterPosition(position);
     }
 
     private void tap(String title) throws Exception {
@@ -301,12 +193,12 @@ public class AppListsTest {
         useCameraAndShowHome();
 
         assertEquals(Arrays.asList("Camera"), titles(app.searchManager.mostUsedFeed.getItems()));
-        assertTrue(tiles().toString(), tiles().contains("Camera"));
+        assertTrue(tileTitles().toString(), tileTitles().contains("Camera"));
 
         // Popup row 1, "Remove from suggestions".
         app.searchManager.removeFromSuggestions(item("Camera"));
         settle();
-        assertFalse(tiles().toString(), tiles().contains("Camera"));
+        assertFalse(tileTitles().toString(), tileTitles().contains("Camera"));
     }
 
     @Test
@@ -318,15 +210,15 @@ public class AppListsTest {
             app.searchManager.addToFavorites(item("Zoo " + i));
         }
         useCameraAndShowHome();
-        assertTrue(tiles().toString(), tiles().contains("Camera"));
+        assertTrue(tileTitles().toString(), tileTitles().contains("Camera"));
 
         tapSetting("dralalio.launcher.key.LIMIT_MOST_USED_APPS");
-        assertFalse(tiles().toString(), tiles().contains("Camera"));
+        assertFalse(tileTitles().toString(), tileTitles().contains("Camera"));
         // The next ranking keeps the limit.
         ShadowSystemClock.advanceBy(Duration.ofHours(2));
         controller.pause().resume();
         settle();
-        assertFalse(tiles().toString(), tiles().contains("Camera"));
+        assertFalse(tileTitles().toString(), tileTitles().contains("Camera"));
     }
 
     @Test
@@ -344,7 +236,7 @@ public class AppListsTest {
         app.searchManager.addToFavorites(item("Mail"));
         app.searchManager.addToBlacklist(item("Maps"));
         show(2);
-        assertEquals(Arrays.asList("Maps"), tiles());
+        assertEquals(Arrays.asList("Maps"), tileTitles());
 
         // The button adds to the list: all other apps, to check.
         pressFab();
