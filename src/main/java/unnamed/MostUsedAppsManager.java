@@ -16,6 +16,7 @@ public class MostUsedAppsManager {
     public void attach(AppComponents launcher) {
         this.launcher = launcher;
         scheduler.setLauncher(launcher);
+        limit = launcher.preferences.getBoolean("dralalio.launcher.key.LIMIT_MOST_USED_APPS", false);
     }
 
     /** Called each time home is shown. */

@@ -201,16 +201,20 @@ public class AppListsTest extends HomeUser {
         assertFalse(tileTitles().toString(), tileTitles().contains("Camera"));
     }
 
-    @Test
-    public void limitingTheMostUsedAppsDropsTheSuggestionsPastTheFirstOnes() throws Exception {
+    /** Eight favorites, so that a suggestion shows only for its use; Camera used and suggested. */
+    private void fillHomeAndUseCamera() throws Exception {
         installMore();
         start(1);
-        // With eight favorites, a suggestion shows only for its use.
         for (int i = 10; i < 18; i++) {
             app.searchManager.addToFavorites(item("Zoo " + i));
         }
         useCameraAndShowHome();
         assertTrue(tileTitles().toString(), tileTitles().contains("Camera"));
+    }
+
+    @Test
+    public void limitingTheMostUsedAppsDropsTheSuggestionsPastTheFirstOnes() throws Exception {
+        fillHomeAndUseCamera();
 
         tapSetting("dralalio.launcher.key.LIMIT_MOST_USED_APPS");
         assertFalse(tileTitles().toString(), tileTitles().contains("Camera"));
@@ -219,6 +223,19 @@ public class AppListsTest extends HomeUser {
         controller.pause().resume();
         settle();
         assertFalse(tileTitles().toString(), tileTitles().contains("Camera"));
+    }
+
+    @Test
+    public void theLimitOnTheMostUsedAppsHoldsAfterAStart() throws Exception {
+        fillHomeAndUseCamera();
+        tapSetting("dralalio.launcher.key.LIMIT_MOST_USED_APPS");
+
+        restart();
+        assertEquals(0, app.appLoader.getMode());
+        assertFalse(tileTitles().toString(), tileTitles().contains("Camera"));
+
+        tapSetting("dralalio.launcher.key.LIMIT_MOST_USED_APPS");
+        assertTrue(tileTitles().toString(), tileTitles().contains("Camera"));
     }
 
     @Test
