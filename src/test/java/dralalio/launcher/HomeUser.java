@@ -41,13 +41,17 @@ public abstract class HomeUser extends ReturningUser {
         super.start(bootState);
     }
 
-    /** HOME reaches the home activity, which builds the components or takes those still held. */
     @Override
     protected void start() throws Exception {
+        launchHome();
+        settle();
+    }
+
+    /** HOME reaches the home activity, which builds the components or takes those still held. */
+    protected void launchHome() {
         controller = Robolectric.buildActivity(HomeActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup();
         home = controller.get();
-        settle();
         app = LauncherApplication.Companion.getInstance(home);
     }
 

@@ -126,10 +126,15 @@ public class SystemStateManager {
     }
 
     /**
-     * Called when the database is open and migrated, and again after each ranking run.
+     * Called when the database is open and migrated, and again after each ranking run: the screens
+     * that onAppStart has already built take the loaded items.
      */
     public void refresh() {
         loaded = true;
+        if (dirty) {
+            components.appLoader.refresh(components);
+            components.appLoader.selectMode(components.appLoader.getMode(), true);
+        }
     }
 
     public boolean isLoaded() {

@@ -1,6 +1,7 @@
 package dralalio.launcher.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -12,7 +13,10 @@ import dralalio.launcher.core.AppComponents;
 
 import org.junit.Test;
 
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import unnamed.ToggleItemHsi;
 
@@ -72,5 +76,25 @@ public class HomeActivityTest extends HomeUser {
         assertEquals(null, home.findViewById(R.id.button_positive));
         assertEquals(0, app.appLoader.getMode());
         assertTrue(saved + " on " + tileTitles(), !saved.isEmpty() && tileTitles().containsAll(saved));
+    }
+
+    @Test
+    public void homeShownBeforeTheDatabaseHasLoadedTakesTheSavedHome() throws Exception {
+        start(1);
+        app.searchManager.addToFavorites(item("Mail"));
+        app.searchManager.addToFavorites(item("Maps"));
+        settle();
+        context.onTerminate();
+
+        // Slow storage: the database task waits behind another until home is bound.
+        CountDownLatch storage = new CountDownLatch(1);
+        worker.submit(() -> storage.await(20, TimeUnit.SECONDS));
+        launchHome();
+        storage.countDown();
+        settle();
+
+        assertEquals(0, app.appLoader.getMode());
+        assertEquals(Arrays.asList("Mail", "Maps"), tileTitles());
+        assertFalse(app.scrollbarController.sectionItems.getValue().isEmpty());
     }
 }
