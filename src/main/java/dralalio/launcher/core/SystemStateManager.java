@@ -126,15 +126,15 @@ public class SystemStateManager {
     }
 
     /**
-     * Called when the database is open and migrated, and again after each ranking run: the screens
-     * that onAppStart has already built take the loaded items.
+     * Called when the database is open and migrated, and again after each ranking run: on the first
+     * call, the screens that onAppStart has already built take the loaded items.
      */
     public void refresh() {
-        loaded = true;
-        if (dirty) {
+        if (dirty && !loaded) {
             components.appLoader.refresh(components);
             components.appLoader.selectMode(components.appLoader.getMode(), true);
         }
+        loaded = true;
     }
 
     public boolean isLoaded() {

@@ -6,12 +6,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import androidx.appcompat.widget.SearchView;
+
 import dralalio.launcher.HomeUser;
 import dralalio.launcher.InstalledApps;
 import dralalio.launcher.R;
 import dralalio.launcher.core.AppComponents;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.List;
@@ -39,6 +42,26 @@ public class HomeActivityTest extends HomeUser {
 
         assertEquals(0, app.appLoader.getMode());
         assertEquals(Boolean.FALSE, app.shortcutStore.getSearchActive().getValue());
+    }
+
+    @Test
+    public void aSearchOutlastsARankingRun() throws Exception {
+        start(1);
+        home.onWindowFocusChanged(true);
+        openSearch();
+        SearchView field = home.findViewById(R.id.toolbar_search_view);
+        field.setQuery("ma", false);
+        settle();
+        assertEquals(Arrays.asList("Mail", "Maps"), tileTitles());
+
+        // Two hours on, coming back to home runs the ranking again.
+        ReflectionHelpers.setField(ReflectionHelpers.getField(app.iconPackManager, "scheduler"), "lastRefresh", 0L);
+        controller.pause().resume();
+        settle();
+
+        assertEquals(5, app.appLoader.getMode());
+        assertEquals("ma", field.getQuery().toString());
+        assertEquals(Arrays.asList("Mail", "Maps"), tileTitles());
     }
 
     @Test
