@@ -14,8 +14,10 @@ import dralalio.launcher.R;
 import dralalio.launcher.core.AppComponents;
 
 import org.junit.Test;
-import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -45,6 +47,8 @@ public class HomeActivityTest extends HomeUser {
     }
 
     @Test
+    // The ranking's two-hour gate reads the test's clock.
+    @Config(instrumentedPackages = "unnamed")
     public void aSearchOutlastsARankingRun() throws Exception {
         start(1);
         home.onWindowFocusChanged(true);
@@ -55,7 +59,7 @@ public class HomeActivityTest extends HomeUser {
         assertEquals(Arrays.asList("Mail", "Maps"), tileTitles());
 
         // Two hours on, coming back to home runs the ranking again.
-        ReflectionHelpers.setField(ReflectionHelpers.getField(app.iconPackManager, "scheduler"), "lastRefresh", 0L);
+        ShadowSystemClock.advanceBy(Duration.ofHours(2));
         controller.pause().resume();
         settle();
 
