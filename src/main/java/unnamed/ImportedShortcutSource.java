@@ -108,7 +108,7 @@ public class ImportedShortcutSource {
                     userContext.getPackageManager(), "android.app.shortcuts");
         } catch (Exception e) {
             Tracer.warn("Couldn't create package context for user ");
-            return null;
+            return list;
         }
         try (XmlResourceParser parser = metaData) {
             if (parser == null) {
@@ -170,6 +170,7 @@ public class ImportedShortcutSource {
                         } catch (RuntimeException e) {
                             Tracer.warn("Shortcut's extras contain un-persistable values. "
                                     + "Skipping it.");
+                            intents.clear();
                             shortcut = null;
                             continue;
                         }
@@ -283,6 +284,7 @@ public class ImportedShortcutSource {
                             if (TextUtils.isEmpty(intent.getAction())) {
                                 Tracer.warn("Shortcut intent action must be provided. activity=%s",
                                         activity);
+                                intents.clear();
                                 shortcut = null;
                                 continue;
                             }

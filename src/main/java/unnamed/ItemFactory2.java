@@ -183,12 +183,14 @@ public class ItemFactory2 {
             }
             if (resources != null) {
                 final int id = resources.getIdentifier(iconResource.resourceName, null, null);
-                // For a state list, the drawable for the current state is taken, because only that
-                // inner drawable is cast to BitmapDrawable.
-                if (resources.getDrawable(id, null) instanceof StateListDrawable) {
-                    icon = ((BitmapDrawable) resources.getDrawable(id, null).getCurrent()).getBitmap();
-                } else {
-                    icon = ((BitmapDrawable) resources.getDrawable(id, null)).getBitmap();
+                // For a state list, the drawable for the current state is taken. Only a bitmap gives
+                // the icon: a vector or shape, or a name that is not found (id 0), leaves it null.
+                Drawable drawable = id == 0 ? null : resources.getDrawable(id, null);
+                if (drawable instanceof StateListDrawable) {
+                    drawable = drawable.getCurrent();
+                }
+                if (drawable instanceof BitmapDrawable) {
+                    icon = ((BitmapDrawable) drawable).getBitmap();
                 }
             }
         }

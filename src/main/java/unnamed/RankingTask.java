@@ -142,8 +142,10 @@ public class RankingTask extends AsyncTask<RankingTask.RankParams, Void, Ranking
       appInfoList.add(rankable.item);
     }
 
-    return new RankingResult(launcher, appInfoList,
+    RankingResult result = new RankingResult(launcher, appInfoList,
         toScaledInt(totalScore));
+    result.forced = userTriggered;
+    return result;
   }
 
   public static void start(AppComponents launcher, boolean userTriggered) {
@@ -212,7 +214,7 @@ public class RankingTask extends AsyncTask<RankingTask.RankParams, Void, Ranking
    * Converts an application weight to an integer rank that can be stored.
    */
   private static int toScaledInt(float f) {
-    // The cast applies before the multiply, so 2.7 becomes 2 * 128 = 256 and 0.9 becomes 0.
-    return (int) f * 128;
+    // Scaled before the cast, so a fraction keeps seven bits: 2.7 becomes 345 and 0.9 becomes 115.
+    return (int) (f * 128);
   }
 }

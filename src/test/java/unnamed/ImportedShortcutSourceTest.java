@@ -40,8 +40,8 @@ public class ImportedShortcutSourceTest extends ReturningUser {
     public void anAppsXmlShortcutsAreRead() {
         List<ShortcutInfoCompat> shortcuts = ImportedShortcutSource.getImportedShortcuts(app, MAIN);
 
-        // The third shortcut's intent has no action, so it is dropped.
-        assertEquals(2, shortcuts.size());
+        // The third shortcut's second intent has no action, so it is dropped, and its first intent with it.
+        assertEquals(3, shortcuts.size());
         ShortcutInfoBase newNote = (ShortcutInfoBase) shortcuts.get(0);
         assertEquals("new_note", newNote.getId());
         assertEquals(NOTES, newNote.getPackageName());
@@ -62,6 +62,10 @@ public class ImportedShortcutSourceTest extends ReturningUser {
         assertFalse(search.isEnabled());
         assertEquals(1, search.getRank());
         assertNull(search.getLongLabel());
+
+        Intent[] archive = ((ShortcutInfoBase) shortcuts.get(2)).getIntents();
+        assertEquals(1, archive.length);
+        assertEquals("com.example.notes.ARCHIVE", archive[0].getAction());
     }
 
     @Test

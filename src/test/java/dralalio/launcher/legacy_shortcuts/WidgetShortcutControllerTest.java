@@ -61,6 +61,28 @@ public class WidgetShortcutControllerTest extends ReturningUser {
     }
 
     @Test
+    public void anIconResourceThatIsNoBitmapLeavesTheShortcutWithoutIcon() throws Exception {
+        app.legacyShortcuts.addLegacyShortcut(new AppItem("com.example.mail",
+                "com.example.mail.ContactShortcutActivity", Process.myUserHandle()));
+        Intent.ShortcutIconResource vector = new Intent.ShortcutIconResource();
+        vector.packageName = "com.example.mail";
+        // a system icon that is a vector drawable
+        vector.resourceName = "android:drawable/ic_dialog_alert_material";
+        Intent result = new Intent()
+                .putExtra(Intent.EXTRA_SHORTCUT_INTENT, new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.com")))
+                .putExtra(Intent.EXTRA_SHORTCUT_NAME, "Example")
+                .putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, vector);
+        long before = System.currentTimeMillis();
+
+        app.legacyShortcuts.addShortcut(result);
+        settle();
+
+        ShortcutEntity saved = storedSince(before);
+        assertEquals("Example", saved.label.toString());
+        assertNull(saved.icon);
+    }
+
+    @Test
     public void aResultWithoutAPickedAppSavesNothing() throws Exception {
         Intent result = new Intent()
                 .putExtra(Intent.EXTRA_SHORTCUT_INTENT, new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.com")))
