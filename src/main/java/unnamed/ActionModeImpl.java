@@ -78,7 +78,7 @@ public class ActionModeImpl extends ActionModeHost implements MenuBuilder.Callba
     }
 
     @Override
-    public void finish() {
+    public void invalidate() {
         callback.onPrepare(this, menu);
     }
 
@@ -87,7 +87,7 @@ public class ActionModeImpl extends ActionModeHost implements MenuBuilder.Callba
      * most once per instance.
      */
     @Override
-    public void invalidate() {
+    public void finish() {
         if (finished) {
             return;
         }
@@ -127,12 +127,12 @@ public class ActionModeImpl extends ActionModeHost implements MenuBuilder.Callba
     }
 
     /**
-     * A menu mode change re-runs the prepare callback through finish() before the context view is
-     * updated.
+     * A menu mode change re-runs the prepare callback through invalidate() before the context view
+     * is updated.
      */
     @Override
     public void onMenuModeChange(MenuBuilder menu) {
-        finish();
+        invalidate();
         contextView.showOverflowMenu();
     }
 

@@ -255,7 +255,7 @@ public class HomeScreen extends Screen implements ImportedDataHandler.Listener, 
 
 		// A negative result from binarySearch encodes the insertion point; for example -3 means
 		// index 2 if encodeInsertionPoint undoes that encoding.
-		if (index < 0) {
+		if (index < 0 && add) {
 			int insertionPoint = LauncherUtils.encodeInsertionPoint(index);
 
 			entries.add(insertionPoint, newEntry);
@@ -267,7 +267,7 @@ public class HomeScreen extends Screen implements ImportedDataHandler.Listener, 
 			if (currentMode) {
 				tileAdapter.notifyItemChanged(index);
 			}
-		} else {
+		} else if (index >= 0) {
 			entries.remove(index);
 			if (currentMode) {
 				tileAdapter.notifyItemRemoved(index);

@@ -353,9 +353,10 @@ public class IconLoader {
     private Drawable loadRoundIconFromManifest(ComponentName componentName) {
         String roundIcon = null;
         Map<String, String> attrMap = new HashMap<>();
+        XmlResourceParser parser = null;
         try {
             Resources resources = packageManager.getResourcesForApplication(componentName.getPackageName());
-            XmlResourceParser parser = resources.getAssets().openXmlResourceParser("AndroidManifest.xml");
+            parser = resources.getAssets().openXmlResourceParser("AndroidManifest.xml");
             while (parser.next() != XmlResourceParser.END_DOCUMENT) {
                 if (parser.getEventType() != XmlResourceParser.START_TAG) continue;
                 String tag = parser.getName();
@@ -377,7 +378,6 @@ public class IconLoader {
                 // Cleared for each tag so attributes never leak from one element into the next.
                 attrMap.clear();
             }
-            parser.close();
             if (roundIcon != null) {
                 // Compiled manifest references have the form "@" followed by a decimal id, so the
                 // leading character is dropped before parsing.
@@ -386,6 +386,10 @@ public class IconLoader {
             }
         } catch (PackageManager.NameNotFoundException | Resources.NotFoundException | IOException | XmlPullParserException | NumberFormatException | IndexOutOfBoundsException ignored) {
 
+        } finally {
+            if (parser != null) {
+                parser.close();
+            }
         }
         return null;
     }

@@ -119,6 +119,7 @@ public class IconPackManager {
                 try {
                     iconPack = loadIconPack(context, packageName);
                 } catch (Exception e) {
+                    ErrorReporter.logException(e);
                     iconPack = null;
                 }
             } else {

@@ -23,8 +23,8 @@ public class IconSearchMode extends Screen implements IconPicker {
     private String query = null;
     private String resultCategory = null;
     /**
-     * Drawables are cached by adapter position, at most 100; the cache is not cleared when results
-     * change.
+     * Drawables are cached by icon key, at most 100; every result is an icon of the one pack, so
+     * the cache holds when results change.
      */
     private LruCache<Integer, Drawable> iconCache = new LruCache<>(100);
 

@@ -33,7 +33,10 @@ public final class MediaControlItem extends ScreenItem implements TypedItem {
         @Override
         public void onPlaybackStateChanged(PlaybackState state) {
             super.onPlaybackStateChanged(state);
-            MediaControlItem.this.updatePlaybackState(state, true);
+            // A session may report no state, which leaves the play state as it was.
+            if (state != null) {
+                MediaControlItem.this.updatePlaybackState(state, true);
+            }
         }
 
         @Override

@@ -46,7 +46,7 @@ public class RecentAppsScreen extends ItemScreen implements ItemSelectionListene
 	 */
 	private static int compareItems(ItemInfo left, ItemInfo right) {
 		if (!(left instanceof AppInfoItem)) {
-			return -1;
+			return right instanceof AppInfoItem ? -1 : 0;
 		}
 		if (!(right instanceof AppInfoItem)) {
 			return 1;

@@ -66,8 +66,8 @@ public class TileListController implements AnimationController {
     public void setGridMode(boolean gridMode) {
         if (gridMode) {
             // The column count is width divided by column width, truncated. For example, 1080 /
-            // 300 gives 3. A view not yet laid out has width 0, which yields 0 columns.
-            int columns = (int) (recyclerView.getWidth() / launcher.context.getResources().getDimension(R.dimen.icon_pack_grid_column_width));
+            // 300 gives 3. A view not yet laid out has width 0, which still gets one column.
+            int columns = Math.max(1, (int) (recyclerView.getWidth() / launcher.context.getResources().getDimension(R.dimen.icon_pack_grid_column_width)));
             this.recyclerView.setLayoutManager(new GridLayoutManager(this.launcher.context, columns));
         } else {
             this.recyclerView.setLayoutManager(new HomeScreenLayoutManager(this.launcher));

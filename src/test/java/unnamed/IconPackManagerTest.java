@@ -15,7 +15,12 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.os.Process;
 
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import dralalio.launcher.R;
 import dralalio.launcher.TestApps;
+import dralalio.launcher.ui.HomeActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -23,6 +28,7 @@ import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 /**
  * Icon packs are installed apps: their res/xml/appfilter.xml maps app components to their
@@ -107,6 +113,20 @@ public class IconPackManagerTest extends ReturningUser {
         AppEntity reset = onWorker(() -> apps.findEntity(MAIL.getPackageName(), MAIL.getClassName(), user));
         assertEquals(0, reset.flags & 0x40);
         assertArrayEquals(ownIcon, reset.icon);
+    }
+
+    @Test
+    public void homeBuiltAnewWhileThePacksGridIsShownShowsAGrid() throws Exception {
+        app.featureFlags.setIconOverride(null, new IconPack2(context, PACK));
+        settle();
+
+        // As a turn of the phone builds home again: the grid is set before the list is laid out.
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup().get();
+        settle();
+
+        RecyclerView list = home.findViewById(R.id.recycler_view);
+        assertTrue(list.getLayoutManager() instanceof GridLayoutManager);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package dralalio.launcher.notification;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,19 +52,51 @@ public class NotificationHomeTest extends HomeUser {
         assertTrue(app.notificationHandler.areNotificationsEnabled());
     }
 
-    @Test
-    public void anActiveMediaSessionPutsItsControlsOnHome() throws Exception {
+    /** A player's session turns active, as the granted listener sees it. */
+    private MediaSession play() throws Exception {
         Robolectric.setupService(NotificationListener.class).onListenerConnected();
         MediaSession session = new MediaSession(context, "player");
         session.setActive(true);
 
         shadowOf(context.getSystemService(MediaSessionManager.class)).addController(session.getController());
         settle();
+        return session;
+    }
 
+    private boolean mediaControlsOnHome() {
         boolean shown = false;
         for (ScreenItem item : app.appLoader.getHomeMode().getEntries()) {
             shown |= item instanceof MediaControlItem;
         }
-        assertTrue(shown);
+        return shown;
+    }
+
+    @Test
+    public void anActiveMediaSessionPutsItsControlsOnHome() throws Exception {
+        play();
+
+        assertTrue(mediaControlsOnHome());
+    }
+
+    @Test
+    public void aSessionThatStopsAfterHomeWasRebuiltLeavesNoControls() throws Exception {
+        play();
+        // Home's items built afresh, as when the database has loaded.
+        app.appLoader.getHomeMode().refreshItems();
+
+        shadowOf(context.getSystemService(MediaSessionManager.class)).clearControllers();
+        settle();
+
+        assertFalse(mediaControlsOnHome());
+    }
+
+    @Test
+    public void aSessionReportingNoPlaybackStateKeepsItsControls() throws Exception {
+        MediaSession session = play();
+
+        shadowOf(session.getController()).executeOnPlaybackStateChanged(null);
+        settle();
+
+        assertTrue(mediaControlsOnHome());
     }
 }
