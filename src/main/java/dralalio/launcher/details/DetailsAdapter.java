@@ -181,9 +181,8 @@ public class DetailsAdapter extends RecyclerView.Adapter<DetailsAdapter.BaseView
         int oldCount = items.size();
         notifyItemRangeRemoved(0, oldCount);
 
-        if (isHeadphonePlugged) {
-            itemList.add(createMusicItem(true));
-        }
+        // Shown for every app, on while it is in the headphones feed, so it can be added there too.
+        itemList.add(createMusicItem(isHeadphonePlugged));
 
         // extraItems is never filled in the shown code. While it stays empty, no expand row is
         // added.
@@ -662,7 +661,7 @@ public class DetailsAdapter extends RecyclerView.Adapter<DetailsAdapter.BaseView
     }
 
     public static class SwitchItem extends TileItem {
-        private final boolean checked;
+        private boolean checked;
 
         public SwitchItem(int itemId, int index, int viewType, Drawable icon, CharSequence title, CharSequence summary, boolean checked) {
             super(itemId, index, viewType, icon, title, summary);
@@ -682,6 +681,8 @@ public class DetailsAdapter extends RecyclerView.Adapter<DetailsAdapter.BaseView
         public void onClick(RecyclerView.ViewHolder holder, View view) {
             super.onClick(holder, view);
             ((SwitchViewHolder)holder).switchView.toggle();
+            // Kept with the item, so a later bind shows the state the user just chose.
+            checked = ((SwitchViewHolder)holder).switchView.isChecked();
         }
     }
 

@@ -48,12 +48,12 @@ public class DetailsManager {
     }
 
     public void open(TileAdapter.TileHolder holder, ScreenItem item, AppInfoItem app) {
-        // Opening while details are visible clears the session and creates no new one, so a later
-        // launch does nothing.
-        session = null;
+        // Opening while details are visible keeps the shown session and creates no new one, so a
+        // later launch does nothing.
         if (isVisible()) {
             return;
         }
+        session = null;
 
         session = new DetailsSession(core, holder, item, app);
         core.shortcutStore.setState(2);

@@ -156,7 +156,7 @@ public class HomeLayoutMetrics {
 		int top = Math.max(min, this.insetTop + favoritesTop);
 		
 		if ((y - (int) (height / 2F)) < top) {
-			y = Math.max(min, Math.min(y, top));
+			y = top;
 		} else {
 			y = y - ((int) (height / 2F));
 		}

@@ -2,11 +2,13 @@ package dralalio.launcher.details;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -121,5 +123,44 @@ public class DetailsActivityTest extends HomeUser {
         Intent started = shadowOf(details).getNextStartedActivity();
         assertEquals(RenameAppActivity.class.getName(), started.getComponent().getClassName());
         assertFalse(details.isFinishing());
+    }
+
+    @Test
+    public void aSecondLongPressKeepsTheShownOptions() throws Exception {
+        DetailsActivity details = longPress("Mail");
+        DetailsManager.DetailsSession shown = app.detailsController.getSession();
+        assertTrue(tile("Maps").itemView.performLongClick());
+        settle();
+
+        assertSame(shown, app.detailsController.getSession());
+        details.findViewById(R.id.root_view).performClick();
+        assertTrue(shown.isDismissed());
+    }
+
+    @Test
+    public void theOptionsOfAFavoriteMovedUpOpenBelowTheFavoritesTop() throws Exception {
+        app.searchManager.addToFavorites(item("Mail"));
+        // The user moved the favorites up to half their default top padding.
+        app.preferences.edit().putFloat("dralalio.launcher.key.FAVORITES_TOP_PADDING_PERCENTAGE", 0.5f).commit();
+        restart();
+        show(0);
+
+        DetailsActivity details = longPress("Mail");
+
+        assertEquals(app.layoutHelper.getInsetTop() + app.layoutHelper.getFavoritesTop(),
+                details.findViewById(R.id.dialog).getY(), 0);
+    }
+
+    @Test
+    public void theMusicRowAddsTheAppToTheHeadphonesAppsAndStaysOn() throws Exception {
+        DetailsActivity details = longPress("Music");
+        click(details, R.string.app_options_music);
+        assertTrue(titles(app.searchManager.headphonesFeed.getItems()).contains("Music"));
+
+        // The row is bound again while the options stay open.
+        RecyclerView list = details.findViewById(R.id.recycler_view);
+        list.getAdapter().notifyDataSetChanged();
+        settle();
+        assertTrue(((CompoundButton) details.findViewById(R.id.compoundButton)).isChecked());
     }
 }
