@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
 
 import dralalio.launcher.core.AppComponents;
@@ -75,13 +76,14 @@ public class PreviewInitTask extends AsyncTask<PreviewInitTask.PreviewParams, In
             shortcutEntityList.add(widgetItem);
         }
         Tracer.log("shortcutEntityList: %s", shortcutEntityList);
-        // A database failure is only logged, and the result is still returned, so the flag is set
-        // even when the write failed.
+        // A database failure is logged and returns null, so the flag stays unset and the previews
+        // are built again on the next start.
         try {
             dbTransaction.deleteByTypes(3, 2);
             dbTransaction.upsertAll(shortcutEntityList);
         } catch (Exception e) {
             ErrorReporter.logException(e);
+            return null;
         }
 
         return new PreviewResult(param);
@@ -89,10 +91,13 @@ public class PreviewInitTask extends AsyncTask<PreviewInitTask.PreviewParams, In
 
 
     /**
-     * Also receives the null result of a cancelled run, and then result.params throws.
+     * A null result, from a failed write, leaves the flag unset.
      */
-    protected void onPreviewsSaved(@NonNull PreviewResult result) {
+    protected void onPreviewsSaved(@Nullable PreviewResult result) {
         super.onPostExecute(result);
+        if (result == null) {
+            return;
+        }
 
         PreferenceManager.getDefaultSharedPreferences(result.params.launcher.context)
                 .edit().putBoolean("dralalio.launcher.key.PREVIEWS_INITIALIZED_V3", true).apply();

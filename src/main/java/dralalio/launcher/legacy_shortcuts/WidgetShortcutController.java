@@ -76,8 +76,8 @@ public class WidgetShortcutController implements ShortcutSaveTask.ShortcutCallba
 
     /**
      * Runs the preview build only once, because PreviewInitTask sets this preference flag after it
-     * finishes; a build cancelled before finishing leaves the flag unset, so the build runs again
-     * next time.
+     * finishes; a build cancelled before finishing or failing to write leaves the flag unset, so
+     * the build runs again next time.
      */
     public void migrate() {
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(launcher.context);
@@ -98,7 +98,7 @@ public class WidgetShortcutController implements ShortcutSaveTask.ShortcutCallba
      * Lazily loaded on the calling thread; PreviewInitTask calls this from its background thread,
      * which may be the first load.
      */
-    public List<AppWidgetProviderInfo> getWidgetProviders() {
+    public synchronized List<AppWidgetProviderInfo> getWidgetProviders() {
         if (widgetProviders == null) {
             widgetProviders = loadWidgetProviders();
         }
@@ -174,7 +174,7 @@ public class WidgetShortcutController implements ShortcutSaveTask.ShortcutCallba
                 default:
                     return false;
             }
-        } else if (resultCode == RESULT_CANCELED) {
+        } else if (resultCode == RESULT_CANCELED && requestCode >= 5397 && requestCode <= 5400) {
             // On cancel, a widget id that was already allocated is released so it does not stay
             // bound to the host. A value of -1 means no id was passed.
             final int appWidgetId = data.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);

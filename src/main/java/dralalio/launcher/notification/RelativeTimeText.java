@@ -75,17 +75,17 @@ public class RelativeTimeText {
             return String.format(context.getResources().getQuantityString(isFuture ? R.plurals.duration_minutes_shortest : R.plurals.duration_minutes_shortest_future, minutes), minutes);
         } else if (difference < DAY_MILLIS) {
             int hours = (int) (difference / HOUR_MILLIS);
-            nextUpdate = currentTime + ((int) (HOUR_MILLIS * (1.0d - ((double) difference / HOUR_MILLIS))));
+            nextUpdate = currentTime + ((int) (HOUR_MILLIS * (1.0d - ((double) difference / HOUR_MILLIS - hours))));
             return String.format(context.getResources().getQuantityString(isFuture ? R.plurals.duration_hours_shortest : R.plurals.duration_hours_shortest_future, hours), hours);
         } else if (difference < YEAR_MILLIS) {
             // At least 1, so a difference of 23 hours or more that falls on the same calendar day
             // still reads as one day.
             int days = Math.max(Math.abs(dayDifference(TimeZone.getDefault(), referenceTime, currentTime)), 1);
-            nextUpdate = currentTime + ((int) (DAY_MILLIS * (1.0d - difference / (double) DAY_MILLIS)));
+            nextUpdate = currentTime + ((int) (DAY_MILLIS * (1.0d - (difference / (double) DAY_MILLIS - difference / DAY_MILLIS))));
             return String.format(context.getResources().getQuantityString(isFuture ? R.plurals.duration_days_shortest : R.plurals.duration_days_shortest_future, days), days);
         } else {
             int years = (int) (difference / YEAR_MILLIS);
-            nextUpdate = currentTime + ((int) (YEAR_MILLIS * (1.0d - difference / (double) YEAR_MILLIS)));
+            nextUpdate = currentTime + ((int) (YEAR_MILLIS * (1.0d - (difference / (double) YEAR_MILLIS - years))));
             return String.format(context.getResources().getQuantityString(isFuture ? R.plurals.duration_years_shortest : R.plurals.duration_years_shortest_future, years), years);
         }
     }

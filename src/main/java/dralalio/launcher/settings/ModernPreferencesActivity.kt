@@ -59,10 +59,9 @@ class ModernPreferencesActivity : AppCompatActivity(), PreferencesAdapter.OnScre
         val settingsLogo = findViewById<ImageView>(R.id.settings_logo)!!
         // verticalOffset runs from 0 down to minus the app bar height. With the 1.6 factor the
         // logo reaches zero alpha at 62.5% of the collapse: at offset -height/2, a=0.2 and
-        // alpha=0.04; past that point a turns negative, and squaring would make alpha rise again
-        // if the logo were not hidden.
+        // alpha=0.04; past that point a is held at 0, so squaring does not make alpha rise again.
         appBarLayout.addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { _, verticalOffset -> // faster shrink effect
-            val a = 1f + verticalOffset * 1.6f / appBarLayout.height
+            val a = Math.max(0f, 1f + verticalOffset * 1.6f / appBarLayout.height)
             val scale = a * a // y=(x+1)^2
             settingsLogo.alpha = Math.max(0f, scale)
         })

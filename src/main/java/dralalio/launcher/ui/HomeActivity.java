@@ -350,7 +350,7 @@ public class HomeActivity extends AppCompatActivity {
                     public void onAnimationEnd(Animation animation) {
                         // Once the slide-in ends in mode 5, the search field is expanded, so it
                         // opens only after the toolbar is in place.
-                        if (HomeActivity.this.appComponents.appLoader.getMode() == 5) {
+                        if (!HomeActivity.this.destroyed && HomeActivity.this.appComponents.appLoader.getMode() == 5) {
                             appComponents.shortcutStore.setSearching(true);
                         }
                     }

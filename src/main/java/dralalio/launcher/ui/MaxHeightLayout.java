@@ -55,7 +55,7 @@ public class MaxHeightLayout extends FrameLayout {
             }
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         } catch (Exception e) {
-            ErrorReporter.logException(new RuntimeException("MaxHeightException"));
+            ErrorReporter.logException(new RuntimeException("MaxHeightException", e));
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
     }
