@@ -53,7 +53,6 @@ public class DetailsManager {
         if (isVisible()) {
             return;
         }
-        session = null;
 
         session = new DetailsSession(core, holder, item, app);
         core.shortcutStore.setState(2);
