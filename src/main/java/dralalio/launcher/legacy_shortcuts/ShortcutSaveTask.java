@@ -38,14 +38,14 @@ public class ShortcutSaveTask extends AsyncTask<ShortcutSaveTask.SaveParams, Int
     @NonNull
     protected ShortcutEntity saveShortcut(@NonNull SaveParams... startParams) {
         final SaveParams param = startParams[0];
-        final ShortcutDao2 dbTransaction = param.launcher.themeManager.getShortcutDAO();
+        final ShortcutDao2 shortcutDao = param.launcher.themeManager.getShortcutDAO();
         // The listener is captured on the worker thread and read later in deliverResult on the
         // main thread.
         this.listener = param.listener;
         final ShortcutEntity entity = param.shortcut;
 
-        dbTransaction.insert(entity);
-        return dbTransaction.getByTimeStamp(entity.timeStamp);
+        shortcutDao.insert(entity);
+        return shortcutDao.getByTimeStamp(entity.timeStamp);
     }
 
 
@@ -69,10 +69,10 @@ public class ShortcutSaveTask extends AsyncTask<ShortcutSaveTask.SaveParams, Int
         ShortcutEntity shortcut;
 
 
-        public SaveParams(@NonNull AppComponents launcher, @NonNull ShortcutCallback listener, @NonNull ShortcutEntity shortcute) {
+        public SaveParams(@NonNull AppComponents launcher, @NonNull ShortcutCallback listener, @NonNull ShortcutEntity shortcut) {
             this.launcher = launcher;
             this.listener = listener;
-            this.shortcut = shortcute;
+            this.shortcut = shortcut;
         }
     }
 }

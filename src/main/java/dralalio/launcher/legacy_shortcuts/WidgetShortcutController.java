@@ -40,7 +40,7 @@ import unnamed.WidgetEntity;
     Class for handle creating shortcut in homescreen
  */
 
-public class WidgetShortcutController implements ShortcutSaveTask.ShortcutCallback, NotificationSaveTask.NotificationCallback {
+public class WidgetShortcutController implements ShortcutSaveTask.ShortcutCallback, WidgetSaveTask.WidgetCallback {
     /**
      * Fields are set in attach(); every other method expects attach() to have run first.
      */
@@ -229,7 +229,7 @@ public class WidgetShortcutController implements ShortcutSaveTask.ShortcutCallba
 
 
     @Override
-    public void onNotificationSaved(WidgetEntity notificationEntity) {
+    public void onWidgetSaved(WidgetEntity widgetEntity) {
     }
 
 
@@ -273,8 +273,8 @@ public class WidgetShortcutController implements ShortcutSaveTask.ShortcutCallba
         Tracer.log("createWidget");
         final AppWidgetProviderInfo widgetInfo = appWidgetManager.getAppWidgetInfo(appWidgetId);
         final WidgetEntity widgetEntity = ItemFactory2.createWidgetItem(appWidgetId, widgetInfo, launcher);
-        final NotificationSaveTask.NotificationParams params = new NotificationSaveTask.NotificationParams(this, launcher, widgetEntity);
-        new NotificationSaveTask().execute(params);
+        final WidgetSaveTask.WidgetParams params = new WidgetSaveTask.WidgetParams(this, launcher, widgetEntity);
+        new WidgetSaveTask().execute(params);
     }
 
 

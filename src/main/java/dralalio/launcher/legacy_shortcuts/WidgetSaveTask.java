@@ -14,13 +14,13 @@ import unnamed.WidgetEntity;
     Asynchronous actions: Save a widget and reload it by its timestamp
  */
 
-public class NotificationSaveTask extends AsyncTask<NotificationSaveTask.NotificationParams, Integer, WidgetEntity> {
-    private NotificationCallback listener;
+public class WidgetSaveTask extends AsyncTask<WidgetSaveTask.WidgetParams, Integer, WidgetEntity> {
+    private WidgetCallback listener;
 
 
     @Override
-    protected final WidgetEntity doInBackground(NotificationParams... param) {
-        return saveNotification(param);
+    protected final WidgetEntity doInBackground(WidgetParams... param) {
+        return saveWidget(param);
     }
 
 
@@ -36,16 +36,16 @@ public class NotificationSaveTask extends AsyncTask<NotificationSaveTask.Notific
      */
     @WorkerThread
     @NonNull
-    protected WidgetEntity saveNotification(@NonNull NotificationParams... startParams) {
-        final NotificationParams param = startParams[0];
-        final WidgetDao dbTransaction = param.launcher.themeManager.getWidgetDAO();
+    protected WidgetEntity saveWidget(@NonNull WidgetParams... startParams) {
+        final WidgetParams param = startParams[0];
+        final WidgetDao widgetDao = param.launcher.themeManager.getWidgetDAO();
 
         // Stored here so that deliverResult, which runs after this method, can reach the callback.
         this.listener = param.listener;
-        final WidgetEntity entity = param.notification;
+        final WidgetEntity entity = param.widget;
 
-        dbTransaction.insert(entity);
-        return dbTransaction.getByTimeStamp(entity.timeStamp);
+        widgetDao.insert(entity);
+        return widgetDao.getByTimeStamp(entity.timeStamp);
     }
 
 
@@ -54,25 +54,25 @@ public class NotificationSaveTask extends AsyncTask<NotificationSaveTask.Notific
      */
     protected void deliverResult(@NonNull WidgetEntity result) {
         super.onPostExecute(result);
-        listener.onNotificationSaved(result);
+        listener.onWidgetSaved(result);
     }
 
 
-    public interface NotificationCallback {
-        void onNotificationSaved(@NonNull final WidgetEntity entity);
+    public interface WidgetCallback {
+        void onWidgetSaved(@NonNull final WidgetEntity entity);
     }
 
 
-    public static class NotificationParams {
-        NotificationCallback listener;
+    public static class WidgetParams {
+        WidgetCallback listener;
         AppComponents launcher;
-        WidgetEntity notification;
+        WidgetEntity widget;
 
 
-        public NotificationParams(@NonNull NotificationCallback listener, @NonNull AppComponents launcher, @NonNull WidgetEntity notification) {
+        public WidgetParams(@NonNull WidgetCallback listener, @NonNull AppComponents launcher, @NonNull WidgetEntity widget) {
             this.listener = listener;
             this.launcher = launcher;
-            this.notification = notification;
+            this.widget = widget;
         }
     }
 }
