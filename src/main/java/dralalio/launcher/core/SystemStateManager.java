@@ -30,7 +30,7 @@ public class SystemStateManager {
     private boolean dirty;
     // Set once the database has been opened and migrated.
     private boolean loaded;
-    private BootController layout;
+    private BootController bootController;
     private String savedSystemState;
 
     public SystemStateManager(AppComponents components) {
@@ -72,17 +72,17 @@ public class SystemStateManager {
     }
 
     public void showIfNeeded(HomeActivity activity) {
-        if (layout != null) {
-            new FirstStartScreen(components, activity, layout);
+        if (bootController != null) {
+            new FirstStartScreen(components, activity, bootController);
         }
     }
 
     public BootController getBootController() {
-        return layout;
+        return bootController;
     }
 
-    public void setLayout(BootController layout) {
-        this.layout = layout;
+    public void setBootController(BootController bootController) {
+        this.bootController = bootController;
     }
 
     public void migrate(int from, int to) {
@@ -111,14 +111,14 @@ public class SystemStateManager {
     }
 
     public void initFresh() {
-        setLayout(new BootController(components, sRebootPending));
+        setBootController(new BootController(components, sRebootPending));
         runDbUpdate();
         components.appLoader.setSuspended(true);
     }
 
     public void reset() {
-        setLayout(new BootController(components, true));
-        layout.launcher.appLoader.setSuspended(true);
+        setBootController(new BootController(components, true));
+        bootController.launcher.appLoader.setSuspended(true);
     }
 
     public boolean isDirty() {
@@ -146,7 +146,7 @@ public class SystemStateManager {
      * are left to the first start's own indexing.
      */
     public boolean isReady() {
-        return loaded && layout == null;
+        return loaded && bootController == null;
     }
 
     private void runDbUpdate() {
@@ -156,22 +156,22 @@ public class SystemStateManager {
 
     public void onAppStart() {
         dirty = true;
-        // Migrations run only when no boot layout exists and the stored version differs.
-        if (layout == null && storedVersion != targetVersion) {
+        // Migrations run only when no boot controller exists and the stored version differs.
+        if (bootController == null && storedVersion != targetVersion) {
             migrate(storedVersion, targetVersion);
         }
 
         components.scrollbarController.updateVisibility();
         components.appLoader.refresh(components);
-        if (layout == null) {
+        if (bootController == null) {
             components.appLoader.selectMode(0, true);
         }
         components.prefsHelper.init();
         components.layoutManager.init(components);
         components.shortcutStore.setState(25);
 
-        if (layout != null) {
-            layout.startBoot();
+        if (bootController != null) {
+            bootController.startBoot();
         } else {
             components.pageManager.loadSavedState();
             AppUpdateTask.start(components);

@@ -35,7 +35,7 @@ import androidx.core.content.ContextCompat;
  */
 public class FirstStartScreen {
     private final AppComponents launcher;
-    private BootController settingsCallbacks;
+    private BootController bootController;
     private final HomeActivity activity;
     private final ViewGroup container;
     private final View startView;
@@ -57,9 +57,9 @@ public class FirstStartScreen {
      */
     private boolean started = false;
 
-    public FirstStartScreen(AppComponents launcher, HomeActivity activity, BootController settingsCallbacks) {
+    public FirstStartScreen(AppComponents launcher, HomeActivity activity, BootController bootController) {
         this.launcher = launcher;
-        this.settingsCallbacks = settingsCallbacks;
+        this.bootController = bootController;
         this.activity = activity;
 
         container = activity.getRootView();
@@ -83,8 +83,8 @@ public class FirstStartScreen {
         // Index 0 puts the tinted background behind the start view.
         container.addView(backgroundView, 0);
 
-        settingsCallbacks.progressLive.observe(activity, this::onProgress);
-        settingsCallbacks.finishedLive.observe(activity, this::onConfirmed);
+        bootController.progressLive.observe(activity, this::onProgress);
+        bootController.finishedLive.observe(activity, this::onConfirmed);
     }
 
     private void onProgress(Float progress) {
@@ -105,7 +105,7 @@ public class FirstStartScreen {
         slideTerms(false);
 
         // Rescale so the bar starts from zero at the progress already reached
-        Float startingProgress = settingsCallbacks.progressLive.getValue();
+        Float startingProgress = bootController.progressLive.getValue();
         if (startingProgress != null) {
             progressOffset = startingProgress;
             if (progressOffset != 1) {
@@ -114,7 +114,7 @@ public class FirstStartScreen {
         }
 
         progressBar.setVisibility(View.VISIBLE);
-        updateProgress(settingsCallbacks.progressLive.getValue());
+        updateProgress(bootController.progressLive.getValue());
     }
 
     private void completeSetup() {
@@ -179,11 +179,11 @@ public class FirstStartScreen {
             // If the boot work is already ready, setup completes without showing progress.
             // Otherwise acceptance is recorded, and completion is checked again before falling
             // back to the progress bar.
-            if (settingsCallbacks.isFirstBoot()) {
+            if (bootController.isFirstBoot()) {
                 completeSetup();
             } else {
                 launcher.lifecycleHelper.setAnalyticsEnabled(true);
-                if (LauncherUtils.unboxOrFalse(settingsCallbacks.finishedLive.getValue())) {
+                if (LauncherUtils.unboxOrFalse(bootController.finishedLive.getValue())) {
                     completeSetup();
                 } else {
                     showProgress();
