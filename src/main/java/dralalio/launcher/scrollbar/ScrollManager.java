@@ -33,7 +33,7 @@ public class ScrollManager {
      * Sections to further divide the list to ease navigation.
      */
     public final MutableLiveData<List<SectionIndexBuilder.IndexSection>> sectionItems = new MutableLiveData<>();
-    private TileAdapter itemIndex;
+    private TileAdapter tileAdapter;
 
     public final MutableLiveData<Boolean> visibilityLiveData = new MutableLiveData<>();
     private boolean hideInHome;
@@ -47,13 +47,13 @@ public class ScrollManager {
     private Drawable shadowIcon;
     private Drawable settingsIcon;
 
-    private ModeController adapter;
+    private ModeController modeController;
     private ScrollbarController attachedController;
     private AppComponents launcher;
 
     public void init(AppComponents launcher) {
-        adapter = launcher.appLoader;
-        itemIndex = adapter.getTileAdapter();
+        modeController = launcher.appLoader;
+        tileAdapter = modeController.getTileAdapter();
         this.launcher = launcher;
 
         shadowIcon = ContextCompat.getDrawable(launcher.context, R.drawable.ic_star_shadow_24dp);
@@ -171,7 +171,7 @@ public class ScrollManager {
                     for (int i = 0; i < index; i++) {
                         items.get(i).setFlagged(true);
                     }
-                    adapter.notifyRangeChanged(0, index);
+                    modeController.notifyRangeChanged(0, index);
                 }
                 int i = index;
                 while (i < size && items.get(i).isFlagged()) {
@@ -181,7 +181,7 @@ public class ScrollManager {
                     for (int j = i; j < size; j++) {
                         items.get(j).setFlagged(true);
                     }
-                    adapter.notifyRangeChanged(i, size - i);
+                    modeController.notifyRangeChanged(i, size - i);
                 }
             }
             // The selection has ended, so any queued section is dropped.
@@ -221,7 +221,7 @@ public class ScrollManager {
                 pendingPosition = -1;
             }
 
-            int position = itemIndex.findPositionOf(pendingItem);
+            int position = tileAdapter.findPositionOf(pendingItem);
             // An item that is not found, with a negative position, is dropped without scrolling.
             if (position >= 0) {
                 controller.scrollToPosition(position);

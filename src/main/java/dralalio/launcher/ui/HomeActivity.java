@@ -650,13 +650,13 @@ public class HomeActivity extends AppCompatActivity {
                 if (!destroyed && appComponents.shortcutStore.isSearchActive()) {
                     int mode = HomeActivity.this.appComponents.appLoader.getMode();
                     if (mode == 5) {
-                        FavoritesMode searchProvider = (FavoritesMode)
+                        FavoritesMode favoritesMode = (FavoritesMode)
                                 HomeActivity.this.appComponents.appLoader.getCurrentMode();
-                        searchProvider.search(query);
+                        favoritesMode.search(query);
                     } else if (mode == 12) {
-                        IconSearchMode adapter = (IconSearchMode)
+                        IconSearchMode iconSearchMode = (IconSearchMode)
                                 HomeActivity.this.appComponents.appLoader.getCurrentMode();
-                        adapter.search(query);
+                        iconSearchMode.search(query);
                     }
                 }
                 return true;
@@ -676,20 +676,20 @@ public class HomeActivity extends AppCompatActivity {
         if (!destroyed) {
             if (hasFocus) {
                 if (appComponents.appLoader.getMode() == 11) {
-                    IconPackMode adapter = (IconPackMode) appComponents.appLoader.getCurrentMode();
-                    adapter.openIconPack();
+                    IconPackMode iconPackMode = (IconPackMode) appComponents.appLoader.getCurrentMode();
+                    iconPackMode.openIconPack();
                 } else if (appComponents.appLoader.getMode() == 1) {
                     appComponents.appLoader.setMode(5);
                 }
             } else {
                 if (appComponents.appLoader.getMode() == 5) {
-                    FavoritesMode adapter = (FavoritesMode) appComponents.appLoader.getCurrentMode();
-                    if (adapter.hasQuery()) {
+                    FavoritesMode favoritesMode = (FavoritesMode) appComponents.appLoader.getCurrentMode();
+                    if (favoritesMode.hasQuery()) {
                         navigationController.closeSearch(false);
                     }
                 } else if (appComponents.appLoader.getMode() == 12) {
-                    IconSearchMode adapter = (IconSearchMode) appComponents.appLoader.getCurrentMode();
-                    if (adapter.hasQuery()) {
+                    IconSearchMode iconSearchMode = (IconSearchMode) appComponents.appLoader.getCurrentMode();
+                    if (iconSearchMode.hasQuery()) {
                         navigationController.closeSearch(false);
                     }
                 }
