@@ -29,7 +29,7 @@ public class ItemFactory2 {
         // be derived; the bitmap itself is not stored.
         Drawable loadissima = widget.loadPreviewImage(context, 0);
         Bitmap icon = IconLoader.toBitmap(loadissima);
-        int iconColor = LauncherUtils.legacyByteCount(icon);
+        int iconColor = LauncherUtils.getIconColor(icon);
         int row = 0;
         int height1 = appComp.layoutHelper.getWidgetHeight(widget);
 
@@ -127,7 +127,7 @@ public class ItemFactory2 {
         if (icon != null) {
             byte[] iconBytes = IconLoader.toPngBytes(icon);
             entity.icon = iconBytes;
-            entity.iconColor = LauncherUtils.legacyByteCount(icon);
+            entity.iconColor = LauncherUtils.getIconColor(icon);
         }
         entity.timeStamp = info.getLastModified();
         entity.disabledMessage = info.getDisabledMessage();
@@ -201,7 +201,7 @@ public class ItemFactory2 {
         } else {
             packageName = defaultPackageName;
         }
-        int iconColor = LauncherUtils.legacyByteCount(icon);
+        int iconColor = LauncherUtils.getIconColor(icon);
         ShortcutEntity entity = new ShortcutEntity();
         entity.id = key;
         entity.intentDescription = intent.toUri(0);
@@ -234,7 +234,7 @@ public class ItemFactory2 {
             return null;
         }
         Bitmap bitmap = appComponents.iconCache.renderNormalizedIcon(iconDrawable);
-        int iconColor = LauncherUtils.legacyByteCount(bitmap);
+        int iconColor = LauncherUtils.getIconColor(bitmap);
 
         ComponentName componentName = indexMap.getComponent();
         ShortcutEntity shortcutEntity = new ShortcutEntity();
@@ -272,7 +272,7 @@ public class ItemFactory2 {
             ErrorReporter.logException(new RuntimeException("Widget bitmap is null"));
             return null;
         }
-        int iconColor = LauncherUtils.legacyByteCount(appWidgetPreview);
+        int iconColor = LauncherUtils.getIconColor(appWidgetPreview);
 
         ShortcutEntity shortcutEntity = new ShortcutEntity();
         shortcutEntity.id = 0;

@@ -431,7 +431,7 @@ public class LauncherUtils {
 
     // Turns an identifier such as "some_name2" into "Some Name 2".
     public static CharSequence toDisplayName(String name) {
-        boolean code123 = false;
+        boolean digitSpaceAdded = false;
         char[] chars = new char[name.length()];
         name.getChars(0, chars.length, chars, 0);
         StringBuilder buff = new StringBuilder();
@@ -440,9 +440,9 @@ public class LauncherUtils {
         for (int i = 0; i < chars.length; i++) {
             char ch = chars[i];
             // No extra space is added when an underscore has already produced one.
-            if (Character.isDigit(ch) && !code123 && !underScoreAdded) {
+            if (Character.isDigit(ch) && !digitSpaceAdded && !underScoreAdded) {
                 buff.append(' ');
-                code123 = true;
+                digitSpaceAdded = true;
             }
             if (ch == '_') {
                 if (!underScoreAdded) {
@@ -461,7 +461,7 @@ public class LauncherUtils {
     }
 
     @Deprecated
-    public static int legacyByteCount(Bitmap bitmap) {
+    public static int getIconColor(Bitmap bitmap) {
         return 0;
     }
 
