@@ -21,17 +21,17 @@ class NotificationItem : ItemEntry, NotificationSource {
     /**
      * Without a source entry, index is -1 and origin 0.
      */
-    constructor(mainViewModel: AppComponents, wrappedHSI: WrappedItem,
+    constructor(launcher: AppComponents, wrappedHSI: WrappedItem,
                 notification: LauncherNotification)
-    : this(mainViewModel, wrappedHSI, notification, -1, 0)
+    : this(launcher, wrappedHSI, notification, -1, 0)
 
-    constructor(mainViewModel: AppComponents, wrappedHSI: ItemEntry,
+    constructor(launcher: AppComponents, wrappedHSI: ItemEntry,
                 notification: LauncherNotification)
-    : this(mainViewModel, wrappedHSI, notification, wrappedHSI.getSpan(), wrappedHSI.getGroup())
+    : this(launcher, wrappedHSI, notification, wrappedHSI.getSpan(), wrappedHSI.getGroup())
 
-    constructor(mainViewModel: AppComponents, wrappedItem: WrappedItem,
+    constructor(launcher: AppComponents, wrappedItem: WrappedItem,
                 notification: LauncherNotification, index: Int, origin: Int)
-    : super(mainViewModel, 4, index, origin, wrappedItem.getItemKey()) {
+    : super(launcher, 4, index, origin, wrappedItem.getItemKey()) {
         this.wrappedItem = wrappedItem
         this.notification = notification
         state = 1

@@ -8,8 +8,8 @@ import dralalio.launcher.core.AppComponents
  * Vertical, non-reversed list; scroll distance the list cannot absorb is handed to the gesture
  * helper.
  */
-class HomeScreenLayoutManager(mainViewModel: AppComponents) : LinearLayoutManager(mainViewModel.context, LinearLayoutManager.VERTICAL, false) {
-    private val gestureHelper = mainViewModel.backupManager
+class HomeScreenLayoutManager(launcher: AppComponents) : LinearLayoutManager(launcher.context, LinearLayoutManager.VERTICAL, false) {
+    private val gestureHelper = launcher.backupManager
 
     override fun scrollVerticallyBy(dy: Int, recycler: RecyclerView.Recycler?, state: RecyclerView.State?): Int {
         val scrolled = super.scrollVerticallyBy(dy, recycler, state)

@@ -9,7 +9,7 @@ import unnamed.ScreenItem
  * Builds the flat tile list with a header inserted before each new section, recording where each
  * section starts.
  */
-class SectionIndexBuilder(private val mainViewModel: AppComponents, val hsiList: MutableList<ScreenItem>) {
+class SectionIndexBuilder(private val launcher: AppComponents, val hsiList: MutableList<ScreenItem>) {
     private var lastSection: Section? = null
 
     val sections = ArrayList<IndexSection>(30)
@@ -17,7 +17,7 @@ class SectionIndexBuilder(private val mainViewModel: AppComponents, val hsiList:
     /**
      * Capacity leaves room for headers: 10 apps reserve 10+30=40 slots, 100 apps reserve 200.
      */
-    constructor(mainViewModel: AppComponents, appCount: Int) : this(mainViewModel, ArrayList(appCount + Math.max(30, appCount)))
+    constructor(launcher: AppComponents, appCount: Int) : this(launcher, ArrayList(appCount + Math.max(30, appCount)))
 
     /**
      * Fewer than 6 list items or fewer than 3 sections yields an empty index.
@@ -45,7 +45,7 @@ class SectionIndexBuilder(private val mainViewModel: AppComponents, val hsiList:
             if (section.type != 4 && section.type != 0) {
                 // hsiList will be +1 because we add header to hsiList
                 sections.add(IndexSection(section, hsiList.size + 1))
-                hsiList.add(SectionHeaderHsi(mainViewModel, section))
+                hsiList.add(SectionHeaderHsi(launcher, section))
             }
         }
 

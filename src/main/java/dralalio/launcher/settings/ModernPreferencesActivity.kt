@@ -25,7 +25,7 @@ import de.Maxr1998.modernpreferences.PreferencesAdapter
 import unnamed.IconLoader.IconSizeOption
 
 class ModernPreferencesActivity : AppCompatActivity(), PreferencesAdapter.OnScreenChangeListener {
-    private lateinit var mainViewModel: AppComponents
+    private lateinit var launcher: AppComponents
 
     private lateinit var originalTitle: String
     private lateinit var appBarLayout: AppBarLayout
@@ -34,9 +34,9 @@ class ModernPreferencesActivity : AppCompatActivity(), PreferencesAdapter.OnScre
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // The theme must be chosen before super.onCreate, so the components are fetched first.
-        mainViewModel = LauncherApplication.getInstance(this)
+        launcher = LauncherApplication.getInstance(this)
         // Setup app theme before Activity.onCreate
-        setTheme(mainViewModel.colorAndWPManager.themeRes)
+        setTheme(launcher.colorAndWPManager.themeRes)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_settings)
 
@@ -44,7 +44,7 @@ class ModernPreferencesActivity : AppCompatActivity(), PreferencesAdapter.OnScre
         collapsingToolbar = findViewById<CollapsingToolbarLayout>(R.id.settings_collapsing_toolbar)!!
         preferencesRecyclerView = findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.settings_recycler)!!
 
-        val settings = mainViewModel.settings
+        val settings = launcher.settings
 
         preferencesRecyclerView.setAdapter(settings.preferenceScreen)
         preferencesRecyclerView.setLayoutAnimation(AnimationUtils.loadLayoutAnimation(this, R.anim.settings_layout_fall_down))
@@ -71,7 +71,7 @@ class ModernPreferencesActivity : AppCompatActivity(), PreferencesAdapter.OnScre
         settings.preferenceScreen.onScreenChangeListener = this
         // weather needs the location permission
         if (ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
-            mainViewModel.weatherManager.setEnabled(false)
+            launcher.weatherManager.setEnabled(false)
         }
         settings.refreshWeatherSwitch()
 
@@ -79,7 +79,7 @@ class ModernPreferencesActivity : AppCompatActivity(), PreferencesAdapter.OnScre
             if (key == null) return@Observer
             when (key) {
                 "key_on_wallpaper_color_mode" -> {
-                    val colorManager = mainViewModel.colorAndWPManager
+                    val colorManager = launcher.colorAndWPManager
                     val oldMode = colorManager.textColorMode
                     val index = colorManager.indexOf(oldMode, R.array.text_color_mode_value)
                     MaterialDialog(this)
@@ -89,44 +89,44 @@ class ModernPreferencesActivity : AppCompatActivity(), PreferencesAdapter.OnScre
                                 val newMode = colorManager.valueAt(item, R.array.text_color_mode_value)
                                 if (oldMode != newMode) {
                                     // set new color
-                                    mainViewModel.preferences.edit().putInt("dralalio.launcher.key.DARK_TEXT_MODE", newMode).apply()
+                                    launcher.preferences.edit().putInt("dralalio.launcher.key.DARK_TEXT_MODE", newMode).apply()
                                     colorManager.applyColorMode()
                                     settings.setTextColorMode(newMode)
                                     // only perform UI update if color actually changed
                                     if (oldIsTextDark != colorManager.isDarkText) {
                                         // need to manually refresh all views with refreshed colors
-                                        mainViewModel.shortcutStore.refresh()
+                                        launcher.shortcutStore.refresh()
                                     }
                                 }
                             }.show()
                 }
                 "dralalio.launcher.key.USE_BLACK_AS_DARK_THEME" -> {
                     // shortcuts also need to use new color
-                    mainViewModel.shortcutStore.refresh()
+                    launcher.shortcutStore.refresh()
                     // recreate to activate new theme color
                     recreate()
                 }
                 "key_icon_pack" -> {
-                    val eventBus = mainViewModel.featureFlags
+                    val eventBus = launcher.featureFlags
                     eventBus.pickIconPack(this, settings)
                 }
-                "key_feedback" -> SettingsDialogs.showMailDialog(mainViewModel, this)
-                "key_analytics" -> mainViewModel.lifecycleHelper.trackActivity(this)
+                "key_feedback" -> SettingsDialogs.showMailDialog(launcher, this)
+                "key_analytics" -> launcher.lifecycleHelper.trackActivity(this)
                 "key_icon_size" -> {
-                    val iconManager = mainViewModel.iconCache
+                    val iconManager = launcher.iconCache
                     val types = listOf<IconSizeOption>(
-                            IconSizeOption(mainViewModel, 0), IconSizeOption(mainViewModel, 1),
-                            IconSizeOption(mainViewModel, 2), IconSizeOption(mainViewModel, 3),
-                            IconSizeOption(mainViewModel, 4), IconSizeOption(mainViewModel, 5))
+                            IconSizeOption(launcher, 0), IconSizeOption(launcher, 1),
+                            IconSizeOption(launcher, 2), IconSizeOption(launcher, 3),
+                            IconSizeOption(launcher, 4), IconSizeOption(launcher, 5))
                     val titles = ArrayList<String>(types.size)
                     // The current size is matched by value in the six options 0..5; a stored type
                     // outside that range gives index -1 and no initial selection.
-                    val index = types.indexOf(IconSizeOption(mainViewModel, iconManager.iconSizeType))
+                    val index = types.indexOf(IconSizeOption(launcher, iconManager.iconSizeType))
                     // determine default type index
                     val defType = resources.getInteger(R.integer.default_icon_size_type)
                     // Assumes the default type is one of 0..5; otherwise indexOf returns -1 and
                     // the lookup throws.
-                    types[types.indexOf(IconSizeOption(mainViewModel, defType))].setDefault(true)
+                    types[types.indexOf(IconSizeOption(launcher, defType))].setDefault(true)
                     // collect choice titles to show in dialog
                     for (type in types) {
                         titles.add(type.toString())
@@ -137,25 +137,25 @@ class ModernPreferencesActivity : AppCompatActivity(), PreferencesAdapter.OnScre
                                 if (item != index) {
                                     val type = types[item].sizeType
                                     // set new icon size
-                                    mainViewModel.preferences.edit().putInt("dralalio.launcher.key.ICON_SIZE_TYPE", type).apply()
+                                    launcher.preferences.edit().putInt("dralalio.launcher.key.ICON_SIZE_TYPE", type).apply()
                                     iconManager.iconSize = iconManager.getIconSizePx(type)
                                     // The icon size is updated first because the density is picked
                                     // from it.
                                     iconManager.density = iconManager.findNearestDensity(iconManager.iconSize)
                                     settings.setIconSize(type)
                                     // need to manually refresh all views with the new icon size
-                                    mainViewModel.shortcutStore.refresh()
+                                    launcher.shortcutStore.refresh()
                                 }
                             }.show()
                 }
                 "key_hidden_apps" -> {
                     // Settings is closed before the app list switches to mode 2 for hidden apps.
                     finish()
-                    mainViewModel.appLoader.setMode(2)
-                    mainViewModel.lifecycleHelper.logEvent("menu_open_hidden_apps")
+                    launcher.appLoader.setMode(2)
+                    launcher.lifecycleHelper.logEvent("menu_open_hidden_apps")
                 }
                 "key_temperature_units" -> {
-                    val weatherManager = mainViewModel.weatherManager
+                    val weatherManager = launcher.weatherManager
                     val usingC = weatherManager.usesMetricUnits()
                     // Dialog entry 0 stands for Celsius, so the initial selection is the flag
                     // flipped: metric gives 1 xor 1 = 0.
@@ -167,14 +167,14 @@ class ModernPreferencesActivity : AppCompatActivity(), PreferencesAdapter.OnScre
                                 // only do something if setting actually changed
                                 if (usingC != nowUsingC) {
                                     // write new setting to SharedPreferences
-                                    mainViewModel.preferences.edit().putBoolean("dralalio.launcher.key.USE_METRIC_UNITS", nowUsingC).apply()
+                                    launcher.preferences.edit().putBoolean("dralalio.launcher.key.USE_METRIC_UNITS", nowUsingC).apply()
                                     // then, force update temperature to UI
                                     settings.setTemperatureUnit(nowUsingC)
                                     weatherManager.refresh()
                                 }
                             }.show()
                 }
-                "key_background_color_mode" -> mainViewModel.colorAndWPManager.pickBackgroundColor(this, settings)
+                "key_background_color_mode" -> launcher.colorAndWPManager.pickBackgroundColor(this, settings)
                 "dralalio.launcher.key.GOOGLE_BUTTON" -> MaterialDialog(this)
                         .title(R.string.pref_google_button)
                         .message(R.string.dialog_google_button_text)
@@ -234,7 +234,7 @@ class ModernPreferencesActivity : AppCompatActivity(), PreferencesAdapter.OnScre
         if (animation) appBarLayout.post(updateTitle)
         else updateTitle.run()
 
-        val screenNavigator = mainViewModel.settings.preferenceScreen
+        val screenNavigator = launcher.settings.preferenceScreen
         // Each screen change re-attaches the navigator to the same RecyclerView.
         screenNavigator.restoreAndObserveScrollPosition(preferencesRecyclerView)
     }
@@ -242,18 +242,18 @@ class ModernPreferencesActivity : AppCompatActivity(), PreferencesAdapter.OnScre
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // The permission result may change the weather state, so the switch is refreshed after it.
-        LocationUtils.onLocationPermissionResult(mainViewModel, requestCode, grantResults)
-        mainViewModel.settings.refreshWeatherSwitch()
+        LocationUtils.onLocationPermissionResult(launcher, requestCode, grantResults)
+        launcher.settings.refreshWeatherSwitch()
     }
 
     override fun onBackPressed() {
         // Back moves to the parent settings screen first; the activity closes only when the
         // navigator does not handle it.
-        if (!mainViewModel.settings.preferenceScreen.goBack()) super.onBackPressed()
+        if (!launcher.settings.preferenceScreen.goBack()) super.onBackPressed()
     }
 
     override fun onDestroy() {
-        mainViewModel.settings.preferenceScreen.onScreenChangeListener = null
+        launcher.settings.preferenceScreen.onScreenChangeListener = null
         // The adapter belongs to the shared settings object, so it is detached so it does not hold
         // this activity's views.
         preferencesRecyclerView.adapter = null

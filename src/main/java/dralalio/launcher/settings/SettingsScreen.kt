@@ -34,7 +34,7 @@ import unnamed.Tracer
  * init is moved above preferenceScreen, or any of these fields stops being assigned there,
  * construction throws UninitializedPropertyAccessException.
  */
-class SettingsScreen(private val mainViewModel: AppComponents) : TwoStatePreference.OnCheckedChangeListener, Preference.OnClickListener {
+class SettingsScreen(private val launcher: AppComponents) : TwoStatePreference.OnCheckedChangeListener, Preference.OnClickListener {
 
     private lateinit var weatherEnabledSwitch: SwitchPreference
     private lateinit var temperatureUnitPref: Preference
@@ -57,7 +57,7 @@ class SettingsScreen(private val mainViewModel: AppComponents) : TwoStatePrefere
      */
     val preferenceScreen: PreferencesAdapter = run {
         val adapter = PreferencesAdapter()
-        val context = mainViewModel.context
+        val context = launcher.context
         // The same instance serves as both listener types, so each key must be handled in the
         // matching callback below.
         val checkedListener: TwoStatePreference.OnCheckedChangeListener = this
@@ -132,7 +132,7 @@ class SettingsScreen(private val mainViewModel: AppComponents) : TwoStatePrefere
 
         // The AM/PM toggle is only added for 12-hour time, so its key may never reach the click
         // handler.
-        if (!mainViewModel.importedData.use24HourTime()) {
+        if (!launcher.importedData.use24HourTime()) {
             val showAmPm = SwitchPreference("dralalio.launcher.key.SHOW_AM_PM")
             showAmPm.titleRes = R.string.pref_show_am_pm
             showAmPm.defaultValue = true
@@ -360,11 +360,11 @@ class SettingsScreen(private val mainViewModel: AppComponents) : TwoStatePrefere
      * above, fall through with no effect.
      */
     override fun onClick(preference: Preference, holder: PreferencesAdapter.ViewHolder): Boolean {
-        val context = mainViewModel.context
+        val context = launcher.context
         when (preference.key) {
             "key_wallpaper_folder" -> {
                 LauncherUtils.openUrl(context, context.getString(R.string.wallpaper_collection_link), null, null)
-                mainViewModel.lifecycleHelper.logEvent("pref_wp_folder")
+                launcher.lifecycleHelper.logEvent("pref_wp_folder")
             }
             "key_background_color_mode",
             "key_on_wallpaper_color_mode",
@@ -373,73 +373,73 @@ class SettingsScreen(private val mainViewModel: AppComponents) : TwoStatePrefere
             "key_temperature_units" -> selectedKeys.setValue(preference.key)
             "key_icon_size" -> {
                 selectedKeys.setValue(preference.key)
-                mainViewModel.lifecycleHelper.logEvent("pref_icon_size")
+                launcher.lifecycleHelper.logEvent("pref_icon_size")
             }
-            "dralalio.launcher.key.HIDE_DESKTOP_LABELS" -> mainViewModel.appLoader.homeMode.setHideDesktopLabels(true)
+            "dralalio.launcher.key.HIDE_DESKTOP_LABELS" -> launcher.appLoader.homeMode.setHideDesktopLabels(true)
             "dralalio.launcher.key.USE_BLACK_AS_DARK_THEME" -> {
                 // This reads the setting after the click. So the key is only sent while the black
                 // theme is on, and turning it off sends nothing.
-                if (mainViewModel.colorAndWPManager.isBlackAsDarkTheme)
+                if (launcher.colorAndWPManager.isBlackAsDarkTheme)
                     selectedKeys.setValue("dralalio.launcher.key.USE_BLACK_AS_DARK_THEME")
             }
             "dralalio.launcher.key.SHOW_CLOCK",
             "dralalio.launcher.key.SHOW_AM_PM" -> {
                 // The time state is updated before the header refresh, so the header picks up the
                 // new clock and AM/PM settings.
-                mainViewModel.importedData.update()
-                mainViewModel.scroller.rebuildTiles()
+                launcher.importedData.update()
+                launcher.scroller.rebuildTiles()
             }
-            "dralalio.launcher.key.SHOW_CALENDAR" -> mainViewModel.scroller.rebuildTiles()
+            "dralalio.launcher.key.SHOW_CALENDAR" -> launcher.scroller.rebuildTiles()
             "key_tips" -> {
                 helper.setIntValue(11)
-                mainViewModel.lifecycleHelper.logEvent("pref_tips")
+                launcher.lifecycleHelper.logEvent("pref_tips")
             }
             "key_translations" -> {
                 ShareIntents.openUrl(context, R.string.translations_link)
-                mainViewModel.lifecycleHelper.logEvent("pref_translations")
+                launcher.lifecycleHelper.logEvent("pref_translations")
             }
             "key_faq" -> {
                 helper.setIntValue(12)
-                mainViewModel.lifecycleHelper.logEvent("pref_faq")
+                launcher.lifecycleHelper.logEvent("pref_faq")
             }
             "key_reddit" -> {
                 ShareIntents.openUrl(context, R.string.reddit_link)
-                mainViewModel.lifecycleHelper.logEvent("pref_reddit")
+                launcher.lifecycleHelper.logEvent("pref_reddit")
             }
             "key_telegram" -> {
                 ShareIntents.openTelegram(context)
-                mainViewModel.lifecycleHelper.logEvent("pref_telegram")
+                launcher.lifecycleHelper.logEvent("pref_telegram")
             }
             "key_git_hub" -> {
                 ShareIntents.openUrl(context, R.string.git_hub_issues_link)
-                mainViewModel.lifecycleHelper.logEvent("pref_git_hub")
+                launcher.lifecycleHelper.logEvent("pref_git_hub")
             }
             "key_feedback" -> selectedKeys.setValue(preference.key)
             "key_set_launcher" -> {
-                LauncherUtils.openHomeSettings(mainViewModel)
-                mainViewModel.lifecycleHelper.logEvent("pref_select_home")
+                LauncherUtils.openHomeSettings(launcher)
+                launcher.lifecycleHelper.logEvent("pref_select_home")
             }
             "key_restart_launcher" -> LauncherUtils.restartApp(context)
-            "key_press_kit" -> ErrorReporter.showFeatureNotAvailable(mainViewModel.context)
+            "key_press_kit" -> ErrorReporter.showFeatureNotAvailable(launcher.context)
             "key_analytics" -> selectedKeys.setValue(preference.key)
-            "key_notification_log" -> ShareIntents.sendFeedbackMail(mainViewModel)
+            "key_notification_log" -> ShareIntents.sendFeedbackMail(launcher)
             "key_licenses" -> {
                 // Licenses, terms of service and privacy policy all log the same "pref_advanced"
                 // event. Only the helper code tells them apart.
                 helper.setIntValue(20)
-                mainViewModel.lifecycleHelper.logEvent("pref_advanced")
+                launcher.lifecycleHelper.logEvent("pref_advanced")
             }
             "key_share" -> {
                 ShareIntents.shareApp(context)
-                mainViewModel.lifecycleHelper.logEvent("pref_share")
+                launcher.lifecycleHelper.logEvent("pref_share")
             }
             "key_terms_of_service" -> {
                 helper.setIntValue(14)
-                mainViewModel.lifecycleHelper.logEvent("pref_advanced")
+                launcher.lifecycleHelper.logEvent("pref_advanced")
             }
             "key_privacy_policy" -> {
                 helper.setIntValue(13)
-                mainViewModel.lifecycleHelper.logEvent("pref_advanced")
+                launcher.lifecycleHelper.logEvent("pref_advanced")
             }
             "key_app_info" -> {
                 // Only ActivityNotFoundException is caught. The event at the end is logged whether
@@ -455,7 +455,7 @@ class SettingsScreen(private val mainViewModel: AppComponents) : TwoStatePrefere
                     ErrorReporter.showActivityNotFound(context)
                     ErrorReporter.logException(e)
                 }
-                mainViewModel.lifecycleHelper.logEvent("pref_app_info")
+                launcher.lifecycleHelper.logEvent("pref_app_info")
             }
         }
         return false
@@ -469,15 +469,15 @@ class SettingsScreen(private val mainViewModel: AppComponents) : TwoStatePrefere
         Tracer.log("New value: $newValue")
         var update = true
         when (preference.key) {
-            "dralalio.launcher.key.USE_ROUND_ICONS" -> ItemUpdateTask.start(mainViewModel, 2)
-            "dralalio.launcher.key.HIDE_SCROLLBAR_IN_HOME" -> mainViewModel.scrollbarController.setHideInHome(newValue)
-            "dralalio.launcher.key.LIMIT_MOST_USED_APPS" -> mainViewModel.iconPackManager.setLimitMostUsedApps(newValue)
+            "dralalio.launcher.key.USE_ROUND_ICONS" -> ItemUpdateTask.start(launcher, 2)
+            "dralalio.launcher.key.HIDE_SCROLLBAR_IN_HOME" -> launcher.scrollbarController.setHideInHome(newValue)
+            "dralalio.launcher.key.LIMIT_MOST_USED_APPS" -> launcher.iconPackManager.setLimitMostUsedApps(newValue)
             "dralalio.launcher.key.GOOGLE_BUTTON" -> {
                 // The key is only sent when the button is turned on. Turning it off just logs the
                 // event and updates homeMode.
                 if (newValue) selectedKeys.setValue(preference.key)
-                mainViewModel.lifecycleHelper.logEvent(if (newValue) "google_button_enabled" else "google_button_disabled")
-                mainViewModel.appLoader.homeMode.setGoogleButton(newValue)
+                launcher.lifecycleHelper.logEvent(if (newValue) "google_button_enabled" else "google_button_disabled")
+                launcher.appLoader.homeMode.setGoogleButton(newValue)
             }
             "dralalio.launcher.key.WEATHER_ENABLED" -> {
                 // Turning weather off is never blocked. Only turning it on goes through the GPS
@@ -485,12 +485,12 @@ class SettingsScreen(private val mainViewModel: AppComponents) : TwoStatePrefere
                 if (newValue) {
                     // Both checks always run. A device with no GPS provider that also lacks the
                     // permission reports the error and also sets helper code 18.
-                    if (!LocationUtils.hasGpsProvider(mainViewModel.context)) {
+                    if (!LocationUtils.hasGpsProvider(launcher.context)) {
                         ErrorReporter.logException(RuntimeException("No GPS device"))
-                        ErrorReporter.showUnknownError(mainViewModel.context)
+                        ErrorReporter.showUnknownError(launcher.context)
                         update = false
                     }
-                    if (ContextCompat.checkSelfPermission(mainViewModel.context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(launcher.context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                         // The toggle is rejected here while the permission is missing.
                         // weatherManager stays unchanged until the switch is set again, for
                         // example through refreshWeatherSwitch.
@@ -500,14 +500,14 @@ class SettingsScreen(private val mainViewModel: AppComponents) : TwoStatePrefere
                 }
                 // weatherManager is only changed when both checks passed, so its state matches the
                 // accepted switch value.
-                if (update) mainViewModel.weatherManager.setEnabled(newValue)
+                if (update) launcher.weatherManager.setEnabled(newValue)
             }
         }
         return update
     }
 
     fun refreshWeatherSwitch() {
-        weatherEnabledSwitch.checked = mainViewModel.weatherManager.isEnabled()
+        weatherEnabledSwitch.checked = launcher.weatherManager.isEnabled()
     }
 
     /**
@@ -520,22 +520,22 @@ class SettingsScreen(private val mainViewModel: AppComponents) : TwoStatePrefere
     }
 
     fun updateIconPack() {
-        iconPackPref.summary = mainViewModel.featureFlags.getIconPackLabel()
+        iconPackPref.summary = launcher.featureFlags.getIconPackLabel()
         iconPackPref.requestRebind()
     }
 
     fun setIconSize(newSize: Int) {
-        iconSizePref.summary = mainViewModel.iconCache.getIconSizeName(newSize)
+        iconSizePref.summary = launcher.iconCache.getIconSizeName(newSize)
         iconSizePref.requestRebind()
     }
 
     fun setBackgroundColorMode(newValue: Int) {
-        backgroundColorModePref.summary = mainViewModel.colorAndWPManager.resolveColorMode(newValue, R.array.background_color_mode_string, R.array.background_color_mode_value)
+        backgroundColorModePref.summary = launcher.colorAndWPManager.resolveColorMode(newValue, R.array.background_color_mode_string, R.array.background_color_mode_value)
         backgroundColorModePref.requestRebind()
     }
 
     fun setTextColorMode(newValue: Int) {
-        textColorModePref.summary = mainViewModel.colorAndWPManager.resolveColorMode(newValue, R.array.text_color_mode_string, R.array.text_color_mode_value)
+        textColorModePref.summary = launcher.colorAndWPManager.resolveColorMode(newValue, R.array.text_color_mode_string, R.array.text_color_mode_value)
         textColorModePref.requestRebind()
     }
 
@@ -545,10 +545,10 @@ class SettingsScreen(private val mainViewModel: AppComponents) : TwoStatePrefere
      * state.
      */
     init {
-        setTemperatureUnit(mainViewModel.weatherManager.usesMetricUnits())
+        setTemperatureUnit(launcher.weatherManager.usesMetricUnits())
         updateIconPack()
-        setIconSize(mainViewModel.iconCache.getIconSizeType())
-        setBackgroundColorMode(mainViewModel.colorAndWPManager.backgroundColorMode)
-        setTextColorMode(mainViewModel.colorAndWPManager.textColorMode)
+        setIconSize(launcher.iconCache.getIconSizeType())
+        setBackgroundColorMode(launcher.colorAndWPManager.backgroundColorMode)
+        setTextColorMode(launcher.colorAndWPManager.textColorMode)
     }
 }

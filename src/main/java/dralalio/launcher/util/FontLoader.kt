@@ -4,7 +4,7 @@ import android.graphics.Typeface
 import dralalio.launcher.core.AppComponents
 import java.io.File
 
-class FontLoader(private val mainViewModel: AppComponents) {
+class FontLoader(private val launcher: AppComponents) {
 
     var typeface: Typeface? = null
         private set
@@ -17,7 +17,7 @@ class FontLoader(private val mainViewModel: AppComponents) {
     }
 
     private fun loadTypeface() {
-        val filesDir = mainViewModel.context.filesDir
+        val filesDir = launcher.context.filesDir
         val file = File(filesDir, "launcher_font.ttf")
         // If there is no font file, typeface stays null.
         if (file.exists()) {

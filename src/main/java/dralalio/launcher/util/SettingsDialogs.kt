@@ -73,7 +73,7 @@ object SettingsDialogs {
      * in the values array.
      */
     @JvmStatic
-    fun showBackgroundColorDialog(mainViewModel: AppComponents, colorAndWPManager: ColorAndWallpaperManager,
+    fun showBackgroundColorDialog(launcher: AppComponents, colorAndWPManager: ColorAndWallpaperManager,
                                   activity: Activity, settingsModel: SettingsScreen) {
         val backgroundColorMode = colorAndWPManager.getMode()
         val backgroundColorModeIndex = colorAndWPManager.indexOf(backgroundColorMode,
@@ -89,7 +89,7 @@ object SettingsDialogs {
             if (backgroundColorMode != newBackgroundColorMode) {
                 // The preference is written before commit() so the manager works from the new
                 // mode.
-                mainViewModel.preferences.edit().putInt("dralalio.launcher.key.DARK_BACKGROUND_MODE", newBackgroundColorMode).apply()
+                launcher.preferences.edit().putInt("dralalio.launcher.key.DARK_BACKGROUND_MODE", newBackgroundColorMode).apply()
                 colorAndWPManager.commit()
                 settingsModel.setBackgroundColorMode(newBackgroundColorMode)
                 // a switch between dark and light background needs a recreated activity
@@ -97,7 +97,7 @@ object SettingsDialogs {
                     // Only a change between dark and light refreshes the shortcut store and
                     // recreates the activity; a change of mode that keeps the same darkness does
                     // neither.
-                    mainViewModel.shortcutStore.refresh()
+                    launcher.shortcutStore.refresh()
                     activity.recreate()
                 }
             }
@@ -109,14 +109,14 @@ object SettingsDialogs {
      * Dialog telling the user that there are no favorites.
      */
     @JvmStatic
-    fun showNoFavoritesDialog(mainViewModel: AppComponents, activity: Activity) {
+    fun showNoFavoritesDialog(launcher: AppComponents, activity: Activity) {
         val dialog = MaterialDialog(activity)
         dialog.title(R.string.dialog_no_favorites_title)
         dialog.message(R.string.add_to_favorites_explanation)
         dialog.positiveButton(R.string.dialog_no_favorites_positive)
         dialog.negativeButton(R.string.dialog_no_favorites_negative) {
             // If the firstStartManager is null at this time, something is wrong.
-            val bootController = mainViewModel.systemState.getBootController()
+            val bootController = launcher.systemState.getBootController()
             // Finishing the boot needs a layout from the boot manager; without one, the failure is
             // reported instead of throwing.
             bootController?.finishBoot() ?: ErrorReporter.logException(RuntimeException("firstStartManager == null"))
@@ -128,7 +128,7 @@ object SettingsDialogs {
      * Dialog telling the user that there are too many favorites.
      */
     @JvmStatic
-    fun showTooManyFavoritesDialog(mainViewModel: AppComponents, activity: Activity) {
+    fun showTooManyFavoritesDialog(launcher: AppComponents, activity: Activity) {
         val dialog = MaterialDialog(activity)
         dialog.title(R.string.dialog_too_many_favorites_title)
         // The recommended count is fixed at 8, used both to pick the plural form and as the format
@@ -139,7 +139,7 @@ object SettingsDialogs {
         dialog.positiveButton(R.string.dialog_too_many_favorites_positive)
         dialog.negativeButton(R.string.dialog_too_many_favorites_negative) {
             // If the firstStartManager is null at this time, something is wrong.
-            val bootController = mainViewModel.systemState.getBootController()
+            val bootController = launcher.systemState.getBootController()
             bootController?.finishBoot() ?: ErrorReporter.logException(RuntimeException("firstStartManager == null"))
         }
         dialog.show()
@@ -150,7 +150,7 @@ object SettingsDialogs {
      */
     @JvmStatic
     fun showNotificationAccessDialog(handler: NotificationHandler,
-                                     mainViewModel: AppComponents,
+                                     launcher: AppComponents,
                                      activity: Activity) {
         val dialog = MaterialDialog(activity)
         dialog.title(R.string.title_missing_notification_access)
@@ -165,10 +165,10 @@ object SettingsDialogs {
             Toast.makeText(activity, activity.getString(R.string.notification_access_toast, activity.getText(R.string.app_name_medium)),
                     Toast.LENGTH_LONG).show()
             NotificationHandler.openAccessSettings(activity)
-            mainViewModel.lifecycleHelper.logNotifDialogResponse(true)
+            launcher.lifecycleHelper.logNotifDialogResponse(true)
         }
         dialog.negativeButton(android.R.string.cancel) {
-            showNotificationAccessCancelDialog(handler, mainViewModel, activity)
+            showNotificationAccessCancelDialog(handler, launcher, activity)
         }
         dialog.show()
     }
@@ -178,7 +178,7 @@ object SettingsDialogs {
      */
     @JvmStatic
     fun showNotificationAccessCancelDialog(handler: NotificationHandler,
-                                           mainViewModel: AppComponents,
+                                           launcher: AppComponents,
                                            activity: Activity) {
         // Shown only while access is granted; otherwise cancelling does nothing further.
         if (handler.isAccessGranted()) {
@@ -188,12 +188,12 @@ object SettingsDialogs {
             // The string names are swapped on purpose: the positive button keeps access, and the
             // negative one turns it off.
             dialog.positiveButton(R.string.notification_access_cancellation_negative) { // negative, positive. Doesn't make sense, I know :/
-                mainViewModel.lifecycleHelper.logNotifDialogNeutral()
+                launcher.lifecycleHelper.logNotifDialogNeutral()
             }
             dialog.negativeButton(R.string.notification_access_cancellation_positive) {
                 // The home screen has no notification tabs left to hide: turning access off is all.
                 handler.setAccessEnabled(false)
-                mainViewModel.lifecycleHelper.logNotifDialogResponse(false)
+                launcher.lifecycleHelper.logNotifDialogResponse(false)
             }
             dialog.show()
         }
@@ -202,17 +202,17 @@ object SettingsDialogs {
     /** Dialog asking the user to enable notification dots. */
     @JvmStatic
     fun showNotificationDotsDialog(handler: NotificationHandler,
-                                   mainViewModel: AppComponents,
+                                   launcher: AppComponents,
                                    activity: Activity) {
         val dialog = MaterialDialog(activity)
         dialog.title(R.string.notification_dots_enable_title_short)
         dialog.message(R.string.notification_dots_enable_text)
         dialog.positiveButton(R.string.title_change_settings) {
             NotificationHandler.openBadgingSettings(activity)
-            mainViewModel.lifecycleHelper.logEvent("notif_badging_dialog_positive")
+            launcher.lifecycleHelper.logEvent("notif_badging_dialog_positive")
         }
         dialog.negativeButton(android.R.string.cancel) {
-            showNotificationAccessCancelDialog(handler, mainViewModel, activity)
+            showNotificationAccessCancelDialog(handler, launcher, activity)
         }
         dialog.show()
     }
@@ -221,12 +221,12 @@ object SettingsDialogs {
      * Dialog shown when no icon pack is installed; offers a Play Store search for one.
      */
     @JvmStatic
-    fun showNoIconPackDialog(mainViewModel: AppComponents, activity: Activity) {
+    fun showNoIconPackDialog(launcher: AppComponents, activity: Activity) {
         val dialog = MaterialDialog(activity)
         dialog.title(R.string.pref_icon_pack)
         dialog.message(R.string.dialog_no_icon_pack_text)
         dialog.positiveButton(R.string.dialog_no_icon_pack_positive) {
-            val query = mainViewModel.context.getString(R.string.pref_icon_pack)
+            val query = launcher.context.getString(R.string.pref_icon_pack)
             // open Play Store app if present
             try {
                 // The market scheme opens a store app if one handles it; the web search is the
@@ -236,7 +236,7 @@ object SettingsDialogs {
                 try { // open the Play Store web interface
                     activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/search?q=$query&c=apps")))
                 } catch (e2: ActivityNotFoundException) {
-                    ErrorReporter.showUnknownError(mainViewModel.context)
+                    ErrorReporter.showUnknownError(launcher.context)
                 }
             }
         }
@@ -249,7 +249,7 @@ object SettingsDialogs {
      * per package name, the first entry winning.
      */
     @JvmStatic
-    fun showIconPackDialog(mainViewModel: AppComponents,
+    fun showIconPackDialog(launcher: AppComponents,
                            settingsModel: SettingsScreen,
                            activity: Activity,
                            availableIconPacks: MutableList<LauncherInfo>,
@@ -262,7 +262,7 @@ object SettingsDialogs {
         val packInfos: MutableList<LauncherInfo> = ArrayList()
 
         // add the default item
-        names.add(mainViewModel.context.getString(R.string.icon_pack_none))
+        names.add(launcher.context.getString(R.string.icon_pack_none))
         // Fill the lists with all the icon packs
         for (pack in availableIconPacks) {
             val p = pack.packageName
@@ -284,15 +284,15 @@ object SettingsDialogs {
         builder.listItemsSingleChoice(items = names, initialSelection = selected) { _, i, _ ->
             val newIcon = if (i == 0) null else packInfos[i - 1].packageName
             val label = if (i == 0) null else names[i]
-            mainViewModel.featureFlags.setIconPack(newIcon, label)
+            launcher.featureFlags.setIconPack(newIcon, label)
             settingsModel.updateIconPack()
-            ItemUpdateTask.start(mainViewModel, 2)
+            ItemUpdateTask.start(launcher, 2)
         }
         builder.show()
     }
 
     @JvmStatic
-    fun showAppIconDialog(mainViewModel: AppComponents, activity: Activity,
+    fun showAppIconDialog(launcher: AppComponents, activity: Activity,
                           availableIconPacks: MutableList<LauncherInfo>,
                           currentPack: String?, appItemInfo: AppInfoItem) {
         // list of couples (package, label exposed to user)
@@ -314,7 +314,7 @@ object SettingsDialogs {
         // If the item has a custom icon, add a "reset icon"
         // item at the top of the list
         if ((appItemInfo.flags and 0x40) != 0) {
-            names.add(0, mainViewModel.context.getString(R.string.edit_reset_icon))
+            names.add(0, launcher.context.getString(R.string.edit_reset_icon))
             packages.add(0, null)
         }
         val dialog = MaterialDialog(activity)
@@ -322,28 +322,28 @@ object SettingsDialogs {
         dialog.listItems(items = names) { _, index, _ ->
             val pkg = packages[index]
             if (pkg != null) {
-                mainViewModel.lifecycleHelper.logEvent(if (pkg == currentPack) "custom_icon_default_pack" else "custom_icon_different_pack")
-                mainViewModel.featureFlags.setIconOverride(appItemInfo, IconPack2(mainViewModel.context, pkg))
+                launcher.lifecycleHelper.logEvent(if (pkg == currentPack) "custom_icon_default_pack" else "custom_icon_different_pack")
+                launcher.featureFlags.setIconOverride(appItemInfo, IconPack2(launcher.context, pkg))
             } else {
                 // "reset icon" was clicked
-                mainViewModel.featureFlags.clearIconOverride(appItemInfo)
-                mainViewModel.lifecycleHelper.logEvent("reset_custom_icon")
+                launcher.featureFlags.clearIconOverride(appItemInfo)
+                launcher.lifecycleHelper.logEvent("reset_custom_icon")
             }
             // The details view is hidden after either choice.
-            mainViewModel.detailsController.dismiss(false)
+            launcher.detailsController.dismiss(false)
         }
         dialog.show()
     }
 
     @JvmStatic
-    fun showMailDialog(mainViewModel: AppComponents, activity: Activity) {
+    fun showMailDialog(launcher: AppComponents, activity: Activity) {
         val builder = MaterialDialog(activity)
         builder.title(R.string.pref_mail)
         builder.message(R.string.dialog_mail_text)
         builder.positiveButton(R.string.dialog_mail_positive) {
             // The mail uses the dialog's context.
             ShareIntents.sendSupportMail(builder.context)
-            mainViewModel.lifecycleHelper.logEvent("pref_feedback")
+            launcher.lifecycleHelper.logEvent("pref_feedback")
         }
         builder.negativeButton(android.R.string.cancel)
         builder.show()
