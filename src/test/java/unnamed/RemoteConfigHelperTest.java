@@ -10,7 +10,7 @@ import java.util.HashMap;
 import org.junit.Test;
 
 /**
- * The alphabet bar's settings entry (J7) comes from remote config through RemoteConfigHelper. With
+ * The alphabet bar's settings entry comes from remote config through RemoteConfigHelper. With
  * no config server the values come from the defaults; the gear form is shown only to users who have
  * never opened settings.
  */
