@@ -203,8 +203,7 @@ public class LauncherNotification {
 	public String getTimeText() {
 		RelativeTimeText time = this.time;
 		if (time != null) {
-			String relativeText = time.getRelativeText();
-			return relativeText;
+			return time.getRelativeText();
 		}
 
 		return null;
