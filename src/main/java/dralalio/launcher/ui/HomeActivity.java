@@ -212,10 +212,10 @@ public class HomeActivity extends AppCompatActivity {
         ViewGroup.LayoutParams layoutParams = toolbarContainer.getLayoutParams();
         // Container height is the top inset plus the action bar size plus the margin. For example,
         // 24 + 56 + 8 gives 88 px, while the toolbar itself gets 56 - 8 = 48 px.
-        layoutParams.height = insetsHelper.getInsetTop() + insetsHelper.getActionBarSizeCopy() + insetsHelper.getToolbarMarginVertical();
+        layoutParams.height = insetsHelper.getInsetTop() + insetsHelper.getActionBarSize() + insetsHelper.getToolbarMarginVertical();
         toolbarContainer.setLayoutParams(layoutParams);
         ConstraintLayout.LayoutParams toolbarLayout = (ConstraintLayout.LayoutParams) toolbar.getLayoutParams();
-        toolbarLayout.height = insetsHelper.getActionBarSizeCopy() - insetsHelper.getToolbarMarginVertical();
+        toolbarLayout.height = insetsHelper.getActionBarSize() - insetsHelper.getToolbarMarginVertical();
         toolbar.setLayoutParams(toolbarLayout);
     }
 

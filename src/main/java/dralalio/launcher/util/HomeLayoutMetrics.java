@@ -274,10 +274,6 @@ public class HomeLayoutMetrics {
 		return insetTop;
 	}
 	
-	public int getActionBarSizeCopy() {
-		return actionBarSize;
-	}
-	
 	public int getFavoritesHeightEstimate() {
 		// Favorites area estimated as 10% past favoritesTop.
 		return (int) (favoritesTop * 1.1f);
