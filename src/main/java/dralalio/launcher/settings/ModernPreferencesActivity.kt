@@ -183,14 +183,14 @@ class ModernPreferencesActivity : AppCompatActivity(), PreferencesAdapter.OnScre
             }
         })
 
-        settings.helper.observe(this, Observer<Any> { event ->
+        settings.requestCodes.observe(this, Observer<Any> { event ->
             // map the settings action to the web view type to show
             val webviewType = when (event) {
-                11 -> 4
-                12 -> 3
-                13 -> 1
-                14 -> 2
-                20 -> 5
+                11 -> WebViewActivity.TYPE_TIPS
+                12 -> WebViewActivity.TYPE_FAQ
+                13 -> WebViewActivity.TYPE_PRIVACY_POLICY
+                14 -> WebViewActivity.TYPE_TERMS_OF_SERVICE
+                20 -> WebViewActivity.TYPE_LICENSES
                 18 -> {
                     LocationUtils.requestLocationPermission(this)
                     return@Observer // don't start WebViewActivity
@@ -199,7 +199,7 @@ class ModernPreferencesActivity : AppCompatActivity(), PreferencesAdapter.OnScre
             }
 
             startActivity(Intent(this, WebViewActivity::class.java)
-                    .putExtra("dralalio.launcher.INTENT_EXTRA_WEB_VIEW_TYPE", webviewType))
+                    .putExtra(WebViewActivity.INTENT_EXTRA_WEB_VIEW_TYPE, webviewType))
         })
     }
 

@@ -49,7 +49,7 @@ class SettingsScreen(private val launcher: AppComponents) : TwoStatePreference.O
      * Carries integer request codes (11, 12, 13, 14, 18, 20) that are set from the handlers below.
      * Each code is set by only one branch, so a new code must not reuse an existing value.
      */
-    val helper = IntLiveData()
+    val requestCodes = IntLiveData()
 
     /**
      * This one builder both creates the adapter and fills the lateinit fields. It must stay above
@@ -391,7 +391,7 @@ class SettingsScreen(private val launcher: AppComponents) : TwoStatePreference.O
             }
             "dralalio.launcher.key.SHOW_CALENDAR" -> launcher.scroller.rebuildTiles()
             "key_tips" -> {
-                helper.setIntValue(11)
+                requestCodes.setIntValue(11)
                 launcher.lifecycleHelper.logEvent("pref_tips")
             }
             "key_translations" -> {
@@ -399,7 +399,7 @@ class SettingsScreen(private val launcher: AppComponents) : TwoStatePreference.O
                 launcher.lifecycleHelper.logEvent("pref_translations")
             }
             "key_faq" -> {
-                helper.setIntValue(12)
+                requestCodes.setIntValue(12)
                 launcher.lifecycleHelper.logEvent("pref_faq")
             }
             "key_reddit" -> {
@@ -425,8 +425,8 @@ class SettingsScreen(private val launcher: AppComponents) : TwoStatePreference.O
             "key_notification_log" -> ShareIntents.sendFeedbackMail(launcher)
             "key_licenses" -> {
                 // Licenses, terms of service and privacy policy all log the same "pref_advanced"
-                // event. Only the helper code tells them apart.
-                helper.setIntValue(20)
+                // event. Only the request code tells them apart.
+                requestCodes.setIntValue(20)
                 launcher.lifecycleHelper.logEvent("pref_advanced")
             }
             "key_share" -> {
@@ -434,11 +434,11 @@ class SettingsScreen(private val launcher: AppComponents) : TwoStatePreference.O
                 launcher.lifecycleHelper.logEvent("pref_share")
             }
             "key_terms_of_service" -> {
-                helper.setIntValue(14)
+                requestCodes.setIntValue(14)
                 launcher.lifecycleHelper.logEvent("pref_advanced")
             }
             "key_privacy_policy" -> {
-                helper.setIntValue(13)
+                requestCodes.setIntValue(13)
                 launcher.lifecycleHelper.logEvent("pref_advanced")
             }
             "key_app_info" -> {
@@ -484,7 +484,7 @@ class SettingsScreen(private val launcher: AppComponents) : TwoStatePreference.O
                 // and permission checks.
                 if (newValue) {
                     // Both checks always run. A device with no GPS provider that also lacks the
-                    // permission reports the error and also sets helper code 18.
+                    // permission reports the error and also sets request code 18.
                     if (!LocationUtils.hasGpsProvider(launcher.context)) {
                         ErrorReporter.logException(RuntimeException("No GPS device"))
                         ErrorReporter.showUnknownError(launcher.context)
@@ -494,7 +494,7 @@ class SettingsScreen(private val launcher: AppComponents) : TwoStatePreference.O
                         // The toggle is rejected here while the permission is missing.
                         // weatherManager stays unchanged until the switch is set again, for
                         // example through refreshWeatherSwitch.
-                        helper.setIntValue(18)
+                        requestCodes.setIntValue(18)
                         update = false
                     }
                 }

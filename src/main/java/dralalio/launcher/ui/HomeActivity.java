@@ -468,14 +468,14 @@ public class HomeActivity extends AppCompatActivity {
                 SettingsDialogs.showTooManyFavoritesDialog(appComponents, this);
                 break;
             case 13:
-                Intent infoIntent = new Intent(this, WebViewActivity.class);
-                infoIntent.putExtra("dralalio.launcher.INTENT_EXTRA_WEB_VIEW_TYPE", 1);
-                startActivity(infoIntent);
+                Intent privacyPolicyIntent = new Intent(this, WebViewActivity.class);
+                privacyPolicyIntent.putExtra(WebViewActivity.INTENT_EXTRA_WEB_VIEW_TYPE, WebViewActivity.TYPE_PRIVACY_POLICY);
+                startActivity(privacyPolicyIntent);
                 break;
             case 14:
-                Intent creditsIntent = new Intent(this, WebViewActivity.class);
-                creditsIntent.putExtra("dralalio.launcher.INTENT_EXTRA_WEB_VIEW_TYPE", 2);
-                startActivity(creditsIntent);
+                Intent termsOfServiceIntent = new Intent(this, WebViewActivity.class);
+                termsOfServiceIntent.putExtra(WebViewActivity.INTENT_EXTRA_WEB_VIEW_TYPE, WebViewActivity.TYPE_TERMS_OF_SERVICE);
+                startActivity(termsOfServiceIntent);
                 break;
             case 15:
                 SettingsDialogs.showNotificationAccessDialog(appComponents.notificationHandler, appComponents, this);

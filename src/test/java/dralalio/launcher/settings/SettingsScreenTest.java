@@ -93,6 +93,6 @@ public class SettingsScreenTest extends ReturningUser {
         assertFalse(weather.getChecked());
         assertFalse(app.weatherManager.isEnabled());
         // The settings activity asks for the permission on code 18.
-        assertEquals(Integer.valueOf(18), app.getSettings().getHelper().getValue());
+        assertEquals(Integer.valueOf(18), app.getSettings().getRequestCodes().getValue());
     }
 }
