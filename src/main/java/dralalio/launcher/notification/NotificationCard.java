@@ -16,16 +16,16 @@ import unnamed.TileAdapter;
 public class NotificationCard extends ScreenItem implements SectionedItem, NotificationSource {
     private boolean interactive;
     protected LauncherNotification entry;
-    private final int viewType2;
+    private final int position;
 
 
     /**
-     * The value 5 is passed to the ScreenItem constructor. viewType2 is returned as this card's
-     * position.
+     * The value 5 is passed to the ScreenItem constructor; the position given is returned by
+     * getPosition().
      */
-    public NotificationCard(AppComponents launcher, LauncherNotification entry, int viewType2, boolean interactive) {
+    public NotificationCard(AppComponents launcher, LauncherNotification entry, int position, boolean interactive) {
         super(launcher, 5);
-        this.viewType2 = viewType2;
+        this.position = position;
         this.interactive = interactive;
         bindEntry(entry);
     }
@@ -130,7 +130,7 @@ public class NotificationCard extends ScreenItem implements SectionedItem, Notif
 
     @Override
     public int getPosition() {
-        return viewType2;
+        return position;
     }
 
 
