@@ -56,7 +56,7 @@ public class DetailsActivity extends AppCompatActivity implements ItemSelectionL
             return;
         }
 
-        detailsState.header.observe(this, action -> onActionRequested((Integer) action));
+        detailsState.actionRequests.observe(this, action -> onActionRequested((Integer) action));
         itemInfo = detailsState.getRequest();
         if (itemInfo == null) {
             scheduleFinish();

@@ -365,13 +365,13 @@ public class DetailsAdapter extends RecyclerView.Adapter<DetailsAdapter.BaseView
                 return;
 
             case 11: // Rename
-                // Values 23 and 24 are published on the session header for observers of that
+                // Values 23 and 24 are published on the session's actionRequests for observers of that
                 // LiveData. The details screen stays open.
-                session.header.setIntValue(23);
+                session.actionRequests.setIntValue(23);
                 return;
 
             case 12: // Edit icon
-                session.header.setIntValue(24);
+                session.actionRequests.setIntValue(24);
                 return;
 
             case 17: // Uninstall

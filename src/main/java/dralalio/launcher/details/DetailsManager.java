@@ -112,7 +112,7 @@ public class DetailsManager {
         private WeakReference<View> viewRef;
         private AppInfoItem request;
         private DetailsAdapter adapter;
-        public IntLiveData header = new IntLiveData();
+        public IntLiveData actionRequests = new IntLiveData();
 
         public DetailsSession(AppComponents core, TileAdapter.TileHolder holder, ScreenItem item, AppInfoItem app) {
             this.request = app;

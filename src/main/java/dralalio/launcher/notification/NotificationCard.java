@@ -71,9 +71,9 @@ public class NotificationCard extends ScreenItem implements SectionedItem, Notif
                 // When the entry handles the click, this card becomes the selection on the current
                 // scroll target's page, if there is a target.
                 if (entry.open(view)) {
-                    final Scroller.Target viewModel = getViewModel().scroller.getTarget();
-                    if (viewModel != null) {
-                        getViewModel().scroller.select(viewModel.page, this);
+                    final Scroller.Target target = getViewModel().scroller.getTarget();
+                    if (target != null) {
+                        getViewModel().scroller.select(target.page, this);
                     }
                 }
             }
