@@ -537,7 +537,7 @@ public class HomeActivity extends AppCompatActivity {
         toolbarContainer = rootView.findViewById(R.id.toolbar_box);
         toolbar = toolbarContainer.findViewById(R.id.toolbar);
         searchView = toolbar.findViewById(R.id.toolbar_search_view);
-        GestureDetector fabTouchListener = new GestureDetector(this, new GestureDetector.OnGestureListener() {
+        GestureDetector fabGestureDetector = new GestureDetector(this, new GestureDetector.OnGestureListener() {
             @Override
             public boolean onDown(MotionEvent e) {
                 return false;
@@ -571,9 +571,9 @@ public class HomeActivity extends AppCompatActivity {
                         && !destroyed && appComponents.appLoader.handleFabFling();
             }
         });
-        fabTouchListener.setIsLongpressEnabled(true);
+        fabGestureDetector.setIsLongpressEnabled(true);
         largeFab.setOnClickListener(this::onFabClick);
-        largeFab.setOnTouchListener((v, e) -> onFabTouch(fabTouchListener, v, e));
+        largeFab.setOnTouchListener((v, e) -> onFabTouch(fabGestureDetector, v, e));
         setupScrim();
         setupToolbar();
     }
@@ -587,8 +587,8 @@ public class HomeActivity extends AppCompatActivity {
     /**
      * Returning false lets the FAB's own click handling still run after gestures are detected.
      */
-    private static boolean onFabTouch(GestureDetector fabTouchListener, View v, MotionEvent e) {
-        fabTouchListener.onTouchEvent(e);
+    private static boolean onFabTouch(GestureDetector fabGestureDetector, View v, MotionEvent e) {
+        fabGestureDetector.onTouchEvent(e);
         return false;
     }
 

@@ -178,9 +178,9 @@ public class LauncherUtils {
      * when it fails.
      */
     public static void openHomeSettings(AppComponents components) {
-        String lcMf = Build.MANUFACTURER.toLowerCase(Locale.ENGLISH);
+        String manufacturer = Build.MANUFACTURER.toLowerCase(Locale.ENGLISH);
         Context context = components.context;
-        if (lcMf.contains("huawei")) {
+        if (manufacturer.contains("huawei")) {
             final Intent settings = new Intent(Settings.ACTION_HOME_SETTINGS)
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             try {
