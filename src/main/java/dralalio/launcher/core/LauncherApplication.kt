@@ -47,8 +47,8 @@ class LauncherApplication : Application() {
         super.onTerminate()
         // Components are released before the reference is cleared, so a later getInstance builds a
         // fresh set.
-        viewModel?.releaseComponents()
-        viewModel = null
+        components?.releaseComponents()
+        components = null
     }
 
     companion object {
@@ -57,14 +57,14 @@ class LauncherApplication : Application() {
          * suppression relies on.
          */
         @SuppressLint("StaticFieldLeak")
-        private var viewModel: AppComponents? = null
+        private var components: AppComponents? = null
 
-        private fun getViewModel(): AppComponents? {
-            return viewModel
+        private fun getComponents(): AppComponents? {
+            return components
         }
 
-        private fun setViewModel(value: AppComponents?) {
-            viewModel = value
+        private fun setComponents(value: AppComponents?) {
+            components = value
         }
 
         /**
@@ -72,13 +72,13 @@ class LauncherApplication : Application() {
          * otherwise the !! throws.
          */
         fun getInstance(context: Context?): AppComponents {
-            if (null == getViewModel())
-                setViewModel(
+            if (null == getComponents())
+                setComponents(
                     AppComponents(
                             context!!.applicationContext
                         )
                 )
-            return getViewModel() as AppComponents
+            return getComponents() as AppComponents
         }
     }
 }
