@@ -46,7 +46,7 @@ class ModernPreferencesActivity : AppCompatActivity(), PreferencesAdapter.OnScre
 
         val settings = launcher.settings
 
-        preferencesRecyclerView.setAdapter(settings.preferenceScreen)
+        preferencesRecyclerView.setAdapter(settings.preferencesAdapter)
         preferencesRecyclerView.setLayoutAnimation(AnimationUtils.loadLayoutAnimation(this, R.anim.settings_layout_fall_down))
 
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
@@ -68,7 +68,7 @@ class ModernPreferencesActivity : AppCompatActivity(), PreferencesAdapter.OnScre
 
         // The listener is cleared again in onDestroy so the shared settings screen does not hold
         // this activity.
-        settings.preferenceScreen.onScreenChangeListener = this
+        settings.preferencesAdapter.onScreenChangeListener = this
         // weather needs the location permission
         if (ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
             launcher.weatherManager.setEnabled(false)
@@ -113,7 +113,7 @@ class ModernPreferencesActivity : AppCompatActivity(), PreferencesAdapter.OnScre
                 "key_feedback" -> SettingsDialogs.showMailDialog(launcher, this)
                 "key_analytics" -> launcher.lifecycleHelper.trackActivity(this)
                 "key_icon_size" -> {
-                    val iconManager = launcher.iconCache
+                    val iconLoader = launcher.iconCache
                     val types = listOf<IconSizeOption>(
                             IconSizeOption(launcher, 0), IconSizeOption(launcher, 1),
                             IconSizeOption(launcher, 2), IconSizeOption(launcher, 3),
@@ -121,7 +121,7 @@ class ModernPreferencesActivity : AppCompatActivity(), PreferencesAdapter.OnScre
                     val titles = ArrayList<String>(types.size)
                     // The current size is matched by value in the six options 0..5; a stored type
                     // outside that range gives index -1 and no initial selection.
-                    val index = types.indexOf(IconSizeOption(launcher, iconManager.iconSizeType))
+                    val index = types.indexOf(IconSizeOption(launcher, iconLoader.iconSizeType))
                     // determine default type index
                     val defType = resources.getInteger(R.integer.default_icon_size_type)
                     // Assumes the default type is one of 0..5; otherwise indexOf returns -1 and
@@ -138,10 +138,10 @@ class ModernPreferencesActivity : AppCompatActivity(), PreferencesAdapter.OnScre
                                     val type = types[item].sizeType
                                     // set new icon size
                                     launcher.preferences.edit().putInt("dralalio.launcher.key.ICON_SIZE_TYPE", type).apply()
-                                    iconManager.iconSize = iconManager.getIconSizePx(type)
+                                    iconLoader.iconSize = iconLoader.getIconSizePx(type)
                                     // The icon size is updated first because the density is picked
                                     // from it.
-                                    iconManager.density = iconManager.findNearestDensity(iconManager.iconSize)
+                                    iconLoader.density = iconLoader.findNearestDensity(iconLoader.iconSize)
                                     settings.setIconSize(type)
                                     // need to manually refresh all views with the new icon size
                                     launcher.shortcutStore.refresh()
@@ -156,20 +156,20 @@ class ModernPreferencesActivity : AppCompatActivity(), PreferencesAdapter.OnScre
                 }
                 "key_temperature_units" -> {
                     val weatherManager = launcher.weatherManager
-                    val usingC = weatherManager.usesMetricUnits()
+                    val usingCelsius = weatherManager.usesMetricUnits()
                     // Dialog entry 0 stands for Celsius, so the initial selection is the flag
                     // flipped: metric gives 1 xor 1 = 0.
-                    val selection = if (usingC) 1 else 0
+                    val selection = if (usingCelsius) 1 else 0
                     MaterialDialog(this)
                             .title(R.string.pref_weather_units)
                             .listItemsSingleChoice(R.array.use_metric, initialSelection = selection xor 1) { _, item, _ ->
-                                val nowUsingC = item == 0
+                                val nowUsingCelsius = item == 0
                                 // only do something if setting actually changed
-                                if (usingC != nowUsingC) {
+                                if (usingCelsius != nowUsingCelsius) {
                                     // write new setting to SharedPreferences
-                                    launcher.preferences.edit().putBoolean("dralalio.launcher.key.USE_METRIC_UNITS", nowUsingC).apply()
+                                    launcher.preferences.edit().putBoolean("dralalio.launcher.key.USE_METRIC_UNITS", nowUsingCelsius).apply()
                                     // then, force update temperature to UI
-                                    settings.setTemperatureUnit(nowUsingC)
+                                    settings.setTemperatureUnit(nowUsingCelsius)
                                     weatherManager.refresh()
                                 }
                             }.show()
@@ -234,9 +234,9 @@ class ModernPreferencesActivity : AppCompatActivity(), PreferencesAdapter.OnScre
         if (animation) appBarLayout.post(updateTitle)
         else updateTitle.run()
 
-        val screenNavigator = launcher.settings.preferenceScreen
-        // Each screen change re-attaches the navigator to the same RecyclerView.
-        screenNavigator.restoreAndObserveScrollPosition(preferencesRecyclerView)
+        val preferencesAdapter = launcher.settings.preferencesAdapter
+        // Each screen change re-attaches the adapter to the same RecyclerView.
+        preferencesAdapter.restoreAndObserveScrollPosition(preferencesRecyclerView)
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
@@ -249,11 +249,11 @@ class ModernPreferencesActivity : AppCompatActivity(), PreferencesAdapter.OnScre
     override fun onBackPressed() {
         // Back moves to the parent settings screen first; the activity closes only when the
         // navigator does not handle it.
-        if (!launcher.settings.preferenceScreen.goBack()) super.onBackPressed()
+        if (!launcher.settings.preferencesAdapter.goBack()) super.onBackPressed()
     }
 
     override fun onDestroy() {
-        launcher.settings.preferenceScreen.onScreenChangeListener = null
+        launcher.settings.preferencesAdapter.onScreenChangeListener = null
         // The adapter belongs to the shared settings object, so it is detached so it does not hold
         // this activity's views.
         preferencesRecyclerView.adapter = null

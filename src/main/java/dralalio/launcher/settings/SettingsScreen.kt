@@ -29,9 +29,9 @@ import unnamed.ItemUpdateTask
 import unnamed.Tracer
 
 /**
- * Kotlin runs property initializers and init blocks in the order they appear. The preferenceScreen
+ * Kotlin runs property initializers and init blocks in the order they appear. The preferencesAdapter
  * initializer below assigns every lateinit field, and the init block at the end reads them. If
- * init is moved above preferenceScreen, or any of these fields stops being assigned there,
+ * init is moved above preferencesAdapter, or any of these fields stops being assigned there,
  * construction throws UninitializedPropertyAccessException.
  */
 class SettingsScreen(private val launcher: AppComponents) : TwoStatePreference.OnCheckedChangeListener, Preference.OnClickListener {
@@ -55,7 +55,7 @@ class SettingsScreen(private val launcher: AppComponents) : TwoStatePreference.O
      * This one builder both creates the adapter and fills the lateinit fields. It must stay above
      * the init block so those fields are set before init reads them.
      */
-    val preferenceScreen: PreferencesAdapter = run {
+    val preferencesAdapter: PreferencesAdapter = run {
         val adapter = PreferencesAdapter()
         val context = launcher.context
         // The same instance serves as both listener types, so each key must be handled in the
@@ -540,7 +540,7 @@ class SettingsScreen(private val launcher: AppComponents) : TwoStatePreference.O
     }
 
     /**
-     * Runs after the preferenceScreen initializer because it comes later in the class, so every
+     * Runs after the preferencesAdapter initializer because it comes later in the class, so every
      * lateinit field has already been assigned. This fills the summaries from the current manager
      * state.
      */

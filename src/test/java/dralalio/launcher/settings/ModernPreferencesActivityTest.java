@@ -80,7 +80,7 @@ public class ModernPreferencesActivityTest extends HomeUser {
     /** Taps rows of the settings list, page by page, down to the row of the key. */
     private void tap(ModernPreferencesActivity settings, String key) throws Exception {
         RecyclerView rows = settings.findViewById(R.id.settings_recycler);
-        PreferencesAdapter adapter = app.getSettings().getPreferenceScreen();
+        PreferencesAdapter adapter = app.getSettings().getPreferencesAdapter();
         while (true) {
             PreferenceScreen page = adapter.getCurrentScreen();
             rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -126,18 +126,18 @@ public class ModernPreferencesActivityTest extends HomeUser {
     @Test
     public void aPageOpensUnderItsTitleAndBackReturnsToTheFirstPage() throws Exception {
         ModernPreferencesActivity settings = openSettings();
-        PreferenceScreen first = app.getSettings().getPreferenceScreen().getCurrentScreen();
+        PreferenceScreen first = app.getSettings().getPreferencesAdapter().getCurrentScreen();
 
         tap(settings, "key_icon_size");
         // The row of the Look page opened the page; its icon size row is then tapped.
-        assertNotEquals(first, app.getSettings().getPreferenceScreen().getCurrentScreen());
+        assertNotEquals(first, app.getSettings().getPreferencesAdapter().getCurrentScreen());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(settings.getString(R.string.pref_category_look),
                 ((CollapsingToolbarLayout) settings.findViewById(R.id.settings_collapsing_toolbar)).getTitle().toString());
 
         dialog().dismiss();
         settings.onBackPressed();
-        assertEquals(first, app.getSettings().getPreferenceScreen().getCurrentScreen());
+        assertEquals(first, app.getSettings().getPreferencesAdapter().getCurrentScreen());
         assertFalse(settings.isFinishing());
     }
 

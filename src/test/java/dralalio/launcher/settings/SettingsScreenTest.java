@@ -60,7 +60,7 @@ public class SettingsScreenTest extends ReturningUser {
     }
 
     private TwoStatePreference switchFor(String key) {
-        PreferenceScreen root = app.getSettings().getPreferenceScreen().getCurrentScreen();
+        PreferenceScreen root = app.getSettings().getPreferencesAdapter().getCurrentScreen();
         Preference preference = find(root, key);
         assertNotNull(key, preference);
         return (TwoStatePreference) preference;

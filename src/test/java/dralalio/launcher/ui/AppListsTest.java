@@ -63,7 +63,7 @@ public class AppListsTest extends HomeUser {
 
     /** The settings page that holds the key, shown as ModernPreferencesActivity shows it; the key's row is tapped. */
     private void tapSetting(String key) throws Exception {
-        PreferencesAdapter settings = app.getSettings().getPreferenceScreen();
+        PreferencesAdapter settings = app.getSettings().getPreferencesAdapter();
         PreferenceScreen page = pageOf(settings.getCurrentScreen(), key);
         settings.setRootScreen(page);
         RecyclerView rows = new RecyclerView(home);
