@@ -27,7 +27,7 @@ class DataBaseHolder {
     val appInfoDAO: AppEntityDao
         get() = dataBase!!.appDao()
 
-    val shortcutDAO: ShortcutDao2
+    val shortcutDAO: ShortcutEntityDao
         get() = dataBase!!.widgetDao()
 
     val widgetDAO: WidgetDao

@@ -19,7 +19,7 @@ import java.util.List;
  * StringConverters.
  */
 @SuppressWarnings({"unchecked", "deprecation"})
-public final class ShortcutDaoImpl implements ShortcutDao2 {
+public final class ShortcutDaoImpl implements ShortcutEntityDao {
     private final RoomDatabase database;
 
     private final EntityInsertionAdapter insertAdapter;

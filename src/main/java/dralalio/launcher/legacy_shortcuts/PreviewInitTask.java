@@ -18,7 +18,7 @@ import unnamed.AppEntry;
 import unnamed.ErrorReporter;
 import unnamed.ItemFactory2;
 import unnamed.Tracer;
-import unnamed.ShortcutDao2;
+import unnamed.ShortcutEntityDao;
 import unnamed.ShortcutEntity;
 
 /**
@@ -46,7 +46,7 @@ public class PreviewInitTask extends AsyncTask<PreviewInitTask.PreviewParams, In
     protected PreviewResult buildPreviews(@NonNull PreviewParams... preview) {
         final PreviewParams param = preview[0];
         final AppComponents launcher = param.launcher;
-        final ShortcutDao2 dbTransaction = launcher.themeManager.getShortcutDAO();
+        final ShortcutEntityDao dbTransaction = launcher.themeManager.getShortcutDAO();
 
         final List<AppEntry> activityInfos = launcher.legacyShortcuts.getShortcutActivities();
         final List<AppWidgetProviderInfo> appWidgetProviders = launcher.legacyShortcuts.getWidgetProviders();

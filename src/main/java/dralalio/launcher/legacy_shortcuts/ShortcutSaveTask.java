@@ -7,7 +7,7 @@ import androidx.annotation.WorkerThread;
 
 import dralalio.launcher.core.AppComponents;
 
-import unnamed.ShortcutDao2;
+import unnamed.ShortcutEntityDao;
 import unnamed.ShortcutEntity;
 
 /*
@@ -38,7 +38,7 @@ public class ShortcutSaveTask extends AsyncTask<ShortcutSaveTask.SaveParams, Int
     @NonNull
     protected ShortcutEntity saveShortcut(@NonNull SaveParams... startParams) {
         final SaveParams param = startParams[0];
-        final ShortcutDao2 dbTransaction = param.launcher.themeManager.getShortcutDAO();
+        final ShortcutEntityDao dbTransaction = param.launcher.themeManager.getShortcutDAO();
         // The listener is captured on the worker thread and read later in deliverResult on the
         // main thread.
         this.listener = param.listener;

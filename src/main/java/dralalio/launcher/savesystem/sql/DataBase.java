@@ -4,7 +4,7 @@ import unnamed.AppEntityDao;
 import unnamed.OcEntityDao;
 import unnamed.RankListReplacer;
 import unnamed.ShortcutDao;
-import unnamed.ShortcutDao2;
+import unnamed.ShortcutEntityDao;
 import unnamed.WidgetDao;
 import androidx.room.RoomDatabase;
 
@@ -19,7 +19,7 @@ public abstract class DataBase extends RoomDatabase {
 
     public abstract OcEntityDao shortcutDao();
 
-    public abstract ShortcutDao2 widgetDao();
+    public abstract ShortcutEntityDao widgetDao();
 
     public abstract ShortcutDao ocDao();
 

@@ -12,7 +12,7 @@ import unnamed.OcEntityDao;
 import unnamed.OcEntityDaoImpl;
 import unnamed.RankListReplacer;
 import unnamed.ShortcutDao;
-import unnamed.ShortcutDao2;
+import unnamed.ShortcutEntityDao;
 import unnamed.ShortcutDaoImpl;
 import unnamed.WidgetDao;
 import unnamed.WidgetDaoImpl;
@@ -30,7 +30,7 @@ public final class DataBase_Impl extends DataBase {
 
     private volatile OcEntityDao shortcutDao;
 
-    private volatile ShortcutDao2 widgetDao;
+    private volatile ShortcutEntityDao widgetDao;
 
     private volatile ShortcutDao ocDao;
 
@@ -325,7 +325,7 @@ public final class DataBase_Impl extends DataBase {
     }
 
     @Override
-    public ShortcutDao2 widgetDao() {
+    public ShortcutEntityDao widgetDao() {
         if (widgetDao != null) {
             return widgetDao;
         } else {

@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Storage for ShortcutEntity rows.
  */
-public interface ShortcutDao2 {
+public interface ShortcutEntityDao {
 
     void insert(ShortcutEntity entity);
 
