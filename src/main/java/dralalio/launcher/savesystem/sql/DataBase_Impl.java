@@ -13,7 +13,7 @@ import unnamed.OcEntityDaoImpl;
 import unnamed.RankListReplacer;
 import unnamed.ShortcutDao;
 import unnamed.ShortcutEntityDao;
-import unnamed.ShortcutDaoImpl;
+import unnamed.ShortcutEntityDaoImpl;
 import unnamed.WidgetDao;
 import unnamed.WidgetDaoImpl;
 import androidx.room.DatabaseConfiguration;
@@ -331,8 +331,8 @@ public final class DataBase_Impl extends DataBase {
         } else {
             synchronized(this) {
                 if(widgetDao == null) {
-                    // This accessor hands out a ShortcutDaoImpl.
-                    widgetDao = new ShortcutDaoImpl(this);
+                    // This accessor hands out a ShortcutEntityDaoImpl.
+                    widgetDao = new ShortcutEntityDaoImpl(this);
                 }
                 return widgetDao;
             }
