@@ -192,7 +192,7 @@ public class AppSyncTask extends AsyncTask<AppSyncTask.SyncInput, Void, AppSyncT
                 ShortcutDao nShortcutDAO = storage.getNShortcutDAO();
                 if (!nscInterfaceList.isEmpty()) {
                     for (ShortcutInfoCompat nscInfo : nscInterfaceList) {
-                        NscEntity nscEntity = ItemFactory2.createItemRecord((ShortcutInfoBase) nscInfo, launcher, 0);
+                        NscEntity nscEntity = EntityFactory.createItemRecord((ShortcutInfoBase) nscInfo, launcher, 0);
                         if (nscEntity == null) continue;
 
                         // A count above zero is used as the row id for the update. Zero or less

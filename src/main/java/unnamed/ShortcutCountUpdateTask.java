@@ -114,7 +114,7 @@ public class ShortcutCountUpdateTask extends AsyncTask<ShortcutCountUpdateTask.U
                     }
                     if (stored.getLastModified() != current.getLastModified()) {
                         // Keeps the stored type when rebuilding a changed record.
-                        NscEntity record = ItemFactory2.createItemRecord((ShortcutInfoBase) current, launcher, ((ChangedNscItem) stored).type);
+                        NscEntity record = EntityFactory.createItemRecord((ShortcutInfoBase) current, launcher, ((ChangedNscItem) stored).type);
                         if (record != null) {
                             try {
                                 dao.updateShortcut(record);
@@ -144,7 +144,7 @@ public class ShortcutCountUpdateTask extends AsyncTask<ShortcutCountUpdateTask.U
             if (!currentItems.isEmpty()) {
                 Tracer.log("added: %s", currentItems);
                 for (ShortcutInfoCompat added : new ArrayList<>(currentItems)) {
-                    NscEntity record = ItemFactory2.createItemRecord((ShortcutInfoBase) added, launcher, 0);
+                    NscEntity record = EntityFactory.createItemRecord((ShortcutInfoBase) added, launcher, 0);
                     if (record != null) {
                         try {
                             dao.insertShortcut(record);

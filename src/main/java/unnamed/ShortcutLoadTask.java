@@ -36,7 +36,7 @@ public class ShortcutLoadTask extends AsyncTask<ShortcutLoadTask.LoadParams, Voi
         for (ShortcutInfoCompat shortcut : shortcuts) {
             // Disabled shortcuts, and those for which no record can be built, are not stored.
             if (shortcut.isEnabled()) {
-                NscEntity record = ItemFactory2.createItemRecord((ShortcutInfoBase) shortcut, launcher, 0);
+                NscEntity record = EntityFactory.createItemRecord((ShortcutInfoBase) shortcut, launcher, 0);
                 if (record != null) {
                     records.add(record);
                 }

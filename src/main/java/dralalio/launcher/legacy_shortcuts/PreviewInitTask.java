@@ -16,7 +16,7 @@ import java.util.List;
 
 import unnamed.AppEntry;
 import unnamed.ErrorReporter;
-import unnamed.ItemFactory2;
+import unnamed.EntityFactory;
 import unnamed.Tracer;
 import unnamed.ShortcutEntityDao;
 import unnamed.ShortcutEntity;
@@ -60,7 +60,7 @@ public class PreviewInitTask extends AsyncTask<PreviewInitTask.PreviewParams, In
             if (isCancelled()) {
                 return null;
             }
-            final ShortcutEntity entity = ItemFactory2.createAppItem(launcher, activityInfo);
+            final ShortcutEntity entity = EntityFactory.createAppItem(launcher, activityInfo);
 
             if (entity != null) {
                 shortcutEntityList.add(entity);
@@ -72,7 +72,7 @@ public class PreviewInitTask extends AsyncTask<PreviewInitTask.PreviewParams, In
                 return null;
             }
 
-            final ShortcutEntity widgetItem = ItemFactory2.createWidgetPreviewItem(launcher, packageManager, appWidgetProviderInfo);
+            final ShortcutEntity widgetItem = EntityFactory.createWidgetPreviewItem(launcher, packageManager, appWidgetProviderInfo);
             shortcutEntityList.add(widgetItem);
         }
         Tracer.log("shortcutEntityList: %s", shortcutEntityList);

@@ -31,7 +31,7 @@ import java.util.List;
 import unnamed.ActionItem;
 import unnamed.AppEntry;
 import unnamed.ErrorReporter;
-import unnamed.ItemFactory2;
+import unnamed.EntityFactory;
 import unnamed.Tracer;
 import unnamed.ShortcutEntity;
 import unnamed.WidgetEntity;
@@ -272,7 +272,7 @@ public class WidgetShortcutController implements ShortcutSaveTask.ShortcutCallba
 
         Tracer.log("createWidget");
         final AppWidgetProviderInfo widgetInfo = appWidgetManager.getAppWidgetInfo(appWidgetId);
-        final WidgetEntity widgetEntity = ItemFactory2.createWidgetItem(appWidgetId, widgetInfo, launcher);
+        final WidgetEntity widgetEntity = EntityFactory.createWidgetItem(appWidgetId, widgetInfo, launcher);
         final NotificationSaveTask.NotificationParams params = new NotificationSaveTask.NotificationParams(this, launcher, widgetEntity);
         new NotificationSaveTask().execute(params);
     }
@@ -285,7 +285,7 @@ public class WidgetShortcutController implements ShortcutSaveTask.ShortcutCallba
             return;
         }
 
-        final ShortcutEntity shortcutEntity = ItemFactory2.createShortcutItem(dataIntent, launcher,0, pendingShortcut.getPackageName());
+        final ShortcutEntity shortcutEntity = EntityFactory.createShortcutItem(dataIntent, launcher,0, pendingShortcut.getPackageName());
 
         if (shortcutEntity != null) {
             final ShortcutSaveTask.SaveParams params = new ShortcutSaveTask.SaveParams(launcher, this, shortcutEntity);

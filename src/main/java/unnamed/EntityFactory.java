@@ -21,7 +21,7 @@ import dralalio.launcher.util.LauncherUtils;
 
 import java.util.Set;
 
-public class ItemFactory2 {
+public class EntityFactory {
     public static WidgetEntity createWidgetItem(int widgetId, AppWidgetProviderInfo widget, AppComponents appComp) {
         Context context = appComp.context;
 
