@@ -9,7 +9,7 @@ import android.content.Intent;
 public interface IntentReceiver
 {
     /**
-     * Named onReceive2 so it does not clash with a BroadcastReceiver onReceive.
+     * Named apart from BroadcastReceiver.onReceive so the two do not clash.
      */
-    void onReceive2(Context context, Intent intent);
+    void onIntentReceived(Context context, Intent intent);
 }

@@ -48,7 +48,7 @@ public class LauncherBroadcastManager implements IntentReceiver {
     }
 
     @Override
-    public void onReceive2(Context context, Intent intent) {
+    public void onIntentReceived(Context context, Intent intent) {
         if (intent == null)
             return;
         String action = intent.getAction();

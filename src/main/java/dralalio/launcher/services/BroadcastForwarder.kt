@@ -10,6 +10,6 @@ import unnamed.IntentReceiver
  */
 class BroadcastForwarder(private val receiver: IntentReceiver) : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
-        receiver.onReceive2(context, intent)
+        receiver.onIntentReceived(context, intent)
     }
 }
