@@ -62,5 +62,5 @@ public abstract class AppEntityDao {
 
     public abstract void update(AppEntity appEntity);
 
-    public abstract void close();
+    public abstract void clear();
 }

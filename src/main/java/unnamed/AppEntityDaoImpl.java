@@ -348,7 +348,7 @@ public final class AppEntityDaoImpl extends AppEntityDao {
    * Deletes every row in AppEntity.
    */
   @Override
-  public void close() {
+  public void clear() {
     final SupportSQLiteStatement stmt = deleteAllStatement.acquire();
     database.beginTransaction();
     try {

@@ -75,7 +75,7 @@ public class FirstStartTask extends AsyncTask<FirstStartTask.FirstStartInput, Fl
 
         try {
             db.getFeedDAO().clear();
-            aDao.close();
+            aDao.clear();
             // The collected entries are inserted only after the feed table has been cleared in
             // this same block. If anything in this block throws, the entries are logged and not
             // written.
