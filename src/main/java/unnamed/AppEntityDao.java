@@ -19,7 +19,7 @@ public abstract class AppEntityDao {
         }
     }
 
-    public abstract int size();
+    public abstract int getMaxId();
 
 
     public abstract void removeByIds(int[] removedAppIds);

@@ -365,7 +365,7 @@ public final class AppEntityDaoImpl extends AppEntityDao {
    * well.
    */
   @Override
-  public int size() {
+  public int getMaxId() {
     final String _sql = "SELECT MAX(id) FROM AppEntity";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final Cursor _cursor = database.query(_statement);

@@ -18,9 +18,9 @@ public class ItemStore {
     public void load(final AppComponents appComponents) {
         DataBaseHolder themeManager = appComponents.themeManager;
         AppEntityDao appInfoDAO = themeManager.getAppInfoDAO();
-        int size = appInfoDAO.size();
-        // size() is the highest stored id, so the array has one slot per possible id.
-        items = new AppInfoItem[size+1];
+        int maxId = appInfoDAO.getMaxId();
+        // The array has one slot per possible id, up to the highest stored one.
+        items = new AppInfoItem[maxId+1];
         AppEntity[] appEntities = appInfoDAO.getAll();
         for (AppEntity entity : appEntities) {
             AppInfoItem appInfoItem = new AppInfoItem(appComponents, entity);

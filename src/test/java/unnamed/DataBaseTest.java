@@ -245,7 +245,7 @@ public class DataBaseTest {
         AppEntity[] all = onWorker(() -> db.getAppInfoDAO().getAll());
         assertEquals(1, all.length);
         assertEquals("Mail 2", all[0].label.toString());
-        assertEquals(kept.id, onWorker(() -> db.getAppInfoDAO().size()).intValue());
+        assertEquals(kept.id, onWorker(() -> db.getAppInfoDAO().getMaxId()).intValue());
     }
 
     @Test
