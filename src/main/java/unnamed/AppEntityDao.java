@@ -41,7 +41,7 @@ public abstract class AppEntityDao {
      */
     public abstract int[] findIds(String packageName, long lastUpdatedDate);
 
-    public abstract int countMatching(String packageName, String className, long lastUpdatedDate);
+    public abstract int findId(String packageName, String className, long lastUpdatedDate);
 
 
     public abstract AppEntity[] getAll();

@@ -747,7 +747,7 @@ public final class AppEntityDaoImpl extends AppEntityDao {
    * inserts supports.
    */
   @Override
-  public int countMatching(final String packageName, final String className, final long user) {
+  public int findId(final String packageName, final String className, final long user) {
     final String _sql = "SELECT id FROM AppEntity WHERE package_name = (?) AND class_name = (?) AND user = (?)";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;

@@ -140,9 +140,9 @@ public class AppSyncTask extends AsyncTask<AppSyncTask.SyncInput, Void, AppSyncT
                 Tracer.debug("insert: %s", entity.label);
                 try {
                     appInfoDAO.insert(entity);
-                    // The new id is taken from countMatching on the same three keys, not from an
+                    // The new id is taken from findId on the same three keys, not from an
                     // id returned by the insert.
-                    entity.id = appInfoDAO.countMatching(entity.packageName, entity.className, entity.user);
+                    entity.id = appInfoDAO.findId(entity.packageName, entity.className, entity.user);
                     AppInfoItem wrapWidgetItem = new AppInfoItem(launcher, entity);
                     newItems.add(wrapWidgetItem);
                 } catch (Exception e) {

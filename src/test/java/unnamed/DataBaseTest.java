@@ -233,7 +233,7 @@ public class DataBaseTest {
                 appEntity(PKG, CLS + "Old", "Old mail", 0))));
         AppEntity kept = onWorker(() -> db.getAppInfoDAO().findEntity(PKG, CLS, 0));
         AppEntity stale = onWorker(() -> db.getAppInfoDAO().findEntity(PKG, CLS + "Old", 0));
-        assertEquals(kept.id, (int) onWorker(() -> db.getAppInfoDAO().countMatching(PKG, CLS, 0)));
+        assertEquals(kept.id, (int) onWorker(() -> db.getAppInfoDAO().findId(PKG, CLS, 0)));
 
         kept.label = "Mail 2";
         ArrayList<AppEntity> staleEntries = new ArrayList<>(Arrays.asList(stale));
