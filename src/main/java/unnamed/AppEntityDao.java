@@ -9,7 +9,7 @@ import java.util.List;
 public abstract class AppEntityDao {
 
     // Writes the rank of each recent app back to its stored record
-    public void addAllRecords(RankingTask.ScoredItem[] recentAppsArr) {
+    public void updateRanks(RankingTask.ScoredItem[] recentAppsArr) {
         // Null slots in the array are skipped, so the array may be sparse. Each rank is written
         // under its item's record id.
         for (RankingTask.ScoredItem recentAppEntity : recentAppsArr) {

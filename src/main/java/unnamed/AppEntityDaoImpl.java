@@ -309,10 +309,10 @@ public final class AppEntityDaoImpl extends AppEntityDao {
    * or not at all.
    */
   @Override
-  public void addAllRecords(final RankingTask.ScoredItem[] records) {
+  public void updateRanks(final RankingTask.ScoredItem[] records) {
     database.beginTransaction();
     try {
-      super.addAllRecords(records);
+      super.updateRanks(records);
       database.setTransactionSuccessful();
     } finally {
       database.endTransaction();
