@@ -24,7 +24,7 @@ public abstract class AppEntityDao {
 
     public abstract void removeByIds(int[] removedAppIds);
 
-    public abstract CheckForUpdateAppEntity[] getCategories();
+    public abstract CheckForUpdateAppEntity[] getUpdateCheckEntities();
 
 
     public abstract void updateRank(int appId, int rank);

@@ -698,7 +698,7 @@ public final class AppEntityDaoImpl extends AppEntityDao {
   }
 
   @Override
-  public CheckForUpdateAppEntity[] getCategories() {
+  public CheckForUpdateAppEntity[] getUpdateCheckEntities() {
     final String _sql = "SELECT package_name,class_name,flags,version_code,last_updated_date,user FROM AppEntity";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final Cursor _cursor = database.query(_statement);

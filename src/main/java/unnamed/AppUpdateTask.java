@@ -41,7 +41,7 @@ public class AppUpdateTask extends AsyncTask<AppUpdateTask.UpdateParams, Void, A
 
         // Apps start out marked for insert or replace. Stored entries that are unchanged are then
         // taken back out, and stored entries with no matching activity are queued for removal.
-        CheckForUpdateAppEntity[] oldIcons = appComp.themeManager.getAppInfoDAO().getCategories();
+        CheckForUpdateAppEntity[] oldIcons = appComp.themeManager.getAppInfoDAO().getUpdateCheckEntities();
         HashSet<ProfileAppItem> insertReplace = new HashSet<>();
         HashSet<ProfileAppItem> remove = new HashSet<>();
 

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Part of an AppEntity row, filled by AppEntityDaoImpl.getCategories.
+ * Part of an AppEntity row, filled by AppEntityDaoImpl.getUpdateCheckEntities.
  */
 public class CheckForUpdateAppEntity {
     public String packageName;
