@@ -9,12 +9,12 @@ import java.util.List;
 public abstract class AppEntityDao {
 
     // Writes the rank of each recent app back to its stored record
-    public void updateRanks(RankingTask.ScoredItem[] recentAppsArr) {
+    public void updateRanks(RankingTask.ScoredItem[] scoredItems) {
         // Null slots in the array are skipped, so the array may be sparse. Each rank is written
         // under its item's record id.
-        for (RankingTask.ScoredItem recentAppEntity : recentAppsArr) {
-            if (recentAppEntity != null) {
-                updateRank(recentAppEntity.getItem().getData().id, recentAppEntity.getRank());
+        for (RankingTask.ScoredItem scoredItem : scoredItems) {
+            if (scoredItem != null) {
+                updateRank(scoredItem.getItem().getData().id, scoredItem.getRank());
             }
         }
     }
@@ -30,18 +30,18 @@ public abstract class AppEntityDao {
     public abstract void updateRank(int appId, int rank);
 
 
-    public abstract AppEntity findEntity(String packageName, String className, long lastUpdatedDate);
+    public abstract AppEntity findEntity(String packageName, String className, long user);
 
 
-    public abstract AppEntity[] findEntities(String packageName, long lastUpdatedDate);
+    public abstract AppEntity[] findEntities(String packageName, long user);
 
     /**
      * Returns only ids, for callers that need no full entities; the lookup uses the same package
-     * and update-date pair as findEntities.
+     * and user pair as findEntities.
      */
-    public abstract int[] findIds(String packageName, long lastUpdatedDate);
+    public abstract int[] findIds(String packageName, long user);
 
-    public abstract int findId(String packageName, String className, long lastUpdatedDate);
+    public abstract int findId(String packageName, String className, long user);
 
 
     public abstract AppEntity[] getAll();
@@ -57,7 +57,7 @@ public abstract class AppEntityDao {
 
         public abstract void insertAll(List<AppEntity> appEntities);
 
-    public abstract void insert(AppEntity non_updated_current);
+    public abstract void insert(AppEntity appEntity);
 
 
     public abstract void update(AppEntity appEntity);
