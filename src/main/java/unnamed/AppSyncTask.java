@@ -195,9 +195,9 @@ public class AppSyncTask extends AsyncTask<AppSyncTask.SyncInput, Void, AppSyncT
                         NscEntity nscEntity = EntityFactory.createItemRecord((ShortcutInfoBase) nscInfo, launcher, 0);
                         if (nscEntity == null) continue;
 
-                        // A count above zero is used as the row id for the update. Zero or less
+                        // An id above zero is used as the row id for the update. Zero or less
                         // leads to an insert.
-                        int primaryKey = nShortcutDAO.countShortcuts(nscEntity.packageName, nscEntity.shortcutId, launcher.badgeManager.getMySerialNumber());
+                        int primaryKey = nShortcutDAO.findShortcutId(nscEntity.packageName, nscEntity.shortcutId, launcher.badgeManager.getMySerialNumber());
                         if (primaryKey > 0) {
                             try {
                                 nscEntity.id = primaryKey;

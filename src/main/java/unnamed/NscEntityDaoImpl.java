@@ -580,7 +580,7 @@ public final class NscEntityDaoImpl implements ShortcutDao {
     }
 
     @Override
-    public int countShortcuts(final String pkg, final String shortcutId, final long user) {
+    public int findShortcutId(final String pkg, final String shortcutId, final long user) {
         final String _sql = "SELECT id FROM NSCEntity WHERE package_name = (?) AND shortcut_id = (?) AND user = (?)";
         final RoomSQLiteQuery _stmt = RoomSQLiteQuery.acquire(_sql, 3);
         int _argIndex = 1;

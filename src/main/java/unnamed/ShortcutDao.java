@@ -14,7 +14,7 @@ public interface ShortcutDao {
 
     void deleteItem(String shortcutId, String packageName, long userSerial);
 
-    int countShortcuts(String packageName, String className, long userSerial);
+    int findShortcutId(String packageName, String shortcutId, long userSerial);
 
     List<ChangedNscItem> getAllItems();
 
