@@ -36,8 +36,8 @@ public class AppInfoItem extends ItemInfo {
     /**
      * Atomic holders allow the usage values to be read while another thread rebinds the item.
      */
-    private final AtomicInteger column;
-    private final AtomicInteger row;
+    private final AtomicInteger usageRank;
+    private final AtomicInteger rank;
 
     private int flags;
 
@@ -47,8 +47,8 @@ public class AppInfoItem extends ItemInfo {
 
     public AppInfoItem(AppComponents launcher, AppEntity record) {
         super(launcher, new CompositeKey(record.id, 0));
-        column = new AtomicInteger();
-        row = new AtomicInteger();
+        usageRank = new AtomicInteger();
+        rank = new AtomicInteger();
         loadFromRecord(record);
     }
 
@@ -83,8 +83,8 @@ public class AppInfoItem extends ItemInfo {
         sortKey = createIndexLetter(record);
         // Bit 8 of the flags marks the app as enabled.
         enabled = (record.flags & 8) != 0;
-        column.set(record.usageRank);
-        row.set(record.rank);
+        usageRank.set(record.usageRank);
+        rank.set(record.rank);
         flags = record.flags;
         type = record.appType;
         bindFields(component.getBadgeTarget(), record.label, iconStyle, record.iconColorVibrant);
@@ -99,16 +99,16 @@ public class AppInfoItem extends ItemInfo {
         return flags;
     }
 
-    public int getColumn() {
-        return column.get();
+    public int getUsageRank() {
+        return usageRank.get();
     }
 
-    public int getRow() {
-        return row.get();
+    public int getRank() {
+        return rank.get();
     }
 
-    public void setColumn(int colIndex) {
-        column.set(colIndex);
+    public void setUsageRank(int usageRank) {
+        this.usageRank.set(usageRank);
     }
 
     @Override

@@ -17,7 +17,7 @@ public class HighUsageSource extends ItemSource {
         super(launcher);
         this.apps = this.launcher.searchManager.mostUsedBlacklistFeed;
         // Threshold is 7% of the stored count; with no stored count it is 7% of Integer.MAX_VALUE,
-        // about 150 million, which in practice disables the column test.
+        // about 150 million, which in practice disables the usage rank test.
         usageThreshold = (int) (0.07f * this.launcher.preferences.getInt("dralalio.launcher.key.HIGH_USAGE_COUNT_v2", Integer.MAX_VALUE));
         reloadHighUsage();
     }
@@ -46,10 +46,10 @@ public class HighUsageSource extends ItemSource {
         int usageIndex = highUsage.indexOf(item);
         boolean show = usageIndex >= 0 && !apps.containsItem(item);
         // The first 8 minus favorites count ranked items always show; with 3 favorites that is
-        // indexes 0 to 4. Later items show only when the column exceeds the threshold.
+        // indexes 0 to 4. Later items show only when the usage rank exceeds the threshold.
         // With the limit on (Settings), only the first ones show.
         show = show && (usageIndex < Math.max(0, 8 - launcher.searchManager.favorites.getItems().size())
-                || (!launcher.iconPackManager.isLimitMostUsedApps() && item instanceof AppInfoItem && ((AppInfoItem) item).getColumn() > usageThreshold));
+                || (!launcher.iconPackManager.isLimitMostUsedApps() && item instanceof AppInfoItem && ((AppInfoItem) item).getUsageRank() > usageThreshold));
         return show ? new ItemEntry(launcher, 0, 11, usageIndex, item) : null;
     }
 

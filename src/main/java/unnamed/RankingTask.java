@@ -59,7 +59,7 @@ public class RankingTask extends AsyncTask<RankingTask.RankParams, Void, Ranking
     public void updateRank() {
       // Weights below 1 give rank 0, and ranks are capped at 65534.
       rank = weight < 1 ? 0 : Math.min(toScaledInt(weight), 65534);
-      item.setColumn(rank);
+      item.setUsageRank(rank);
     }
 
     public AppInfoItem getItem() {

@@ -41,7 +41,7 @@ public class RecentAppsScreen extends ItemScreen implements ItemSelectionListene
 	}
 
 	/**
-	 * Items that are not AppInfoItem sort first. The order is higher column, then higher row, then
+	 * Items that are not AppInfoItem sort first. The order is higher usage rank, then higher rank, then
 	 * title ascending, then higher order.
 	 */
 	private static int compareItems(ItemInfo left, ItemInfo right) {
@@ -54,13 +54,13 @@ public class RecentAppsScreen extends ItemScreen implements ItemSelectionListene
 		AppInfoItem a = (AppInfoItem) left;
 		AppInfoItem b = (AppInfoItem) right;
 
-		// Subtraction works as the comparison only while the column, row and order values stay far
+		// Subtraction works as the comparison only while the usage rank, rank and order values stay far
 		// from the int limits.
-		int result = b.getColumn() - a.getColumn();
+		int result = b.getUsageRank() - a.getUsageRank();
 		if (result != 0) {
 			return result;
 		}
-		result = b.getRow() - a.getRow();
+		result = b.getRank() - a.getRank();
 		if (result != 0) {
 			return result;
 		}

@@ -17,18 +17,18 @@ public class SortedItemList extends Feed {
         super(n, appComponents);
     }
 
-    // Orders by sort key, then column and row (descending), then label, then record id (descending)
+    // Orders by sort key, then usage rank and rank (descending), then label, then record id (descending)
     private static int compareItems(final AppInfoItem appInfoItem, final AppInfoItem appInfoItem2) {
         final int a = appInfoItem.getSortKey().compareWith(appInfoItem2.getSortKey());
         if (a != 0) {
             return a;
         }
-        // Operands are swapped, so higher columns sort first; rows below do the same.
-        final int n = appInfoItem2.getColumn() - appInfoItem.getColumn();
+        // Operands are swapped, so higher usage ranks sort first; ranks below do the same.
+        final int n = appInfoItem2.getUsageRank() - appInfoItem.getUsageRank();
         if (n != 0) {
             return n;
         }
-        final int n2 = appInfoItem2.getRow() - appInfoItem.getRow();
+        final int n2 = appInfoItem2.getRank() - appInfoItem.getRank();
         if (n2 != 0) {
             return n2;
         }
