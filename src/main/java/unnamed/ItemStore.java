@@ -100,11 +100,11 @@ public class ItemStore {
         }
     }
 
-    public void removeItem(int sostiumsid) {
-        if (sostiumsid >= items.length) {
+    public void removeItem(int id) {
+        if (id >= items.length) {
             return;
         }
-        items[sostiumsid] = null;
+        items[id] = null;
     }
 
     /**
