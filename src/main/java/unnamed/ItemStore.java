@@ -74,17 +74,17 @@ public class ItemStore {
      * leaves it unchanged.
      */
     public void updateItems(List<AppInfoItem> appInfoItems) {
-        int maxSort = -1;
+        int maxId = -1;
         for (AppInfoItem entry : appInfoItems) {
-            if (entry.getData().first > maxSort) {
-                maxSort = entry.getData().first;
+            if (entry.getData().first > maxId) {
+                maxId = entry.getData().first;
             }
         }
-        if (maxSort == -1) {
+        if (maxId == -1) {
             return;
         }
-        if (maxSort >= items.length) {
-            items = Arrays.copyOf(items, maxSort+1);
+        if (maxId >= items.length) {
+            items = Arrays.copyOf(items, maxId+1);
         }
         for (AppInfoItem entry : appInfoItems) {
             items[entry.getData().first] = entry;
