@@ -95,9 +95,9 @@ public class FeedRegistry {
         }
     }
 
-    public void notifyItemsRemoved(List<ItemInfo> length) {
+    public void notifyItemsRemoved(List<ItemInfo> list) {
         for (ItemInfoListener listener : listeners) {
-            listener.onItemsRemoved(length);
+            listener.onItemsRemoved(list);
         }
     }
 
