@@ -17,14 +17,14 @@ public class DatabaseMigrationTask extends AsyncTask<AppComponents, Void, AppCom
         final Context context = appComp.context;
         // Each migration moves the schema up one version, and Room chains them in order: 40 to 41,
         // 41 to 42, 42 to 43.
-        final Migration migration = new Migration(40, 41) {
+        final Migration migration40To41 = new Migration(40, 41) {
             @Override
             public void migrate(SupportSQLiteDatabase database) {
                 database.execSQL("DROP INDEX index_NShortcutEntity_shortcut_id");
             }
         };
 
-        final Migration migration2 = new Migration(41, 42) {
+        final Migration migration41To42 = new Migration(41, 42) {
             @Override
             public void migrate(SupportSQLiteDatabase database) {
                 database.execSQL("ALTER TABLE AppEntity " +
@@ -32,7 +32,7 @@ public class DatabaseMigrationTask extends AsyncTask<AppComponents, Void, AppCom
             }
         };
 
-        final Migration migration3 = new Migration(42, 43) {
+        final Migration migration42To43 = new Migration(42, 43) {
             @Override
             public void migrate(SupportSQLiteDatabase database) {
                 // Existing rows get the current profile's serial number as their user, so rows
@@ -55,7 +55,7 @@ public class DatabaseMigrationTask extends AsyncTask<AppComponents, Void, AppCom
         };
 
         DataBase db = Room.databaseBuilder(context, DataBase.class, "DataBase")
-                .addMigrations(migration, migration2, migration3).build();
+                .addMigrations(migration40To41, migration41To42, migration42To43).build();
         // The database and the widget manager are set up on the background thread. The state
         // refresh runs only afterwards, on the main thread.
         appComp.themeManager.setDataBase(db);
