@@ -27,8 +27,8 @@ public class EntityFactory {
 
         // The preview is loaded at density 0 and reduced to a bitmap only so that its colour can
         // be derived; the bitmap itself is not stored.
-        Drawable loadissima = widget.loadPreviewImage(context, 0);
-        Bitmap icon = IconLoader.toBitmap(loadissima);
+        Drawable preview = widget.loadPreviewImage(context, 0);
+        Bitmap icon = IconLoader.toBitmap(preview);
         int iconColor = LauncherUtils.legacyByteCount(icon);
         int row = 0;
         int height1 = appComp.layoutHelper.getWidgetHeight(widget);
