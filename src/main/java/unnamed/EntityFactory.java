@@ -31,7 +31,7 @@ public class EntityFactory {
         Bitmap icon = IconLoader.toBitmap(preview);
         int iconColor = LauncherUtils.legacyByteCount(icon);
         int row = 0;
-        int height1 = appComp.layoutHelper.getWidgetHeight(widget);
+        int height = appComp.layoutHelper.getWidgetHeight(widget);
 
         WidgetEntity entity = new WidgetEntity();
         entity.id = 0;
@@ -40,7 +40,7 @@ public class EntityFactory {
         entity.className = widget.provider.getClassName();
         // Width is always stored as 0 here; only the height comes from the layout helper.
         entity.width = row;
-        entity.height = height1;
+        entity.height = height;
         entity.label = widget.loadLabel(context.getPackageManager());
         entity.iconColorVibrant = iconColor;
         entity.timeStamp = System.currentTimeMillis();
