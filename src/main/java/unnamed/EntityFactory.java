@@ -30,7 +30,6 @@ public class EntityFactory {
         Drawable preview = widget.loadPreviewImage(context, 0);
         Bitmap icon = IconLoader.toBitmap(preview);
         int iconColor = LauncherUtils.legacyByteCount(icon);
-        int row = 0;
         int height = appComp.layoutHelper.getWidgetHeight(widget);
 
         WidgetEntity entity = new WidgetEntity();
@@ -39,7 +38,7 @@ public class EntityFactory {
         entity.packageName = widget.provider.getPackageName();
         entity.className = widget.provider.getClassName();
         // Width is always stored as 0 here; only the height comes from the layout helper.
-        entity.width = row;
+        entity.width = 0;
         entity.height = height;
         entity.label = widget.loadLabel(context.getPackageManager());
         entity.iconColorVibrant = iconColor;
