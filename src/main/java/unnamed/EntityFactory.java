@@ -291,12 +291,12 @@ public class EntityFactory {
         // the bitmap is only ever shrunk, never enlarged.
         float sizeRestriction = 1000 * 1000; //widgets larger than this are not allowed i.d. 1MB bitmaps
         int length = appWidgetPreview.getWidth() * appWidgetPreview.getHeight() * 4;
-        double scale1 = Math.min(Math.sqrt(sizeRestriction / length),
+        double scale = Math.min(Math.sqrt(sizeRestriction / length),
                 (float) shortcutEntity.height / (float) appWidgetPreview.getHeight());
-        if (scale1 < 1) {
+        if (scale < 1) {
             appWidgetPreview = Bitmap.createScaledBitmap(appWidgetPreview,
-                    (int) Math.round(appWidgetPreview.getWidth() * scale1),
-                    (int) Math.round(appWidgetPreview.getHeight() * scale1), true);
+                    (int) Math.round(appWidgetPreview.getWidth() * scale),
+                    (int) Math.round(appWidgetPreview.getHeight() * scale), true);
         }
 
         Bitmap newWidgetBitmap = null;
