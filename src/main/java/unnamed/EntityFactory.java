@@ -219,28 +219,28 @@ public class EntityFactory {
         return entity;
     }
 
-    public static ShortcutEntity createAppItem(AppComponents appComponents, AppEntry indexMap) {
-        return createAppItemAt(appComponents, indexMap, 0);
+    public static ShortcutEntity createAppItem(AppComponents appComponents, AppEntry appEntry) {
+        return createAppItemAt(appComponents, appEntry, 0);
     }
 
     /**
      * Returns null when the entry has no icon, so no app item is ever stored without icon bytes.
      */
-    public static ShortcutEntity createAppItemAt(AppComponents appComponents, AppEntry indexMap, int key) {
+    public static ShortcutEntity createAppItemAt(AppComponents appComponents, AppEntry appEntry, int key) {
         final long insertTime = System.currentTimeMillis();
-        final Drawable iconDrawable = indexMap.loadIcon(appComponents);
+        final Drawable iconDrawable = appEntry.loadIcon(appComponents);
         if (iconDrawable == null) {
             return null;
         }
         Bitmap bitmap = appComponents.iconCache.renderNormalizedIcon(iconDrawable);
         int iconColor = LauncherUtils.legacyByteCount(bitmap);
 
-        ComponentName componentName = indexMap.getComponent();
+        ComponentName componentName = appEntry.getComponent();
         ShortcutEntity shortcutEntity = new ShortcutEntity();
         shortcutEntity.id = key;
         shortcutEntity.packageName = componentName.getPackageName();
         shortcutEntity.className = componentName.getClassName();
-        shortcutEntity.label = indexMap.loadLabel();
+        shortcutEntity.label = appEntry.loadLabel();
 
         shortcutEntity.icon = IconLoader.toPngBytes(bitmap);
         shortcutEntity.iconColorVibrant = iconColor;
