@@ -158,7 +158,7 @@ public class EntityFactory {
         final long insertTime = System.currentTimeMillis();
         // get icon, title and intent from the received Intent
         final Intent.ShortcutIconResource iconResource =
-                (Intent.ShortcutIconResource) data.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE);
+                data.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE);
         Intent intent = data.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
 
         if (intent == null) {
