@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.UserHandle;
 
 import dralalio.launcher.core.AppComponents;
 import dralalio.launcher.legacy_shortcuts.WidgetShortcutController;
@@ -81,7 +80,7 @@ public class LauncherBroadcastManager implements IntentReceiver {
             case "android.intent.action.MANAGED_PROFILE_UNAVAILABLE":
             case "android.intent.action.MANAGED_PROFILE_UNLOCKED":
                 // These equals calls have no effect; only the null check on the user extra runs.
-                if ((UserHandle) intent.getParcelableExtra("android.intent.extra.USER") != null) {
+                if (intent.getParcelableExtra("android.intent.extra.USER") != null) {
                     if (!"android.intent.action.MANAGED_PROFILE_AVAILABLE".equals(action)) {
                         "android.intent.action.MANAGED_PROFILE_UNAVAILABLE".equals(action);
                     }
