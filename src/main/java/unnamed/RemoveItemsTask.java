@@ -57,12 +57,12 @@ public class RemoveItemsTask extends AsyncTask<RemoveItemsTask.RemoveInput, Void
 
         for (ShortcutEntry packageUser : packageUsers) {
             String packageName = packageUser.getPackageName();
-            long userIdInt = packageUser.getUserId();
+            long userSerial = packageUser.getUserId();
 
             // Each table has its own try block, so a failure on app rows still lets the shortcut
             // rows for the same package be removed.
             try {
-                int[] appIds = aDao.findIds(packageName, userIdInt);
+                int[] appIds = aDao.findIds(packageName, userSerial);
                 for (int appId : appIds) {
                     // The second key part tells the tables apart: 0 marks app rows and 5 marks
                     // imported-shortcut rows. The same numeric id can appear in both.
@@ -76,7 +76,7 @@ public class RemoveItemsTask extends AsyncTask<RemoveItemsTask.RemoveInput, Void
                 ErrorReporter.logException(e);
             }
             try {
-                int[] appIds = nShortcutDao.getShortcutIdsForPackage(packageName, userIdInt);
+                int[] appIds = nShortcutDao.getShortcutIdsForPackage(packageName, userSerial);
                 for (int appId : appIds) {
                     removedKeys.add(new CompositeKey(appId, 5));
                 }
