@@ -76,11 +76,11 @@ public class RemoveItemsTask extends AsyncTask<RemoveItemsTask.RemoveInput, Void
                 ErrorReporter.logException(e);
             }
             try {
-                int[] appIds = nShortcutDao.getShortcutIdsForPackage(packageName, userSerial);
-                for (int appId : appIds) {
-                    removedKeys.add(new CompositeKey(appId, 5));
+                int[] shortcutIds = nShortcutDao.getShortcutIdsForPackage(packageName, userSerial);
+                for (int shortcutId : shortcutIds) {
+                    removedKeys.add(new CompositeKey(shortcutId, 5));
                 }
-                nShortcutDao.deleteByIds(appIds);
+                nShortcutDao.deleteByIds(shortcutIds);
             } catch (Exception e) {
                 ErrorReporter.logException(e);
             }
