@@ -24,12 +24,12 @@ public class NShortcutInfo extends ShortcutInfoBase {
      * The user serial is resolved once, in the constructor, from the shortcut's user handle. It
      * does not follow later changes.
      */
-    private final long userId;
+    private final long userSerial;
 
     public NShortcutInfo(AppComponents launcher, ShortcutInfo shortcutInfo, ShortcutIconLoader iconLoader) {
         this.shortcutInfo = shortcutInfo;
         this.iconLoader = iconLoader;
-        this.userId = launcher.badgeManager.getSerialNumber(shortcutInfo.getUserHandle());
+        this.userSerial = launcher.badgeManager.getSerialNumber(shortcutInfo.getUserHandle());
     }
 
     @Override
@@ -91,7 +91,7 @@ public class NShortcutInfo extends ShortcutInfoBase {
 
     @Override
     public long getUser() {
-        return userId;
+        return userSerial;
     }
 
     @Override
