@@ -19,7 +19,7 @@ public class XmlShortcutInfo extends ShortcutInfoBase {
     private CharSequence longLabel;
     private long creationTime;
     private ComponentName activity;
-    private long userHandle;
+    private long userSerial;
     private CharSequence disabledMessage;
     private Set<String> categories;
     private boolean enabled;
@@ -36,7 +36,7 @@ public class XmlShortcutInfo extends ShortcutInfoBase {
                            CharSequence shortLabel,
                            CharSequence longLabel,
                            ComponentName activity,
-                           long userHandle,
+                           long userSerial,
                            CharSequence disabledMessage,
                            Drawable icon,
                            int rank,
@@ -49,7 +49,7 @@ public class XmlShortcutInfo extends ShortcutInfoBase {
         // XML.
         this.creationTime = System.currentTimeMillis();
         this.activity = activity;
-        this.userHandle = userHandle;
+        this.userSerial = userSerial;
         this.disabledMessage = disabledMessage;
         this.icon = icon;
         this.rank = rank;
@@ -150,7 +150,7 @@ public class XmlShortcutInfo extends ShortcutInfoBase {
 
     @Override
     public long getUser() {
-        return userHandle;
+        return userSerial;
     }
 
     @Override
