@@ -75,24 +75,24 @@ public class RankingTask extends AsyncTask<RankingTask.RankParams, Void, Ranking
   protected RankingTask.RankingResult doInBackground(RankParams... params) {
     RankParams param = params[0];
     AppComponents launcher = param.launcher;
-    ItemStore widgetStore = launcher.widgetManager;
-    OcEntityDao occOps = launcher.themeManager.getOcDAO();
-    AppEntityDao appOps = launcher.themeManager.getAppInfoDAO();
+    ItemStore itemStore = launcher.widgetManager;
+    OcEntityDao ocDao = launcher.themeManager.getOcDAO();
+    AppEntityDao appDao = launcher.themeManager.getAppInfoDAO();
     userTriggered = param.forced;
 
     // Create a decay curve to re-weight recency.
     decay = new DecayCurve();
 
     // Create rankable items to score all apps.
-    AppInfoItem[] mAppWidgets = widgetStore.getItems();
+    AppInfoItem[] apps = itemStore.getItems();
     // A usage event's appId is used as the index into this array. Ids beyond its length are
     // ignored.
-    ScoredItem[] rankableItems = new ScoredItem[mAppWidgets.length];
+    ScoredItem[] rankableItems = new ScoredItem[apps.length];
     now = System.currentTimeMillis();
     // The usage window is one average month long.
     windowStart = now - 2629746000L;
-    for(int i = 0; i < mAppWidgets.length; ++i) {
-      AppInfoItem item = mAppWidgets[i];
+    for(int i = 0; i < apps.length; ++i) {
+      AppInfoItem item = apps[i];
       // Null entries are skipped.
       if(item != null) {
         rankableItems[i] = new ScoredItem(item);
@@ -100,12 +100,12 @@ public class RankingTask extends AsyncTask<RankingTask.RankParams, Void, Ranking
     }
 
     // Record every usage event within the window.
-    for(OcEntity cat : occOps.getEntriesAfter(windowStart)) {
-      int appId = cat.id;
+    for(OcEntity use : ocDao.getEntriesAfter(windowStart)) {
+      int appId = use.id;
       if(appId < rankableItems.length) {
         ScoredItem scoredItem = rankableItems[appId];
         if(scoredItem != null) {
-          scoredItem.recordUse(cat.date);
+          scoredItem.recordUse(use.date);
         }
       }
     }
@@ -126,7 +126,7 @@ public class RankingTask extends AsyncTask<RankingTask.RankParams, Void, Ranking
     // Persist the computed ranks.
     try {
       // A persistence failure is reported, and the ranking still completes.
-      appOps.updateRanks(rankableItems);
+      appDao.updateRanks(rankableItems);
     } catch(Exception ex) {
       ErrorReporter.logException(ex);
     }
