@@ -45,9 +45,9 @@ public class AddItemTask extends AsyncTask {
 
         ActionBatch actionBatch = null;
         if (existingEntity != null) {
-            LauncherActivityInfo webInfo = launcher.dragController.findActivityInfo(itemKey);
-            if (webInfo != null) {
-                iconCache.loadIconDrawable(webInfo, existingEntity, params.icon);
+            LauncherActivityInfo activityInfo = launcher.dragController.findActivityInfo(itemKey);
+            if (activityInfo != null) {
+                iconCache.loadIconDrawable(activityInfo, existingEntity, params.icon);
 
                 // The update is queued instead of applied here, so the item is changed only on the
                 // UI thread in finishAdd.
