@@ -19,8 +19,8 @@ import java.util.List;
 
 public class AppUpdateTask extends AsyncTask<AppUpdateTask.UpdateParams, Void, AppUpdateTask.UpdateResult> {
     public static void start(AppComponents appComp) {
-        AppUpdateTask housekeeperTask = new AppUpdateTask();
-        housekeeperTask.execute(new UpdateParams(appComp));
+        AppUpdateTask task = new AppUpdateTask();
+        task.execute(new UpdateParams(appComp));
     }
 
     protected static class UpdateParams {
@@ -31,8 +31,8 @@ public class AppUpdateTask extends AsyncTask<AppUpdateTask.UpdateParams, Void, A
     }
 
     @Override
-    protected UpdateResult doInBackground(final UpdateParams... lists) {
-        AppComponents appComp = lists[0].launcher;
+    protected UpdateResult doInBackground(final UpdateParams... params) {
+        AppComponents appComp = params[0].launcher;
         Context context = appComp.context;
         ShortcutIconLoader dragController = appComp.dragController;
         final PackageManager pm = context.getPackageManager();
@@ -41,14 +41,14 @@ public class AppUpdateTask extends AsyncTask<AppUpdateTask.UpdateParams, Void, A
 
         // Apps start out marked for insert or replace. Stored entries that are unchanged are then
         // taken back out, and stored entries with no matching activity are queued for removal.
-        CheckForUpdateAppEntity[] oldIcons = appComp.themeManager.getAppInfoDAO().getUpdateCheckEntities();
+        CheckForUpdateAppEntity[] storedApps = appComp.themeManager.getAppInfoDAO().getUpdateCheckEntities();
         HashSet<ProfileAppItem> insertReplace = new HashSet<>();
         HashSet<ProfileAppItem> remove = new HashSet<>();
 
         UserRegistry userRegistry = appComp.badgeManager;
-        final List<LauncherActivityInfo> shortcuts = dragController.getAllActivities();
-        HashMap<ProfileAppItem, LauncherActivityInfo> activityMap = new HashMap<>(shortcuts.size());
-        for (LauncherActivityInfo info : shortcuts) {
+        final List<LauncherActivityInfo> activities = dragController.getAllActivities();
+        HashMap<ProfileAppItem, LauncherActivityInfo> activityMap = new HashMap<>(activities.size());
+        for (LauncherActivityInfo info : activities) {
             ProfileAppItem item = LauncherUtils.wrapProfileItem(userRegistry, info);
             // The launcher's own home activity is never added as an app.
             if (HomeActivityHolder.homeActivity.equals(info.getComponentName())) {
@@ -60,7 +60,7 @@ public class AppUpdateTask extends AsyncTask<AppUpdateTask.UpdateParams, Void, A
 
         boolean hasSkipped = false;
 
-        for (CheckForUpdateAppEntity dbEntry : oldIcons) {
+        for (CheckForUpdateAppEntity dbEntry : storedApps) {
             String packageName = dbEntry.packageName;
             ProfileAppItem item = new ProfileAppItem(packageName, dbEntry.className, dbEntry.user);
             if (activityMap.get(item) == null) {
@@ -85,17 +85,17 @@ public class AppUpdateTask extends AsyncTask<AppUpdateTask.UpdateParams, Void, A
     }
 
     @Override
-    protected void onPostExecute(final UpdateResult o) {
-        applyUpdate(o);
+    protected void onPostExecute(final UpdateResult result) {
+        applyUpdate(result);
     }
 
-    protected void applyUpdate(final UpdateResult o) {
-        HashSet<ProfileAppItem> insertReplace = o.toInsert;
-        HashSet<ProfileAppItem> remove = o.toRemove;
-        AppComponents appComp = o.launcher;
+    protected void applyUpdate(final UpdateResult result) {
+        HashSet<ProfileAppItem> insertReplace = result.toInsert;
+        HashSet<ProfileAppItem> remove = result.toRemove;
+        AppComponents appComp = result.launcher;
         ShortcutIconLoader dragController = appComp.dragController;
 
-        dragController.setRestoring(o.hasSkipped);
+        dragController.setRestoring(result.hasSkipped);
         // Removals are applied before inserts, with change kinds 2 and 1 respectively. Empty sets
         // are not passed on.
         if (remove.size() > 0) {
