@@ -39,8 +39,8 @@ public class ItemUpdateTask extends AsyncTask<ItemUpdateTask.UpdateInput, Void, 
         IconCache iconCache = new IconCache(launcher, input.timestamp);
 
         for (LauncherActivityInfo info : activityList) {
-            AppItem lai = LauncherUtils.toLauncherItem(info);
-            appEntries.put(lai, info);
+            AppItem key = LauncherUtils.toLauncherItem(info);
+            appEntries.put(key, info);
         }
 
         for (int i = 0; i < appEntities.length; i++) {
