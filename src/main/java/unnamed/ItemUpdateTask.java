@@ -73,20 +73,20 @@ public class ItemUpdateTask extends AsyncTask<ItemUpdateTask.UpdateInput, Void, 
             dirtyEntries.put(appEntity.id, appEntity);
         }
 
-        ActionBatch action = new ActionBatch(launcher.widgetManager.getItems().length);
+        ActionBatch batch = new ActionBatch(launcher.widgetManager.getItems().length);
         AppInfoItem[] itemArray = launcher.widgetManager.getItems();
         for (AppInfoItem item : itemArray) {
             if (item == null) continue;
             AppEntity appEntity = dirtyEntries.get(item.getData().id);
             if (appEntity == null) continue;
-            action.add(new ActionBatch.UpdateItemAction(item, appEntity));
+            batch.add(new ActionBatch.UpdateItemAction(item, appEntity));
         }
 
         // The whole array is written back, including entries that were not touched. Null slots are
         // included too.
         aDao.updateAll(appEntities);
 
-        UpdateOutput result = new UpdateOutput(input, action, launcher.widgetManager.getAllItems());
+        UpdateOutput result = new UpdateOutput(input, batch, launcher.widgetManager.getAllItems());
 
         return result;
     }
