@@ -86,9 +86,7 @@ public class ItemUpdateTask extends AsyncTask<ItemUpdateTask.UpdateInput, Void, 
         // included too.
         aDao.updateAll(appEntities);
 
-        UpdateOutput result = new UpdateOutput(input, batch, launcher.widgetManager.getAllItems());
-
-        return result;
+        return new UpdateOutput(input, batch, launcher.widgetManager.getAllItems());
     }
 
     @Override
