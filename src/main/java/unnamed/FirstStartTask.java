@@ -44,14 +44,14 @@ public class FirstStartTask extends AsyncTask<FirstStartTask.FirstStartInput, Fl
         // example, if the second of three activities gives null, the ranks are 1 and 2.
         int rank = 1, count = 0;
 
-        for (LauncherActivityInfo pair : activityList) {
+        for (LauncherActivityInfo info : activityList) {
             if (isCancelled()) {
                 ErrorReporter.logException(new RuntimeException("OnFirstStartTaskCanceled"));
                 return null;
             }
             // A null entity is skipped but still counts toward progress, so progress reaches 1.0
             // even when some activities produce no entity.
-            AppEntity entry = iconCache.createEntry(pair, rank);
+            AppEntity entry = iconCache.createEntry(info, rank);
             if (null != entry) {
                 entries.add(entry);
                 rank++;
