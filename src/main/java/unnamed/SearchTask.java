@@ -82,12 +82,12 @@ public class SearchTask extends AsyncTask<SearchTask.SearchParams, Void, SearchT
                 Collections.sort(resultItems, new MatchComparator());
             }
         }
-        List<ScreenItem> items2 = new ArrayList(resultItems.size());
+        List<ScreenItem> matchedItems = new ArrayList(resultItems.size());
         Iterator it = resultItems.iterator();
         while (it.hasNext()) {
-            items2.add(((IndexedItem) it.next()).item);
+            matchedItems.add(((IndexedItem) it.next()).item);
         }
-        return items2;
+        return matchedItems;
     }
 
     protected void deliverResult(SearchResult searchResult) {
