@@ -10,12 +10,12 @@ import java.util.List;
  */
 public class HighUsageSource extends ItemSource {
     private List<ItemInfo> highUsage = new ArrayList<>();
-    private Feed apps;
+    private Feed excludedApps;
     private int usageThreshold;
 
     public HighUsageSource(AppComponents launcher) {
         super(launcher);
-        this.apps = this.launcher.searchManager.mostUsedBlacklistFeed;
+        this.excludedApps = this.launcher.searchManager.mostUsedBlacklistFeed;
         // Threshold is 7% of the stored count; with no stored count it is 7% of Integer.MAX_VALUE,
         // about 150 million, which in practice disables the usage rank test.
         usageThreshold = (int) (0.07f * this.launcher.preferences.getInt("dralalio.launcher.key.HIGH_USAGE_COUNT_v2", Integer.MAX_VALUE));
@@ -44,7 +44,7 @@ public class HighUsageSource extends ItemSource {
     @Override
     public ItemEntry createItem(ItemInfo item) {
         int usageIndex = highUsage.indexOf(item);
-        boolean show = usageIndex >= 0 && !apps.containsItem(item);
+        boolean show = usageIndex >= 0 && !excludedApps.containsItem(item);
         // The first 8 minus favorites count ranked items always show; with 3 favorites that is
         // indexes 0 to 4. Later items show only when the usage rank exceeds the threshold.
         // With the limit on (Settings), only the first ones show.
