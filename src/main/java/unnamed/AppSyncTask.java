@@ -115,9 +115,9 @@ public class AppSyncTask extends AsyncTask<AppSyncTask.SyncInput, Void, AppSyncT
                 for (AppEntity entry : oldEntries) {
                     // The removed items are collected before removeEntities, because after that
                     // call getItem would no longer find them.
-                    AppInfoItem wrapWidgetItem = launcher.widgetManager.getItem(entry.id);
-                    if (wrapWidgetItem != null)
-                        removedItems.add(wrapWidgetItem);
+                    AppInfoItem appInfoItem = launcher.widgetManager.getItem(entry.id);
+                    if (appInfoItem != null)
+                        removedItems.add(appInfoItem);
                 }
             }
             launcher.widgetManager.removeItems(oldEntries);
@@ -143,8 +143,8 @@ public class AppSyncTask extends AsyncTask<AppSyncTask.SyncInput, Void, AppSyncT
                     // The new id is taken from findId on the same three keys, not from an
                     // id returned by the insert.
                     entity.id = appInfoDAO.findId(entity.packageName, entity.className, entity.user);
-                    AppInfoItem wrapWidgetItem = new AppInfoItem(launcher, entity);
-                    newItems.add(wrapWidgetItem);
+                    AppInfoItem appInfoItem = new AppInfoItem(launcher, entity);
+                    newItems.add(appInfoItem);
                 } catch (Exception e) {
                     ErrorReporter.logException(e);
                 }
@@ -236,11 +236,11 @@ public class AppSyncTask extends AsyncTask<AppSyncTask.SyncInput, Void, AppSyncT
         // Only entities that the widget manager still holds get an update action, so updatedItems
         // can be shorter than newEntries.
         for (AppEntity entity : newEntries) {
-            AppInfoItem wrapWidgetItem = launcher.widgetManager.getItem(entity.id);
-            if (wrapWidgetItem != null) {
-                ActionBatch.UpdateItemAction item = new ActionBatch.UpdateItemAction(wrapWidgetItem, entity);
+            AppInfoItem appInfoItem = launcher.widgetManager.getItem(entity.id);
+            if (appInfoItem != null) {
+                ActionBatch.UpdateItemAction item = new ActionBatch.UpdateItemAction(appInfoItem, entity);
                 changes.add(item);
-                updatedItems.add(wrapWidgetItem);
+                updatedItems.add(appInfoItem);
             }
         }
 
