@@ -238,8 +238,8 @@ public class AppSyncTask extends AsyncTask<AppSyncTask.SyncInput, Void, AppSyncT
         for (AppEntity entity : newEntries) {
             AppInfoItem appInfoItem = launcher.widgetManager.getItem(entity.id);
             if (appInfoItem != null) {
-                ActionBatch.UpdateItemAction item = new ActionBatch.UpdateItemAction(appInfoItem, entity);
-                changes.add(item);
+                ActionBatch.UpdateItemAction action = new ActionBatch.UpdateItemAction(appInfoItem, entity);
+                changes.add(action);
                 updatedItems.add(appInfoItem);
             }
         }
