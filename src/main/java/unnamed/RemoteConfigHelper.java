@@ -16,9 +16,9 @@ public class RemoteConfigHelper {
      * app must be initialised before the config instance is obtained.
      */
     public static FirebaseRemoteConfig createRemoteConfig(AppComponents appComponents) {
-        final HashMap<String, Object> samples = new HashMap<>();
-        samples.put("show_settings_in_alphabet", false);
-        samples.put("show_settings_as_gear_in_alphabet", false);
+        final HashMap<String, Object> defaults = new HashMap<>();
+        defaults.put("show_settings_in_alphabet", false);
+        defaults.put("show_settings_as_gear_in_alphabet", false);
 
         FirebaseApp.initializeApp(appComponents.context);
         final FirebaseRemoteConfig firebaseConfig = FirebaseRemoteConfig.getInstance();
@@ -27,7 +27,7 @@ public class RemoteConfigHelper {
                 .setDeveloperModeEnabled(false)
                 .build();
         firebaseConfig.setConfigSettings(remoteConfigSettings);
-        firebaseConfig.setDefaults(samples);
+        firebaseConfig.setDefaults(defaults);
         return firebaseConfig;
     }
 
