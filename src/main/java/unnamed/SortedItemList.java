@@ -19,22 +19,22 @@ public class SortedItemList extends Feed {
 
     // Orders by sort key, then usage rank and rank (descending), then label, then record id (descending)
     private static int compareItems(final AppInfoItem first, final AppInfoItem second) {
-        final int a = first.getSortKey().compareWith(second.getSortKey());
-        if (a != 0) {
-            return a;
+        final int bySortKey = first.getSortKey().compareWith(second.getSortKey());
+        if (bySortKey != 0) {
+            return bySortKey;
         }
         // Operands are swapped, so higher usage ranks sort first; ranks below do the same.
-        final int n = second.getUsageRank() - first.getUsageRank();
-        if (n != 0) {
-            return n;
+        final int byUsageRank = second.getUsageRank() - first.getUsageRank();
+        if (byUsageRank != 0) {
+            return byUsageRank;
         }
-        final int n2 = second.getRank() - first.getRank();
-        if (n2 != 0) {
-            return n2;
+        final int byRank = second.getRank() - first.getRank();
+        if (byRank != 0) {
+            return byRank;
         }
-        final int compareTo = first.label.compareTo(second.label);
-        if (compareTo != 0) {
-            return compareTo;
+        final int byLabel = first.label.compareTo(second.label);
+        if (byLabel != 0) {
+            return byLabel;
         }
         // Final tie-break: the higher record id sorts first.
         return second.getData().id - first.getData().id;
