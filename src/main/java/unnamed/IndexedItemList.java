@@ -15,8 +15,8 @@ import java.util.List;
 public class IndexedItemList extends Feed {
     private MultiMap<BadgeTarget, ItemInfo> itemsByKey;
 
-    public IndexedItemList(int i, AppComponents appComponents) {
-        super(i, appComponents);
+    public IndexedItemList(int feedType, AppComponents appComponents) {
+        super(feedType, appComponents);
         itemsByKey = new MultiMap<>();
     }
 

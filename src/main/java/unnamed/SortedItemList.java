@@ -13,8 +13,8 @@ public class SortedItemList extends Feed {
      */
     public static Comparator<AppInfoItem> comparator = (first, second) -> SortedItemList.compareItems(first, second);
 
-    public SortedItemList(final int n, final AppComponents appComponents) {
-        super(n, appComponents);
+    public SortedItemList(final int feedType, final AppComponents appComponents) {
+        super(feedType, appComponents);
     }
 
     // Orders by sort key, then usage rank and rank (descending), then label, then record id (descending)
