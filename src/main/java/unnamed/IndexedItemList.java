@@ -49,22 +49,22 @@ public class IndexedItemList extends Feed {
     public boolean tryAddItem(ItemInfo itemInfo) {
         // The index changes only when the base list accepted the item, so a rejected add leaves
         // both views unchanged.
-        boolean superReturn = super.tryAddItem(itemInfo);
-        if (superReturn) {
+        boolean added = super.tryAddItem(itemInfo);
+        if (added) {
             this.itemsByKey.putValue(itemInfo.getUser2(), itemInfo);
         }
-        return superReturn;
+        return added;
     }
 
     @Override
     public boolean tryRemoveItem(ItemInfo itemInfo) {
-        boolean superReturn = super.tryRemoveItem(itemInfo);
-        if (superReturn) {
+        boolean removed = super.tryRemoveItem(itemInfo);
+        if (removed) {
             // Removes just this item from its key's group; other items sharing the key stay
             // indexed.
             this.itemsByKey.removeValue(itemInfo.getUser2(), itemInfo);
         }
-        return superReturn;
+        return removed;
     }
 
     @Override
