@@ -120,10 +120,10 @@ public class LauncherDataLoader {
     }
 
     // Order launchers by modification time, oldest first
-    Collections.sort(favsByTime, (favorites1, favorites2) -> {
+    Collections.sort(favsByTime, (first, second) -> {
       // The comparator compares signs rather than casting the long difference to int, which could
       // overflow.
-      long diffs = favorites1.timestamp - favorites2.timestamp;
+      long diffs = first.timestamp - second.timestamp;
       return diffs > 0 ? 1 : diffs < 0 ? -1 : 0;
     });
     // Duplicates keep their first position. All favorites are added before any screen items.
