@@ -22,7 +22,7 @@ import java.util.List;
 public final class NscEntityDaoImpl implements ShortcutDao {
     private final RoomDatabase __db;
 
-    private final EntityInsertionAdapter __insert_OR_REPLACE_adapeerAsInsertionAdapterOfNSCEntity;
+    private final EntityInsertionAdapter __insert_OR_REPLACE_adapterOfNSCEntity;
 
     private final EntityInsertionAdapter __insert_adapterOfNSCEntity;
 
@@ -40,7 +40,7 @@ public final class NscEntityDaoImpl implements ShortcutDao {
         this.__db = __db;
         // Used by insertShortcut. OR REPLACE means a row that clashes on a unique or primary key
         // is replaced rather than raising an error.
-        this.__insert_OR_REPLACE_adapeerAsInsertionAdapterOfNSCEntity = new EntityInsertionAdapter<NscEntity>(__db) {
+        this.__insert_OR_REPLACE_adapterOfNSCEntity = new EntityInsertionAdapter<NscEntity>(__db) {
             @Override
             public String createQuery() {
                 // nullif(?, 0) turns an id of 0 into NULL. An entity that was never stored can
@@ -322,7 +322,7 @@ public final class NscEntityDaoImpl implements ShortcutDao {
         // in the finally block then either commits or rolls back.
         __db.beginTransaction();
         try {
-            __insert_OR_REPLACE_adapeerAsInsertionAdapterOfNSCEntity.insert(shortcutEntity);
+            __insert_OR_REPLACE_adapterOfNSCEntity.insert(shortcutEntity);
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
