@@ -76,7 +76,7 @@ public class AppInfoItem extends ItemInfo {
      * changed.
      */
     public void loadFromRecord(AppEntity record) {
-        BitmapIconDrawable iconStyle = IconLoader.decodeBytes(record.icon);
+        BitmapIconDrawable icon = IconLoader.decodeBytes(record.icon);
 
         component = LauncherUtils.wrapModelItem(launcher, record);
         label = record.normalizedLabel.toString();
@@ -87,7 +87,7 @@ public class AppInfoItem extends ItemInfo {
         rank.set(record.rank);
         flags = record.flags;
         type = record.appType;
-        bindFields(component.getBadgeTarget(), record.label, iconStyle, record.iconColorVibrant);
+        bindFields(component.getBadgeTarget(), record.label, icon, record.iconColorVibrant);
     }
 
     private ScrollManager.Section createIndexLetter(AppEntity record) {
