@@ -101,9 +101,9 @@ class AnalyticsLogger(private val mainViewModel: AppComponents) : CoroutineScope
         // the return below skips open_item.
         val actionOpen = data.isActionOpen()
         if (actionOpen) {
-            val b1 = Bundle()
-            b1.putInt("info_type", itemInfo.data.type)
-            analytics.logEvent(KEY_ACTION_ITEM, b1)
+            val itemBundle = Bundle()
+            itemBundle.putInt("info_type", itemInfo.data.type)
+            analytics.logEvent(KEY_ACTION_ITEM, itemBundle)
         }
         val b = Bundle()
         (itemInfo as? AppInfoItem)?.let {
