@@ -138,9 +138,9 @@ class AnalyticsLogger(private val mainViewModel: AppComponents) : CoroutineScope
         }
     }
 
-    fun logFavoriteAdded(i: Int) {
+    fun logFavoriteAdded(count: Int) {
         val b = Bundle()
-        b.putInt(FirebaseAnalytics.Param.VALUE, i)
+        b.putInt(FirebaseAnalytics.Param.VALUE, count)
         analytics.logEvent("added_to_favorites", b)
     }
 
@@ -162,8 +162,8 @@ class AnalyticsLogger(private val mainViewModel: AppComponents) : CoroutineScope
         analytics.logEvent("notif_dialog_neutral", Bundle())
     }
 
-    fun logDetailAction(i: Int) {
-        val event = DetailEventNames.getEventName(i)
+    fun logDetailAction(detailAction: Int) {
+        val event = DetailEventNames.getEventName(detailAction)
         if (event != null) {
             analytics.logEvent(event, Bundle())
         }
