@@ -55,6 +55,6 @@ public class BootController {
         // Forced so home is bound even if a type 0 screen is already current or suspension was
         // just lifted.
         mode.selectMode(0, true);
-        launcher.systemState.setLayout((BootController) null);
+        launcher.systemState.setLayout(null);
     }
 }
