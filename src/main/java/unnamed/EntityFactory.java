@@ -124,8 +124,7 @@ public class EntityFactory {
         entity.longLabel = info.getLongLabel();
         // With no icon, both the icon bytes and the colour stay unset.
         if (icon != null) {
-            byte[] iconBytes = IconLoader.toPngBytes(icon);
-            entity.icon = iconBytes;
+            entity.icon = IconLoader.toPngBytes(icon);
             entity.iconColor = LauncherUtils.legacyByteCount(icon);
         }
         entity.timeStamp = info.getLastModified();
@@ -211,8 +210,7 @@ public class EntityFactory {
         entity.label = label;
         entity.correctedLabel = IconCache.toSortKey(label);
         if (icon != null) {
-            final byte[] iconBytes = IconLoader.toPngBytes(icon);
-            entity.icon = iconBytes;
+            entity.icon = IconLoader.toPngBytes(icon);
             entity.iconColorVibrant = iconColor;
         }
         entity.timeStamp = insertTime;
