@@ -54,7 +54,7 @@ public class BootController {
         mode.setSuspended(false);
         // Forced so home is bound even if a type 0 screen is already current or suspension was
         // just lifted.
-        mode.selectMode(0, true);
+        mode.selectMode(HomeScreen.SCREEN_TYPE, true);
         launcher.systemState.setLayout(null);
     }
 }

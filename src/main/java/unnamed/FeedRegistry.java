@@ -143,7 +143,7 @@ public class FeedRegistry {
     @Deprecated
     public void addToFavorites(ItemInfo item) {
         favorites.addItem(item);
-        launcher.appLoader.switchMode(0);
+        launcher.appLoader.switchMode(HomeScreen.SCREEN_TYPE);
     }
 
     /**
