@@ -21,9 +21,9 @@ public interface ShortcutDao {
     List<ChangedNscItem> getItemsForPackage(String packageName, long userSerial);
 
     /**
-     * Limit caps how many records are returned.
+     * Rows sharing any bit with flags come first, then higher ranks.
      */
-    List<NscEntity> getShortcutsForItem(String packageName, String className, long userSerial, int limit);
+    List<NscEntity> getShortcutsForItem(String packageName, String className, long userSerial, int flags);
 
     int[] getShortcutIdsForPackage(String packageName, long userSerial);
 

@@ -10,8 +10,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Background task that loads up to 16 stored shortcuts for one app item, with the component's user
- * given as a serial.
+ * Background task that loads the stored shortcuts for one app item, pinned ones (flag 16) first,
+ * with the component's user given as a serial.
  */
 public class ShortcutQueryTask extends AsyncTask<ShortcutQueryTask.QueryParams, Void, ShortcutQueryTask.QueryResult> {
     protected QueryResult queryShortcuts(QueryParams... params) {
