@@ -11,7 +11,7 @@ public class ChangedNscItem implements ShortcutInfoCompat {
     public String className;
     public long lastModified;
     public long userSerial;
-    public int type;
+    public int id;
 
     @Override
     public String getId() {

@@ -422,7 +422,7 @@ public final class NscEntityDaoImpl implements ShortcutDao {
             while(_cursor.moveToNext()) {
                 final ChangedNscItem _item;
                 _item = new ChangedNscItem();
-                _item.type = _cursor.getInt(_cursorIndexOfId);
+                _item.id = _cursor.getInt(_cursorIndexOfId);
                 _item.shortcutId = _cursor.getString(_cursorIndexOfShortcutId);
                 _item.lastModified = _cursor.getLong(_cursorIndexOfTimeStamp);
                 _item.packageName = _cursor.getString(_cursorIndexOfPackageName);
@@ -453,7 +453,7 @@ public final class NscEntityDaoImpl implements ShortcutDao {
             while(_cursor.moveToNext()) {
                 final ChangedNscItem _item;
                 _item = new ChangedNscItem();
-                _item.type = _cursor.getInt(_cursorIndexOfId);
+                _item.id = _cursor.getInt(_cursorIndexOfId);
                 _item.shortcutId = _cursor.getString(_cursorIndexOfShortcutId);
                 _item.lastModified = _cursor.getLong(_cursorIndexOfTimeStamp);
                 _item.packageName = _cursor.getString(_cursorIndexOfPackageName);

@@ -113,8 +113,8 @@ public class ShortcutCountUpdateTask extends AsyncTask<ShortcutCountUpdateTask.U
                         continue;
                     }
                     if (stored.getLastModified() != current.getLastModified()) {
-                        // Keeps the stored type when rebuilding a changed record.
-                        NscEntity record = EntityFactory.createItemRecord((ShortcutInfoBase) current, launcher, ((ChangedNscItem) stored).type);
+                        // Keeps the stored row id when rebuilding a changed record.
+                        NscEntity record = EntityFactory.createItemRecord((ShortcutInfoBase) current, launcher, ((ChangedNscItem) stored).id);
                         if (record != null) {
                             try {
                                 dao.updateShortcut(record);
