@@ -14,7 +14,7 @@ public abstract class AppEntityDao {
         // under its item's record id.
         for (RankingTask.ScoredItem scoredItem : scoredItems) {
             if (scoredItem != null) {
-                updateRank(scoredItem.getItem().getData().id, scoredItem.getRank());
+                updateUsageRank(scoredItem.getItem().getData().id, scoredItem.getRank());
             }
         }
     }
@@ -27,7 +27,7 @@ public abstract class AppEntityDao {
     public abstract CheckForUpdateAppEntity[] getUpdateCheckEntities();
 
 
-    public abstract void updateRank(int appId, int rank);
+    public abstract void updateUsageRank(int appId, int rank);
 
 
     public abstract AppEntity findEntity(String packageName, String className, long user);

@@ -26,7 +26,7 @@ public final class AppEntityDaoImpl extends AppEntityDao {
 
   private final EntityDeletionOrUpdateAdapter updateAdapter;
 
-  private final SharedSQLiteStatement updateRankStatement;
+  private final SharedSQLiteStatement updateUsageRankStatement;
 
   private final SharedSQLiteStatement deleteAllStatement;
 
@@ -225,12 +225,12 @@ public final class AppEntityDaoImpl extends AppEntityDao {
         return "UPDATE OR ABORT `AppEntity` SET `id` = ?,`package_name` = ?,`class_name` = ?,`label` = ?,`corrected_label` = ?,`flags` = ?,`modified_icon` = ?,`icon_color_vibrant` = ?,`version_code` = ?,`store_category` = ?,`app_type` = ?,`added_to_db_date` = ?,`install_date` = ?,`last_updated_date` = ?,`usage_rank` = ?,`rank` = ?,`user` = ? WHERE `id` = ?";
       }
     };
-    // Reuses one compiled statement; acquire and release in updateRank must pair, or it is held
+    // Reuses one compiled statement; acquire and release in updateUsageRank must pair, or it is held
     // and not reused.
-    this.updateRankStatement = new SharedSQLiteStatement(database) {
+    this.updateUsageRankStatement = new SharedSQLiteStatement(database) {
       @Override
       public String createQuery() {
-        // Placeholder 1 is the new usage_rank and placeholder 2 the id; updateRank binds them in
+        // Placeholder 1 is the new usage_rank and placeholder 2 the id; updateUsageRank binds them in
         // that order.
         return "UPDATE AppEntity SET usage_rank = (?) WHERE id = (?);";
       }
@@ -324,10 +324,10 @@ public final class AppEntityDaoImpl extends AppEntityDao {
    * raises no error.
    */
   @Override
-  public void updateRank(final int id, final int rank) {
+  public void updateUsageRank(final int id, final int rank) {
     // Acquired before the transaction so the finally block can release it even if beginTransaction
     // throws.
-    final SupportSQLiteStatement stmt = updateRankStatement.acquire();
+    final SupportSQLiteStatement stmt = updateUsageRankStatement.acquire();
     database.beginTransaction();
     try {
       int _argIndex = 1;
@@ -340,7 +340,7 @@ public final class AppEntityDaoImpl extends AppEntityDao {
       database.endTransaction();
       // Released after endTransaction so the shared statement is not handed out while this call
       // still uses it.
-      updateRankStatement.release(stmt);
+      updateUsageRankStatement.release(stmt);
     }
   }
 
