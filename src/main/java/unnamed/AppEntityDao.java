@@ -9,7 +9,7 @@ import java.util.List;
 public abstract class AppEntityDao {
 
     // Writes the rank of each recent app back to its stored record
-    public void updateRanks(RankingTask.ScoredItem[] scoredItems) {
+    public void updateUsageRanks(RankingTask.ScoredItem[] scoredItems) {
         // Null slots in the array are skipped, so the array may be sparse. Each rank is written
         // under its item's record id.
         for (RankingTask.ScoredItem scoredItem : scoredItems) {

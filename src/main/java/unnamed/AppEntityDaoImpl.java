@@ -309,10 +309,10 @@ public final class AppEntityDaoImpl extends AppEntityDao {
    * or not at all.
    */
   @Override
-  public void updateRanks(final RankingTask.ScoredItem[] records) {
+  public void updateUsageRanks(final RankingTask.ScoredItem[] records) {
     database.beginTransaction();
     try {
-      super.updateRanks(records);
+      super.updateUsageRanks(records);
       database.setTransactionSuccessful();
     } finally {
       database.endTransaction();

@@ -126,7 +126,7 @@ public class RankingTask extends AsyncTask<RankingTask.RankParams, Void, Ranking
     // Persist the computed ranks.
     try {
       // A persistence failure is reported, and the ranking still completes.
-      appDao.updateRanks(rankableItems);
+      appDao.updateUsageRanks(rankableItems);
     } catch(Exception ex) {
       ErrorReporter.logException(ex);
     }
