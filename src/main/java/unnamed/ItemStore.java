@@ -16,8 +16,8 @@ public class ItemStore {
     private List<ShortcutItem2> widgets = new ArrayList<>();
 
     public void load(final AppComponents appComponents) {
-        DataBaseHolder themeManager = appComponents.themeManager;
-        AppEntityDao appInfoDAO = themeManager.getAppInfoDAO();
+        DataBaseHolder db = appComponents.themeManager;
+        AppEntityDao appInfoDAO = db.getAppInfoDAO();
         int maxId = appInfoDAO.getMaxId();
         // The array has one slot per possible id, up to the highest stored one.
         items = new AppInfoItem[maxId+1];
@@ -31,7 +31,7 @@ public class ItemStore {
         for (Feed feed : appComponents.searchManager.getFeedsByType()) {
             if (feed != null && feed.isPersistent()) {
                 final int feedType = feed.getFeedType();
-                CompositeKey[] keys = themeManager.getFeedDAO().getRows(feedType);
+                CompositeKey[] keys = db.getFeedDAO().getRows(feedType);
                 List<ItemInfo> result = new ArrayList<>(keys.length);
                 for (CompositeKey key : keys) {
                     ItemInfo item = convertEntity(key);
