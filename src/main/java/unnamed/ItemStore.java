@@ -147,9 +147,9 @@ public class ItemStore {
     /**
      * Only app keys (kind 0) are removed here; other kinds are ignored.
      */
-    public void deleteEntity(CompositeKey value) {
-        if (value.second == 0) {
-            removeItem(value.first);
+    public void deleteEntity(CompositeKey key) {
+        if (key.second == 0) {
+            removeItem(key.first);
         }
     }
 
