@@ -53,7 +53,7 @@ public abstract class AppEntityDao {
      */
     public abstract void updateAll(AppEntity... appEntity);
 
-    public abstract void deleteAll(ArrayList<AppEntity> filtered);
+    public abstract void deleteAll(ArrayList<AppEntity> entities);
 
         public abstract void insertAll(List<AppEntity> appEntities);
 
