@@ -36,7 +36,7 @@ public class IconSearchTask extends AsyncTask<IconSearchTask.Params, Void, IconS
         String query = params.query.toLowerCase(Locale.getDefault());
         // A query that only extends the last one can match nothing the last one missed, so the
         // last results are narrowed instead of searching every pack again.
-        if (params.category != null && query.startsWith(params.category)) {
+        if (params.previousQuery != null && query.startsWith(params.previousQuery)) {
             for (CustomIconHsi icon : params.previous) {
                 if (matches(icon.getIconEntry(), query)) {
                     icons.add(icon);
@@ -66,16 +66,16 @@ public class IconSearchTask extends AsyncTask<IconSearchTask.Params, Void, IconS
         final IconSearchMode mode;
         final List<IconInfo> packs;
         final List<CustomIconHsi> previous;
-        final String category;
+        final String previousQuery;
         final String query;
 
         public Params(AppComponents launcher, IconSearchMode mode, List<IconInfo> packs,
-                      List<CustomIconHsi> previous, String category, String query) {
+                      List<CustomIconHsi> previous, String previousQuery, String query) {
             this.launcher = launcher;
             this.mode = mode;
             this.packs = packs;
             this.previous = previous;
-            this.category = category;
+            this.previousQuery = previousQuery;
             this.query = query;
         }
     }
