@@ -73,7 +73,7 @@ public class IconSearchMode extends Screen implements IconPicker {
         if (!screenManager.getCurrentMode().equals(this)) {
             return;
         }
-        resultCategory = result.category;
+        resultCategory = result.query;
         searchResults = result.icons;
         refreshItems();
         screenManager.reloadCurrentMode();

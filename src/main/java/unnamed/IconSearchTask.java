@@ -83,12 +83,12 @@ public class IconSearchTask extends AsyncTask<IconSearchTask.Params, Void, IconS
     public static class Result {
         final Params params;
         /** The query these icons answer; the next search may narrow them. */
-        public final String category;
+        public final String query;
         public final List<CustomIconHsi> icons;
 
-        Result(Params params, String category, List<CustomIconHsi> icons) {
+        Result(Params params, String query, List<CustomIconHsi> icons) {
             this.params = params;
-            this.category = category;
+            this.query = query;
             this.icons = icons;
         }
     }
