@@ -35,11 +35,11 @@ public abstract class AppEntry {
         private final ActivityInfo info;
         private final PackageManager packageManager;
 
-        public ActivityAppEntry(ActivityInfo resolveInfo, PackageManager packageManager) {
+        public ActivityAppEntry(ActivityInfo activityInfo, PackageManager packageManager) {
             // Always bound to the current process's user, so entries of this kind never refer to
             // other profiles.
-            super(new ComponentName(resolveInfo.packageName, resolveInfo.name), Process.myUserHandle());
-            this.info = resolveInfo;
+            super(new ComponentName(activityInfo.packageName, activityInfo.name), Process.myUserHandle());
+            this.info = activityInfo;
             this.packageManager = packageManager;
         }
 
