@@ -10,7 +10,7 @@ import java.util.List;
 public abstract class RankListReplacer {
     public abstract void clear();
 
-    public abstract void insertAll(unnamed.FeedEntity... feeds);
+    public abstract void insertAll(FeedEntity... feeds);
 
     public abstract CompositeKey[] getRows(int feedType);
 
@@ -22,10 +22,10 @@ public abstract class RankListReplacer {
      * Nothing here wraps the two steps in a transaction.
      */
     public void replaceRanks(final int feedType, final List<ItemInfo> list) {
-        final unnamed.FeedEntity[] feeds = new unnamed.FeedEntity[list.size()];
+        final FeedEntity[] feeds = new FeedEntity[list.size()];
         for (int i = 0; i < list.size(); ++i) {
             final ItemInfo itemInfo = list.get(i);
-            feeds[i] = new unnamed.FeedEntity(itemInfo.getData(), feedType, i);
+            feeds[i] = new FeedEntity(itemInfo.getData(), feedType, i);
         }
         deleteRows(feedType);
         insertAll(feeds);
