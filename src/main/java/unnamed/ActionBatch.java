@@ -51,8 +51,8 @@ public class ActionBatch {
         @Override
         protected void run() {
             // The constructor only accepts an AppInfoItem, so this cast always holds.
-            AppInfoItem myItem = (AppInfoItem) item;
-            myItem.loadFromRecord(record);
+            AppInfoItem appInfoItem = (AppInfoItem) item;
+            appInfoItem.loadFromRecord(record);
         }
     }
 }
