@@ -241,7 +241,7 @@ public class ImportedShortcutSource {
                         // Note title (and icon) can be resources, so application resources have to be
                         // read.
                         ShortcutInfoBase previous = shortcut;
-                        // i is passed as n, so the rank and default id equal the number of
+                        // i is passed as rank, so the rank and default id equal the number of
                         // shortcuts accepted so far.
                         shortcut = createShortcutInfo(appComponents, attrs, packageName, activity, i, parser);
                         if (shortcut != null) {
@@ -364,7 +364,7 @@ public class ImportedShortcutSource {
 
     private static ShortcutInfoBase createShortcutInfo(AppComponents appComponents,
                                                        AttributeSet attrs, String packageName, ComponentName activity,
-                                                       int n, XmlResourceParser parser) {
+                                                       int rank, XmlResourceParser parser) {
         Resources appRes;
         try {
             // Note if 'packageName' is not installed, it'll throw.
@@ -418,9 +418,9 @@ public class ImportedShortcutSource {
             }
         }
         // The default id is built from the component and rank, so it is stable across reloads. For
-        // example, n = 2 gives "ComponentInfo{com.example/com.example.Main}_shortcut2".
+        // example, rank = 2 gives "ComponentInfo{com.example/com.example.Main}_shortcut2".
         if (id == null) {
-            id = activity.toString() + "_shortcut" + n;
+            id = activity.toString() + "_shortcut" + rank;
         }
         // The fallback label is used only when both labels are missing; one label alone is kept as
         // is.
@@ -431,7 +431,7 @@ public class ImportedShortcutSource {
         // begin constructing shortcut info
         ShortcutInfoBase info = new XmlShortcutInfo(packageName,
                 id, labelShort, labelLong, activity, appComponents.badgeManager.getMySerialNumber(),
-                disabledMessage, iconDr, n, enabled);
+                disabledMessage, iconDr, rank, enabled);
 
         return info;
     }
