@@ -46,15 +46,15 @@ public class SortTask extends AsyncTask<SortTask.SortInput, Void, SortTask.SortO
      */
     public static List<ItemInfo> sortItems(AppComponents launcher, List<ItemInfo> itemList) {
         Comparator<AppInfoItem> comparator = SortedItemList.comparator;
-        List<AppInfoItem> model = launcher.widgetManager.getAllItems();
+        List<AppInfoItem> allItems = launcher.widgetManager.getAllItems();
         List<AppInfoItem> trackedItems = new ArrayList<>(itemList.size());
         for (ItemInfo item : itemList) {
             // The cast throws if itemList holds anything that is not an AppInfoItem.
             trackedItems.add((AppInfoItem) item);
         }
-        Collections.sort(model, comparator);
-        LauncherUtils.removeMatching(model, trackedItems, comparator);
-        return new ArrayList<ItemInfo>(model);
+        Collections.sort(allItems, comparator);
+        LauncherUtils.removeMatching(allItems, trackedItems, comparator);
+        return new ArrayList<ItemInfo>(allItems);
     }
 
     @Override
