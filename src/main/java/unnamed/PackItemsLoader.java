@@ -24,14 +24,14 @@ public class PackItemsLoader extends AsyncTask {
     }
 
     protected List<IconInfo> loadItems(LoadParams[] params) {
-        LoadParams paramObj = params[0];
+        LoadParams loadParams = params[0];
         // The loader is kept in a field so onPostExecute, which only receives the result, can
         // deliver it; only params[0] is used.
-        loader = paramObj.loader;
+        loader = loadParams.loader;
 
         Tracer.trace("doInBackground");
 
-        return paramObj.loader.getIconPack().loadCategories();
+        return loadParams.loader.getIconPack().loadCategories();
     }
 
     protected void deliverItems(List<IconInfo> icons) {
