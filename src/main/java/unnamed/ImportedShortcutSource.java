@@ -386,11 +386,11 @@ public class ImportedShortcutSource {
         CharSequence disabledMessage = null;
         boolean enabled = true;
 
-        Drawable iconDr = null;
+        Drawable icon = null;
         try {
             // A value of 0 (attribute missing), -1 (not a reference) or an unparsable number makes
             // getDrawable or parseInt throw. The catch then leaves the icon null.
-            iconDr = appRes.getDrawable(readResourceIdAttribute(parser, "icon"));
+            icon = appRes.getDrawable(readResourceIdAttribute(parser, "icon"));
         } catch (Exception e) {
             // the icon is optional
         }
@@ -431,7 +431,7 @@ public class ImportedShortcutSource {
         // begin constructing shortcut info
         ShortcutInfoBase info = new XmlShortcutInfo(packageName,
                 id, labelShort, labelLong, activity, appComponents.badgeManager.getMySerialNumber(),
-                disabledMessage, iconDr, rank, enabled);
+                disabledMessage, icon, rank, enabled);
 
         return info;
     }
