@@ -101,9 +101,9 @@ class AnalyticsLogger(private val mainViewModel: AppComponents) : CoroutineScope
         // the return below skips open_item.
         val actionOpen = data.isActionOpen()
         if (actionOpen) {
-            val b1 = Bundle()
-            b1.putInt("info_type", itemInfo.data.type)
-            analytics.logEvent(KEY_ACTION_ITEM, b1)
+            val itemBundle = Bundle()
+            itemBundle.putInt("info_type", itemInfo.data.type)
+            analytics.logEvent(KEY_ACTION_ITEM, itemBundle)
         }
         val b = Bundle()
         (itemInfo as? AppInfoItem)?.let {
@@ -138,9 +138,9 @@ class AnalyticsLogger(private val mainViewModel: AppComponents) : CoroutineScope
         }
     }
 
-    fun logFavoriteAdded(i: Int) {
+    fun logFavoriteAdded(count: Int) {
         val b = Bundle()
-        b.putInt(FirebaseAnalytics.Param.VALUE, i)
+        b.putInt(FirebaseAnalytics.Param.VALUE, count)
         analytics.logEvent("added_to_favorites", b)
     }
 
@@ -162,8 +162,8 @@ class AnalyticsLogger(private val mainViewModel: AppComponents) : CoroutineScope
         analytics.logEvent("notif_dialog_neutral", Bundle())
     }
 
-    fun logDetailAction(i: Int) {
-        val event = DetailEventNames.getEventName(i)
+    fun logDetailAction(detailAction: Int) {
+        val event = DetailEventNames.getEventName(detailAction)
         if (event != null) {
             analytics.logEvent(event, Bundle())
         }

@@ -9,39 +9,39 @@ import java.util.List;
 public abstract class AppEntityDao {
 
     // Writes the rank of each recent app back to its stored record
-    public void addAllRecords(RankingTask.ScoredItem[] recentAppsArr) {
+    public void updateUsageRanks(RankingTask.ScoredItem[] scoredItems) {
         // Null slots in the array are skipped, so the array may be sparse. Each rank is written
         // under its item's record id.
-        for (RankingTask.ScoredItem recentAppEntity : recentAppsArr) {
-            if (recentAppEntity != null) {
-                updateRank(recentAppEntity.getItem().getData().id, recentAppEntity.getRank());
+        for (RankingTask.ScoredItem scoredItem : scoredItems) {
+            if (scoredItem != null) {
+                updateUsageRank(scoredItem.getItem().getData().id, scoredItem.getRank());
             }
         }
     }
 
-    public abstract int size();
+    public abstract int getMaxId();
 
 
     public abstract void removeByIds(int[] removedAppIds);
 
-    public abstract CheckForUpdateAppEntity[] getCategories();
+    public abstract CheckForUpdateAppEntity[] getUpdateCheckEntities();
 
 
-    public abstract void updateRank(int appId, int rank);
+    public abstract void updateUsageRank(int appId, int rank);
 
 
-    public abstract AppEntity findEntity(String packageName, String className, long lastUpdatedDate);
+    public abstract AppEntity findEntity(String packageName, String className, long user);
 
 
-    public abstract AppEntity[] findEntities(String packageName, long lastUpdatedDate);
+    public abstract AppEntity[] findEntities(String packageName, long user);
 
     /**
      * Returns only ids, for callers that need no full entities; the lookup uses the same package
-     * and update-date pair as findEntities.
+     * and user pair as findEntities.
      */
-    public abstract int[] findIds(String packageName, long lastUpdatedDate);
+    public abstract int[] findIds(String packageName, long user);
 
-    public abstract int countMatching(String packageName, String className, long lastUpdatedDate);
+    public abstract int findId(String packageName, String className, long user);
 
 
     public abstract AppEntity[] getAll();
@@ -53,14 +53,14 @@ public abstract class AppEntityDao {
      */
     public abstract void updateAll(AppEntity... appEntity);
 
-    public abstract void deleteAll(ArrayList<AppEntity> filtered);
+    public abstract void deleteAll(ArrayList<AppEntity> entities);
 
         public abstract void insertAll(List<AppEntity> appEntities);
 
-    public abstract void insert(AppEntity non_updated_current);
+    public abstract void insert(AppEntity appEntity);
 
 
     public abstract void update(AppEntity appEntity);
 
-    public abstract void close();
+    public abstract void clear();
 }

@@ -26,7 +26,7 @@ public final class AppEntityDaoImpl extends AppEntityDao {
 
   private final EntityDeletionOrUpdateAdapter updateAdapter;
 
-  private final SharedSQLiteStatement updateRankStatement;
+  private final SharedSQLiteStatement updateUsageRankStatement;
 
   private final SharedSQLiteStatement deleteAllStatement;
 
@@ -225,12 +225,12 @@ public final class AppEntityDaoImpl extends AppEntityDao {
         return "UPDATE OR ABORT `AppEntity` SET `id` = ?,`package_name` = ?,`class_name` = ?,`label` = ?,`corrected_label` = ?,`flags` = ?,`modified_icon` = ?,`icon_color_vibrant` = ?,`version_code` = ?,`store_category` = ?,`app_type` = ?,`added_to_db_date` = ?,`install_date` = ?,`last_updated_date` = ?,`usage_rank` = ?,`rank` = ?,`user` = ? WHERE `id` = ?";
       }
     };
-    // Reuses one compiled statement; acquire and release in updateRank must pair, or it is held
+    // Reuses one compiled statement; acquire and release in updateUsageRank must pair, or it is held
     // and not reused.
-    this.updateRankStatement = new SharedSQLiteStatement(database) {
+    this.updateUsageRankStatement = new SharedSQLiteStatement(database) {
       @Override
       public String createQuery() {
-        // Placeholder 1 is the new usage_rank and placeholder 2 the id; updateRank binds them in
+        // Placeholder 1 is the new usage_rank and placeholder 2 the id; updateUsageRank binds them in
         // that order.
         return "UPDATE AppEntity SET usage_rank = (?) WHERE id = (?);";
       }
@@ -309,10 +309,10 @@ public final class AppEntityDaoImpl extends AppEntityDao {
    * or not at all.
    */
   @Override
-  public void addAllRecords(final RankingTask.ScoredItem[] records) {
+  public void updateUsageRanks(final RankingTask.ScoredItem[] records) {
     database.beginTransaction();
     try {
-      super.addAllRecords(records);
+      super.updateUsageRanks(records);
       database.setTransactionSuccessful();
     } finally {
       database.endTransaction();
@@ -324,10 +324,10 @@ public final class AppEntityDaoImpl extends AppEntityDao {
    * raises no error.
    */
   @Override
-  public void updateRank(final int id, final int rank) {
+  public void updateUsageRank(final int id, final int rank) {
     // Acquired before the transaction so the finally block can release it even if beginTransaction
     // throws.
-    final SupportSQLiteStatement stmt = updateRankStatement.acquire();
+    final SupportSQLiteStatement stmt = updateUsageRankStatement.acquire();
     database.beginTransaction();
     try {
       int _argIndex = 1;
@@ -340,7 +340,7 @@ public final class AppEntityDaoImpl extends AppEntityDao {
       database.endTransaction();
       // Released after endTransaction so the shared statement is not handed out while this call
       // still uses it.
-      updateRankStatement.release(stmt);
+      updateUsageRankStatement.release(stmt);
     }
   }
 
@@ -348,7 +348,7 @@ public final class AppEntityDaoImpl extends AppEntityDao {
    * Deletes every row in AppEntity.
    */
   @Override
-  public void close() {
+  public void clear() {
     final SupportSQLiteStatement stmt = deleteAllStatement.acquire();
     database.beginTransaction();
     try {
@@ -365,7 +365,7 @@ public final class AppEntityDaoImpl extends AppEntityDao {
    * well.
    */
   @Override
-  public int size() {
+  public int getMaxId() {
     final String _sql = "SELECT MAX(id) FROM AppEntity";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final Cursor _cursor = database.query(_statement);
@@ -698,7 +698,7 @@ public final class AppEntityDaoImpl extends AppEntityDao {
   }
 
   @Override
-  public CheckForUpdateAppEntity[] getCategories() {
+  public CheckForUpdateAppEntity[] getUpdateCheckEntities() {
     final String _sql = "SELECT package_name,class_name,flags,version_code,last_updated_date,user FROM AppEntity";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final Cursor _cursor = database.query(_statement);
@@ -747,7 +747,7 @@ public final class AppEntityDaoImpl extends AppEntityDao {
    * inserts supports.
    */
   @Override
-  public int countMatching(final String packageName, final String className, final long user) {
+  public int findId(final String packageName, final String className, final long user) {
     final String _sql = "SELECT id FROM AppEntity WHERE package_name = (?) AND class_name = (?) AND user = (?)";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;

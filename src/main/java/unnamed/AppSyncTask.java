@@ -115,9 +115,9 @@ public class AppSyncTask extends AsyncTask<AppSyncTask.SyncInput, Void, AppSyncT
                 for (AppEntity entry : oldEntries) {
                     // The removed items are collected before removeEntities, because after that
                     // call getItem would no longer find them.
-                    AppInfoItem wrapWidgetItem = launcher.widgetManager.getItem(entry.id);
-                    if (wrapWidgetItem != null)
-                        removedItems.add(wrapWidgetItem);
+                    AppInfoItem appInfoItem = launcher.widgetManager.getItem(entry.id);
+                    if (appInfoItem != null)
+                        removedItems.add(appInfoItem);
                 }
             }
             launcher.widgetManager.removeItems(oldEntries);
@@ -140,11 +140,11 @@ public class AppSyncTask extends AsyncTask<AppSyncTask.SyncInput, Void, AppSyncT
                 Tracer.debug("insert: %s", entity.label);
                 try {
                     appInfoDAO.insert(entity);
-                    // The new id is taken from countMatching on the same three keys, not from an
+                    // The new id is taken from findId on the same three keys, not from an
                     // id returned by the insert.
-                    entity.id = appInfoDAO.countMatching(entity.packageName, entity.className, entity.user);
-                    AppInfoItem wrapWidgetItem = new AppInfoItem(launcher, entity);
-                    newItems.add(wrapWidgetItem);
+                    entity.id = appInfoDAO.findId(entity.packageName, entity.className, entity.user);
+                    AppInfoItem appInfoItem = new AppInfoItem(launcher, entity);
+                    newItems.add(appInfoItem);
                 } catch (Exception e) {
                     ErrorReporter.logException(e);
                 }
@@ -192,12 +192,12 @@ public class AppSyncTask extends AsyncTask<AppSyncTask.SyncInput, Void, AppSyncT
                 ShortcutDao nShortcutDAO = storage.getNShortcutDAO();
                 if (!nscInterfaceList.isEmpty()) {
                     for (ShortcutInfoCompat nscInfo : nscInterfaceList) {
-                        NscEntity nscEntity = ItemFactory2.createItemRecord((ShortcutInfoBase) nscInfo, launcher, 0);
+                        NscEntity nscEntity = EntityFactory.createItemRecord((ShortcutInfoBase) nscInfo, launcher, 0);
                         if (nscEntity == null) continue;
 
-                        // A count above zero is used as the row id for the update. Zero or less
+                        // An id above zero is used as the row id for the update. Zero or less
                         // leads to an insert.
-                        int primaryKey = nShortcutDAO.countShortcuts(nscEntity.packageName, nscEntity.shortcutId, launcher.badgeManager.getMySerialNumber());
+                        int primaryKey = nShortcutDAO.findShortcutId(nscEntity.packageName, nscEntity.shortcutId, launcher.badgeManager.getMySerialNumber());
                         if (primaryKey > 0) {
                             try {
                                 nscEntity.id = primaryKey;
@@ -236,11 +236,11 @@ public class AppSyncTask extends AsyncTask<AppSyncTask.SyncInput, Void, AppSyncT
         // Only entities that the widget manager still holds get an update action, so updatedItems
         // can be shorter than newEntries.
         for (AppEntity entity : newEntries) {
-            AppInfoItem wrapWidgetItem = launcher.widgetManager.getItem(entity.id);
-            if (wrapWidgetItem != null) {
-                ActionBatch.UpdateItemAction item = new ActionBatch.UpdateItemAction(wrapWidgetItem, entity);
-                changes.add(item);
-                updatedItems.add(wrapWidgetItem);
+            AppInfoItem appInfoItem = launcher.widgetManager.getItem(entity.id);
+            if (appInfoItem != null) {
+                ActionBatch.UpdateItemAction action = new ActionBatch.UpdateItemAction(appInfoItem, entity);
+                changes.add(action);
+                updatedItems.add(appInfoItem);
             }
         }
 

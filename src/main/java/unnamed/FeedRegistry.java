@@ -95,9 +95,9 @@ public class FeedRegistry {
         }
     }
 
-    public void notifyItemsRemoved(List<ItemInfo> length) {
+    public void notifyItemsRemoved(List<ItemInfo> list) {
         for (ItemInfoListener listener : listeners) {
-            listener.onItemsRemoved(length);
+            listener.onItemsRemoved(list);
         }
     }
 
@@ -143,7 +143,7 @@ public class FeedRegistry {
     @Deprecated
     public void addToFavorites(ItemInfo item) {
         favorites.addItem(item);
-        launcher.appLoader.switchMode(0);
+        launcher.appLoader.switchMode(HomeScreen.SCREEN_TYPE);
     }
 
     /**

@@ -16,11 +16,11 @@ public class ItemStore {
     private List<ShortcutItem2> widgets = new ArrayList<>();
 
     public void load(final AppComponents appComponents) {
-        DataBaseHolder themeManager = appComponents.themeManager;
-        AppEntityDao appInfoDAO = themeManager.getAppInfoDAO();
-        int size = appInfoDAO.size();
-        // size() is the highest stored id, so the array has one slot per possible id.
-        items = new AppInfoItem[size+1];
+        DataBaseHolder db = appComponents.themeManager;
+        AppEntityDao appInfoDAO = db.getAppInfoDAO();
+        int maxId = appInfoDAO.getMaxId();
+        // The array has one slot per possible id, up to the highest stored one.
+        items = new AppInfoItem[maxId+1];
         AppEntity[] appEntities = appInfoDAO.getAll();
         for (AppEntity entity : appEntities) {
             AppInfoItem appInfoItem = new AppInfoItem(appComponents, entity);
@@ -31,7 +31,7 @@ public class ItemStore {
         for (Feed feed : appComponents.searchManager.getFeedsByType()) {
             if (feed != null && feed.isPersistent()) {
                 final int feedType = feed.getFeedType();
-                CompositeKey[] keys = themeManager.getFeedDAO().getRows(feedType);
+                CompositeKey[] keys = db.getFeedDAO().getRows(feedType);
                 List<ItemInfo> result = new ArrayList<>(keys.length);
                 for (CompositeKey key : keys) {
                     ItemInfo item = convertEntity(key);
@@ -74,17 +74,17 @@ public class ItemStore {
      * leaves it unchanged.
      */
     public void updateItems(List<AppInfoItem> appInfoItems) {
-        int maxSort = -1;
+        int maxId = -1;
         for (AppInfoItem entry : appInfoItems) {
-            if (entry.getData().first > maxSort) {
-                maxSort = entry.getData().first;
+            if (entry.getData().first > maxId) {
+                maxId = entry.getData().first;
             }
         }
-        if (maxSort == -1) {
+        if (maxId == -1) {
             return;
         }
-        if (maxSort >= items.length) {
-            items = Arrays.copyOf(items, maxSort+1);
+        if (maxId >= items.length) {
+            items = Arrays.copyOf(items, maxId+1);
         }
         for (AppInfoItem entry : appInfoItems) {
             items[entry.getData().first] = entry;
@@ -100,11 +100,11 @@ public class ItemStore {
         }
     }
 
-    public void removeItem(int sostiumsid) {
-        if (sostiumsid >= items.length) {
+    public void removeItem(int id) {
+        if (id >= items.length) {
             return;
         }
-        items[sostiumsid] = null;
+        items[id] = null;
     }
 
     /**
@@ -147,9 +147,9 @@ public class ItemStore {
     /**
      * Only app keys (kind 0) are removed here; other kinds are ignored.
      */
-    public void deleteEntity(CompositeKey value) {
-        if (value.second == 0) {
-            removeItem(value.first);
+    public void deleteEntity(CompositeKey key) {
+        if (key.second == 0) {
+            removeItem(key.first);
         }
     }
 

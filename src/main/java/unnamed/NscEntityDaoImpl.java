@@ -22,7 +22,7 @@ import java.util.List;
 public final class NscEntityDaoImpl implements ShortcutDao {
     private final RoomDatabase __db;
 
-    private final EntityInsertionAdapter __insert_OR_REPLACE_adapeerAsInsertionAdapterOfNSCEntity;
+    private final EntityInsertionAdapter __insert_OR_REPLACE_adapterOfNSCEntity;
 
     private final EntityInsertionAdapter __insert_adapterOfNSCEntity;
 
@@ -40,7 +40,7 @@ public final class NscEntityDaoImpl implements ShortcutDao {
         this.__db = __db;
         // Used by insertShortcut. OR REPLACE means a row that clashes on a unique or primary key
         // is replaced rather than raising an error.
-        this.__insert_OR_REPLACE_adapeerAsInsertionAdapterOfNSCEntity = new EntityInsertionAdapter<NscEntity>(__db) {
+        this.__insert_OR_REPLACE_adapterOfNSCEntity = new EntityInsertionAdapter<NscEntity>(__db) {
             @Override
             public String createQuery() {
                 // nullif(?, 0) turns an id of 0 into NULL. An entity that was never stored can
@@ -322,7 +322,7 @@ public final class NscEntityDaoImpl implements ShortcutDao {
         // in the finally block then either commits or rolls back.
         __db.beginTransaction();
         try {
-            __insert_OR_REPLACE_adapeerAsInsertionAdapterOfNSCEntity.insert(shortcutEntity);
+            __insert_OR_REPLACE_adapterOfNSCEntity.insert(shortcutEntity);
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
@@ -422,7 +422,7 @@ public final class NscEntityDaoImpl implements ShortcutDao {
             while(_cursor.moveToNext()) {
                 final ChangedNscItem _item;
                 _item = new ChangedNscItem();
-                _item.type = _cursor.getInt(_cursorIndexOfId);
+                _item.id = _cursor.getInt(_cursorIndexOfId);
                 _item.shortcutId = _cursor.getString(_cursorIndexOfShortcutId);
                 _item.lastModified = _cursor.getLong(_cursorIndexOfTimeStamp);
                 _item.packageName = _cursor.getString(_cursorIndexOfPackageName);
@@ -453,7 +453,7 @@ public final class NscEntityDaoImpl implements ShortcutDao {
             while(_cursor.moveToNext()) {
                 final ChangedNscItem _item;
                 _item = new ChangedNscItem();
-                _item.type = _cursor.getInt(_cursorIndexOfId);
+                _item.id = _cursor.getInt(_cursorIndexOfId);
                 _item.shortcutId = _cursor.getString(_cursorIndexOfShortcutId);
                 _item.lastModified = _cursor.getLong(_cursorIndexOfTimeStamp);
                 _item.packageName = _cursor.getString(_cursorIndexOfPackageName);
@@ -580,7 +580,7 @@ public final class NscEntityDaoImpl implements ShortcutDao {
     }
 
     @Override
-    public int countShortcuts(final String pkg, final String shortcutId, final long user) {
+    public int findShortcutId(final String pkg, final String shortcutId, final long user) {
         final String _sql = "SELECT id FROM NSCEntity WHERE package_name = (?) AND shortcut_id = (?) AND user = (?)";
         final RoomSQLiteQuery _stmt = RoomSQLiteQuery.acquire(_sql, 3);
         int _argIndex = 1;

@@ -14,16 +14,16 @@ public interface ShortcutDao {
 
     void deleteItem(String shortcutId, String packageName, long userSerial);
 
-    int countShortcuts(String packageName, String className, long userSerial);
+    int findShortcutId(String packageName, String shortcutId, long userSerial);
 
     List<ChangedNscItem> getAllItems();
 
     List<ChangedNscItem> getItemsForPackage(String packageName, long userSerial);
 
     /**
-     * Limit caps how many records are returned.
+     * Rows sharing any bit with flags come first, then higher ranks.
      */
-    List<NscEntity> getShortcutsForItem(String packageName, String className, long userSerial, int limit);
+    List<NscEntity> getShortcutsForItem(String packageName, String className, long userSerial, int flags);
 
     int[] getShortcutIdsForPackage(String packageName, long userSerial);
 

@@ -11,33 +11,33 @@ public class SortedItemList extends Feed {
     /**
      * Shared ordering for AppInfoItem instances, delegating to compareItems.
      */
-    public static Comparator<AppInfoItem> comparator = (a1, a2) -> SortedItemList.compareItems(a1, a2);
+    public static Comparator<AppInfoItem> comparator = (first, second) -> SortedItemList.compareItems(first, second);
 
-    public SortedItemList(final int n, final AppComponents appComponents) {
-        super(n, appComponents);
+    public SortedItemList(final int feedType, final AppComponents appComponents) {
+        super(feedType, appComponents);
     }
 
-    // Orders by sort key, then column and row (descending), then label, then record id (descending)
-    private static int compareItems(final AppInfoItem appInfoItem, final AppInfoItem appInfoItem2) {
-        final int a = appInfoItem.getSortKey().compareWith(appInfoItem2.getSortKey());
-        if (a != 0) {
-            return a;
+    // Orders by sort key, then usage rank and rank (descending), then label, then record id (descending)
+    private static int compareItems(final AppInfoItem first, final AppInfoItem second) {
+        final int bySortKey = first.getSortKey().compareWith(second.getSortKey());
+        if (bySortKey != 0) {
+            return bySortKey;
         }
-        // Operands are swapped, so higher columns sort first; rows below do the same.
-        final int n = appInfoItem2.getColumn() - appInfoItem.getColumn();
-        if (n != 0) {
-            return n;
+        // Operands are swapped, so higher usage ranks sort first; ranks below do the same.
+        final int byUsageRank = second.getUsageRank() - first.getUsageRank();
+        if (byUsageRank != 0) {
+            return byUsageRank;
         }
-        final int n2 = appInfoItem2.getRow() - appInfoItem.getRow();
-        if (n2 != 0) {
-            return n2;
+        final int byRank = second.getRank() - first.getRank();
+        if (byRank != 0) {
+            return byRank;
         }
-        final int compareTo = appInfoItem.label.compareTo(appInfoItem2.label);
-        if (compareTo != 0) {
-            return compareTo;
+        final int byLabel = first.label.compareTo(second.label);
+        if (byLabel != 0) {
+            return byLabel;
         }
         // Final tie-break: the higher record id sorts first.
-        return appInfoItem2.getData().id - appInfoItem.getData().id;
+        return second.getData().id - first.getData().id;
     }
 
     @Override

@@ -12,8 +12,8 @@ import unnamed.OcEntityDao;
 import unnamed.OcEntityDaoImpl;
 import unnamed.RankListReplacer;
 import unnamed.ShortcutDao;
-import unnamed.ShortcutDao2;
-import unnamed.ShortcutDaoImpl;
+import unnamed.ShortcutEntityDao;
+import unnamed.ShortcutEntityDaoImpl;
 import unnamed.WidgetDao;
 import unnamed.WidgetDaoImpl;
 import androidx.room.DatabaseConfiguration;
@@ -30,7 +30,7 @@ public final class DataBase_Impl extends DataBase {
 
     private volatile OcEntityDao shortcutDao;
 
-    private volatile ShortcutDao2 widgetDao;
+    private volatile ShortcutEntityDao widgetDao;
 
     private volatile ShortcutDao ocDao;
 
@@ -325,14 +325,14 @@ public final class DataBase_Impl extends DataBase {
     }
 
     @Override
-    public ShortcutDao2 widgetDao() {
+    public ShortcutEntityDao widgetDao() {
         if (widgetDao != null) {
             return widgetDao;
         } else {
             synchronized(this) {
                 if(widgetDao == null) {
-                    // This accessor hands out a ShortcutDaoImpl.
-                    widgetDao = new ShortcutDaoImpl(this);
+                    // This accessor hands out a ShortcutEntityDaoImpl.
+                    widgetDao = new ShortcutEntityDaoImpl(this);
                 }
                 return widgetDao;
             }

@@ -21,17 +21,16 @@ import dralalio.launcher.util.LauncherUtils;
 
 import java.util.Set;
 
-public class ItemFactory2 {
+public class EntityFactory {
     public static WidgetEntity createWidgetItem(int widgetId, AppWidgetProviderInfo widget, AppComponents appComp) {
         Context context = appComp.context;
 
         // The preview is loaded at density 0 and reduced to a bitmap only so that its colour can
         // be derived; the bitmap itself is not stored.
-        Drawable loadissima = widget.loadPreviewImage(context, 0);
-        Bitmap icon = IconLoader.toBitmap(loadissima);
+        Drawable preview = widget.loadPreviewImage(context, 0);
+        Bitmap icon = IconLoader.toBitmap(preview);
         int iconColor = LauncherUtils.getIconColor(icon);
-        int row = 0;
-        int height1 = appComp.layoutHelper.getWidgetHeight(widget);
+        int height = appComp.layoutHelper.getWidgetHeight(widget);
 
         WidgetEntity entity = new WidgetEntity();
         entity.id = 0;
@@ -39,8 +38,8 @@ public class ItemFactory2 {
         entity.packageName = widget.provider.getPackageName();
         entity.className = widget.provider.getClassName();
         // Width is always stored as 0 here; only the height comes from the layout helper.
-        entity.width = row;
-        entity.height = height1;
+        entity.width = 0;
+        entity.height = height;
         entity.label = widget.loadLabel(context.getPackageManager());
         entity.iconColorVibrant = iconColor;
         entity.timeStamp = System.currentTimeMillis();
@@ -125,8 +124,7 @@ public class ItemFactory2 {
         entity.longLabel = info.getLongLabel();
         // With no icon, both the icon bytes and the colour stay unset.
         if (icon != null) {
-            byte[] iconBytes = IconLoader.toPngBytes(icon);
-            entity.icon = iconBytes;
+            entity.icon = IconLoader.toPngBytes(icon);
             entity.iconColor = LauncherUtils.getIconColor(icon);
         }
         entity.timeStamp = info.getLastModified();
@@ -159,7 +157,7 @@ public class ItemFactory2 {
         final long insertTime = System.currentTimeMillis();
         // get icon, title and intent from the received Intent
         final Intent.ShortcutIconResource iconResource =
-                (Intent.ShortcutIconResource) data.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE);
+                data.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE);
         Intent intent = data.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
 
         if (intent == null) {
@@ -212,36 +210,35 @@ public class ItemFactory2 {
         entity.label = label;
         entity.correctedLabel = IconCache.toSortKey(label);
         if (icon != null) {
-            final byte[] iconBytes = IconLoader.toPngBytes(icon);
-            entity.icon = iconBytes;
+            entity.icon = IconLoader.toPngBytes(icon);
             entity.iconColorVibrant = iconColor;
         }
         entity.timeStamp = insertTime;
         return entity;
     }
 
-    public static ShortcutEntity createAppItem(AppComponents appComponents, AppEntry indexMap) {
-        return createAppItemAt(appComponents, indexMap, 0);
+    public static ShortcutEntity createAppItem(AppComponents appComponents, AppEntry appEntry) {
+        return createAppItemAt(appComponents, appEntry, 0);
     }
 
     /**
      * Returns null when the entry has no icon, so no app item is ever stored without icon bytes.
      */
-    public static ShortcutEntity createAppItemAt(AppComponents appComponents, AppEntry indexMap, int key) {
+    public static ShortcutEntity createAppItemAt(AppComponents appComponents, AppEntry appEntry, int key) {
         final long insertTime = System.currentTimeMillis();
-        final Drawable iconDrawable = indexMap.loadIcon(appComponents);
+        final Drawable iconDrawable = appEntry.loadIcon(appComponents);
         if (iconDrawable == null) {
             return null;
         }
         Bitmap bitmap = appComponents.iconCache.renderNormalizedIcon(iconDrawable);
         int iconColor = LauncherUtils.getIconColor(bitmap);
 
-        ComponentName componentName = indexMap.getComponent();
+        ComponentName componentName = appEntry.getComponent();
         ShortcutEntity shortcutEntity = new ShortcutEntity();
         shortcutEntity.id = key;
         shortcutEntity.packageName = componentName.getPackageName();
         shortcutEntity.className = componentName.getClassName();
-        shortcutEntity.label = indexMap.loadLabel();
+        shortcutEntity.label = appEntry.loadLabel();
 
         shortcutEntity.icon = IconLoader.toPngBytes(bitmap);
         shortcutEntity.iconColorVibrant = iconColor;
@@ -292,12 +289,12 @@ public class ItemFactory2 {
         // the bitmap is only ever shrunk, never enlarged.
         float sizeRestriction = 1000 * 1000; //widgets larger than this are not allowed i.d. 1MB bitmaps
         int length = appWidgetPreview.getWidth() * appWidgetPreview.getHeight() * 4;
-        double scale1 = Math.min(Math.sqrt(sizeRestriction / length),
+        double scale = Math.min(Math.sqrt(sizeRestriction / length),
                 (float) shortcutEntity.height / (float) appWidgetPreview.getHeight());
-        if (scale1 < 1) {
+        if (scale < 1) {
             appWidgetPreview = Bitmap.createScaledBitmap(appWidgetPreview,
-                    (int) Math.round(appWidgetPreview.getWidth() * scale1),
-                    (int) Math.round(appWidgetPreview.getHeight() * scale1), true);
+                    (int) Math.round(appWidgetPreview.getWidth() * scale),
+                    (int) Math.round(appWidgetPreview.getHeight() * scale), true);
         }
 
         Bitmap newWidgetBitmap = null;
