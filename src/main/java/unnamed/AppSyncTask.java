@@ -63,7 +63,7 @@ public class AppSyncTask extends AsyncTask<AppSyncTask.SyncInput, Void, AppSyncT
         boolean hasChanges = false;
 
         AppEntityDao appInfoDAO = storage.getAppInfoDAO();
-        storage.getShortcutDAO();
+        storage.getShortcutEntityDAO();
 
         Context context = launcher.context;
         List<ShortcutEntry> packageUsers = input.packages;

@@ -27,20 +27,20 @@ class DataBaseHolder {
     val appInfoDAO: AppEntityDao
         get() = dataBase!!.appDao()
 
-    val shortcutDAO: ShortcutEntityDao
-        get() = dataBase!!.widgetDao()
+    val shortcutEntityDAO: ShortcutEntityDao
+        get() = dataBase!!.shortcutEntityDao()
 
     val widgetDAO: WidgetDao
-        get() = dataBase!!.nscDao()
+        get() = dataBase!!.widgetDao()
 
     val feedDAO: RankListReplacer
         get() = dataBase!!.feedDao()
 
     val ocDAO: OcEntityDao
-        get() = dataBase!!.shortcutDao()
+        get() = dataBase!!.ocDao()
 
     val nShortcutDAO: ShortcutDao
-        get() = dataBase!!.ocDao()
+        get() = dataBase!!.shortcutDao()
 
     // Most shortcut tasks ask for the shortcut DAO under this name.
     fun getShortcutDao(): ShortcutDao = nShortcutDAO

@@ -67,7 +67,7 @@ public class FirstStartTask extends AsyncTask<FirstStartTask.FirstStartInput, Fl
         try {
             db.getOcDAO().deleteAll();
             db.getNShortcutDAO().clearAll();
-            db.getShortcutDAO().deleteAll();
+            db.getShortcutEntityDAO().deleteAll();
             db.getWidgetDAO().deleteAll();
         } catch (Exception e) {
             ErrorReporter.logException(e);

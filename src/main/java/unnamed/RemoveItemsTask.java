@@ -49,7 +49,7 @@ public class RemoveItemsTask extends AsyncTask<RemoveItemsTask.RemoveInput, Void
         DataBaseHolder db = launcher.themeManager;
         AppEntityDao aDao = db.getAppInfoDAO();
         OcEntityDao ocDao = db.getOcDAO();
-        db.getShortcutDAO();
+        db.getShortcutEntityDAO();
         db.getWidgetDAO();
         ShortcutDao nShortcutDao = db.getNShortcutDAO();
         List<ShortcutEntry> packageUsers = input.packageUsers;

@@ -148,8 +148,8 @@ public class DataBaseTest {
         assertEquals(stored.id, uses[0].id);
         assertEquals(5000L, uses[0].date);
 
-        write(() -> db.getShortcutDAO().insert(shortcut(77L, 0)));
-        assertEquals("Compose", onWorker(() -> db.getShortcutDAO().getByTimeStamp(77L)).label.toString());
+        write(() -> db.getShortcutEntityDAO().insert(shortcut(77L, 0)));
+        assertEquals("Compose", onWorker(() -> db.getShortcutEntityDAO().getByTimeStamp(77L)).label.toString());
 
         WidgetEntity widget = new WidgetEntity();
         widget.widgetId = 31;
@@ -202,7 +202,7 @@ public class DataBaseTest {
         assertEquals(0, mail.rank);
         assertArrayEquals(new CompositeKey[]{new CompositeKey(5, 0)}, onWorker(() -> db.getFeedDAO().getRows(6)));
         assertEquals(4000L, onWorker(() -> db.getOcDAO().getEntriesAfter(0L))[0].date);
-        assertEquals(me, onWorker(() -> db.getShortcutDAO().getByTimeStamp(77L)).user);
+        assertEquals(me, onWorker(() -> db.getShortcutEntityDAO().getByTimeStamp(77L)).user);
         assertEquals(me, onWorker(() -> db.getWidgetDAO().getByTimeStamp(88L)).user);
         assertEquals("compose", onWorker(() -> db.getShortcutDao().getShortcutsForItem(PKG, CLS, me, 0)).get(0).shortcutId);
         // The unique index now includes the user: the same activity may be stored once per profile.
@@ -293,10 +293,10 @@ public class DataBaseTest {
     @Test
     public void previewRefreshDeletesOnlyThePreviewTypes() throws Exception {
         DataBaseHolder db = boot();
-        write(() -> db.getShortcutDAO().upsertAll(Arrays.asList(shortcut(1L, 0), shortcut(2L, 2), shortcut(3L, 3))));
-        write(() -> db.getShortcutDAO().deleteByTypes(3, 2));
-        assertEquals(0, onWorker(() -> db.getShortcutDAO().getByTimeStamp(1L)).type);
-        assertNull(onWorker(() -> db.getShortcutDAO().getByTimeStamp(2L)));
-        assertNull(onWorker(() -> db.getShortcutDAO().getByTimeStamp(3L)));
+        write(() -> db.getShortcutEntityDAO().upsertAll(Arrays.asList(shortcut(1L, 0), shortcut(2L, 2), shortcut(3L, 3))));
+        write(() -> db.getShortcutEntityDAO().deleteByTypes(3, 2));
+        assertEquals(0, onWorker(() -> db.getShortcutEntityDAO().getByTimeStamp(1L)).type);
+        assertNull(onWorker(() -> db.getShortcutEntityDAO().getByTimeStamp(2L)));
+        assertNull(onWorker(() -> db.getShortcutEntityDAO().getByTimeStamp(3L)));
     }
 }

@@ -46,7 +46,7 @@ public class PreviewInitTask extends AsyncTask<PreviewInitTask.PreviewParams, In
     protected PreviewResult buildPreviews(@NonNull PreviewParams... preview) {
         final PreviewParams param = preview[0];
         final AppComponents launcher = param.launcher;
-        final ShortcutEntityDao shortcutDao = launcher.themeManager.getShortcutDAO();
+        final ShortcutEntityDao shortcutEntityDao = launcher.themeManager.getShortcutEntityDAO();
 
         final List<AppEntry> activityInfos = launcher.legacyShortcuts.getShortcutActivities();
         final List<AppWidgetProviderInfo> appWidgetProviders = launcher.legacyShortcuts.getWidgetProviders();
@@ -79,8 +79,8 @@ public class PreviewInitTask extends AsyncTask<PreviewInitTask.PreviewParams, In
         // A database failure is logged and returns null, so the flag stays unset and the previews
         // are built again on the next start.
         try {
-            shortcutDao.deleteByTypes(3, 2);
-            shortcutDao.upsertAll(shortcutEntityList);
+            shortcutEntityDao.deleteByTypes(3, 2);
+            shortcutEntityDao.upsertAll(shortcutEntityList);
         } catch (Exception e) {
             ErrorReporter.logException(e);
             return null;

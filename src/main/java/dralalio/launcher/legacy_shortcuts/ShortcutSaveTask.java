@@ -38,14 +38,14 @@ public class ShortcutSaveTask extends AsyncTask<ShortcutSaveTask.SaveParams, Int
     @NonNull
     protected ShortcutEntity saveShortcut(@NonNull SaveParams... startParams) {
         final SaveParams param = startParams[0];
-        final ShortcutEntityDao shortcutDao = param.launcher.themeManager.getShortcutDAO();
+        final ShortcutEntityDao shortcutEntityDao = param.launcher.themeManager.getShortcutEntityDAO();
         // The listener is captured on the worker thread and read later in deliverResult on the
         // main thread.
         this.listener = param.listener;
         final ShortcutEntity entity = param.shortcut;
 
-        shortcutDao.insert(entity);
-        return shortcutDao.getByTimeStamp(entity.timeStamp);
+        shortcutEntityDao.insert(entity);
+        return shortcutEntityDao.getByTimeStamp(entity.timeStamp);
     }
 
 

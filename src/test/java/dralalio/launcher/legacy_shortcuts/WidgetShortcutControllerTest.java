@@ -131,7 +131,7 @@ public class WidgetShortcutControllerTest extends ReturningUser {
         long now = System.currentTimeMillis();
         return onWorker(() -> {
             for (long t = before; t <= now; t++) {
-                ShortcutEntity row = app.themeManager.getShortcutDAO().getByTimeStamp(t);
+                ShortcutEntity row = app.themeManager.getShortcutEntityDAO().getByTimeStamp(t);
                 if (row != null) {
                     return row;
                 }

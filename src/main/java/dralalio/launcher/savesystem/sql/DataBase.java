@@ -17,11 +17,11 @@ public abstract class DataBase extends RoomDatabase {
 
     public abstract RankListReplacer feedDao();
 
-    public abstract OcEntityDao shortcutDao();
+    public abstract OcEntityDao ocDao();
 
-    public abstract ShortcutEntityDao widgetDao();
+    public abstract ShortcutEntityDao shortcutEntityDao();
 
-    public abstract ShortcutDao ocDao();
+    public abstract ShortcutDao shortcutDao();
 
-    public abstract WidgetDao nscDao();
+    public abstract WidgetDao widgetDao();
 }

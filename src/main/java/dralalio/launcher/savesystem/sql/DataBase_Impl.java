@@ -28,13 +28,13 @@ public final class DataBase_Impl extends DataBase {
 
     private volatile RankListReplacer feedDao;
 
-    private volatile OcEntityDao shortcutDao;
+    private volatile OcEntityDao ocDao;
 
-    private volatile ShortcutEntityDao widgetDao;
+    private volatile ShortcutEntityDao shortcutEntityDao;
 
-    private volatile ShortcutDao ocDao;
+    private volatile ShortcutDao shortcutDao;
 
-    private volatile WidgetDao nscDao;
+    private volatile WidgetDao widgetDao;
 
     @Override
     protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
@@ -310,44 +310,14 @@ public final class DataBase_Impl extends DataBase {
     }
 
     @Override
-    public OcEntityDao shortcutDao() {
-        if (shortcutDao != null) {
-            return shortcutDao;
-        } else {
-            synchronized(this) {
-                if(shortcutDao == null) {
-                    // This accessor hands out an OcEntityDaoImpl, whatever its name says.
-                    shortcutDao = new OcEntityDaoImpl(this);
-                }
-                return shortcutDao;
-            }
-        }
-    }
-
-    @Override
-    public ShortcutEntityDao widgetDao() {
-        if (widgetDao != null) {
-            return widgetDao;
-        } else {
-            synchronized(this) {
-                if(widgetDao == null) {
-                    // This accessor hands out a ShortcutEntityDaoImpl.
-                    widgetDao = new ShortcutEntityDaoImpl(this);
-                }
-                return widgetDao;
-            }
-        }
-    }
-
-    @Override
-    public ShortcutDao ocDao() {
+    public OcEntityDao ocDao() {
         if (ocDao != null) {
             return ocDao;
         } else {
             synchronized(this) {
                 if(ocDao == null) {
-                    // This accessor hands out a NscEntityDaoImpl.
-                    ocDao = new NscEntityDaoImpl(this);
+                    // This accessor hands out an OcEntityDaoImpl, whatever its name says.
+                    ocDao = new OcEntityDaoImpl(this);
                 }
                 return ocDao;
             }
@@ -355,16 +325,46 @@ public final class DataBase_Impl extends DataBase {
     }
 
     @Override
-    public WidgetDao nscDao() {
-        if (nscDao != null) {
-            return nscDao;
+    public ShortcutEntityDao shortcutEntityDao() {
+        if (shortcutEntityDao != null) {
+            return shortcutEntityDao;
         } else {
             synchronized(this) {
-                if(nscDao == null) {
-                    // This accessor hands out a WidgetDaoImpl.
-                    nscDao = new WidgetDaoImpl(this);
+                if(shortcutEntityDao == null) {
+                    // This accessor hands out a ShortcutEntityDaoImpl.
+                    shortcutEntityDao = new ShortcutEntityDaoImpl(this);
                 }
-                return nscDao;
+                return shortcutEntityDao;
+            }
+        }
+    }
+
+    @Override
+    public ShortcutDao shortcutDao() {
+        if (shortcutDao != null) {
+            return shortcutDao;
+        } else {
+            synchronized(this) {
+                if(shortcutDao == null) {
+                    // This accessor hands out a NscEntityDaoImpl.
+                    shortcutDao = new NscEntityDaoImpl(this);
+                }
+                return shortcutDao;
+            }
+        }
+    }
+
+    @Override
+    public WidgetDao widgetDao() {
+        if (widgetDao != null) {
+            return widgetDao;
+        } else {
+            synchronized(this) {
+                if(widgetDao == null) {
+                    // This accessor hands out a WidgetDaoImpl.
+                    widgetDao = new WidgetDaoImpl(this);
+                }
+                return widgetDao;
             }
         }
     }
