@@ -2,7 +2,7 @@ package unnamed
 
 /**
  * One icon of an icon pack as the picker lists it: its resource name and the resource id that
- * IconPack2.loadDrawable loads and IconPicker caches under.
+ * IconPackDrawables.loadDrawable loads and IconPicker caches under.
  */
 interface IconEntry {
     fun getName(): String

@@ -13,7 +13,7 @@ class IconPack(
     val foregroundName: String?,
     val maskName: String?,
     val scale: Float
-) : IconPack2(context, packageName) {
+) : IconPackDrawables(context, packageName) {
 
     fun loadIcon(componentName: ComponentName): Drawable? {
         // Keys are ComponentName.toString() strings. Unmapped components return null without

@@ -56,7 +56,7 @@ public class IconPackManager {
      * Returns the cached icon list only when it belongs to the currently selected pack package;
      * otherwise null, so callers must load afresh.
      */
-    public List<IconInfo> getIconInfos(IconPack2 iconPack) {
+    public List<IconInfo> getIconInfos(IconPackDrawables iconPack) {
         if (Objects.equals(getIconPackPackage(), iconPack.getPackageName())) {
             return cachedIcons;
         }
@@ -68,7 +68,7 @@ public class IconPackManager {
      * Ignores lists for any pack other than the selected one, so a slow load for a previously
      * chosen pack cannot overwrite the cache.
      */
-    public void putIconInfos(IconPack2 iconPack, List<IconInfo> iconInfos) {
+    public void putIconInfos(IconPackDrawables iconPack, List<IconInfo> iconInfos) {
         if (Objects.equals(getIconPackPackage(), iconPack.getPackageName())) {
             cachedIcons = iconInfos;
         }
@@ -427,7 +427,7 @@ public class IconPackManager {
         new AddItemTask().execute(new AddItemTask.AddItemParams[]{new AddItemTask.AddItemParams(launcher, item, null)});
     }
 
-    public void setIconOverride(AppInfoItem item, IconPack2 iconPack) {
+    public void setIconOverride(AppInfoItem item, IconPackDrawables iconPack) {
         launcher.appLoader.setMode(new IconPackMode(launcher, iconPack, item), true);
     }
 }

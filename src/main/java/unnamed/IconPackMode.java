@@ -15,13 +15,13 @@ import java.util.Objects;
  * all loaded packs.
  */
 public class IconPackMode extends Screen implements IconPicker {
-    private final IconPack2 iconsProvider;
+    private final IconPackDrawables iconsProvider;
     private final AppInfoItem iconStore;
     private boolean loaded;
     private List<IconInfo> packs;
     private LruCache<Integer, Drawable> iconCache = new LruCache<>(100);
 
-    public IconPackMode(AppComponents launcher, IconPack2 iconsProvider, AppInfoItem iconStore) {
+    public IconPackMode(AppComponents launcher, IconPackDrawables iconsProvider, AppInfoItem iconStore) {
         super(launcher, 11, new Integer[0]);
         packs = Collections.emptyList();
         this.iconsProvider = iconsProvider;
@@ -96,7 +96,7 @@ public class IconPackMode extends Screen implements IconPicker {
     }
 
     @Override
-    public IconPack2 getIconPack() {
+    public IconPackDrawables getIconPack() {
         return iconsProvider;
     }
 

@@ -9,7 +9,7 @@ import android.graphics.drawable.Drawable;
 public interface IconPicker {
     void onIconSelected(Drawable icon);
 
-    IconPack2 getIconPack();
+    IconPackDrawables getIconPack();
 
     Drawable getCachedIcon(int position);
 

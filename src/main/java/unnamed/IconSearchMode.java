@@ -15,7 +15,7 @@ import java.util.List;
  */
 public class IconSearchMode extends Screen implements IconPicker {
 
-    private final IconPack2 iconsProvider;
+    private final IconPackDrawables iconsProvider;
     private final AppInfoItem iconStore;
     private final List<IconInfo> packs;
     private List<CustomIconHsi> searchResults;
@@ -28,7 +28,7 @@ public class IconSearchMode extends Screen implements IconPicker {
      */
     private LruCache<Integer, Drawable> iconCache = new LruCache<>(100);
 
-    public IconSearchMode(AppComponents launcher, IconPack2 iconsProvider, AppInfoItem iconStore, List<IconInfo> packs) {
+    public IconSearchMode(AppComponents launcher, IconPackDrawables iconsProvider, AppInfoItem iconStore, List<IconInfo> packs) {
         super(launcher, 12, new Integer[0]);
         entries = new ArrayList<>();
         searchResults = new ArrayList<>();
@@ -48,7 +48,7 @@ public class IconSearchMode extends Screen implements IconPicker {
     }
 
     @Override
-    public IconPack2 getIconPack() {
+    public IconPackDrawables getIconPack() {
         return iconsProvider;
     }
 

@@ -1,6 +1,6 @@
 package unnamed
 
-class ResourceEntry(iconPack: IconPack2, val resourceId: Int) : IconEntry {
+class ResourceEntry(iconPack: IconPackDrawables, val resourceId: Int) : IconEntry {
 
     val resourceName: String
 
@@ -15,7 +15,7 @@ class ResourceEntry(iconPack: IconPack2, val resourceId: Int) : IconEntry {
     /**
      * A missing Resources object or a failed lookup yields an empty name instead of throwing.
      */
-    private fun resolveName(iconPack: IconPack2): String {
+    private fun resolveName(iconPack: IconPackDrawables): String {
         try {
             return iconPack.resources?.getResourceEntryName(resourceId) ?: ""
         } catch (e: Exception) {

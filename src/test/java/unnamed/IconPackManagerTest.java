@@ -77,7 +77,7 @@ public class IconPackManagerTest extends ReturningUser {
 
     @Test
     public void thePacksIconsAreListedAllFirstThenByCategory() throws Exception {
-        List<IconInfo> categories = new IconPack2(context, PACK).loadCategories();
+        List<IconInfo> categories = new IconPackDrawables(context, PACK).loadCategories();
 
         assertEquals(3, categories.size());
         assertEquals(3, categories.get(0).getIcons().size());
@@ -96,7 +96,7 @@ public class IconPackManagerTest extends ReturningUser {
         AppInfoItem item = new AppInfoItem(app, entity);
 
         // The user picks the pack's maps icon for the mail app.
-        IconPack2 pack = new IconPack2(context, PACK);
+        IconPackDrawables pack = new IconPackDrawables(context, PACK);
         IconPackMode picker = new IconPackMode(app, pack, item);
         picker.onIconSelected(pack.loadDrawable(TestApps.id(packResources, PACK, "drawable", "maps_round")));
         settle();
@@ -117,7 +117,7 @@ public class IconPackManagerTest extends ReturningUser {
 
     @Test
     public void homeBuiltAnewWhileThePacksGridIsShownShowsAGrid() throws Exception {
-        app.featureFlags.setIconOverride(null, new IconPack2(context, PACK));
+        app.featureFlags.setIconOverride(null, new IconPackDrawables(context, PACK));
         settle();
 
         // As a turn of the phone builds home again: the grid is set before the list is laid out.
@@ -132,7 +132,7 @@ public class IconPackManagerTest extends ReturningUser {
     @Test
     public void theIconSearchListsThePacksIconsWhoseNameMatches() throws Exception {
         // The pack picked in the "Edit icon" dialog opens its grid; the search field turns it into the search.
-        app.featureFlags.setIconOverride(null, new IconPack2(context, PACK));
+        app.featureFlags.setIconOverride(null, new IconPackDrawables(context, PACK));
         settle();
         ((IconPackMode) app.appLoader.getCurrentMode()).openIconPack();
         IconSearchMode search = (IconSearchMode) app.appLoader.getCurrentMode();

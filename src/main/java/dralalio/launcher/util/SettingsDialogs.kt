@@ -20,7 +20,7 @@ import unnamed.ColorAndWallpaperManager
 import unnamed.ErrorReporter
 import unnamed.AnalyticsLogger
 import unnamed.CacheManager
-import unnamed.IconPack2
+import unnamed.IconPackDrawables
 import unnamed.ItemUpdateTask
 import unnamed.LauncherInfo
 
@@ -323,7 +323,7 @@ object SettingsDialogs {
             val pkg = packages[index]
             if (pkg != null) {
                 mainViewModel.lifecycleHelper.logEvent(if (pkg == currentPack) "custom_icon_default_pack" else "custom_icon_different_pack")
-                mainViewModel.featureFlags.setIconOverride(appItemInfo, IconPack2(mainViewModel.context, pkg))
+                mainViewModel.featureFlags.setIconOverride(appItemInfo, IconPackDrawables(mainViewModel.context, pkg))
             } else {
                 // "reset icon" was clicked
                 mainViewModel.featureFlags.clearIconOverride(appItemInfo)

@@ -16,13 +16,13 @@ import org.xmlpull.v1.XmlPullParser;
  * Reads an icon pack's drawable.xml into categories. resources is null if the package cannot be
  * resolved.
  */
-public class IconPack2 {
+public class IconPackDrawables {
 
     private final String packageName;
     private final Context context;
     private final Resources resources;
 
-    public IconPack2(Context context, String packageName) {
+    public IconPackDrawables(Context context, String packageName) {
         this.context = context;
         this.packageName = packageName;
 
