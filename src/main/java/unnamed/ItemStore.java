@@ -13,7 +13,7 @@ import java.util.List;
  */
 public class ItemStore {
     private AppInfoItem[] items;
-    private List<ShortcutItem2> widgets = new ArrayList<>();
+    private List<AppShortcutItem> widgets = new ArrayList<>();
 
     public void load(final AppComponents appComponents) {
         DataBaseHolder themeManager = appComponents.themeManager;
@@ -56,8 +56,8 @@ public class ItemStore {
         return items[key];
     }
 
-    public ShortcutItem2 findWidget(int widgetId) {
-        for (ShortcutItem2 widget : widgets) {
+    public AppShortcutItem findWidget(int widgetId) {
+        for (AppShortcutItem widget : widgets) {
             if (widget.getData().first == widgetId) {
                 return widget;
             }

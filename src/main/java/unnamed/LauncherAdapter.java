@@ -132,7 +132,7 @@ public class LauncherAdapter extends RecyclerView.Adapter
 		sortedList.addAll(new ScreenItem[]{new NotificationCard(launcher, notification, -1, true)});
 	}
 
-	public void updateItems(List<ShortcutItem2> shortcuts, List<ActionItem> actions) {
+	public void updateItems(List<AppShortcutItem> shortcuts, List<ActionItem> actions) {
 
 		// Only shortcuts become items. actions just decides, together with shortcuts, whether any
 		// are added.
@@ -140,7 +140,7 @@ public class LauncherAdapter extends RecyclerView.Adapter
 
 		if (!shortcuts.isEmpty() || !actions.isEmpty()) {
 			int index = 0;
-            for(ShortcutItem2 item : shortcuts) {
+            for(AppShortcutItem item : shortcuts) {
 				// Indexes follow list order, so the placeholders and real shortcuts share
 				// positions 0..n-1 within section 2.
 				secondaryItems.add(new IndexedItem(launcher, 9, item, index++));

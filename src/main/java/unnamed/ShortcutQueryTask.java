@@ -21,9 +21,9 @@ public class ShortcutQueryTask extends AsyncTask<ShortcutQueryTask.QueryParams, 
         ShortcutDao dao = launcher.themeManager.getShortcutDao();
         AppItem component = queryParams.target.getComponent();
         List<NscEntity> list = dao.getShortcutsForItem(component.getPackageName(), component.getClassName(), launcher.badgeManager.getSerialNumber(component.getUserHandle()), 16);
-        List<ShortcutItem2> shortcuts = new ArrayList<>(list.size());
+        List<AppShortcutItem> shortcuts = new ArrayList<>(list.size());
         for (NscEntity entity : list) {
-            shortcuts.add(new ShortcutItem2(launcher, entity));
+            shortcuts.add(new AppShortcutItem(launcher, entity));
         }
         // Extras are always empty here.
         List<ActionItem> extras = Collections.emptyList();
@@ -58,9 +58,9 @@ public class ShortcutQueryTask extends AsyncTask<ShortcutQueryTask.QueryParams, 
     public static class QueryResult {
         public QueryParams params;
         public List<ActionItem> extras;
-        public List<ShortcutItem2> shortcuts;
+        public List<AppShortcutItem> shortcuts;
 
-        public QueryResult(QueryParams params, List<ShortcutItem2> shortcuts, List<ActionItem> extras) {
+        public QueryResult(QueryParams params, List<AppShortcutItem> shortcuts, List<ActionItem> extras) {
             this.params = params;
             this.shortcuts = shortcuts;
             this.extras = extras;

@@ -23,14 +23,14 @@ import java.net.URISyntaxException;
  * Pinned or dynamic shortcut item; its key uses type 5 and its click behavior depends on the API
  * level.
  */
-public class ShortcutItem2 extends ItemInfo implements ShortcutInfoCompat {
+public class AppShortcutItem extends ItemInfo implements ShortcutInfoCompat {
 
     private Intent[] intents;
     private NscEntity record;
     private AppItem componentKey;
     private String shortcutId;
 
-    public ShortcutItem2(AppComponents launcher, NscEntity record) {
+    public AppShortcutItem(AppComponents launcher, NscEntity record) {
         super(launcher, new CompositeKey(record.id, 5));
         bindRecord(record);
     }
