@@ -83,7 +83,7 @@ public class CacheManager implements ActionsPanel.Listener {
 
     private List<ScreenItem> notificationCards(ItemInfo item) {
         List<ScreenItem> cards = new ArrayList<>();
-        BadgeInfo badge = launcher.notificationHandler.getBadge(item.getUser2());
+        BadgeInfo badge = launcher.notificationHandler.getBadge(item.getBadgeTarget());
         if (badge != null) {
             for (LauncherNotification notification : badge.getNotifications()) {
                 // In the badge's order.
@@ -112,7 +112,7 @@ public class CacheManager implements ActionsPanel.Listener {
     public void onExpandClicked(ItemInfo itemKey, View view) {
         boolean expand = !itemKey.equals(expandedKey);
         closePopup();
-        LauncherNotification preview = launcher.notificationHandler.getPreview(itemKey.getUser2());
+        LauncherNotification preview = launcher.notificationHandler.getPreview(itemKey.getBadgeTarget());
         if (expand && preview != null) {
             expandedKey = itemKey;
             panel = new ActionsPanel(launcher, this, view);

@@ -137,7 +137,7 @@ public class IconPackManager {
     public void onItemsRemoved(List<ItemInfo> items) {
         if (iconPack != null) {
             for (ItemInfo item : items) {
-                if (Objects.equals(item.getUser2().getPackageName(), iconPack.getPackageName())) {
+                if (Objects.equals(item.getBadgeTarget().getPackageName(), iconPack.getPackageName())) {
                     // This can run once per matching item; after the first call the selection is
                     // already cleared, but the update task is started again for every match.
                     setIconPack(null, null);

@@ -9,7 +9,7 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Keeps a second index of the items, grouped by each item's getUser2() value, next to the list
+ * Keeps a second index of the items, grouped by each item's getBadgeTarget() value, next to the list
  * held by ItemList; every change below updates both.
  */
 public class IndexedItemList extends Feed {
@@ -35,7 +35,7 @@ public class IndexedItemList extends Feed {
         Iterator it = list.iterator();
         while (it.hasNext()) {
             ItemInfo itemInfo = (ItemInfo) it.next();
-            this.itemsByKey.putValue(itemInfo.getUser2(), itemInfo);
+            this.itemsByKey.putValue(itemInfo.getBadgeTarget(), itemInfo);
         }
     }
 
@@ -51,7 +51,7 @@ public class IndexedItemList extends Feed {
         // both views unchanged.
         boolean superReturn = super.tryAddItem(itemInfo);
         if (superReturn) {
-            this.itemsByKey.putValue(itemInfo.getUser2(), itemInfo);
+            this.itemsByKey.putValue(itemInfo.getBadgeTarget(), itemInfo);
         }
         return superReturn;
     }
@@ -62,7 +62,7 @@ public class IndexedItemList extends Feed {
         if (superReturn) {
             // Removes just this item from its key's group; other items sharing the key stay
             // indexed.
-            this.itemsByKey.removeValue(itemInfo.getUser2(), itemInfo);
+            this.itemsByKey.removeValue(itemInfo.getBadgeTarget(), itemInfo);
         }
         return superReturn;
     }
@@ -76,7 +76,7 @@ public class IndexedItemList extends Feed {
         Iterator it = list.iterator();
         while (it.hasNext()) {
             ItemInfo itemInfo = (ItemInfo) it.next();
-            this.itemsByKey.putValue(itemInfo.getUser2(), itemInfo);
+            this.itemsByKey.putValue(itemInfo.getBadgeTarget(), itemInfo);
         }
         // Marks the list stale before saving, so the forced save sees the replaced content.
         this.upToDate = false;

@@ -49,7 +49,7 @@ public abstract class ItemInfo {
         this.icon = icon;
     }
 
-    public BadgeTarget getUser2() {
+    public BadgeTarget getBadgeTarget() {
         return target;
     }
 

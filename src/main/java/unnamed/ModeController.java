@@ -178,7 +178,7 @@ public class ModeController {
             ItemInfo itemInfo = ((ItemInfoProvider) item).getItemInfo();
             // Replaces in place, so indexes stay stable while looping; only items whose getId2 is
             // 0 and whose user is in badgeTargets are swapped.
-            if (badgeTargets.contains(itemInfo.getUser2()) && itemInfo.getId2() == 0) {
+            if (badgeTargets.contains(itemInfo.getBadgeTarget()) && itemInfo.getId2() == 0) {
                 screenItems.set(i, launcher.notificationHandler.createNotificationItem((WrappedItem) item));
                 if (requestRemoval) {
                     removeItem(i);

@@ -288,7 +288,7 @@ public class NotificationHandler implements NotificationListener.Listener, Badge
      * The entry itself, or a NotificationItem around it while its app has a preview.
      */
     public ItemEntry resolve(ItemEntry entry) {
-        LauncherNotification preview = getPreview(entry.getItemInfo().getUser2());
+        LauncherNotification preview = getPreview(entry.getItemInfo().getBadgeTarget());
         return preview == null ? entry : new NotificationItem(launcher, entry, preview);
     }
 
