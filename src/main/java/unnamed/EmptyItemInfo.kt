@@ -16,7 +16,7 @@ class EmptyItemInfo(mainViewModel: AppComponents) : ItemInfo(mainViewModel, Comp
         return placeholderText()
     }
 
-    override fun getId2(): Int {
+    override fun getItemType(): Int {
         throw UnsupportedOperationException()
     }
 

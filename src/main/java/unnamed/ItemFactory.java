@@ -18,7 +18,7 @@ public class ItemFactory {
 
     public static ItemEntry createItem(AppComponents appComponents, ItemInfo info) {
         // Only ids 0 and 2 are supported; any other id throws SwitchCaseException.
-        switch (info.getId2()) {
+        switch (info.getItemType()) {
             case 0: {
                 return new ScrollSectionItemInfoHsi(appComponents, 0, info);
             }
@@ -34,12 +34,12 @@ public class ItemFactory {
                     }
                     default: {
                         // An unsupported action reports the item id, not the action value.
-                        throw new SwitchCaseException(info.getId2());
+                        throw new SwitchCaseException(info.getItemType());
                     }
                 }
             }
             default: {
-                throw new SwitchCaseException(info.getId2());
+                throw new SwitchCaseException(info.getItemType());
             }
         }
     }

@@ -57,7 +57,7 @@ public abstract class ItemInfo {
      * Returns the second part of the key, which subclasses set to their type: 0 for apps, 2 for
      * actions and 5 for shortcuts.
      */
-    public int getId2() {
+    public int getItemType() {
         return key.second;
     }
 

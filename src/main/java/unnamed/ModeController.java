@@ -176,9 +176,9 @@ public class ModeController {
             ScreenItem item = screenItems.get(i);
             if (!(item instanceof WrappedItem)) continue;
             ItemInfo itemInfo = ((ItemInfoProvider) item).getItemInfo();
-            // Replaces in place, so indexes stay stable while looping; only items whose getId2 is
+            // Replaces in place, so indexes stay stable while looping; only items whose getItemType is
             // 0 and whose user is in badgeTargets are swapped.
-            if (badgeTargets.contains(itemInfo.getBadgeTarget()) && itemInfo.getId2() == 0) {
+            if (badgeTargets.contains(itemInfo.getBadgeTarget()) && itemInfo.getItemType() == 0) {
                 screenItems.set(i, launcher.notificationHandler.createNotificationItem((WrappedItem) item));
                 if (requestRemoval) {
                     removeItem(i);
