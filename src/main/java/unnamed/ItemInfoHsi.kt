@@ -25,7 +25,7 @@ abstract class ItemInfoHsi(
         return itemInfo
     }
 
-    override val section2: ScrollManager.Section get() {
+    override val scrollSection: ScrollManager.Section get() {
         return section
     }
 

@@ -22,7 +22,7 @@ open class HeaderItem(
     constructor(mainViewModel: AppComponents, height: Int)
             : this(mainViewModel, 1, IdGenerator.nextId(), height)
 
-    override val section2: ScrollManager.Section get() {
+    override val scrollSection: ScrollManager.Section get() {
         return ScrollManager.Section.TYPE4_SECTION
     }
 

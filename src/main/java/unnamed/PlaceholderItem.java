@@ -27,7 +27,7 @@ public class PlaceholderItem extends ScreenItem implements TypedItem {
     }
 
     @Override
-    public ScrollManager.Section getSection2() {
+    public ScrollManager.Section getScrollSection() {
         return ScrollManager.Section.TYPE7_SECTION;
     }
 

@@ -41,12 +41,12 @@ abstract class ScreenItem @JvmOverloads constructor(mainViewModel: AppComponents
         flags = if (dimmed) flags or FLAG_DIMMED else flags and FLAG_DIMMED.inv()
     }
 
-    open val section2: ScrollManager.Section
+    open val scrollSection: ScrollManager.Section
         get() = ScrollManager.Section.DEFAULT_SECTION
 
     fun updateSectionFlag(section: ScrollManager.Section) {
         // The item is displayed only when its own section matches the given one.
-        setFlagged(this.section2 == section)
+        setFlagged(this.scrollSection == section)
     }
 
     /**

@@ -9,7 +9,7 @@ class SectionHeaderHsi(
     private val section: ScrollManager.Section
 ) : ScreenItem(mainViewModel, 8) {
 
-    override val section2: ScrollManager.Section get() {
+    override val scrollSection: ScrollManager.Section get() {
         return section
     }
 

@@ -33,7 +33,7 @@ public class ShortcutItem extends LabeledIconItem {
     }
 
     @Override
-    public ScrollManager.Section getSection2() {
+    public ScrollManager.Section getScrollSection() {
         return getViewModel().scrollbarController.settingsSection;
     }
 

@@ -32,8 +32,8 @@ public class ToolbarScreenTest extends ReturningUser {
     private static List<String> describe(List<ScreenItem> entries) {
         List<String> shown = new ArrayList<>();
         for (ScreenItem entry : entries) {
-            if (entry instanceof SectionHeaderHsi && entry.getSection2().type == 5) {
-                shown.add("#" + entry.getSection2().letter);
+            if (entry instanceof SectionHeaderHsi && entry.getScrollSection().type == 5) {
+                shown.add("#" + entry.getScrollSection().letter);
             } else if (entry instanceof ItemInfoProvider) {
                 shown.add(String.valueOf(((ItemInfoProvider) entry).getItemInfo().getTitle()));
             }
@@ -65,7 +65,7 @@ public class ToolbarScreenTest extends ReturningUser {
             if (section.isHeader() || section.getSection().type != 5) {
                 continue;
             }
-            assertEquals(section.getSection(), entries.get(section.getIndex() - 1).getSection2());
+            assertEquals(section.getSection(), entries.get(section.getIndex() - 1).getScrollSection());
             firstApps.add(describe(entries.subList(section.getIndex(), section.getIndex() + 1)).get(0));
         }
         assertEquals(Arrays.asList("Camera", "Mail", "Notes"), firstApps);

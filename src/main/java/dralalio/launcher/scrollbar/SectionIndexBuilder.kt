@@ -37,7 +37,7 @@ class SectionIndexBuilder(private val mainViewModel: AppComponents, val hsiList:
     fun addHsi(hsi: ScreenItem) {
         // Items are expected grouped by section; a section seen again after another section gets a
         // second header and index entry.
-        val section = hsi.section2
+        val section = hsi.scrollSection
         if (lastSection == null || lastSection != section) {
             lastSection = section
             // Types 4 and 0 get neither a header nor an index entry, but their items are still
