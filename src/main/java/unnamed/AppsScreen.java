@@ -65,7 +65,7 @@ public class AppsScreen extends ItemScreen implements ItemSelectionListener {
 		return true;
 	}
 
-	protected int getPreferredRows() {
+	protected int getToolbarMode() {
 		return 4;
 	}
 

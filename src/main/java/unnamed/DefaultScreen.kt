@@ -20,7 +20,7 @@ class DefaultScreen(mainViewModel: AppComponents) : Screen(mainViewModel, -1, em
 
     }
 
-    override fun getPreferredRows(): Int {
+    override fun getToolbarMode(): Int {
         return 0
     }
 }

@@ -99,7 +99,7 @@ public class FavoritesMode extends Screen {
     }
 
     @Override
-    protected int getPreferredRows() {
+    protected int getToolbarMode() {
         return 2;
     }
 

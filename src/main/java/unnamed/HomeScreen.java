@@ -409,7 +409,7 @@ public class HomeScreen extends Screen implements ImportedDataHandler.Listener, 
 	}
 
 	@Override
-	protected int getPreferredRows() {
+	protected int getToolbarMode() {
 		return 0;
 	}
 

@@ -92,7 +92,7 @@ public class IconPackMode extends Screen implements IconPicker {
         }
         screenManager.replaceAll(entries);
         loaded = true;
-        launcher.appStore.setMode(getPreferredRows());
+        launcher.appStore.setMode(getToolbarMode());
     }
 
     @Override
@@ -106,7 +106,7 @@ public class IconPackMode extends Screen implements IconPicker {
     }
 
     @Override
-    protected int getPreferredRows() {
+    protected int getToolbarMode() {
         // Zero rows until packs are shown.
         return loaded ? 7 : 0;
     }

@@ -93,7 +93,7 @@ public class IconSearchMode extends Screen implements IconPicker {
     }
 
     @Override
-    protected int getPreferredRows() {
+    protected int getToolbarMode() {
         return 8;
     }
 

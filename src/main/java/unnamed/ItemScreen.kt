@@ -30,7 +30,7 @@ abstract class ItemScreen protected constructor(
             if (current) {
                 screenManager.replaceAll(entries)
                 val toolbarState: ToolbarState = launcher.appStore
-                toolbarState.setMode(preferredRows)
+                toolbarState.setMode(toolbarMode)
                 toolbarState.setTitleMode(preferredColumns)
             }
         }

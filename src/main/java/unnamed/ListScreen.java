@@ -64,7 +64,7 @@ public class ListScreen extends ItemScreen implements ItemSelectionListener {
 		launcher.layoutHelper.removeListener(this);
 	}
 
-	protected int getPreferredRows() {
+	protected int getToolbarMode() {
 		return 6;
 	}
 

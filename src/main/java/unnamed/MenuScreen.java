@@ -40,7 +40,7 @@ public class MenuScreen extends Screen {
 	}
 
 	@Override
-	protected int getPreferredRows() {
+	protected int getToolbarMode() {
 		return 0;
 	}
 }

@@ -153,7 +153,7 @@ public class RecentAppsScreen extends ItemScreen implements ItemSelectionListene
 	}
 
 
-	protected int getPreferredRows() {
+	protected int getToolbarMode() {
 		return 5;
 	}
 

@@ -127,7 +127,7 @@ public abstract class Screen extends FilteredItemListener {
 		launcher.scrollbarController.setSource(getDelegate(), false);
 
 		ToolbarState toolbar = launcher.appStore;
-		toolbar.setMode(getPreferredRows());
+		toolbar.setMode(getToolbarMode());
 		toolbar.setTitleMode(getPreferredColumns());
 		screenManager.appendItems(getEntries());
 	}
@@ -140,7 +140,7 @@ public abstract class Screen extends FilteredItemListener {
 		dirty = false;
 	}
 
-	protected abstract int getPreferredRows();
+	protected abstract int getToolbarMode();
 
 	protected int getPreferredColumns() {
 		return 1;

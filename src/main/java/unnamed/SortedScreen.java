@@ -67,7 +67,7 @@ public class SortedScreen extends ItemScreen implements ItemSelectionListener {
 		launcher.layoutHelper.removeListener(this);
 	}
 
-	protected int getPreferredRows() {
+	protected int getToolbarMode() {
 		return 3;
 	}
 

@@ -34,7 +34,7 @@ public class ToolbarScreen extends ItemScreen implements ItemSelectionListener {
 	public void toggleToolbar() {
 		toolbarEnabled = !toolbarEnabled;
 		launcher.preferences.edit().putBoolean("key_toolbar", toolbarEnabled).apply();
-		launcher.appStore.setMode(getPreferredRows());
+		launcher.appStore.setMode(getToolbarMode());
 		launcher.appStore.setTitleMode(getPreferredColumns());
 	}
 
@@ -69,7 +69,7 @@ public class ToolbarScreen extends ItemScreen implements ItemSelectionListener {
 		screenItems = sectionIndex.getSections();
 	}
 
-	protected int getPreferredRows() {
+	protected int getToolbarMode() {
 		return toolbarEnabled ? 1 : 0;
 	}
 
