@@ -69,7 +69,7 @@ public class AppsScreen extends ItemScreen implements ItemSelectionListener {
 		return 4;
 	}
 
-	protected int getPreferredColumns() {
+	protected int getFabState() {
 		return 2;
 	}
 }

@@ -3,7 +3,7 @@ package unnamed
 import dralalio.launcher.core.AppComponents
 
 /**
- * Screen of type -1 with no items. Add and remove events are ignored and it prefers 0 rows.
+ * Screen of type -1 with no items. Add and remove events are ignored and it uses toolbar mode 0.
  */
 @JvmSuppressWildcards
 class DefaultScreen(mainViewModel: AppComponents) : Screen(mainViewModel, -1, emptyArray()) {

@@ -94,8 +94,8 @@ public class FavoritesMode extends Screen {
     }
 
     @Override
-    protected int getPreferredColumns() {
-        return super.getPreferredColumns();
+    protected int getFabState() {
+        return super.getFabState();
     }
 
     @Override

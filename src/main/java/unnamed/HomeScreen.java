@@ -404,7 +404,7 @@ public class HomeScreen extends Screen implements ImportedDataHandler.Listener, 
 	}
 
 	@Override
-	protected int getPreferredColumns() {
+	protected int getFabState() {
 		return googleButton ? 6 : 1;
 	}
 

@@ -107,7 +107,7 @@ public class IconPackMode extends Screen implements IconPicker {
 
     @Override
     protected int getToolbarMode() {
-        // Zero rows until packs are shown.
+        // Toolbar mode 0 until packs are shown.
         return loaded ? 7 : 0;
     }
 

@@ -88,8 +88,8 @@ public class IconSearchMode extends Screen implements IconPicker {
     }
 
     @Override
-    protected int getPreferredColumns() {
-        return super.getPreferredColumns();
+    protected int getFabState() {
+        return super.getFabState();
     }
 
     @Override

@@ -26,12 +26,12 @@ abstract class ItemScreen protected constructor(
         if (isPinned || (!dirty && current)) {
             loadItems()
             launcher.scrollbarController.setSource(delegate, true)
-            // Entries and toolbar rows and columns are pushed only for the current screen.
+            // Entries, toolbar mode and FAB state are pushed only for the current screen.
             if (current) {
                 screenManager.replaceAll(entries)
                 val toolbarState: ToolbarState = launcher.appStore
                 toolbarState.setMode(toolbarMode)
-                toolbarState.setTitleMode(preferredColumns)
+                toolbarState.setFabState(fabState)
             }
         }
     }

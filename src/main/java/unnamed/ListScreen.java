@@ -68,7 +68,7 @@ public class ListScreen extends ItemScreen implements ItemSelectionListener {
 		return 6;
 	}
 
-	protected int getPreferredColumns() {
+	protected int getFabState() {
 		return 3;
 	}
 }

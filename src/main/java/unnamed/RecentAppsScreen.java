@@ -157,7 +157,7 @@ public class RecentAppsScreen extends ItemScreen implements ItemSelectionListene
 		return 5;
 	}
 
-	protected int getPreferredColumns() {
+	protected int getFabState() {
 		return 2;
 	}
 }

@@ -120,15 +120,15 @@ public abstract class Screen extends FilteredItemListener {
 	}
 
 	/**
-	 * Rows and columns go to appStore before the entries are appended, and the scrollbar source is
-	 * getDelegate(), which subclasses may point at another screen.
+	 * The toolbar mode and FAB state go to appStore before the entries are appended, and the
+	 * scrollbar source is getDelegate(), which subclasses may point at another screen.
 	 */
 	public void bind() {
 		launcher.scrollbarController.setSource(getDelegate(), false);
 
 		ToolbarState toolbar = launcher.appStore;
 		toolbar.setMode(getToolbarMode());
-		toolbar.setTitleMode(getPreferredColumns());
+		toolbar.setFabState(getFabState());
 		screenManager.appendItems(getEntries());
 	}
 
@@ -142,7 +142,7 @@ public abstract class Screen extends FilteredItemListener {
 
 	protected abstract int getToolbarMode();
 
-	protected int getPreferredColumns() {
+	protected int getFabState() {
 		return 1;
 	}
 

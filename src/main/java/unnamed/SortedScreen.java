@@ -71,7 +71,7 @@ public class SortedScreen extends ItemScreen implements ItemSelectionListener {
 		return 3;
 	}
 
-	protected int getPreferredColumns() {
+	protected int getFabState() {
 		return 4;
 	}
 }

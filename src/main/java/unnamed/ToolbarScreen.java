@@ -26,8 +26,8 @@ public class ToolbarScreen extends ItemScreen implements ItemSelectionListener {
 		this.entries = new ArrayList<>();
 
 		launcher.layoutHelper.addListener(this, false);
-		// Rows and columns come from this flag, so toggleToolbar must persist and then push both
-		// values again.
+		// The toolbar mode and FAB state come from this flag, so toggleToolbar must persist and then
+		// push both values again.
 		toolbarEnabled = launcher.preferences.getBoolean("key_toolbar", false);
 	}
 
@@ -35,7 +35,7 @@ public class ToolbarScreen extends ItemScreen implements ItemSelectionListener {
 		toolbarEnabled = !toolbarEnabled;
 		launcher.preferences.edit().putBoolean("key_toolbar", toolbarEnabled).apply();
 		launcher.appStore.setMode(getToolbarMode());
-		launcher.appStore.setTitleMode(getPreferredColumns());
+		launcher.appStore.setFabState(getFabState());
 	}
 
 	@Override
@@ -73,7 +73,7 @@ public class ToolbarScreen extends ItemScreen implements ItemSelectionListener {
 		return toolbarEnabled ? 1 : 0;
 	}
 
-	protected int getPreferredColumns() {
+	protected int getFabState() {
 		return toolbarEnabled ? 1 : 5;
 	}
 

@@ -194,7 +194,7 @@ public class ToolbarState {
         applyFabState(fabState, true);
     }
 
-    public void setTitleMode(int newState) {
+    public void setFabState(int newState) {
         applyFabState(newState, false);
     }
 
