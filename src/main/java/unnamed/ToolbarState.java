@@ -29,8 +29,8 @@ public class ToolbarState {
     private AppComponents launcher;
     private Context context;
 
-    private Drawable checkIcon;
-    private Drawable closeIcon;
+    private Drawable googleIcon;
+    private Drawable searchIcon;
 
     private int fabIconIndex;
     private boolean enabled = true;
@@ -40,13 +40,13 @@ public class ToolbarState {
     private int fabState = 1;
 
     /**
-     * Tints checkIcon and closeIcon in place each call, then forces the FAB to redraw with the new
+     * Tints googleIcon and searchIcon in place each call, then forces the FAB to redraw with the new
      * index.
      */
     public void bindFab(FloatingActionButton fab, int index, int color) {
         LauncherUtils.setBackgroundTint(color, fab);
-        checkIcon = LauncherUtils.tintDrawable(checkIcon, index);
-        closeIcon = LauncherUtils.tintDrawable(closeIcon, index);
+        googleIcon = LauncherUtils.tintDrawable(googleIcon, index);
+        searchIcon = LauncherUtils.tintDrawable(searchIcon, index);
         fabIconIndex = index;
         updateFab();
     }
@@ -57,8 +57,8 @@ public class ToolbarState {
     public void init(AppComponents launcher) {
         this.launcher = launcher;
         this.context = launcher.context;
-        checkIcon = context.getDrawable(R.drawable.ic_google);
-        closeIcon = context.getDrawable(R.drawable.ic_search_white_24dp);
+        googleIcon = context.getDrawable(R.drawable.ic_google);
+        searchIcon = context.getDrawable(R.drawable.ic_search_white_24dp);
     }
 
     public boolean isEnabled() {
@@ -222,11 +222,11 @@ public class ToolbarState {
                 icon = R.drawable.ic_add_white_24dp;
                 break;
             case 5:
-                fabIconLive.setValue(closeIcon);
+                fabIconLive.setValue(searchIcon);
                 updateFabEnabled();
                 return;
             case 6:
-                fabIconLive.setValue(checkIcon);
+                fabIconLive.setValue(googleIcon);
                 updateFabEnabled();
                 return;
         }
