@@ -8,26 +8,26 @@ import dralalio.launcher.notification.NotificationListener
 import dralalio.launcher.ui.HomeActivity
 
 /**
- * keyboardOpen becomes true on the first onResume and is never reset. keyboardVisible is true from
- * showKeyboardIfNeeded until the next onPause.
+ * appStarted becomes true on the first onResume and is never reset. homeActive is true from
+ * activateHomeIfNeeded until the next onPause.
  */
 class KeyboardManager(private val mainViewModel: AppComponents) {
 
     private val inputMethodManager: InputMethodManager = mainViewModel.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-    private var keyboardOpen: Boolean = false
-    private var keyboardVisible: Boolean = false
+    private var appStarted: Boolean = false
+    private var homeActive: Boolean = false
     /**
      * Set on each home resume. Focus gains within 300 ms of it do not trigger search.
      */
-    private var lastTouchTime: Long = 0
+    private var lastResumeTime: Long = 0
     /**
      * Set on every pause. A resume more than 5000 ms later resets the home screen toward search.
      */
-    private var lastHideTime: Long = 0
+    private var lastPauseTime: Long = 0
 
     fun onResume() {
-        keyboardOpen = true
-        showKeyboardIfNeeded()
+        appStarted = true
+        activateHomeIfNeeded()
     }
 
     private fun showSearchIfAllowed(force: Boolean) {
@@ -41,7 +41,7 @@ class KeyboardManager(private val mainViewModel: AppComponents) {
     }
 
     fun refreshKeyboard() {
-        if (keyboardOpen) {
+        if (appStarted) {
             showSearchIfAllowed(false)
         }
     }
@@ -61,10 +61,10 @@ class KeyboardManager(private val mainViewModel: AppComponents) {
     }
 
     fun onFocusChanged(homeActivity: HomeActivity, hasFocus: Boolean) {
-        if (keyboardOpen) {
+        if (appStarted) {
             // Only focus gained at least 300 ms after the last resume can open search. Losing
             // focus, or gaining it sooner, hides the soft keyboard.
-            if (hasFocus && System.currentTimeMillis() > lastTouchTime + 300) {
+            if (hasFocus && System.currentTimeMillis() > lastResumeTime + 300) {
                 if (!canShowSearch(false)) {
                     // When search cannot be shown, the HOME_SEARCH preference picks mode 5 over
                     // selecting all sections.
@@ -85,11 +85,11 @@ class KeyboardManager(private val mainViewModel: AppComponents) {
     }
 
     fun onHomeActivityResumed(homeActivity: HomeActivity) {
-        lastTouchTime = System.currentTimeMillis()
-        if (keyboardOpen && !keyboardVisible) {
+        lastResumeTime = System.currentTimeMillis()
+        if (appStarted && !homeActive) {
             // Returning more than 5 s after the last pause resets modes 0, 1 and 5 toward search.
             // Sooner returns only close the input handler.
-            if (lastTouchTime > lastHideTime + 5000L) {
+            if (lastResumeTime > lastPauseTime + 5000L) {
                 val screenManager = mainViewModel.appLoader
                 val currentMode = screenManager.getCurrentModeId()
                 if (currentMode == 0 || currentMode == 1 || currentMode == 5) {
@@ -109,39 +109,39 @@ class KeyboardManager(private val mainViewModel: AppComponents) {
             // much time has passed.
             mainViewModel.appLoader.removeNotifiedItems()
             mainViewModel.iconPackManager.setLimitMostUsedApps(mainViewModel.preferences.getBoolean("dralalio.launcher.key.LIMIT_MOST_USED_APPS", false))
-            showKeyboardIfNeeded()
+            activateHomeIfNeeded()
         }
     }
 
     fun onHomePressed() {
-        if (keyboardOpen) {
+        if (appStarted) {
             mainViewModel.appLoader.switchMode(0)
         }
     }
 
     fun onPause() {
-        // Tears down only what showKeyboardIfNeeded started. Unregistering and the timestamp
+        // Tears down only what activateHomeIfNeeded started. Unregistering and the timestamp
         // happen on every pause.
-        if (keyboardOpen && keyboardVisible) {
-            keyboardVisible = false
+        if (appStarted && homeActive) {
+            homeActive = false
             mainViewModel.cacheManager.closePopup()
             mainViewModel.importedData.stop()
             mainViewModel.importedData.setActive(false)
             mainViewModel.scrollbarController.selectSuggestions()
         }
         NotificationListener.unregister()
-        lastHideTime = System.currentTimeMillis()
+        lastPauseTime = System.currentTimeMillis()
     }
 
     fun onStop() {
     }
 
-    private fun showKeyboardIfNeeded() {
+    private fun activateHomeIfNeeded() {
         // This guard keeps the register and start calls paired one-to-one with onPause's teardown.
-        if (!keyboardOpen || keyboardVisible) {
+        if (!appStarted || homeActive) {
             return  //Already opened or closed
         }
-        keyboardVisible = true
+        homeActive = true
         val screenManager = mainViewModel.appLoader
         val homeScreen = screenManager.getHomeMode()
         // The cast requires notificationManager to implement NotificationListener.Listener,
