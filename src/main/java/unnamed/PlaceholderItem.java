@@ -8,22 +8,22 @@ import dralalio.launcher.scrollbar.ScrollManager;
  */
 public class PlaceholderItem extends ScreenItem implements TypedItem {
 
-    private int type;
+    private int span;
 
-    public PlaceholderItem(AppComponents appComponents, int i, long j) {
-        // The three-argument form always uses id 7.
-        this(appComponents, i, 7, j);
-        this.type = i;
+    public PlaceholderItem(AppComponents appComponents, int span, long itemId) {
+        // The three-argument form always uses view type 7.
+        this(appComponents, span, 7, itemId);
+        this.span = span;
     }
 
-    public PlaceholderItem(AppComponents appComponents, int i, int id, long validationId) {
-        super(appComponents, id, validationId);
-        this.type = i;
+    public PlaceholderItem(AppComponents appComponents, int span, int viewType, long itemId) {
+        super(appComponents, viewType, itemId);
+        this.span = span;
     }
 
     @Override
     public int getSpan() {
-        return type;
+        return span;
     }
 
     @Override
