@@ -4,7 +4,7 @@ package unnamed
  * Sends inserts, updates and replacements to one onItemChanged hook with only the position.
  */
 @JvmSuppressWildcards
-abstract class FilteredItemListener(private val hiddenItemIds: Array<Int>?) : ItemInfoListener {
+abstract class FilteredItemListener(private val feedTypes: Array<Int>?) : ItemInfoListener {
 
     override fun onItemInserted(position: Int, itemInfo: ItemInfo) {
         onItemChanged(position)
@@ -22,9 +22,9 @@ abstract class FilteredItemListener(private val hiddenItemIds: Array<Int>?) : It
         // override me
     }
 
-    override fun isItemAllowed(itemId: Int): Boolean {
-        // With no id array, every item is allowed; otherwise only ids in the array are.
-        return hiddenItemIds?.contains(itemId) ?: true
+    override fun isItemAllowed(feedType: Int): Boolean {
+        // With no type array, every feed is allowed; otherwise only types in the array are.
+        return feedTypes?.contains(feedType) ?: true
     }
 
 }

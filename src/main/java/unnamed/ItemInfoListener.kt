@@ -1,11 +1,11 @@
 package unnamed
 
 /**
- * Callbacks for changes to an item list, plus a filter deciding which item ids are allowed.
+ * Callbacks for changes to an item list, plus a filter deciding which feed types are allowed.
  */
 @JvmSuppressWildcards
 interface ItemInfoListener {
-    fun isItemAllowed(itemId: Int): Boolean
+    fun isItemAllowed(feedType: Int): Boolean
     fun onItemsAdded(itemInfoList: List<ItemInfo>)
     fun onItemsReplaced(position: Int, oldItemInfoList: List<ItemInfo>, newItemInfoList: List<ItemInfo>)
     fun onItemsRemoved(itemInfoList: List<ItemInfo>)

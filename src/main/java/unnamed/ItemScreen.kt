@@ -6,8 +6,8 @@ import dralalio.launcher.core.AppComponents
 abstract class ItemScreen protected constructor(
     mainViewModel: AppComponents,
     screenType: Int,
-    integers: Array<Int>
-) : Screen(mainViewModel, screenType, integers) {
+    feedTypes: Array<Int>
+) : Screen(mainViewModel, screenType, feedTypes) {
 
     override fun bind() {
         // Pinned screens skip the refresh on bind.

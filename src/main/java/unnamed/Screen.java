@@ -35,11 +35,11 @@ public abstract class Screen extends FilteredItemListener {
 	protected List<ScreenItem> entries;
 
 	/**
-	 * A null hiddenItems or a non-empty one registers the screen with searchManager; only an empty
+	 * A null feedTypes or a non-empty one registers the screen with searchManager; only an empty
 	 * array, as MenuScreen passes, skips it.
 	 */
-	protected Screen(AppComponents launcher, int screenType, Integer[] hiddenItems) {
-		super(hiddenItems);
+	protected Screen(AppComponents launcher, int screenType, Integer[] feedTypes) {
+		super(feedTypes);
 		this.dirty = false;
 		this.screenItems = Collections.emptyList();
 		this.launcher = launcher;
@@ -48,7 +48,7 @@ public abstract class Screen extends FilteredItemListener {
 		this.entries = Collections.emptyList();
 
 		// unregister always calls removeScreen, even for a screen that was never added here.
-		if (hiddenItems == null || hiddenItems.length != 0) {
+		if (feedTypes == null || feedTypes.length != 0) {
 			launcher.searchManager.addScreen(this);
 		}
 	}
