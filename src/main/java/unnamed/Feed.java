@@ -49,7 +49,7 @@ public class Feed implements Iterable<ItemInfo> {
         for (ItemInfo item : infoList) {
             if (tryAddItem(item)) {
                 for (ItemInfoListener listener : feedRegistry.getListeners()) {
-                    if (listener.isItemAllowed(feedType)) {
+                    if (listener.isFeedAllowed(feedType)) {
                         listener.onItemInserted(feedType, item);
                     }
                 }
@@ -65,7 +65,7 @@ public class Feed implements Iterable<ItemInfo> {
     public void addItem(ItemInfo item) {
         if (tryAddItem(item)) {
             for (ItemInfoListener listener : feedRegistry.getListeners()) {
-                if (listener.isItemAllowed(feedType)) {
+                if (listener.isFeedAllowed(feedType)) {
                     listener.onItemInserted(feedType, item);
                 }
             }
@@ -80,7 +80,7 @@ public class Feed implements Iterable<ItemInfo> {
         for (ItemInfo info : infoList) {
             if (tryRemoveItem(info)) {
                 for (ItemInfoListener listener : feedRegistry.getListeners()) {
-                    if (listener.isItemAllowed(feedType)) {
+                    if (listener.isFeedAllowed(feedType)) {
                         // Removal is reported through onItemUpdated. There is no separate removal
                         // callback.
                         listener.onItemUpdated(feedType, info);
@@ -95,7 +95,7 @@ public class Feed implements Iterable<ItemInfo> {
         if (tryRemoveItem(info)) {
             this.requestSave();
             for (ItemInfoListener listener : feedRegistry.getListeners()) {
-                if (listener.isItemAllowed(feedType)) {
+                if (listener.isFeedAllowed(feedType)) {
                     listener.onItemUpdated(feedType, info);
                 }
             }
@@ -123,7 +123,7 @@ public class Feed implements Iterable<ItemInfo> {
         replaceItemsAndNotify(newItems);
         List<ItemInfo> itemsDiff = copyItems();
         for (ItemInfoListener listener : feedRegistry.getListeners()) {
-            if (listener.isItemAllowed(feedType)) {
+            if (listener.isFeedAllowed(feedType)) {
                 // Listeners receive the argument list as the new items, not the feed's own list.
                 listener.onItemsReplaced(feedType, oldItems, newItems);
             }

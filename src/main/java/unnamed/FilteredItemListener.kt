@@ -22,7 +22,7 @@ abstract class FilteredItemListener(private val feedTypes: Array<Int>?) : ItemIn
         // override me
     }
 
-    override fun isItemAllowed(feedType: Int): Boolean {
+    override fun isFeedAllowed(feedType: Int): Boolean {
         // With no type array, every feed is allowed; otherwise only types in the array are.
         return feedTypes?.contains(feedType) ?: true
     }

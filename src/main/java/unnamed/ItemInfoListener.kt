@@ -5,7 +5,7 @@ package unnamed
  */
 @JvmSuppressWildcards
 interface ItemInfoListener {
-    fun isItemAllowed(feedType: Int): Boolean
+    fun isFeedAllowed(feedType: Int): Boolean
     fun onItemsAdded(itemInfoList: List<ItemInfo>)
     fun onItemsReplaced(position: Int, oldItemInfoList: List<ItemInfo>, newItemInfoList: List<ItemInfo>)
     fun onItemsRemoved(itemInfoList: List<ItemInfo>)
