@@ -37,7 +37,7 @@ public class ListScreen extends ItemScreen implements ItemSelectionListener {
 		}
 
 		entries = sectionIndex.getHsiList();
-		this.screenItems = sectionIndex.getIndexSections();
+		this.indexSections = sectionIndex.getIndexSections();
 	}
 
 	/**

@@ -112,7 +112,7 @@ public class RecentAppsScreen extends ItemScreen implements ItemSelectionListene
 		}
 
 		entries = sectionIndex.getHsiList();
-		this.screenItems = sectionIndex.getIndexSections();
+		this.indexSections = sectionIndex.getIndexSections();
 	}
 
 	@Override

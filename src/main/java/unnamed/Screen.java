@@ -26,7 +26,7 @@ public abstract class Screen extends FilteredItemListener {
 	 *
 	 * @see IndexSection
 	 */
-	protected List<IndexSection> screenItems;
+	protected List<IndexSection> indexSections;
 
 
 	protected final ModeController screenManager;
@@ -41,7 +41,7 @@ public abstract class Screen extends FilteredItemListener {
 	protected Screen(AppComponents launcher, int screenType, Integer[] feedTypes) {
 		super(feedTypes);
 		this.dirty = false;
-		this.screenItems = Collections.emptyList();
+		this.indexSections = Collections.emptyList();
 		this.launcher = launcher;
 		this.screenType = screenType;
 		this.screenManager = launcher.appLoader;
@@ -53,8 +53,8 @@ public abstract class Screen extends FilteredItemListener {
 		}
 	}
 
-	public final List<IndexSection> getScreenItems() {
-		return screenItems;
+	public final List<IndexSection> getIndexSections() {
+		return indexSections;
 	}
 
 	public final int getScreenType() {

@@ -46,7 +46,7 @@ public class SortedScreen extends ItemScreen implements ItemSelectionListener {
 		}
 
 		entries = sectionIndex.getHsiList();
-		this.screenItems = sectionIndex.getIndexSections();
+		this.indexSections = sectionIndex.getIndexSections();
 	}
 
 	@Override

@@ -53,7 +53,7 @@ public class ToolbarScreen extends ItemScreen implements ItemSelectionListener {
 		List<ItemInfo> items = launcher.searchManager.apps.getItems();
 		final SectionIndexBuilder sectionIndex = new SectionIndexBuilder(launcher, items.size());
 
-		// Sections are set by hand here, and screenItems uses getSections rather than
+		// Sections are set by hand here, and indexSections uses getSections rather than
 		// getIndexSections as the other screens do.
 		sectionIndex.addSection(new ScrollManager.Section(2));
 		sectionIndex.addHsi(toolbarEntry);
@@ -66,7 +66,7 @@ public class ToolbarScreen extends ItemScreen implements ItemSelectionListener {
 		sectionIndex.addHsi(new ShortcutItem(launcher, 2));
 
 		entries = sectionIndex.getHsiList();
-		screenItems = sectionIndex.getSections();
+		indexSections = sectionIndex.getSections();
 	}
 
 	protected int getToolbarMode() {

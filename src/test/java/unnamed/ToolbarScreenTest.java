@@ -61,7 +61,7 @@ public class ToolbarScreenTest extends ReturningUser {
 
         List<ScreenItem> entries = drawer.getEntries();
         List<String> firstApps = new ArrayList<>();
-        for (SectionIndexBuilder.IndexSection section : drawer.getScreenItems()) {
+        for (SectionIndexBuilder.IndexSection section : drawer.getIndexSections()) {
             if (section.isHeader() || section.getSection().type != 5) {
                 continue;
             }

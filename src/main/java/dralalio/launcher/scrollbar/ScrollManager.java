@@ -140,7 +140,7 @@ public class ScrollManager {
         if ((sectionSource == screen) == force) {
             sectionSource = screen;
             selectedIndex = screen.getScreenType();
-            sectionItems.postValue(screen.getScreenItems());
+            sectionItems.postValue(screen.getIndexSections());
         }
     }
 
