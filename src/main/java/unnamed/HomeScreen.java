@@ -222,13 +222,13 @@ public class HomeScreen extends Screen implements ImportedDataHandler.Listener, 
 	}
 
 	/**
-	 * removeItem(i) is the call used to reach the clock's position; if it is missing, the current
-	 * list is logged.
+	 * notifyItemChanged(i) is the call used to reach the clock's position; if it is missing, the
+	 * current list is logged.
 	 */
 	public void scrollToClock() {
 		for (int i = 0; i < entries.size(); i++) {
 			if (entries.get(i).equals(clockItem)) {
-				screenManager.removeItem(i);
+				screenManager.notifyItemChanged(i);
 				return;
 			}
 		}

@@ -181,7 +181,7 @@ public class ModeController {
             if (badgeTargets.contains(itemInfo.getBadgeTarget()) && itemInfo.getItemType() == 0) {
                 screenItems.set(i, launcher.notificationHandler.createNotificationItem((WrappedItem) item));
                 if (requestRemoval) {
-                    removeItem(i);
+                    notifyItemChanged(i);
                 }
             }
         }
@@ -353,7 +353,7 @@ public class ModeController {
         launcher.appStore.updateTitle();
     }
 
-    public void removeItem(int position) {
+    public void notifyItemChanged(int position) {
         items.notifyItemChanged(position);
     }
 

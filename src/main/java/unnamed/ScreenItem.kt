@@ -50,10 +50,10 @@ abstract class ScreenItem @JvmOverloads constructor(mainViewModel: AppComponents
     }
 
     /**
-     * The default removes the item at the position and ignores the direction.
+     * The default redraws the item at the position and ignores the direction.
      */
     open fun scrollTo(position: Int, direction: Int) {
-        screenManager.removeItem(position)
+        screenManager.notifyItemChanged(position)
     }
 
     protected abstract fun bindViewHolder(viewHolder: TileHolder)

@@ -98,7 +98,7 @@ public class ToolbarScreen extends ItemScreen implements ItemSelectionListener {
 		if (!entries.isEmpty()) {
 			entries.set(0, toolbarEntry);
 			if (screenManager.isCurrentMode(this)) {
-				screenManager.removeItem(0);
+				screenManager.notifyItemChanged(0);
 			}
 		}
 	}

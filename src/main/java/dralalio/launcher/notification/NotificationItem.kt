@@ -94,10 +94,10 @@ class NotificationItem : ItemEntry, NotificationSource {
                 // For direction 16 the notification may consume the action; the item is refreshed
                 // only when it does not.
                 if (!getLauncherNotification().cancel(false))
-                    screenManager.removeItem(pos)
+                    screenManager.notifyItemChanged(pos)
             }
             else -> {
-                screenManager.removeItem(pos)
+                screenManager.notifyItemChanged(pos)
             }
         }
     }
