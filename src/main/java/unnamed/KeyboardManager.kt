@@ -107,7 +107,7 @@ class KeyboardManager(private val mainViewModel: AppComponents) {
             }
             // These run on every resume while the screen is not yet visible, regardless of how
             // much time has passed.
-            mainViewModel.appLoader.removeNotifiedItems()
+            mainViewModel.appLoader.refreshDueRelativeTimes()
             mainViewModel.iconPackManager.setLimitMostUsedApps(mainViewModel.preferences.getBoolean("dralalio.launcher.key.LIMIT_MOST_USED_APPS", false))
             activateHomeIfNeeded()
         }

@@ -188,10 +188,10 @@ public class ModeController {
     }
 
     /**
-     * Despite the name nothing is removed: notification tiles whose relative time is due are only
-     * redrawn with a partial payload.
+     * Notification tiles whose relative time is due are redrawn with a partial payload; nothing is
+     * removed.
      */
-    public void removeNotifiedItems() {
+    public void refreshDueRelativeTimes() {
         int position = 0;
         for (ScreenItem item : items.getItems()) {
             if (item instanceof NotificationItem) {

@@ -795,7 +795,7 @@ public class HomeActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        appComponents.appLoader.removeNotifiedItems();
+        appComponents.appLoader.refreshDueRelativeTimes();
         appComponents.iconPackManager.refreshIfDue();
     }
 
