@@ -228,7 +228,7 @@ public class LauncherAdapter extends RecyclerView.Adapter
 		{
 			ScreenItem screenItem = sortedList.get(adapterPosition);
 			if (screenItem != null) {
-				screenItem.scrollTo(adapterPosition, position);
+				screenItem.onSwiped(adapterPosition, position);
 			}
 		}
 	}

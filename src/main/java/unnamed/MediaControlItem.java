@@ -80,12 +80,12 @@ public final class MediaControlItem extends ScreenItem implements TypedItem {
         return notification != null && notification.isClearable() ? 3 : 0;
     }
     @Override
-    public void scrollTo(int type, int duration) {
-        // The media notification gets the scroll first; the base scroll runs only when there is
+    public void onSwiped(int position, int direction) {
+        // The media notification gets the swipe first; the base handling runs only when there is
         // none or it declines.
         LauncherNotification notification = getViewModel().notificationHandler.getMediaNotification();
         if (notification == null || !notification.cancel(false)) {
-            super.scrollTo(type, duration);
+            super.onSwiped(position, direction);
         }
     }
 

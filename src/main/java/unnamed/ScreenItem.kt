@@ -52,7 +52,7 @@ abstract class ScreenItem @JvmOverloads constructor(mainViewModel: AppComponents
     /**
      * The default redraws the item at the position and ignores the direction.
      */
-    open fun scrollTo(position: Int, direction: Int) {
+    open fun onSwiped(position: Int, direction: Int) {
         screenManager.notifyItemChanged(position)
     }
 

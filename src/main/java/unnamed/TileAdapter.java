@@ -458,7 +458,7 @@ public class TileAdapter extends RecyclerView.Adapter<TileAdapter.TileHolder> im
             ScreenItem item = items.get(adapterPosition);
 
             if (item != null) {
-                item.scrollTo(adapterPosition, toPosition);
+                item.onSwiped(adapterPosition, toPosition);
             }
         }
     }

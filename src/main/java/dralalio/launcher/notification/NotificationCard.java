@@ -82,7 +82,7 @@ public class NotificationCard extends ScreenItem implements SectionedItem, Notif
 
 
     @Override
-    public void scrollTo(int indicatorOffsetPx, int scrollStateX) {
+    public void onSwiped(int indicatorOffsetPx, int scrollStateX) {
         if (entry.cancel(false)) {
             getViewModel().scroller.scrollBy(indicatorOffsetPx);
         }

@@ -88,7 +88,7 @@ class NotificationItem : ItemEntry, NotificationSource {
         }
     }
 
-    override fun scrollTo(pos: Int, direction: Int) {
+    override fun onSwiped(pos: Int, direction: Int) {
         when (direction) {
             16 -> {
                 // For direction 16 the notification may consume the action; the item is refreshed
