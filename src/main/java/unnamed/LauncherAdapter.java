@@ -220,7 +220,7 @@ public class LauncherAdapter extends RecyclerView.Adapter
 	}
 
 	@Override
-	public void onTileMoved(TileAdapter.TileHolder holder, int position)
+	public void onTileSwiped(TileAdapter.TileHolder holder, int direction)
 	{
 		// -1 means the holder has no adapter position, for example while it is being removed.
 		int adapterPosition = holder.getAdapterPosition();
@@ -228,7 +228,7 @@ public class LauncherAdapter extends RecyclerView.Adapter
 		{
 			ScreenItem screenItem = sortedList.get(adapterPosition);
 			if (screenItem != null) {
-				screenItem.onSwiped(adapterPosition, position);
+				screenItem.onSwiped(adapterPosition, direction);
 			}
 		}
 	}

@@ -22,12 +22,12 @@ public class SwipeCallback extends androidx.recyclerview.widget.ItemTouchHelper.
   }
 
   @Override
-  public void onSwiped(RecyclerView.ViewHolder holder, int action) {
+  public void onSwiped(RecyclerView.ViewHolder holder, int direction) {
     // With no swipe in progress this reports a swipe; otherwise it ends the swipe started in the
     // draw callback and resets the flag.
     if(!swiping) {
       if(holder instanceof TileAdapter.TileHolder)
-        actions.onTileMoved((TileAdapter.TileHolder)holder, action);
+        actions.onTileSwiped((TileAdapter.TileHolder)holder, direction);
     } else {
       if(holder instanceof TileAdapter.TileHolder)
         actions.onTileAttached((TileAdapter.TileHolder)holder);

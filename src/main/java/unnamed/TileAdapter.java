@@ -450,7 +450,7 @@ public class TileAdapter extends RecyclerView.Adapter<TileAdapter.TileHolder> im
     }
 
     @Override
-    public void onTileMoved(TileHolder vh, int toPosition) {
+    public void onTileSwiped(TileHolder vh, int direction) {
         // The source position is read from the holder at call time, so the item sees its current
         // position even after earlier moves.
         int adapterPosition = vh.getAdapterPosition();
@@ -458,7 +458,7 @@ public class TileAdapter extends RecyclerView.Adapter<TileAdapter.TileHolder> im
             ScreenItem item = items.get(adapterPosition);
 
             if (item != null) {
-                item.onSwiped(adapterPosition, toPosition);
+                item.onSwiped(adapterPosition, direction);
             }
         }
     }

@@ -18,7 +18,7 @@ public interface TileStateListener {
 
     void onTileDetached(TileAdapter.TileHolder holder);
 
-    void onTileMoved(TileAdapter.TileHolder holder, int toPosition);
+    void onTileSwiped(TileAdapter.TileHolder holder, int direction);
 
     ScreenItem getItemAt(RecyclerView.ViewHolder holder);
 }
