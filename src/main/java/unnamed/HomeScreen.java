@@ -135,7 +135,7 @@ public class HomeScreen extends Screen implements ImportedDataHandler.Listener, 
 		if (mediaItem != null) {
 			int index = findEntryIndex(mediaItem, entries);
 			if (index >= 0) {
-				tileAdapter.notifyItemChanged(index, TileAdapter.PAYLOAD_CHECKED);
+				tileAdapter.notifyItemChanged(index, TileAdapter.PAYLOAD_MEDIA);
 			}
 		}
 	}

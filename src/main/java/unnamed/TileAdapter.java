@@ -30,7 +30,7 @@ public class TileAdapter extends RecyclerView.Adapter<TileAdapter.TileHolder> im
 
     // Payloady rozpoznawane w bindTile
     public static final Integer PAYLOAD_PROGRESS = 1;
-    public static final Integer PAYLOAD_CHECKED = 1 << 1;
+    public static final Integer PAYLOAD_MEDIA = 1 << 1;
     public static final Integer PAYLOAD_NOTIFICATION = 3;
 
     private List<ScreenItem> items = Collections.emptyList();
@@ -199,7 +199,7 @@ public class TileAdapter extends RecyclerView.Adapter<TileAdapter.TileHolder> im
                     if (item instanceof NotificationItem) {
                         ((NotificationItem) item).detachViewHolder(holder);
                     }
-                } else if (payload.equals(TileAdapter.PAYLOAD_CHECKED)) {
+                } else if (payload.equals(TileAdapter.PAYLOAD_MEDIA)) {
                     if (item instanceof MediaControlItem) {
                         item.updateItemView(holder);
                     }
