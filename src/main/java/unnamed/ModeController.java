@@ -346,7 +346,7 @@ public class ModeController {
                 ToggleItemHsi toggleItemHsi = (ToggleItemHsi) screenItem;
                 if (toggleItemHsi.getItemInfo().equals(itemInfo)) {
                     toggleItemHsi.toggle();
-                    items.notifyItemChanged(i, TileAdapter.PAYLOAD_PROGRESS);
+                    items.notifyItemChanged(i, TileAdapter.PAYLOAD_CHECKED);
                 }
             }
         }

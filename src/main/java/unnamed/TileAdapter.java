@@ -29,7 +29,7 @@ import java.util.List;
 public class TileAdapter extends RecyclerView.Adapter<TileAdapter.TileHolder> implements TileStateListener, Serializable, TileInteractionListener {
 
     // Payloady rozpoznawane w bindTile
-    public static final Integer PAYLOAD_PROGRESS = 1;
+    public static final Integer PAYLOAD_CHECKED = 1;
     public static final Integer PAYLOAD_MEDIA = 1 << 1;
     public static final Integer PAYLOAD_NOTIFICATION = 3;
 
@@ -191,7 +191,7 @@ public class TileAdapter extends RecyclerView.Adapter<TileAdapter.TileHolder> im
                     continue;
                 }
 
-                if (payload.equals(TileAdapter.PAYLOAD_PROGRESS)) {
+                if (payload.equals(TileAdapter.PAYLOAD_CHECKED)) {
                     if (item instanceof Checkable) {
                         ((Checkable) item).bindCheckState(holder);
                     }
