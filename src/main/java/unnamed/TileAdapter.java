@@ -28,7 +28,7 @@ import java.util.List;
 
 public class TileAdapter extends RecyclerView.Adapter<TileAdapter.TileHolder> implements TileStateListener, Serializable, TileInteractionListener {
 
-    // Payloady rozpoznawane w bindTile
+    // Payloads that bindTile recognises
     public static final Integer PAYLOAD_CHECKED = 1;
     public static final Integer PAYLOAD_MEDIA = 1 << 1;
     public static final Integer PAYLOAD_NOTIFICATION = 3;
