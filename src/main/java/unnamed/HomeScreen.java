@@ -131,7 +131,7 @@ public class HomeScreen extends Screen implements ImportedDataHandler.Listener, 
 		launcher.appStore.updateFab();
 	}
 
-	public void scrollToMedia() {
+	public void refreshMedia() {
 		if (mediaItem != null) {
 			int index = findEntryIndex(mediaItem, entries);
 			if (index >= 0) {
@@ -217,7 +217,7 @@ public class HomeScreen extends Screen implements ImportedDataHandler.Listener, 
 	@Override
 	public void onScreenShown() {
 		if (screenManager.getCurrentMode().equals(this)) {
-			scrollToClock();
+			refreshClock();
 		}
 	}
 
@@ -225,7 +225,7 @@ public class HomeScreen extends Screen implements ImportedDataHandler.Listener, 
 	 * notifyItemChanged(i) is the call used to reach the clock's position; if it is missing, the
 	 * current list is logged.
 	 */
-	public void scrollToClock() {
+	public void refreshClock() {
 		for (int i = 0; i < entries.size(); i++) {
 			if (entries.get(i).equals(clockItem)) {
 				screenManager.notifyItemChanged(i);
