@@ -250,7 +250,7 @@ public class HomeScreen extends Screen implements ImportedDataHandler.Listener, 
 			throw new RuntimeException();
 		}
 
-		final boolean currentMode = isCurrent();
+		final boolean current = isCurrent();
 		int index = findEntryIndex(newEntry, entries);
 
 		// A negative result from binarySearch encodes the insertion point; for example -3 means
@@ -259,17 +259,17 @@ public class HomeScreen extends Screen implements ImportedDataHandler.Listener, 
 			int insertionPoint = LauncherUtils.encodeInsertionPoint(index);
 
 			entries.add(insertionPoint, newEntry);
-			if (currentMode) {
+			if (current) {
 				tileAdapter.notifyItemInserted(insertionPoint);
 			}
 		} else if (add) {
 			entries.set(index, newEntry);
-			if (currentMode) {
+			if (current) {
 				tileAdapter.notifyItemChanged(index);
 			}
 		} else if (index >= 0) {
 			entries.remove(index);
-			if (currentMode) {
+			if (current) {
 				tileAdapter.notifyItemRemoved(index);
 			}
 		}
@@ -291,16 +291,16 @@ public class HomeScreen extends Screen implements ImportedDataHandler.Listener, 
 	 * binary search over the list that still holds the old entry.
 	 */
 	private boolean updateApp(ItemInfo item) {
-		final boolean currentMode = isCurrent();
+		final boolean current = isCurrent();
 		final ItemEntry newEntry = findItemEntry(item);
 		ItemEntry oldEntry = null;
 		int oldIndex = 0;
 
 		final Iterator<ScreenItem> iterator = entries.iterator();
 		while (iterator.hasNext()) {
-			final ScreenItem itemInfo = iterator.next();
-			if (itemInfo instanceof ItemEntry && ((ItemEntry) itemInfo).getItemInfo().equals(item)) {
-				oldEntry = (ItemEntry) itemInfo;
+			final ScreenItem screenItem = iterator.next();
+			if (screenItem instanceof ItemEntry && ((ItemEntry) screenItem).getItemInfo().equals(item)) {
+				oldEntry = (ItemEntry) screenItem;
 				break;
 			}
 			oldIndex++;
@@ -311,7 +311,7 @@ public class HomeScreen extends Screen implements ImportedDataHandler.Listener, 
 			// entry has been removed
 			if (oldEntry != null) {
 				entries.remove(oldIndex);
-				if (currentMode) {
+				if (current) {
 					tileAdapter.notifyItemRemoved(oldIndex);
 				}
 				return true;
@@ -328,7 +328,7 @@ public class HomeScreen extends Screen implements ImportedDataHandler.Listener, 
 		if (oldEntry == null) {
 			// new entry has been added
 			entries.add(newIndex, newEntry);
-			if (currentMode) {
+			if (current) {
 				tileAdapter.notifyItemInserted(newIndex);
 			}
 			return true;
@@ -337,7 +337,7 @@ public class HomeScreen extends Screen implements ImportedDataHandler.Listener, 
 		if (oldIndex == newIndex) {
 			// item changed, position remained
 			entries.set(oldIndex, newEntry);
-			if (currentMode) {
+			if (current) {
 				tileAdapter.notifyItemChanged(oldIndex);
 			}
 			return true;
@@ -353,15 +353,15 @@ public class HomeScreen extends Screen implements ImportedDataHandler.Listener, 
 		}
 		entries.add(newIndex, newEntry);
 
-		if (currentMode) {
+		if (current) {
 			screenManager.replaceItem(oldIndex, newIndex);
 		}
 
 		return true;
 	}
 
-	private int findEntryIndex(ScreenItem ii, List<ScreenItem> list) {
-		return Collections.binarySearch(list, ii, itemComparator);
+	private int findEntryIndex(ScreenItem item, List<ScreenItem> list) {
+		return Collections.binarySearch(list, item, itemComparator);
 	}
 
 	private void notifyChanged() {
@@ -389,8 +389,8 @@ public class HomeScreen extends Screen implements ImportedDataHandler.Listener, 
 	public void setHideDesktopLabels(boolean refresh) {
 		this.hideLabels = launcher.preferences.getBoolean("dralalio.launcher.key.HIDE_DESKTOP_LABELS", false);
 		if (refresh) {
-			for (ScreenItem sii : this.entries) {
-				sii.setDimmed(hideLabels);
+			for (ScreenItem entry : this.entries) {
+				entry.setDimmed(hideLabels);
 			}
 
 			if (isCurrent()) {
