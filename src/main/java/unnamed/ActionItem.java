@@ -37,7 +37,7 @@ public class ActionItem extends ItemInfo {
 
         action = record.type;
 
-        BitmapIconDrawable iconStyle = IconLoader.decodeBytes(record.icon);
+        BitmapIconDrawable icon = IconLoader.decodeBytes(record.icon);
         CharSequence label = record.label;
 
         // Reset first so rebinding a record with no intent, or one that fails to parse, leaves
@@ -53,7 +53,7 @@ public class ActionItem extends ItemInfo {
 
         BadgeTarget target = new BadgeTarget(record.packageName,
                 launcher.badgeManager.getUserForSerial(record.user));
-        bindFields(target, label, iconStyle, record.iconColorVibrant);
+        bindFields(target, label, icon, record.iconColorVibrant);
 
         componentKey = new AppItem(this.target, record.className);
         // extra is filled from record.height.
