@@ -62,9 +62,9 @@ public class ShortcutItem extends LabeledIconItem {
         }
     }
 
-    protected static CharSequence resolveTitle(Context context, int i) {
+    protected static CharSequence resolveTitle(Context context, int action) {
         int resId;
-        switch (i) {
+        switch (action) {
             case 1: {
                 resId = R.string.pref_title;
                 break;
@@ -78,32 +78,32 @@ public class ShortcutItem extends LabeledIconItem {
                 break;
             }
             default: {
-                throw new SwitchCaseException(i);
+                throw new SwitchCaseException(action);
             }
         }
         // Strings are read from the current resources each time an item is built.
         return context.getResources().getString(resId);
     }
 
-    protected static Drawable resolveIcon(Context context, int i) {
-        int colorResId;
-        switch (i) {
+    protected static Drawable resolveIcon(Context context, int action) {
+        int iconResId;
+        switch (action) {
             case 1: {
-                colorResId = R.drawable.ic_outline_settings_24px;
+                iconResId = R.drawable.ic_outline_settings_24px;
                 break;
             }
             case 3: {
-                colorResId = R.drawable.ic_outline_visibility_off_24px;
+                iconResId = R.drawable.ic_outline_visibility_off_24px;
                 break;
             }
             case 2: {
-                colorResId = R.drawable.ic_wallpaper_white_24dp;
+                iconResId = R.drawable.ic_wallpaper_white_24dp;
                 break;
             }
             default: {
-                throw new SwitchCaseException(i);
+                throw new SwitchCaseException(action);
             }
         }
-        return ContextCompat.getDrawable(context, colorResId);
+        return ContextCompat.getDrawable(context, iconResId);
     }
 }
