@@ -113,9 +113,9 @@ public class InfoItem extends LabeledIconItem implements TypedItem {
         }
     }
 
-    protected static CharSequence resolveTitle(Context context, int i) {
-        int intValue;
-        switch (i) {
+    protected static CharSequence resolveTitle(Context context, int infoType) {
+        int resId;
+        switch (infoType) {
             case 1: {
                 // Only type 1 builds its title from a format string, filled with the short app
                 // name.
@@ -123,34 +123,34 @@ public class InfoItem extends LabeledIconItem implements TypedItem {
                         LauncherUtils.getStringById(context, R.string.app_name_short));
             }
             case 2: {
-                intValue = R.string.title_missing_notification_access;
+                resId = R.string.title_missing_notification_access;
                 break;
             }
             case 3: {
-                intValue = R.string.notification_dots_enable_title_long;
+                resId = R.string.notification_dots_enable_title_long;
                 break;
             }
             case 4: {
-                intValue = R.string.tutorial_recently_used;
+                resId = R.string.tutorial_recently_used;
                 break;
             }
             case 5: {
-                intValue = R.string.tutorial_no_favorites;
+                resId = R.string.tutorial_no_favorites;
                 break;
             }
             case 6: {
-                intValue = R.string.update_prompt_title;
+                resId = R.string.update_prompt_title;
                 break;
             }
             case 7: {
-                intValue = R.string.weather_location_access;
+                resId = R.string.weather_location_access;
                 break;
             }
             default: {
-                throw new SwitchCaseException(i);
+                throw new SwitchCaseException(infoType);
             }
         }
-        return context.getResources().getString(intValue);
+        return context.getResources().getString(resId);
     }
 
     /**
@@ -176,8 +176,8 @@ public class InfoItem extends LabeledIconItem implements TypedItem {
         }
     }
 
-    protected static int resolveIconRes(int i) {
-        switch (i) {
+    protected static int resolveIconRes(int infoType) {
+        switch (infoType) {
             case 0: {
                 return R.drawable.ic_outline_touch_app_24px;
             }
@@ -203,7 +203,7 @@ public class InfoItem extends LabeledIconItem implements TypedItem {
                 return R.drawable.ic_outline_cloud_24px;
             }
             default: {
-                throw new SwitchCaseException(i);
+                throw new SwitchCaseException(infoType);
             }
         }
     }
@@ -219,10 +219,10 @@ public class InfoItem extends LabeledIconItem implements TypedItem {
     }
 
     @Override
-    public boolean equals(Object o1) {
+    public boolean equals(Object other) {
         // Items are equal when their types match, whatever listener or expanded state they hold.
-        return o1 instanceof InfoItem
-                && ((InfoItem) o1).infoType == infoType;
+        return other instanceof InfoItem
+                && ((InfoItem) other).infoType == infoType;
     }
 
     @Override
