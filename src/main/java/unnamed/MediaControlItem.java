@@ -195,19 +195,19 @@ public final class MediaControlItem extends ScreenItem implements TypedItem {
         // Redraws only when the state changed since the last bind or the button has no drawable
         // yet.
         if (playing != null && (playing != lastPlaying || imageView.getDrawable() == null)) {
-            AnimatedVectorDrawableCompat stopped = playing != null && playing ? mediaHolder.pauseAnimation : mediaHolder.playAnimation;
-            if (stopped != null && stopped.isRunning()) {
-                stopped.stop();
+            AnimatedVectorDrawableCompat previousAnimation = playing != null && playing ? mediaHolder.pauseAnimation : mediaHolder.playAnimation;
+            if (previousAnimation != null && previousAnimation.isRunning()) {
+                previousAnimation.stop();
             }
-            AnimatedVectorDrawableCompat playing = this.playing ? mediaHolder.playAnimation : mediaHolder.pauseAnimation;
-            if (playing != null) {
+            AnimatedVectorDrawableCompat nextAnimation = this.playing ? mediaHolder.playAnimation : mediaHolder.pauseAnimation;
+            if (nextAnimation != null) {
                 // A button with no drawable gets a static image; only an existing image gets the
                 // start animation.
                 if (imageView.getDrawable() == null) {
-                    imageView.setImageDrawable(stopped);
+                    imageView.setImageDrawable(previousAnimation);
                 } else {
-                    imageView.setImageDrawable(playing);
-                    playing.start();
+                    imageView.setImageDrawable(nextAnimation);
+                    nextAnimation.start();
                 }
             }
             // Remembering the drawn state makes later binds with no change do nothing.
