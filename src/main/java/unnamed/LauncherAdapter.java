@@ -70,8 +70,8 @@ public class LauncherAdapter extends RecyclerView.Adapter
 			}
 
             @Override
-            public boolean areContentsTheSame(ScreenItem item1, ScreenItem item2) {
-                return item1.hasSameFlags(item2);
+            public boolean areContentsTheSame(ScreenItem oldItem, ScreenItem newItem) {
+                return oldItem.hasSameFlags(newItem);
             }
 
             @Override
