@@ -249,10 +249,9 @@ public class IconCache {
      * Only the first call has any effect, and toSortKey always passes true. A later call with
      * false changes nothing once the tables exist.
      */
-    public static void initTransliteration(boolean us) {
+    public static void initTransliteration(boolean useRussianTransliteration) {
         if (!initialized) {
             initialized = true;
-            final boolean useRussianTransliteration = us;
             // transliterationChars and transliterations are parallel arrays: the char at index j
             // maps to the string at index j, so both lists must keep the same length and order.
             transliterationChars = useRussianTransliteration ? new char[]{
