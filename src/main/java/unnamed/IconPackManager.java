@@ -151,7 +151,7 @@ public class IconPackManager {
      * Refreshes the installed pack list and clears a stored selection whose package is no longer
      * installed before showing the dialog.
      */
-    public void pickIconPack(Activity activity, SettingsScreen settjingsScreen) {
+    public void pickIconPack(Activity activity, SettingsScreen settingsScreen) {
         // A separate manager instance is used for the forced scan, so this instance's cached pack
         // list is left untouched.
         IconPackManager iconPackManager = new IconPackManager(launcher);
@@ -172,7 +172,7 @@ public class IconPackManager {
                 ErrorReporter.logException(new RuntimeException("Selected icon pack not found!"));
 
                 setIconPack(null, null);
-                settjingsScreen.updateIconPack();
+                settingsScreen.updateIconPack();
 
                 ItemUpdateTask.start(launcher, 2);
             }
@@ -182,7 +182,7 @@ public class IconPackManager {
         if (packs.size() == 0) {
             SettingsDialogs.showNoIconPackDialog(launcher, activity);
         } else {
-            SettingsDialogs.showIconPackDialog(launcher, settjingsScreen, activity, packs, packageName);
+            SettingsDialogs.showIconPackDialog(launcher, settingsScreen, activity, packs, packageName);
         }
     }
 
@@ -300,11 +300,11 @@ public class IconPackManager {
                 switch (name) {
                     case "item": {
                         String componentStr = appFilterXml.getAttributeValue(null, "component");
-                        String drawableName2 = appFilterXml.getAttributeValue(null, "drawable");
-                        if (drawableName2 != null && componentStr != null) {
+                        String drawableName = appFilterXml.getAttributeValue(null, "drawable");
+                        if (drawableName != null && componentStr != null) {
                             // An item missing either attribute is skipped. A repeated component
                             // keeps the last drawable seen.
-                            iconPackResources.put(componentStr, drawableName2);
+                            iconPackResources.put(componentStr, drawableName);
                         }
                         break;
                     }
