@@ -38,7 +38,7 @@ public class IconLoader {
     private Context context;
     private int iconSize;
     private int density;
-    private IconPackManager resourceHelper;
+    private IconPackManager iconPackManager;
     private PackageManager packageManager;
 
     public void init(AppComponents launcher) {
@@ -47,7 +47,7 @@ public class IconLoader {
         // iconSize must be set before density, because the density is derived from it.
         this.iconSize = getIconSizePx(getIconSizeType());
         this.density = findNearestDensity(iconSize);
-        this.resourceHelper = launcher.featureFlags;
+        this.iconPackManager = launcher.featureFlags;
         this.packageManager = context.getPackageManager();
     }
 
