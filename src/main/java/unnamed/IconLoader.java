@@ -319,13 +319,10 @@ public class IconLoader {
 
         // Scale the icon proportionally to the icon dimensions
         final float scale = IconNormalizer.getInstance(targetSize).computeScale(icon);
-        int x;  int y;
-        x = 0;
-        y = 0;
 
         // Scales around the center, so a shrunk icon stays centered in the square.
         canvas.scale(scale, scale, targetSize / 2, targetSize / 2);
-        icon.setBounds(x, y, canvas.getWidth(), canvas.getHeight());
+        icon.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
         icon.draw(canvas);
 
         return bitmap;
