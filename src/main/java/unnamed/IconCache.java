@@ -173,9 +173,9 @@ public class IconCache {
         AppEntity entry = new AppEntity();
         loadLabel(info, entry);
 
-        // 8 is used for apps with bit 0x2000000; getCategoryComponents never returns anything for
+        // 8 is used for games (FLAG_IS_GAME); getCategoryComponents never returns anything for
         // 8. Other apps get a CategoryIndex slot, or -1 when no category matches.
-        int appCategory = isExternalApp(application) ?
+        int appCategory = isGame(application) ?
                 8 : categoryIndex.indexOf(component);
 
         // no icon
@@ -223,8 +223,8 @@ public class IconCache {
         return (info.flags & 0x40000) != 0;
     }
 
-    private static boolean isExternalApp(ApplicationInfo info) {
-        return (info.flags & 0x2000000) != 0;
+    private static boolean isGame(ApplicationInfo info) {
+        return (info.flags & ApplicationInfo.FLAG_IS_GAME) != 0;
     }
 
     /**
