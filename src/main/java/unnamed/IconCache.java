@@ -190,7 +190,7 @@ public class IconCache {
             flags |= 0x8;
         }
 
-        if (hasLargeHeap(application)) {
+        if (isOnExternalStorage(application)) {
             flags |= 0x2;
         }
 
@@ -219,8 +219,8 @@ public class IconCache {
         return (info.flags & (ApplicationInfo.FLAG_SYSTEM | ApplicationInfo.FLAG_UPDATED_SYSTEM_APP)) != 0;
     }
 
-    private static boolean hasLargeHeap(ApplicationInfo info) {
-        return (info.flags & 0x40000) != 0;
+    private static boolean isOnExternalStorage(ApplicationInfo info) {
+        return (info.flags & ApplicationInfo.FLAG_EXTERNAL_STORAGE) != 0;
     }
 
     private static boolean isGame(ApplicationInfo info) {
