@@ -38,9 +38,9 @@ public class IconCache {
     private final PackageManager packageManager;
     private final long cutoffTime;
     private CategoryIndex categoryIndex;
-    private final boolean adaptiveIcons;
-    private final IconPack iconPackProvider;
-    private final IconComposer iconPackLoader;
+    private final boolean roundIcons;
+    private final IconPack iconPack;
+    private final IconComposer iconComposer;
     private final long loadTime;
     private List<AppItem> whitelist;
 
@@ -66,9 +66,9 @@ public class IconCache {
 
         packageManager = launcher.context.getPackageManager();
         categoryIndex = new CategoryIndex(launcher.context);
-        adaptiveIcons = launcher.iconCache.isUseRoundIcons();
-        iconPackProvider = launcher.featureFlags.getIconPack();
-        iconPackLoader = iconPackProvider != null ? iconPackProvider.createComposer(launcher) : null;
+        roundIcons = launcher.iconCache.isUseRoundIcons();
+        iconPack = launcher.featureFlags.getIconPack();
+        iconComposer = iconPack != null ? iconPack.createComposer(launcher) : null;
         // Taken once, so every entry created or restamped by this instance shares the same
         // timestamp.
         loadTime = System.currentTimeMillis();
@@ -141,7 +141,7 @@ public class IconCache {
             entity.flags |= 0x40;
         }
 
-        Bitmap icon = launcher.iconCache.loadIconBitmap(info, iconPackProvider, iconPackLoader, prebufferedIcon, adaptiveIcons);
+        Bitmap icon = launcher.iconCache.loadIconBitmap(info, iconPack, iconComposer, prebufferedIcon, roundIcons);
         if (icon != null) {
             entity.icon = IconLoader.toPngBytes(icon);
         }
