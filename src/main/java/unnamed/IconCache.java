@@ -434,7 +434,7 @@ public class IconCache {
         }
 
         boolean isCommon = false;
-        boolean isBrowser = false;
+        boolean isCommonCategory = false;
         boolean isLauncher = false;
 
         // Package-name membership takes precedence over category. appType -1 skips both category
@@ -442,8 +442,8 @@ public class IconCache {
         if (com.google.android.gms.common.util.ArrayUtils.contains(popularPackages, appItem.getPackageName())) {
             isCommon = true;
         } else if (appType != -1) {
-            if (com.google.android.gms.common.util.ArrayUtils.contains(browserCategoryIds, appType)) {
-                isBrowser = true;
+            if (com.google.android.gms.common.util.ArrayUtils.contains(commonCategoryIds, appType)) {
+                isCommonCategory = true;
             } else if (com.google.android.gms.common.util.ArrayUtils.contains(homeCategoryIds, appType)) {
                 isLauncher = true;
             }
@@ -455,7 +455,7 @@ public class IconCache {
                         // launcher has low priority
                         isLauncher ? 0 :
                                 // common categories have high priority too
-                                isBrowser ? 2 :
+                                isCommonCategory ? 2 :
                                         // system apps come next
                                         system ? 1 :
                                                 0;
@@ -465,7 +465,7 @@ public class IconCache {
      * These category slots count as common apps, not only browsers: they cover slots 0 to 3, 9,
      * 11, 14 and 16.
      */
-    private static final Integer[] browserCategoryIds = new Integer[]{
+    private static final Integer[] commonCategoryIds = new Integer[]{
             0,
             1,
             2,
