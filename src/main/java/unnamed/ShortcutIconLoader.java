@@ -140,10 +140,10 @@ public class ShortcutIconLoader extends LauncherApps.Callback {
         Tracer.log("onInsertToDBFinished: insert %s remove: %s update: %s whitelistNeedsUpdate: %s",
                 output.insertedItems, output.removedItems, output.updatedItems, output.hasChanges);
 
-        // Removed items go through onShortcutsUpdated, which purges them from every feed. Updated
-        // items go through onShortcutsRemoved, which only notifies them as added.
-        onShortcutsUpdated(output.removedItems);
-        onShortcutsRemoved(output.updatedItems);
+        // Removed items go through onItemsRemoved, which purges them from every feed. Updated
+        // items go through onItemsUpdated, which only notifies them as added.
+        onItemsRemoved(output.removedItems);
+        onItemsUpdated(output.updatedItems);
 
         // update whitelist items
         if (output.hasChanges) {
@@ -153,29 +153,29 @@ public class ShortcutIconLoader extends LauncherApps.Callback {
 
     public void onRemoveFromDBFinished(RemoveItemsTask.RemoveOutput output) {
         Tracer.log("onRemoveFromDBFinished: %s", output);
-        onShortcutsUpdated(output.itemsToRemove);
+        onItemsRemoved(output.itemsToRemove);
     }
 
     /**
      * Empty lists are ignored. Items are purged from every feed and saved before listeners are
      * notified, so listeners see the stored state.
      */
-    public void onShortcutsUpdated(List<ItemInfo> shortcuts) {
-        if (!shortcuts.isEmpty()) {
-            launcher.featureFlags.onItemsRemoved(shortcuts);
+    public void onItemsRemoved(List<ItemInfo> items) {
+        if (!items.isEmpty()) {
+            launcher.featureFlags.onItemsRemoved(items);
             for (Feed storage : shortcutStore.getFeedsByType()) {
                 if (storage != null) {
-                    storage.removeAllItems(shortcuts);
+                    storage.removeAllItems(items);
                 }
             }
             shortcutStore.saveAll();
-            shortcutStore.notifyItemsRemoved(shortcuts);
+            shortcutStore.notifyItemsRemoved(items);
         }
     }
 
-    public void onShortcutsRemoved(List<ItemInfo> shortcuts) {
-        if (!shortcuts.isEmpty()) {
-            shortcutStore.notifyItemsAdded(shortcuts);
+    public void onItemsUpdated(List<ItemInfo> items) {
+        if (!items.isEmpty()) {
+            shortcutStore.notifyItemsAdded(items);
         }
     }
 
