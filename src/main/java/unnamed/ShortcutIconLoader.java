@@ -38,13 +38,13 @@ public class ShortcutIconLoader extends LauncherApps.Callback {
     private Context context;
     private LauncherApps launcherApps;
     private boolean restoring;
-    private FeedRegistry shortcutStore;
+    private FeedRegistry feeds;
     private UniqueList<ShortcutEntry> pendingShortcutUpdates;
 
     public void attach(AppComponents launcher) {
         this.launcher = launcher;
         this.context = launcher.context;
-        this.shortcutStore = launcher.searchManager;
+        this.feeds = launcher.searchManager;
         this.launcherApps = (LauncherApps) context.getSystemService(Context.LAUNCHER_APPS_SERVICE);
 
         // When the service is unavailable, no callback is registered and launcherApps stays null.
@@ -163,19 +163,19 @@ public class ShortcutIconLoader extends LauncherApps.Callback {
     public void onItemsRemoved(List<ItemInfo> items) {
         if (!items.isEmpty()) {
             launcher.featureFlags.onItemsRemoved(items);
-            for (Feed storage : shortcutStore.getFeedsByType()) {
-                if (storage != null) {
-                    storage.removeAllItems(items);
+            for (Feed feed : feeds.getFeedsByType()) {
+                if (feed != null) {
+                    feed.removeAllItems(items);
                 }
             }
-            shortcutStore.saveAll();
-            shortcutStore.notifyItemsRemoved(items);
+            feeds.saveAll();
+            feeds.notifyItemsRemoved(items);
         }
     }
 
     public void onItemsUpdated(List<ItemInfo> items) {
         if (!items.isEmpty()) {
-            shortcutStore.notifyItemsAdded(items);
+            feeds.notifyItemsAdded(items);
         }
     }
 
