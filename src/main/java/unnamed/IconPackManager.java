@@ -43,7 +43,7 @@ public class IconPackManager {
     private boolean loaded;
     private IconPack iconPack;
 
-    private List<LauncherInfo> availablePacks;
+    private List<IconPackInfo> availablePacks;
 
     private List<IconInfo> cachedIcons;
 
@@ -155,13 +155,13 @@ public class IconPackManager {
         // A separate manager instance is used for the forced scan, so this instance's cached pack
         // list is left untouched.
         IconPackManager iconPackManager = new IconPackManager(launcher);
-        List<LauncherInfo> packs = iconPackManager.loadIconPacks(true);
+        List<IconPackInfo> packs = iconPackManager.loadIconPacks(true);
 
         String packageName = getIconPackPackage();
         if (packageName != null) {
             boolean found = false;
 
-            for (LauncherInfo packInfo : packs) {
+            for (IconPackInfo packInfo : packs) {
                 if (Objects.equals(packInfo.getPackageName(), packageName)) {
                     found = true;
                     break;
@@ -192,13 +192,13 @@ public class IconPackManager {
      */
     public void show(Activity activity, AppInfoItem item) {
         IconPackManager iconPackManager = new IconPackManager(launcher);
-        List<LauncherInfo> packs = iconPackManager.loadIconPacks(true);
+        List<IconPackInfo> packs = iconPackManager.loadIconPacks(true);
 
         String packageName = getIconPackPackage();
         if (packageName != null) {
             boolean found = false;
 
-            for (LauncherInfo packInfo : packs) {
+            for (IconPackInfo packInfo : packs) {
                 if (Objects.equals(packInfo.getPackageName(), packageName)) {
                     found = true;
                     break;
@@ -224,7 +224,7 @@ public class IconPackManager {
      * Rescans only when nothing is cached or force is true. Packs are found by querying every
      * intent action listed in the icon_pack_launchers array.
      */
-    private List<LauncherInfo> loadIconPacks(boolean force) {
+    private List<IconPackInfo> loadIconPacks(boolean force) {
         if (availablePacks == null || force) {
             availablePacks = new ArrayList<>();
 
@@ -246,7 +246,7 @@ public class IconPackManager {
                     // Packs with an empty label are skipped so the chooser never shows a blank
                     // row.
                     if (!TextUtils.isEmpty(label)) {
-                        availablePacks.add(new LauncherInfo(packageName, label.toString()));
+                        availablePacks.add(new IconPackInfo(packageName, label.toString()));
                     }
                 } catch (PackageManager.NameNotFoundException e) {
                     ErrorReporter.logException(e);
@@ -261,7 +261,7 @@ public class IconPackManager {
         return availablePacks;
     }
 
-    private static int compareByLabel(LauncherInfo a, LauncherInfo b) {
+    private static int compareByLabel(IconPackInfo a, IconPackInfo b) {
         return a.getLabel().compareTo(b.getLabel());
     }
 

@@ -1,0 +1,9 @@
+package unnamed
+
+/**
+ * Pairs an icon pack's package name with its display label.
+ */
+class IconPackInfo(
+    val packageName: String,
+    val label: String
+)

@@ -1,9 +1,0 @@
-package unnamed
-
-/**
- * Pairs a package name with its display label.
- */
-class LauncherInfo(
-    val packageName: String,
-    val label: String
-)
