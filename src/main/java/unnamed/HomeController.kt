@@ -6,12 +6,12 @@ import dralalio.launcher.util.IntLiveData
 
 /**
  * Routes menu actions to a HomeActivity through two channels: a single int event and a queue of
- * pending item ids.
+ * pending actions.
  */
 class HomeController {
 
-    private val helper: IntLiveData = IntLiveData()
-    private val pendingItemIds: MutableLiveData<MutableList<Int>> = MutableLiveData()
+    private val menuAction: IntLiveData = IntLiveData()
+    private val pendingMenuActions: MutableLiveData<MutableList<Int>> = MutableLiveData()
 
     val overlayVisible: MutableLiveData<Boolean> = MutableLiveData<Boolean>()
     val searchActive: MutableLiveData<Boolean> = MutableLiveData<Boolean>()
@@ -25,27 +25,27 @@ class HomeController {
 
     init {
         searchActive.value = false
-        // Starts as an empty list so addPendingItem always has a list to append to.
-        pendingItemIds.value = ArrayList(2)
+        // Starts as an empty list so queueMenuAction always has a list to append to.
+        pendingMenuActions.value = ArrayList(2)
     }
 
     fun attach(activity: HomeActivity) {
-        helper.observe(activity, HomeIntObserver(activity))
-        pendingItemIds.observe(activity, HomeListObserver(activity))
+        menuAction.observe(activity, HomeIntObserver(activity))
+        pendingMenuActions.observe(activity, HomeListObserver(activity))
     }
 
     fun setState(itemId: Int) {
-        helper.setIntValue(itemId)
+        menuAction.setIntValue(itemId)
     }
 
     /**
      * Appends then re-sets the same list instance; the observer drains and clears it after
      * handling.
      */
-    fun addPendingItem(itemId: Int) {
-        pendingItemIds.value?.add(itemId)
+    fun queueMenuAction(action: Int) {
+        pendingMenuActions.value?.add(action)
         // re-set the same list so that observers get notified
-        pendingItemIds.setValue(pendingItemIds.value)
+        pendingMenuActions.setValue(pendingMenuActions.value)
     }
 
     fun setSearching(searchActive: Boolean) {
@@ -60,11 +60,11 @@ class HomeController {
      * Queues action 27 (recreate) for the activity's handleMenuAction.
      */
     fun refresh() {
-        addPendingItem(27)
+        queueMenuAction(27)
     }
 
     fun reset() {
-        addPendingItem(-1)
+        queueMenuAction(-1)
     }
 
     fun setPickingIcon(picking: Boolean) {

@@ -4,8 +4,8 @@ import androidx.lifecycle.Observer
 import dralalio.launcher.ui.HomeActivity
 
 /**
- * Handles every queued id in order, then clears the list so ids are not replayed on the next
- * notification.
+ * Handles every queued action in order, then clears the list so actions are not replayed on the
+ * next notification.
  */
 internal class HomeListObserver(private val activity: HomeActivity) : Observer<MutableList<Int>> {
     override fun onChanged(t: MutableList<Int>?) {
@@ -13,8 +13,8 @@ internal class HomeListObserver(private val activity: HomeActivity) : Observer<M
     }
 
     fun onListChanged(list: MutableList<Int>) {
-        for (itemId in list) {
-            activity.handleMenuAction(itemId)
+        for (action in list) {
+            activity.handleMenuAction(action)
         }
 
         // Clears the shared list held by the LiveData, so later additions start from empty.
