@@ -34,8 +34,8 @@ class HomeController {
         pendingMenuActions.observe(activity, HomeListObserver(activity))
     }
 
-    fun setState(itemId: Int) {
-        menuAction.setIntValue(itemId)
+    fun sendMenuAction(action: Int) {
+        menuAction.setIntValue(action)
     }
 
     /**

@@ -74,7 +74,7 @@ public class InfoItem extends LabeledIconItem implements TypedItem {
                 return;
             }
             case 3: {
-                getViewModel().shortcutStore.setState(26);
+                getViewModel().shortcutStore.sendMenuAction(26);
                 return;
             }
             case 4: {
@@ -99,7 +99,7 @@ public class InfoItem extends LabeledIconItem implements TypedItem {
                 // Checks run in order, permission first, then GPS, then the listener; each click
                 // clears at most one missing step.
                 if (!LocationUtils.hasFineLocationPermission(getContext())) {
-                    getViewModel().shortcutStore.setState(18);
+                    getViewModel().shortcutStore.sendMenuAction(18);
                 } else if (!LocationUtils.isGpsEnabled(getContext())) {
                     LocationUtils.openLocationSettings(getContext());
                 } else if (listener != null) {

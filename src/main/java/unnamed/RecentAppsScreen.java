@@ -125,11 +125,11 @@ public class RecentAppsScreen extends ItemScreen implements ItemSelectionListene
 		// HomeActivity's menu actions 9 and 10 (the no favorites and too many favorites dialogs).
 		if (size == 0) {
 			// nothing pinned
-			launcher.shortcutStore.setState(9);
+			launcher.shortcutStore.sendMenuAction(9);
 
 		} else if (size > 8) {
 			// too many pinned
-			launcher.shortcutStore.setState(10);
+			launcher.shortcutStore.sendMenuAction(10);
 
 		} else {
 			BootController bootController = launcher.systemState.getBootController();

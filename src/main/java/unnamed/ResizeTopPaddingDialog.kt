@@ -35,7 +35,7 @@ class ResizeTopPaddingDialog constructor(mainViewModel: AppComponents, homeActiv
     private var currentPadding = heightUtil.favoritesTopPadding
 
     init {
-        mainViewModel.shortcutStore.setState(6)
+        mainViewModel.shortcutStore.sendMenuAction(6)
         heightUtil.addListener(this, false)
         homeActivity.rootView.addView(rootView)
         rootView.viewTreeObserver.addOnGlobalLayoutListener(this)
@@ -131,7 +131,7 @@ class ResizeTopPaddingDialog constructor(mainViewModel: AppComponents, homeActiv
     override fun onItemSelected(heightUtil: HomeLayoutMetrics) {
         this.maxPadding = heightUtil.customTopPadding
         currentPadding = heightUtil.favoritesTopPadding
-        viewModel().shortcutStore.setState(6)
+        viewModel().shortcutStore.sendMenuAction(6)
         animateUndoButton(maxPadding != currentPadding)
 
         val y = (thumbView.y + (thumbView.height / 2F)).toInt()

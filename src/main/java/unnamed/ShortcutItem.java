@@ -43,11 +43,11 @@ public class ShortcutItem extends LabeledIconItem {
         // Each case returns; only 2 and 3 log an analytics event.
         switch (action) {
             case 1: {
-                getViewModel().shortcutStore.setState(1);
+                getViewModel().shortcutStore.sendMenuAction(1);
                 return;
             }
             case 2: {
-                getViewModel().shortcutStore.setState(17);
+                getViewModel().shortcutStore.sendMenuAction(17);
                 getViewModel().lifecycleHelper.logEvent("menu_open_wallpaper");
                 return;
             }

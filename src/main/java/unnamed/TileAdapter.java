@@ -404,7 +404,7 @@ public class TileAdapter extends RecyclerView.Adapter<TileAdapter.TileHolder> im
                 // collected instead of being kept alive by the adapter.
                 components.appLoader.getTileAdapter().touchedHolder = new WeakReference<>(holder);
 
-                components.shortcutStore.setState(0);
+                components.shortcutStore.sendMenuAction(0);
             }
         } catch (Exception e) {
             ErrorReporter.logException(e);

@@ -168,7 +168,7 @@ public class SystemStateManager {
         }
         components.prefsHelper.init();
         components.layoutManager.init(components);
-        components.shortcutStore.setState(25);
+        components.shortcutStore.sendMenuAction(25);
 
         if (layout != null) {
             layout.startBoot();

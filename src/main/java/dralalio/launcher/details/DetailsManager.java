@@ -55,7 +55,7 @@ public class DetailsManager {
         }
 
         session = new DetailsSession(core, holder, item, app);
-        core.shortcutStore.setState(2);
+        core.shortcutStore.sendMenuAction(2);
     }
 
     public void show(final HomeActivity activity) {

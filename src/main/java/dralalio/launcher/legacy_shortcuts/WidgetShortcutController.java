@@ -194,7 +194,7 @@ public class WidgetShortcutController implements ShortcutSaveTask.ShortcutCallba
     public void addLegacyShortcut(AppItem shortcut) {
         pendingShortcut = shortcut;
         // Records the pending shortcut and moves the shortcut store into state 19.
-        launcher.shortcutStore.setState(19);
+        launcher.shortcutStore.sendMenuAction(19);
     }
 
 

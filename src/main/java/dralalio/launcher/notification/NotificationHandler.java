@@ -98,7 +98,7 @@ public class NotificationHandler implements NotificationListener.Listener, Badge
      * Shows the dialog that explains the access and leads to the system's settings.
      */
     public void requestPermission() {
-        launcher.shortcutStore.setState(15);
+        launcher.shortcutStore.sendMenuAction(15);
     }
 
     public void requestNotificationAccess() {

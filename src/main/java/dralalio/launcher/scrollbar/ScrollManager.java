@@ -191,15 +191,15 @@ public class ScrollManager {
     }
 
     public void selectAllSections() {
-        launcher.shortcutStore.setState(-1);
+        launcher.shortcutStore.sendMenuAction(-1);
     }
 
     public void selectSettings() {
-        launcher.shortcutStore.setState(8);
+        launcher.shortcutStore.sendMenuAction(8);
     }
 
     public void selectSuggestions() {
-        launcher.shortcutStore.setState(7);
+        launcher.shortcutStore.sendMenuAction(7);
     }
 
     public void setPendingItem(ItemInfo app, int applyPosition) {
@@ -208,7 +208,7 @@ public class ScrollManager {
 
         // When the controller cannot relayout now, state 16 is set in place of the relayout.
         if (!launcher.scrollbarController.relayoutList()) {
-            launcher.shortcutStore.setState(16);
+            launcher.shortcutStore.sendMenuAction(16);
         }
     }
 

@@ -292,7 +292,7 @@ public class FirstStartScreen {
         final Context context = launcher.context;
         final ClickableSpan privacyPolicySpan = new ClickableSpan() {
             @Override public void onClick(View view) {
-                launcher.shortcutStore.setState(13);
+                launcher.shortcutStore.sendMenuAction(13);
             }
 
             @Override public void updateDrawState(TextPaint ds) {
@@ -302,7 +302,7 @@ public class FirstStartScreen {
         };
         final ClickableSpan termsOfServiceSpan = new ClickableSpan() {
             @Override public void onClick(View view) {
-                launcher.shortcutStore.setState(14);
+                launcher.shortcutStore.sendMenuAction(14);
             }
 
             @Override public void updateDrawState(TextPaint ds) {

@@ -79,7 +79,7 @@ public class LocationUtils {
                 if (!LocationUtils.isGpsEnabled(components.context))
                     LocationUtils.openLocationSettings(components.context);
 
-                components.shortcutStore.setState(7);
+                components.shortcutStore.sendMenuAction(7);
             }
             return true;
         }
