@@ -21,7 +21,7 @@ class HomeController {
     val settings: MutableLiveData<Boolean> = MutableLiveData<Boolean>()
     val gearSettings: MutableLiveData<Boolean> = MutableLiveData<Boolean>()
     // True while an icon picker shows its grid instead of the list.
-    val recyclerStateLive: MutableLiveData<Boolean> = MutableLiveData<Boolean>()
+    val pickingIconLive: MutableLiveData<Boolean> = MutableLiveData<Boolean>()
 
     init {
         searchActive.value = false
@@ -68,7 +68,7 @@ class HomeController {
     }
 
     fun setPickingIcon(picking: Boolean) {
-        recyclerStateLive.value = picking
+        pickingIconLive.value = picking
     }
 
     /**

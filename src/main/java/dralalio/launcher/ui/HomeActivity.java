@@ -263,7 +263,7 @@ public class HomeActivity extends AppCompatActivity {
         });
 
         appComponents.pageManager.getColorSchemeLive().observe(this, this::applyToolbarTheme);
-        appComponents.shortcutStore.getRecyclerStateLive().observe(this, this::applyRecyclerState);
+        appComponents.shortcutStore.getPickingIconLive().observe(this, this::applyRecyclerState);
         appComponents.appStore.fabEnabledLive.observe(this, this::updateFabVisibility);
         appComponents.appStore.fabIconLive.observe(this, this::setFabIcon);
         appComponents.shortcutStore.attach(this);
