@@ -27,17 +27,17 @@ public class ColorAndWallpaperManager {
 
     public ColorAndWallpaperManager(AppComponents components) {
         this.components = components;
-        commit();
-        applyColorMode();
+        reloadBackgroundColorMode();
+        reloadTextColorMode();
     }
 
     /** Reads the background colour mode again after the settings wrote a new one. */
-    public void commit() {
+    public void reloadBackgroundColorMode() {
         backgroundColorMode = components.preferences.getInt("dralalio.launcher.key.DARK_BACKGROUND_MODE", MODE_AUTOMATIC);
     }
 
     /** Reads the text colour mode again after the settings wrote a new one. */
-    public void applyColorMode() {
+    public void reloadTextColorMode() {
         textColorMode = components.preferences.getInt("dralalio.launcher.key.DARK_TEXT_MODE", MODE_AUTOMATIC);
     }
 

@@ -75,7 +75,7 @@ public class ColorAndWallpaperManagerTest extends ReturningUser {
 
         // As the settings' text colour dialog does: write the mode, then apply it.
         app.preferences.edit().putInt("dralalio.launcher.key.DARK_TEXT_MODE", ColorAndWallpaperManager.MODE_DARK).apply();
-        app.colorAndWPManager.applyColorMode();
+        app.colorAndWPManager.reloadTextColorMode();
 
         assertTrue(app.colorAndWPManager.isDarkText());
         assertNotEquals(Color.WHITE, textColorOnWallpaper());
@@ -89,8 +89,8 @@ public class ColorAndWallpaperManagerTest extends ReturningUser {
                 .putInt("dralalio.launcher.key.WALLPAPER_PRIMARY_COLOR", 0xFFF5F5F5)
                 .putBoolean("dralalio.launcher.key.WALLPAPER_IS_PRIMARY_TEXT_COLOR_LIGHT", false)
                 .apply();
-        app.colorAndWPManager.commit();
-        app.colorAndWPManager.applyColorMode();
+        app.colorAndWPManager.reloadBackgroundColorMode();
+        app.colorAndWPManager.reloadTextColorMode();
         // A light wallpaper: light surfaces, dark text.
         assertFalse(app.colorAndWPManager.isDarkBackground());
         assertTrue(app.colorAndWPManager.isDarkText());
@@ -106,7 +106,7 @@ public class ColorAndWallpaperManagerTest extends ReturningUser {
         assertEquals(R.style.Theme_Launcher_Light_LightText, app.colorAndWPManager.getThemeRes());
 
         app.preferences.edit().putInt("dralalio.launcher.key.DARK_BACKGROUND_MODE", ColorAndWallpaperManager.MODE_DARK).apply();
-        app.colorAndWPManager.commit();
+        app.colorAndWPManager.reloadBackgroundColorMode();
         assertEquals(R.style.Theme_Launcher_Black_LightText, app.colorAndWPManager.getThemeRes());
     }
 }

@@ -90,7 +90,7 @@ class ModernPreferencesActivity : AppCompatActivity(), PreferencesAdapter.OnScre
                                 if (oldMode != newMode) {
                                     // set new color
                                     mainViewModel.preferences.edit().putInt("dralalio.launcher.key.DARK_TEXT_MODE", newMode).apply()
-                                    colorManager.applyColorMode()
+                                    colorManager.reloadTextColorMode()
                                     settings.setTextColorMode(newMode)
                                     // only perform UI update if color actually changed
                                     if (oldIsTextDark != colorManager.isDarkText) {

@@ -87,10 +87,10 @@ object SettingsDialogs {
             // Picking the mode that is already set does nothing: no write, no refresh, no
             // recreate.
             if (backgroundColorMode != newBackgroundColorMode) {
-                // The preference is written before commit() so the manager works from the new
-                // mode.
+                // The preference is written before reloadBackgroundColorMode() so the manager
+                // works from the new mode.
                 mainViewModel.preferences.edit().putInt("dralalio.launcher.key.DARK_BACKGROUND_MODE", newBackgroundColorMode).apply()
-                colorAndWPManager.commit()
+                colorAndWPManager.reloadBackgroundColorMode()
                 settingsModel.setBackgroundColorMode(newBackgroundColorMode)
                 // a switch between dark and light background needs a recreated activity
                 if (colorAndWPManager.isDarkBackground() != darkBackground) {
