@@ -53,16 +53,16 @@ public class IconPackDrawables {
         return packageName;
     }
 
-    public List<IconInfo> loadCategories() {
-        List<IconInfo> categories = new ArrayList<>();
+    public List<IconCategory> loadCategories() {
+        List<IconCategory> categories = new ArrayList<>();
         // "All" always comes first and gathers every resolved item, including those listed before
         // any category.
-        IconInfo allIcons = new IconInfo("All");
+        IconCategory allIcons = new IconCategory("All");
         categories.add(allIcons);
         try {
             Resources res = getResources();
             XmlPullParser parser = IconPackManager.openXmlResource(context, packageName, "drawable");
-            IconInfo currentCategory = null;
+            IconCategory currentCategory = null;
 
             while (parser != null && parser.next() != XmlPullParser.END_DOCUMENT) {
                 if (parser.getEventType() != XmlPullParser.START_TAG) {
@@ -71,7 +71,7 @@ public class IconPackDrawables {
 
                 if ("category".equals(parser.getName())) {
                     String title = parser.getAttributeValue(null, "title");
-                    currentCategory = new IconInfo(resolveTitle(res, title));
+                    currentCategory = new IconCategory(resolveTitle(res, title));
                     categories.add(currentCategory);
 
                 } else if ("item".equals(parser.getName())) {

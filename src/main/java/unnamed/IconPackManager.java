@@ -45,7 +45,7 @@ public class IconPackManager {
 
     private List<IconPackInfo> availablePacks;
 
-    private List<IconInfo> cachedIcons;
+    private List<IconCategory> cachedIcons;
 
     public IconPackManager(AppComponents launcher) {
         this.launcher = launcher;
@@ -56,7 +56,7 @@ public class IconPackManager {
      * Returns the cached icon list only when it belongs to the currently selected pack package;
      * otherwise null, so callers must load afresh.
      */
-    public List<IconInfo> getIconInfos(IconPackDrawables iconPack) {
+    public List<IconCategory> getIconInfos(IconPackDrawables iconPack) {
         if (Objects.equals(getIconPackPackage(), iconPack.getPackageName())) {
             return cachedIcons;
         }
@@ -68,7 +68,7 @@ public class IconPackManager {
      * Ignores lists for any pack other than the selected one, so a slow load for a previously
      * chosen pack cannot overwrite the cache.
      */
-    public void putIconInfos(IconPackDrawables iconPack, List<IconInfo> iconInfos) {
+    public void putIconInfos(IconPackDrawables iconPack, List<IconCategory> iconInfos) {
         if (Objects.equals(getIconPackPackage(), iconPack.getPackageName())) {
             cachedIcons = iconInfos;
         }

@@ -18,7 +18,7 @@ public class IconPackMode extends Screen implements IconPicker {
     private final IconPackDrawables iconsProvider;
     private final AppInfoItem iconStore;
     private boolean loaded;
-    private List<IconInfo> packs;
+    private List<IconCategory> packs;
     private LruCache<Integer, Drawable> iconCache = new LruCache<>(100);
 
     public IconPackMode(AppComponents launcher, IconPackDrawables iconsProvider, AppInfoItem iconStore) {
@@ -57,7 +57,7 @@ public class IconPackMode extends Screen implements IconPicker {
         super.bind();
         launcher.shortcutStore.setPickingIcon(true);
         // Cached pack lists are shown at once; otherwise the loader calls storePacks when done.
-        List<IconInfo> packs = launcher.featureFlags.getIconInfos(iconsProvider);
+        List<IconCategory> packs = launcher.featureFlags.getIconInfos(iconsProvider);
         if (packs != null) {
             showPacks(packs);
         } else {
@@ -71,12 +71,12 @@ public class IconPackMode extends Screen implements IconPicker {
         launcher.shortcutStore.setPickingIcon(false);
     }
 
-    public void storePacks(List<IconInfo> packs) {
+    public void storePacks(List<IconCategory> packs) {
         launcher.featureFlags.putIconInfos(iconsProvider, packs);
         showPacks(packs);
     }
 
-    private void showPacks(List<IconInfo> packs) {
+    private void showPacks(List<IconCategory> packs) {
         // Leaving the screen, already having entries, or an empty result all end the picker with
         // an error instead of showing icons.
         if (!screenManager.getCurrentMode().equals(this) || !entries.isEmpty() || packs.isEmpty()) {

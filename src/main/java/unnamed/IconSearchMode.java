@@ -17,7 +17,7 @@ public class IconSearchMode extends Screen implements IconPicker {
 
     private final IconPackDrawables iconsProvider;
     private final AppInfoItem iconStore;
-    private final List<IconInfo> packs;
+    private final List<IconCategory> packs;
     private List<CustomIconHsi> searchResults;
 
     private String query = null;
@@ -28,7 +28,7 @@ public class IconSearchMode extends Screen implements IconPicker {
      */
     private LruCache<Integer, Drawable> iconCache = new LruCache<>(100);
 
-    public IconSearchMode(AppComponents launcher, IconPackDrawables iconsProvider, AppInfoItem iconStore, List<IconInfo> packs) {
+    public IconSearchMode(AppComponents launcher, IconPackDrawables iconsProvider, AppInfoItem iconStore, List<IconCategory> packs) {
         super(launcher, 12, new Integer[0]);
         entries = new ArrayList<>();
         searchResults = new ArrayList<>();
