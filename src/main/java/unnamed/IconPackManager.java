@@ -45,7 +45,7 @@ public class IconPackManager {
 
     private List<IconPackInfo> availablePacks;
 
-    private List<IconCategory> cachedIcons;
+    private List<IconCategory> cachedCategories;
 
     public IconPackManager(AppComponents launcher) {
         this.launcher = launcher;
@@ -56,9 +56,9 @@ public class IconPackManager {
      * Returns the cached icon list only when it belongs to the currently selected pack package;
      * otherwise null, so callers must load afresh.
      */
-    public List<IconCategory> getIconInfos(IconPackDrawables iconPack) {
+    public List<IconCategory> getIconCategories(IconPackDrawables iconPack) {
         if (Objects.equals(getIconPackPackage(), iconPack.getPackageName())) {
-            return cachedIcons;
+            return cachedCategories;
         }
 
         return null;
@@ -68,14 +68,14 @@ public class IconPackManager {
      * Ignores lists for any pack other than the selected one, so a slow load for a previously
      * chosen pack cannot overwrite the cache.
      */
-    public void putIconInfos(IconPackDrawables iconPack, List<IconCategory> iconInfos) {
+    public void putIconCategories(IconPackDrawables iconPack, List<IconCategory> categories) {
         if (Objects.equals(getIconPackPackage(), iconPack.getPackageName())) {
-            cachedIcons = iconInfos;
+            cachedCategories = categories;
         }
     }
 
-    public void clearCachedIcons() {
-        cachedIcons = null;
+    public void clearCachedCategories() {
+        cachedCategories = null;
     }
 
     public String getIconPackPackage() {
@@ -94,7 +94,7 @@ public class IconPackManager {
                 .putString("dralalio.launcher.key.ICON_PACK_LABEL", label)
                 .apply();
 
-        clearCachedIcons();
+        clearCachedCategories();
     }
 
     public String getIconPackLabel() {

@@ -57,7 +57,7 @@ public class IconPackMode extends Screen implements IconPicker {
         super.bind();
         launcher.shortcutStore.setPickingIcon(true);
         // Cached pack lists are shown at once; otherwise the loader calls storePacks when done.
-        List<IconCategory> packs = launcher.featureFlags.getIconInfos(iconsProvider);
+        List<IconCategory> packs = launcher.featureFlags.getIconCategories(iconsProvider);
         if (packs != null) {
             showPacks(packs);
         } else {
@@ -72,7 +72,7 @@ public class IconPackMode extends Screen implements IconPicker {
     }
 
     public void storePacks(List<IconCategory> packs) {
-        launcher.featureFlags.putIconInfos(iconsProvider, packs);
+        launcher.featureFlags.putIconCategories(iconsProvider, packs);
         showPacks(packs);
     }
 
