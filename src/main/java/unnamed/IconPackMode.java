@@ -15,17 +15,17 @@ import java.util.Objects;
  * all loaded packs.
  */
 public class IconPackMode extends Screen implements IconPicker {
-    private final IconPackDrawables iconsProvider;
-    private final AppInfoItem iconStore;
+    private final IconPackDrawables iconPack;
+    private final AppInfoItem app;
     private boolean loaded;
     private List<IconCategory> packs;
     private LruCache<Integer, Drawable> iconCache = new LruCache<>(100);
 
-    public IconPackMode(AppComponents launcher, IconPackDrawables iconsProvider, AppInfoItem iconStore) {
+    public IconPackMode(AppComponents launcher, IconPackDrawables iconPack, AppInfoItem app) {
         super(launcher, 11, new Integer[0]);
         packs = Collections.emptyList();
-        this.iconsProvider = iconsProvider;
-        this.iconStore = iconStore;
+        this.iconPack = iconPack;
+        this.app = app;
     }
 
     @Override
@@ -43,12 +43,12 @@ public class IconPackMode extends Screen implements IconPicker {
         if (packs.isEmpty()) {
             return;
         }
-        launcher.appLoader.setMode(new IconSearchMode(launcher, iconsProvider, iconStore, packs), false);
+        launcher.appLoader.setMode(new IconSearchMode(launcher, iconPack, app, packs), false);
     }
 
     @Override
     public void onIconSelected(Drawable icon) {
-        new AddItemTask().execute(new AddItemTask.AddItemParams[]{new AddItemTask.AddItemParams(launcher, iconStore, icon)});
+        new AddItemTask().execute(new AddItemTask.AddItemParams[]{new AddItemTask.AddItemParams(launcher, app, icon)});
         launcher.prefsHelper.finish(false);
     }
 
@@ -57,7 +57,7 @@ public class IconPackMode extends Screen implements IconPicker {
         super.bind();
         launcher.shortcutStore.setPickingIcon(true);
         // Cached pack lists are shown at once; otherwise the loader calls storePacks when done.
-        List<IconCategory> packs = launcher.featureFlags.getIconCategories(iconsProvider);
+        List<IconCategory> packs = launcher.featureFlags.getIconCategories(iconPack);
         if (packs != null) {
             showPacks(packs);
         } else {
@@ -72,7 +72,7 @@ public class IconPackMode extends Screen implements IconPicker {
     }
 
     public void storePacks(List<IconCategory> packs) {
-        launcher.featureFlags.putIconCategories(iconsProvider, packs);
+        launcher.featureFlags.putIconCategories(iconPack, packs);
         showPacks(packs);
     }
 
@@ -97,7 +97,7 @@ public class IconPackMode extends Screen implements IconPicker {
 
     @Override
     public IconPackDrawables getIconPack() {
-        return iconsProvider;
+        return iconPack;
     }
 
     @Override
@@ -127,7 +127,7 @@ public class IconPackMode extends Screen implements IconPicker {
             return false;
         }
         IconPackMode that = (IconPackMode) o;
-        return Objects.equals(iconsProvider, that.iconsProvider);
+        return Objects.equals(iconPack, that.iconPack);
     }
 
     @Override
@@ -142,6 +142,6 @@ public class IconPackMode extends Screen implements IconPicker {
 
     @Override
     public int hashCode() {
-        return Objects.hash(iconsProvider);
+        return Objects.hash(iconPack);
     }
 }

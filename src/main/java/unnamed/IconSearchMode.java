@@ -15,8 +15,8 @@ import java.util.List;
  */
 public class IconSearchMode extends Screen implements IconPicker {
 
-    private final IconPackDrawables iconsProvider;
-    private final AppInfoItem iconStore;
+    private final IconPackDrawables iconPack;
+    private final AppInfoItem app;
     private final List<IconCategory> packs;
     private List<CustomIconHsi> searchResults;
 
@@ -28,12 +28,12 @@ public class IconSearchMode extends Screen implements IconPicker {
      */
     private LruCache<Integer, Drawable> iconCache = new LruCache<>(100);
 
-    public IconSearchMode(AppComponents launcher, IconPackDrawables iconsProvider, AppInfoItem iconStore, List<IconCategory> packs) {
+    public IconSearchMode(AppComponents launcher, IconPackDrawables iconPack, AppInfoItem app, List<IconCategory> packs) {
         super(launcher, 12, new Integer[0]);
         entries = new ArrayList<>();
         searchResults = new ArrayList<>();
-        this.iconsProvider = iconsProvider;
-        this.iconStore = iconStore;
+        this.iconPack = iconPack;
+        this.app = app;
         this.packs = packs;
     }
 
@@ -49,7 +49,7 @@ public class IconSearchMode extends Screen implements IconPicker {
 
     @Override
     public IconPackDrawables getIconPack() {
-        return iconsProvider;
+        return iconPack;
     }
 
     @Override
@@ -111,7 +111,7 @@ public class IconSearchMode extends Screen implements IconPicker {
 
     @Override
     public void onIconSelected(Drawable icon) {
-        new AddItemTask().execute(new AddItemTask.AddItemParams[]{new AddItemTask.AddItemParams(launcher, iconStore, icon)});
+        new AddItemTask().execute(new AddItemTask.AddItemParams[]{new AddItemTask.AddItemParams(launcher, app, icon)});
         launcher.prefsHelper.finish(false);
     }
 
