@@ -11,19 +11,19 @@ import java.util.List;
 import java.util.Objects;
 
 /**
- * Screen type 11 showing the icons of the first pack; openIconPack moves to IconSearchMode with
- * all loaded packs.
+ * Screen type 11 showing the icons of the first category; openIconPack moves to IconSearchMode
+ * with all loaded categories.
  */
 public class IconPackMode extends Screen implements IconPicker {
     private final IconPackDrawables iconPack;
     private final AppInfoItem app;
     private boolean loaded;
-    private List<IconCategory> packs;
+    private List<IconCategory> categories;
     private LruCache<Integer, Drawable> iconCache = new LruCache<>(100);
 
     public IconPackMode(AppComponents launcher, IconPackDrawables iconPack, AppInfoItem app) {
         super(launcher, 11, new Integer[0]);
-        packs = Collections.emptyList();
+        categories = Collections.emptyList();
         this.iconPack = iconPack;
         this.app = app;
     }
@@ -39,11 +39,11 @@ public class IconPackMode extends Screen implements IconPicker {
     }
 
     public void openIconPack() {
-        // Does nothing until packs have been shown.
-        if (packs.isEmpty()) {
+        // Does nothing until categories have been shown.
+        if (categories.isEmpty()) {
             return;
         }
-        launcher.appLoader.setMode(new IconSearchMode(launcher, iconPack, app, packs), false);
+        launcher.appLoader.setMode(new IconSearchMode(launcher, iconPack, app, categories), false);
     }
 
     @Override
@@ -56,10 +56,11 @@ public class IconPackMode extends Screen implements IconPicker {
     public void bind() {
         super.bind();
         launcher.shortcutStore.setPickingIcon(true);
-        // Cached pack lists are shown at once; otherwise the loader calls storePacks when done.
-        List<IconCategory> packs = launcher.featureFlags.getIconCategories(iconPack);
-        if (packs != null) {
-            showPacks(packs);
+        // Cached category lists are shown at once; otherwise the loader calls storeCategories when
+        // done.
+        List<IconCategory> categories = launcher.featureFlags.getIconCategories(iconPack);
+        if (categories != null) {
+            showCategories(categories);
         } else {
             new PackItemsLoader().execute(new PackItemsLoader.LoadParams[]{new PackItemsLoader.LoadParams(this)});
         }
@@ -71,23 +72,23 @@ public class IconPackMode extends Screen implements IconPicker {
         launcher.shortcutStore.setPickingIcon(false);
     }
 
-    public void storePacks(List<IconCategory> packs) {
-        launcher.featureFlags.putIconCategories(iconPack, packs);
-        showPacks(packs);
+    public void storeCategories(List<IconCategory> categories) {
+        launcher.featureFlags.putIconCategories(iconPack, categories);
+        showCategories(categories);
     }
 
-    private void showPacks(List<IconCategory> packs) {
+    private void showCategories(List<IconCategory> categories) {
         // Leaving the screen, already having entries, or an empty result all end the picker with
         // an error instead of showing icons.
-        if (!screenManager.getCurrentMode().equals(this) || !entries.isEmpty() || packs.isEmpty()) {
+        if (!screenManager.getCurrentMode().equals(this) || !entries.isEmpty() || categories.isEmpty()) {
             ErrorReporter.showUnknownError(launcher.context);
             launcher.prefsHelper.finish(true);
             return;
         }
-        this.packs = packs;
-        entries = new ArrayList<>(packs.size());
-        // Only the first pack's icons fill the grid.
-        for (IconEntry icon : packs.get(0).getIcons()) {
+        this.categories = categories;
+        entries = new ArrayList<>(categories.size());
+        // Only the first category's icons fill the grid.
+        for (IconEntry icon : categories.get(0).getIcons()) {
             entries.add(new CustomIconHsi(launcher, this, icon));
         }
         screenManager.replaceAll(entries);
@@ -107,7 +108,7 @@ public class IconPackMode extends Screen implements IconPicker {
 
     @Override
     protected int getToolbarMode() {
-        // Toolbar mode 0 until packs are shown.
+        // Toolbar mode 0 until categories are shown.
         return loaded ? 7 : 0;
     }
 

@@ -10,14 +10,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Screen type 12 that searches icons across the packs passed in by IconPackMode; results replace
- * the entries wholesale.
+ * Screen type 12 that searches icons across the categories passed in by IconPackMode; results
+ * replace the entries wholesale.
  */
 public class IconSearchMode extends Screen implements IconPicker {
 
     private final IconPackDrawables iconPack;
     private final AppInfoItem app;
-    private final List<IconCategory> packs;
+    private final List<IconCategory> categories;
     private List<CustomIconHsi> searchResults;
 
     private String query = null;
@@ -28,13 +28,13 @@ public class IconSearchMode extends Screen implements IconPicker {
      */
     private LruCache<Integer, Drawable> iconCache = new LruCache<>(100);
 
-    public IconSearchMode(AppComponents launcher, IconPackDrawables iconPack, AppInfoItem app, List<IconCategory> packs) {
+    public IconSearchMode(AppComponents launcher, IconPackDrawables iconPack, AppInfoItem app, List<IconCategory> categories) {
         super(launcher, 12, new Integer[0]);
         entries = new ArrayList<>();
         searchResults = new ArrayList<>();
         this.iconPack = iconPack;
         this.app = app;
-        this.packs = packs;
+        this.categories = categories;
     }
 
     @Override
@@ -60,7 +60,7 @@ public class IconSearchMode extends Screen implements IconPicker {
     public void search(String query) {
         // Runs asynchronously; results arrive in onSearchResult.
         this.query = query;
-        new IconSearchTask().execute(new IconSearchTask.Params(launcher, this, packs, searchResults, resultCategory, query));
+        new IconSearchTask().execute(new IconSearchTask.Params(launcher, this, categories, searchResults, resultCategory, query));
     }
 
     public boolean hasQuery() {

@@ -35,7 +35,7 @@ public class PackItemsLoader extends AsyncTask {
     }
 
     protected void deliverItems(List<IconCategory> icons) {
-        loader.storePacks(icons);
+        loader.storeCategories(icons);
     }
 
     public static class LoadParams {
