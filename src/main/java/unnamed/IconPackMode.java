@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Objects;
 
 /**
- * Screen type 11 showing the icons of the first category; openIconPack moves to IconSearchMode
+ * Screen type 11 showing the icons of the first category; openIconSearch moves to IconSearchMode
  * with all loaded categories.
  */
 public class IconPackMode extends Screen implements IconPicker {
@@ -38,7 +38,7 @@ public class IconPackMode extends Screen implements IconPicker {
         iconCache.put(position, icon);
     }
 
-    public void openIconPack() {
+    public void openIconSearch() {
         // Does nothing until categories have been shown.
         if (categories.isEmpty()) {
             return;

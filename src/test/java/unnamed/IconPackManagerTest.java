@@ -134,7 +134,7 @@ public class IconPackManagerTest extends ReturningUser {
         // The pack picked in the "Edit icon" dialog opens its grid; the search field turns it into the search.
         app.featureFlags.setIconOverride(null, new IconPackDrawables(context, PACK));
         settle();
-        ((IconPackMode) app.appLoader.getCurrentMode()).openIconPack();
+        ((IconPackMode) app.appLoader.getCurrentMode()).openIconSearch();
         IconSearchMode search = (IconSearchMode) app.appLoader.getCurrentMode();
 
         search.search("maps");

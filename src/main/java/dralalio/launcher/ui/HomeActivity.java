@@ -677,7 +677,7 @@ public class HomeActivity extends AppCompatActivity {
             if (hasFocus) {
                 if (appComponents.appLoader.getMode() == 11) {
                     IconPackMode adapter = (IconPackMode) appComponents.appLoader.getCurrentMode();
-                    adapter.openIconPack();
+                    adapter.openIconSearch();
                 } else if (appComponents.appLoader.getMode() == 1) {
                     appComponents.appLoader.setMode(5);
                 }
