@@ -523,8 +523,8 @@ public class TileAdapter extends RecyclerView.Adapter<TileAdapter.TileHolder> im
             // Subclasses can return false to skip the icon and header lookups. Those fields then
             // stay null, so callers check iconImageView before using it.
             if (shouldInflateIcon()) {
-                iconImageView = (ImageView) itemView.findViewById(R.id.icon_image_view);
-                headerTextView = (TextView) itemView.findViewById(R.id.header_text_view);
+                iconImageView = itemView.findViewById(R.id.icon_image_view);
+                headerTextView = itemView.findViewById(R.id.header_text_view);
             }
 
             // Listeners go on the root view. Subclasses attach them separately to their inner
@@ -566,7 +566,7 @@ public class TileAdapter extends RecyclerView.Adapter<TileAdapter.TileHolder> im
 
             backgroundView = view.findViewById(R.id.background_view);
             previewImageView = view.findViewById(R.id.icon_frame);
-            action1Text = (TextView) view.findViewById(R.id.action_1_text);
+            action1Text = view.findViewById(R.id.action_1_text);
             // The paint flags are ORed so the underline is added without losing flags set by the
             // layout.
             action1Text.setPaintFlags(action1Text.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
@@ -597,10 +597,10 @@ public class TileAdapter extends RecyclerView.Adapter<TileAdapter.TileHolder> im
             // A later change to these keys applies only to holders created after it.
             final boolean showClock = prefs.getBoolean("dralalio.launcher.key.SHOW_CLOCK", true);
 
-            clockView = (TextView) view.findViewById(R.id.clock);
-            dateView = (TextView) view.findViewById(R.id.date);
-            weatherIcon = (ImageView) view.findViewById(R.id.weather_icon);
-            weatherTempView = (TextView) view.findViewById(R.id.weather_temperature);
+            clockView = view.findViewById(R.id.clock);
+            dateView = view.findViewById(R.id.date);
+            weatherIcon = view.findViewById(R.id.weather_icon);
+            weatherTempView = view.findViewById(R.id.weather_temperature);
             weatherButton = view.findViewById(R.id.weather_button);
 
             clickListener.attachClickListener(this, clockView);
@@ -654,7 +654,7 @@ public class TileAdapter extends RecyclerView.Adapter<TileAdapter.TileHolder> im
         public MediaHolder(View view, TileInteractionListener clickListener, AppComponents components) {
             super(view, clickListener, components, true);
 
-            contentTextView = (TextView) view.findViewById(R.id.content_text_view);
+            contentTextView = view.findViewById(R.id.content_text_view);
 
             // Media tiles have exactly three action slots. actionViews and iconViews share indices
             // 0 to 2.
@@ -665,9 +665,9 @@ public class TileAdapter extends RecyclerView.Adapter<TileAdapter.TileHolder> im
             actionViews[1] = view.findViewById(R.id.action2);
             actionViews[2] = view.findViewById(R.id.action3);
 
-            iconViews[0] = (ImageView) view.findViewById(R.id.icon_image_view1);
-            iconViews[1] = (ImageView) view.findViewById(R.id.icon_image_view2);
-            iconViews[2] = (ImageView) view.findViewById(R.id.icon_image_view3);
+            iconViews[0] = view.findViewById(R.id.icon_image_view1);
+            iconViews[1] = view.findViewById(R.id.icon_image_view2);
+            iconViews[2] = view.findViewById(R.id.icon_image_view3);
 
             for (int i = 0; i < 3; i++) {
                 clickListener.attachClickListener(this, actionViews[i]);
@@ -703,8 +703,8 @@ public class TileAdapter extends RecyclerView.Adapter<TileAdapter.TileHolder> im
             // children stay null.
             swipeContainer = view.findViewById(R.id.swipe_container);
             if (swipeContainer != null) {
-                swipeImageStart = (ImageView) swipeContainer.findViewById(R.id.swipe_image_start);
-                swipeTextStart = (TextView) swipeContainer.findViewById(R.id.swipe_text_start);
+                swipeImageStart = swipeContainer.findViewById(R.id.swipe_image_start);
+                swipeTextStart = swipeContainer.findViewById(R.id.swipe_text_start);
             } else {
                 swipeImageStart = null;
                 swipeTextStart = null;
@@ -748,7 +748,7 @@ public class TileAdapter extends RecyclerView.Adapter<TileAdapter.TileHolder> im
 
         public CheckableHolder(View view, TileInteractionListener clickListener, AppComponents components) {
             super(view, clickListener, components);
-            compoundButton = (CompoundButton) view.findViewById(R.id.compoundButton);
+            compoundButton = view.findViewById(R.id.compoundButton);
         }
 
         @Override
@@ -774,12 +774,12 @@ public class TileAdapter extends RecyclerView.Adapter<TileAdapter.TileHolder> im
             super(view, clickListener, components, true);
 
             headerView = view.findViewById(R.id.header_view);
-            appNameText = (TextView) headerView.findViewById(R.id.app_name_text);
-            timeText = (TextView) headerView.findViewById(R.id.time);
-            timeDividerText = (TextView) headerView.findViewById(R.id.time_divider);
-            counterText = (TextView) headerView.findViewById(R.id.counter);
-            counterDividerText = (TextView) headerView.findViewById(R.id.counter_divider);
-            contentText = (TextView) view.findViewById(R.id.content_text_view);
+            appNameText = headerView.findViewById(R.id.app_name_text);
+            timeText = headerView.findViewById(R.id.time);
+            timeDividerText = headerView.findViewById(R.id.time_divider);
+            counterText = headerView.findViewById(R.id.counter);
+            counterDividerText = headerView.findViewById(R.id.counter_divider);
+            contentText = view.findViewById(R.id.content_text_view);
 
             // The result is read once in the constructor. Because it is a virtual call, a subclass
             // override takes effect before that subclass's own fields are set.
@@ -787,7 +787,7 @@ public class TileAdapter extends RecyclerView.Adapter<TileAdapter.TileHolder> im
 
             // When there is no expand button, both expandButton and expandArrow are null.
             expandButton = hasExpandButton ? view.findViewById(R.id.expand_button) : null;
-            expandArrow = hasExpandButton ? (AppCompatImageView) view.findViewById(R.id.expand_arrow) : null;
+            expandArrow = hasExpandButton ? view.findViewById(R.id.expand_arrow) : null;
             if (hasExpandButton) {
                 clickListener.attachClickListener(this, expandButton);
             }
