@@ -195,7 +195,7 @@ public class HomeScreen extends Screen implements ImportedDataHandler.Listener, 
 				if (i == endIndex) {
 					ItemEntry entry = section.createItem(item);
 					if (entry != null) {
-						entry = (ItemEntry) this.notificationHandler.resolve(entry);
+						entry = this.notificationHandler.resolve(entry);
 						if (hideLabels) {
 							entry.setDimmed(true);
 						}
@@ -372,7 +372,7 @@ public class HomeScreen extends Screen implements ImportedDataHandler.Listener, 
 		for (ItemSource section : this.sources) {
 			ItemEntry entry = section.createItem(item);
 			if (entry != null) {
-				entry = (ItemEntry) this.notificationHandler.resolve(entry);
+				entry = this.notificationHandler.resolve(entry);
 				if (hideLabels) {
 					entry.setDimmed(true);
 				}

@@ -118,7 +118,7 @@ public class LauncherAdapter extends RecyclerView.Adapter
 	 * known. It does not rebuild, so these show on the next rebuildItems.
 	 */
 	public void loadPlaceholders(AppItem appItem) {
-		Integer count = (Integer) launcher.dataLoader.getShortcutCounts().get(appItem);
+		Integer count = launcher.dataLoader.getShortcutCounts().get(appItem);
 		if (count == null) count = 0;
 		secondaryItems = new ArrayList<>(count);
         for (int i = 0; i < count; i++) {
