@@ -251,7 +251,7 @@ public class LauncherAdapter extends RecyclerView.Adapter
 	}
 
 	@Override
-	public void onTileDetached(TileAdapter.TileHolder holder)
+	public void onSwipeCancelled(TileAdapter.TileHolder holder)
 	{
 	    
 	}

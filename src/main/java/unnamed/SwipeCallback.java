@@ -99,7 +99,7 @@ public class SwipeCallback extends androidx.recyclerview.widget.ItemTouchHelper.
           // while still active.
           if(absProgress < 0.1) {
             swiping = false;
-            actions.onTileDetached((TileAdapter.TileHolder)viewHolder);
+            actions.onSwipeCancelled((TileAdapter.TileHolder)viewHolder);
           }
         } else if(absProgress > 0.1) {
           swiping = true;

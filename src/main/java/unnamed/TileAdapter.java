@@ -227,9 +227,9 @@ public class TileAdapter extends RecyclerView.Adapter<TileAdapter.TileHolder> im
     }
 
     @Override
-    public void onTileDetached(TileHolder vh) {
-        // A detached holder with a valid position is marked changed, so its tile is fully rebound
-        // the next time it is shown.
+    public void onSwipeCancelled(TileHolder vh) {
+        // A holder whose swipe was cancelled is marked changed if it has a valid position, so its
+        // tile is fully rebound the next time it is shown.
         int position = vh.getAdapterPosition();
 
         if (position != RecyclerView.NO_POSITION) {

@@ -16,7 +16,7 @@ public interface TileStateListener {
 
     void onTileAttached(TileAdapter.TileHolder holder);
 
-    void onTileDetached(TileAdapter.TileHolder holder);
+    void onSwipeCancelled(TileAdapter.TileHolder holder);
 
     void onTileSwiped(TileAdapter.TileHolder holder, int direction);
 
