@@ -204,7 +204,7 @@ public class LauncherAdapter extends RecyclerView.Adapter
 	}
 
 	@Override
-	public void onTileAttached(TileAdapter.TileHolder holder) {
+	public void onSwipeFinished(TileAdapter.TileHolder holder) {
 
 	}
 

@@ -30,7 +30,7 @@ public class SwipeCallback extends androidx.recyclerview.widget.ItemTouchHelper.
         actions.onTileSwiped((TileAdapter.TileHolder)holder, direction);
     } else {
       if(holder instanceof TileAdapter.TileHolder)
-        actions.onTileAttached((TileAdapter.TileHolder)holder);
+        actions.onSwipeFinished((TileAdapter.TileHolder)holder);
       swiping = false;
     }
   }

@@ -221,8 +221,8 @@ public class TileAdapter extends RecyclerView.Adapter<TileAdapter.TileHolder> im
     }
 
     @Override
-    public void onTileAttached(TileHolder viewHolder) {
-        // Every tile attach resets the cache manager's state.
+    public void onSwipeFinished(TileHolder viewHolder) {
+        // Every finished swipe resets the cache manager's state.
         core.cacheManager.reset();
     }
 

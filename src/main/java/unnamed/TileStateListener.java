@@ -14,7 +14,7 @@ public interface TileStateListener {
 
     void onIconAttached(TileAdapter.TileHolder holder, boolean forced);
 
-    void onTileAttached(TileAdapter.TileHolder holder);
+    void onSwipeFinished(TileAdapter.TileHolder holder);
 
     void onSwipeCancelled(TileAdapter.TileHolder holder);
 
