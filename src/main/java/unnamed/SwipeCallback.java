@@ -103,7 +103,7 @@ public class SwipeCallback extends androidx.recyclerview.widget.ItemTouchHelper.
           }
         } else if(absProgress > 0.1) {
           swiping = true;
-          actions.onIconAttached((TileAdapter.TileHolder)viewHolder, progress > 0.1);
+          actions.onSwipeStarted((TileAdapter.TileHolder)viewHolder, progress > 0.1);
         }
       }
     } else if(actionState == 2) {

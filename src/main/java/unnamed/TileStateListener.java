@@ -12,7 +12,7 @@ public interface TileStateListener {
 
     void onTileCleared(RecyclerView.ViewHolder viewHolder);
 
-    void onIconAttached(TileAdapter.TileHolder holder, boolean forced);
+    void onSwipeStarted(TileAdapter.TileHolder holder, boolean forced);
 
     void onSwipeFinished(TileAdapter.TileHolder holder);
 
