@@ -209,7 +209,7 @@ public class LauncherAdapter extends RecyclerView.Adapter
 	}
 
 	@Override
-	public void onSwipeStarted(TileAdapter.TileHolder holder, boolean isVisible) {
+	public void onSwipeStarted(TileAdapter.TileHolder holder, boolean towardsStart) {
 	    
 	}
 

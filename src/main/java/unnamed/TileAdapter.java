@@ -141,7 +141,7 @@ public class TileAdapter extends RecyclerView.Adapter<TileAdapter.TileHolder> im
     }
 
     @Override
-    public void onSwipeStarted(TileHolder holder, boolean forced) {
+    public void onSwipeStarted(TileHolder holder, boolean towardsStart) {
         ScreenItem before = getItemAt(holder);
 
         // An icon is attached only when bit 4 is set in the item's extra state. Such an item is

@@ -12,7 +12,7 @@ public interface TileStateListener {
 
     void onTileCleared(RecyclerView.ViewHolder viewHolder);
 
-    void onSwipeStarted(TileAdapter.TileHolder holder, boolean forced);
+    void onSwipeStarted(TileAdapter.TileHolder holder, boolean towardsStart);
 
     void onSwipeFinished(TileAdapter.TileHolder holder);
 
