@@ -142,18 +142,18 @@ public class TileAdapter extends RecyclerView.Adapter<TileAdapter.TileHolder> im
 
     @Override
     public void onSwipeStarted(TileHolder holder, boolean towardsStart) {
-        ScreenItem before = getItemAt(holder);
+        ScreenItem item = getItemAt(holder);
 
         // An icon is attached only when bit 4 is set in the item's extra state. Such an item is
         // cast to ItemInfoProvider, so that bit may only be set on items implementing it, or the
         // cast throws ClassCastException.
-        if (before != null && holder.iconImageView != null && (before.getExtraState() & 4) != 0) {
-            boolean success = core.cacheManager.attachIcon(((ItemInfoProvider) before).getItemInfo(), holder.iconImageView);
+        if (item != null && holder.iconImageView != null && (item.getExtraState() & 4) != 0) {
+            boolean success = core.cacheManager.attachIcon(((ItemInfoProvider) item).getItemInfo(), holder.iconImageView);
 
             if (success) {
                 LauncherUtils.vibrateShort(core.context);
             }
-        } else if (before == null || holder.iconImageView == null) {
+        } else if (item == null || holder.iconImageView == null) {
             ErrorReporter.logException(new RuntimeException("hsi == null || viewHolder.iconImageView == null"));
         }
     }
