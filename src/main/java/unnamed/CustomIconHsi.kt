@@ -11,9 +11,8 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import unnamed.TileAdapter.TileHolder
 
-class CustomIconHsi(mainViewModel: AppComponents, customIconManagerInterface: IconPicker, val iconEntry: IconEntry) :
+class CustomIconHsi(mainViewModel: AppComponents, private val iconPicker: IconPicker, val iconEntry: IconEntry) :
         ScreenItem(mainViewModel, 22), CoroutineScope {
-    private val customIconManager = customIconManagerInterface
     private val label by lazy { LauncherUtils.toDisplayName(iconEntry.getName()).toString() }
 
     override val coroutineContext: CoroutineContext
@@ -25,7 +24,7 @@ class CustomIconHsi(mainViewModel: AppComponents, customIconManagerInterface: Ic
      */
     override fun bindViewHolder(viewHolder: TileHolder) {
         val customIconHolder = viewHolder as AsyncImageViewHolder
-        val customIcon = customIconManager.getCachedIcon(iconEntry.getIconKey())
+        val customIcon = iconPicker.getCachedIcon(iconEntry.getIconKey())
         customIconHolder.headerTextView.text = label
         customIconHolder.setImageDrawable(customIcon)
         if (customIcon == null) {
@@ -36,12 +35,12 @@ class CustomIconHsi(mainViewModel: AppComponents, customIconManagerInterface: Ic
             // is rebound.
             customIconHolder.setLoadJob(launch {
                 val cachedIcon = withContext(AnimationInterpolators.backgroundContext()) {
-                    customIconManager.getIconPack().loadDrawable(iconEntry.getIconKey())
+                    iconPicker.getIconPack().loadDrawable(iconEntry.getIconKey())
                 }
 
                 // A failed load leaves the holder as bound and caches nothing.
                 if (cachedIcon != null) {
-                    this@CustomIconHsi.customIconManager.cacheIcon(iconEntry.getIconKey(), cachedIcon)
+                    this@CustomIconHsi.iconPicker.cacheIcon(iconEntry.getIconKey(), cachedIcon)
                     viewHolderReference.get()?.setImageDrawable(cachedIcon)
                 }
             })
@@ -51,6 +50,6 @@ class CustomIconHsi(mainViewModel: AppComponents, customIconManagerInterface: Ic
     override fun onItemClick(viewHolder: TileHolder, v: View) {
         super.onItemClick(viewHolder, v)
         // The icon is loaded again here rather than taken from the cache.
-        customIconManager.onIconSelected(customIconManager.getIconPack().loadDrawable(iconEntry.getIconKey()))
+        iconPicker.onIconSelected(iconPicker.getIconPack().loadDrawable(iconEntry.getIconKey()))
     }
 }
