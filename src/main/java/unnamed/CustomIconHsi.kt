@@ -34,14 +34,14 @@ class CustomIconHsi(mainViewModel: AppComponents, private val iconPicker: IconPi
             // The job is handed to the holder, presumably so it can be cancelled when the holder
             // is rebound.
             customIconHolder.setLoadJob(launch {
-                val cachedIcon = withContext(AnimationInterpolators.backgroundContext()) {
+                val loadedIcon = withContext(AnimationInterpolators.backgroundContext()) {
                     iconPicker.getIconPack().loadDrawable(iconEntry.getIconKey())
                 }
 
                 // A failed load leaves the holder as bound and caches nothing.
-                if (cachedIcon != null) {
-                    this@CustomIconHsi.iconPicker.cacheIcon(iconEntry.getIconKey(), cachedIcon)
-                    viewHolderReference.get()?.setImageDrawable(cachedIcon)
+                if (loadedIcon != null) {
+                    this@CustomIconHsi.iconPicker.cacheIcon(iconEntry.getIconKey(), loadedIcon)
+                    viewHolderReference.get()?.setImageDrawable(loadedIcon)
                 }
             })
         }
