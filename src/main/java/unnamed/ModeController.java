@@ -170,7 +170,7 @@ public class ModeController {
     private void updateModeItems(List<BadgeTarget> badgeTargets, Screen screen) {
         // Only the screen currently shown has its adapter tile refreshed; hidden screens just have
         // their entry list patched.
-        boolean requestRemoval = currentMode.getScreenType() == screen.getScreenType();
+        boolean current = currentMode.getScreenType() == screen.getScreenType();
         List<ScreenItem> screenItems = screen.getEntries();
         for (int i = 0; i < screenItems.size(); i++) {
             ScreenItem item = screenItems.get(i);
@@ -180,7 +180,7 @@ public class ModeController {
             // 0 and whose user is in badgeTargets are swapped.
             if (badgeTargets.contains(itemInfo.getBadgeTarget()) && itemInfo.getItemType() == 0) {
                 screenItems.set(i, launcher.notificationHandler.createNotificationItem((WrappedItem) item));
-                if (requestRemoval) {
+                if (current) {
                     notifyItemChanged(i);
                 }
             }
