@@ -17,7 +17,7 @@ public class RecentAppsScreen extends ItemScreen implements ItemSelectionListene
 
 	public static final int SCREEN_TYPE = 9;
 
-	private List<Long> recentIds;
+	private List<Long> suggestionIds;
 
 	public RecentAppsScreen(AppComponents launcher) {
 		super(launcher, SCREEN_TYPE, new Integer[]{4, 11});
@@ -25,7 +25,7 @@ public class RecentAppsScreen extends ItemScreen implements ItemSelectionListene
 		launcher.layoutHelper.addListener(this, false);
 		// Eight ids are reserved once, one for each possible suggestion slot; getTopItems never
 		// returns more than eight.
-		this.recentIds = IdGenerator.INSTANCE.nextIds(8);
+		this.suggestionIds = IdGenerator.INSTANCE.nextIds(8);
 	}
 
 	private List<ItemInfo> getTopItems() {
@@ -98,13 +98,13 @@ public class RecentAppsScreen extends ItemScreen implements ItemSelectionListene
 		sectionIndex.addHsi(new HeaderItem(this.launcher, this.launcher.layoutHelper.getToolbarHeight()));
 		sectionIndex.addHsi(new AddFavoritesHeaderHsi(this.launcher));
 
-		final ScrollManager.Section preselectedGroup = this.launcher.scrollbarController.suggestionsSection;
+		final ScrollManager.Section suggestionsSection = this.launcher.scrollbarController.suggestionsSection;
 
 		for (int i = 0; i < top.size(); i++) {
 			ItemInfo item = top.get(i);
 			// Suggestions reuse the reserved id at their position and join the suggestions
 			// section, so a suggested app also shows again in the full list below.
-			sectionIndex.addHsi(new ToggleItemHsi(this.launcher, item, pinned.contains(item), recentIds.get(i), preselectedGroup));
+			sectionIndex.addHsi(new ToggleItemHsi(this.launcher, item, pinned.contains(item), suggestionIds.get(i), suggestionsSection));
 		}
 
 		for (ItemInfo item : items) {
