@@ -19,7 +19,7 @@ abstract class ItemInfoHsi(
     /**
      * Holds whatever setExtraState last stored. It starts at 4 until a caller sets it.
      */
-    private var spanCount = 4
+    private var swipeFlags = 4
 
     override fun getItemInfo(): ItemInfo {
         return itemInfo
@@ -30,9 +30,9 @@ abstract class ItemInfoHsi(
     }
 
     override var extraState: Int
-        get() = spanCount
+        get() = swipeFlags
         set(state) {
-            spanCount = state
+            swipeFlags = state
         }
 
     public override fun bindViewHolder(viewHolder: ItemViewHolder) {
