@@ -40,10 +40,10 @@ public class NotificationPanelGestureListener implements View.OnTouchListener
     }
 
     /**
-     * Tracking starts only during a touch and only once per gesture. pointerId is not used here.
+     * Tracking starts only during a touch and only once per gesture. overscroll is not used here.
      */
-    public void startTracking(int pointerId, boolean startX) {
-        if (startX && !tracking && touching) {
+    public void startTracking(int overscroll, boolean upward) {
+        if (upward && !tracking && touching) {
             velocityTracker = VelocityTracker.obtain();
             tracking = true;
         }
