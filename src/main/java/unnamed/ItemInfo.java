@@ -43,8 +43,8 @@ public abstract class ItemInfo {
     /**
      * iconColor is accepted but not stored.
      */
-    protected void bindFields(BadgeTarget component, CharSequence title, Drawable icon, int iconColor) {
-        this.target = component;
+    protected void bindFields(BadgeTarget target, CharSequence title, Drawable icon, int iconColor) {
+        this.target = target;
         this.title = title;
         this.icon = icon;
     }

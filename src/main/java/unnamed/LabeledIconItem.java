@@ -14,10 +14,10 @@ public abstract class LabeledIconItem extends ScreenItem {
     private final CharSequence title;
     private final Drawable icon;
 
-    public LabeledIconItem(AppComponents appComponents, int i, CharSequence title, Drawable drawable) {
-        super(appComponents, i);
+    public LabeledIconItem(AppComponents appComponents, int viewType, CharSequence title, Drawable icon) {
+        super(appComponents, viewType);
         this.title = title;
-        this.icon = drawable;
+        this.icon = icon;
     }
 
     public final Drawable getIcon() {
