@@ -19,7 +19,7 @@ import dralalio.launcher.util.HomeLayoutMetrics
 class ResizeTopPaddingDialog constructor(mainViewModel: AppComponents, homeActivity: HomeActivity, dialogModel: LauncherDialogModel) : LauncherDialog(mainViewModel, homeActivity, dialogModel), ViewTreeObserver.OnGlobalLayoutListener, ItemSelectionListener {
     private var undoShown = false
 
-    private val heightUtil = mainViewModel.layoutHelper
+    private val layoutMetrics = mainViewModel.layoutHelper
 
     private val rootView = homeActivity.layoutInflater.inflate(R.layout.dialog_resize_top_padding, homeActivity.rootView, false)!!
 
@@ -31,12 +31,12 @@ class ResizeTopPaddingDialog constructor(mainViewModel: AppComponents, homeActiv
     private val undoTouchTarget = rootView.findViewById<View>(R.id.undo_button_touch_target)!!
     private val undoButton = rootView.findViewById<View>(R.id.undo_button)!!
 
-    private var maxPadding = heightUtil.customTopPadding
-    private var currentPadding = heightUtil.favoritesTopPadding
+    private var maxPadding = layoutMetrics.customTopPadding
+    private var currentPadding = layoutMetrics.favoritesTopPadding
 
     init {
         mainViewModel.shortcutStore.sendMenuAction(6)
-        heightUtil.addListener(this, false)
+        layoutMetrics.addListener(this, false)
         homeActivity.rootView.addView(rootView)
         rootView.viewTreeObserver.addOnGlobalLayoutListener(this)
         rootView.setOnTouchListener { _, _ -> dismiss() ; true }
@@ -60,7 +60,7 @@ class ResizeTopPaddingDialog constructor(mainViewModel: AppComponents, homeActiv
                 MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                     // The thumb center is truncated to Int, e.g. y 95.0 with height 30 gives 110.
                     val y = (thumbView.y + (thumbView.height / 2F)).toInt()
-                    val clampedY = heightUtil.clampCustomTopPadding(y)
+                    val clampedY = layoutMetrics.clampCustomTopPadding(y)
                     // Only animate back when clamping changed the value, so a valid drop stays
                     // where the user left it.
                     if (y != clampedY) moveThumb(clampedY)
@@ -86,8 +86,8 @@ class ResizeTopPaddingDialog constructor(mainViewModel: AppComponents, homeActiv
      * closing dialog.
      */
     override fun onDismiss() {
-        heightUtil.removeListener(this)
-        heightUtil.saveFavoritesTopPadding()
+        layoutMetrics.removeListener(this)
+        layoutMetrics.saveFavoritesTopPadding()
         lineView.animate().scaleX(0F).setDuration(200L).setInterpolator(AnimationInterpolators.hideInterpolator())
         animateUndoButton(false)?.setDuration(100L)
         // The start delay lets the line and undo animations play before the button shrinks; the
@@ -115,7 +115,7 @@ class ResizeTopPaddingDialog constructor(mainViewModel: AppComponents, homeActiv
         // Undo is shown only while the applied padding differs from the padding in effect when the
         // dialog opened.
         animateUndoButton(padding != currentPadding)
-        heightUtil.setCustomTopPadding(padding)
+        layoutMetrics.setCustomTopPadding(padding)
         viewModel().appLoader.getHomeMode().refreshLayout()
     }
 
@@ -126,11 +126,11 @@ class ResizeTopPaddingDialog constructor(mainViewModel: AppComponents, homeActiv
     }
 
     /**
-     * The parameter shadows the heightUtil field; both values are read from the metrics passed in.
+     * Both values are read from the metrics passed in.
      */
-    override fun onItemSelected(heightUtil: HomeLayoutMetrics) {
-        this.maxPadding = heightUtil.customTopPadding
-        currentPadding = heightUtil.favoritesTopPadding
+    override fun onItemSelected(metrics: HomeLayoutMetrics) {
+        this.maxPadding = metrics.customTopPadding
+        currentPadding = metrics.favoritesTopPadding
         viewModel().shortcutStore.sendMenuAction(6)
         animateUndoButton(maxPadding != currentPadding)
 
@@ -147,7 +147,7 @@ class ResizeTopPaddingDialog constructor(mainViewModel: AppComponents, homeActiv
         // Removing the listener first makes this setup run once, on the first layout, when view
         // sizes are known.
         rootView.viewTreeObserver.removeOnGlobalLayoutListener(this)
-        thumbView.y = heightUtil.customTopPadding - (thumbView.height / 2F)
+        thumbView.y = layoutMetrics.customTopPadding - (thumbView.height / 2F)
         moveButton.animate().scaleX(1F).scaleY(1F).setDuration(200L).setInterpolator(AnimationInterpolators.showInterpolator())
         // The line grows and shrinks around a point two thirds across its width.
         lineView.pivotX = lineView.x + (2F * lineView.width / 3)
