@@ -11,7 +11,7 @@ internal class HomeIntObserver(private val activity: HomeActivity) : Observer<An
         onIntChanged(t as Int)
     }
 
-    fun onIntChanged(integer: Int) {
-        activity.handleMenuAction(integer)
+    fun onIntChanged(action: Int) {
+        activity.handleMenuAction(action)
     }
 }
