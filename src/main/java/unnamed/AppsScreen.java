@@ -65,11 +65,11 @@ public class AppsScreen extends ItemScreen implements ItemSelectionListener {
 		return true;
 	}
 
-	protected int getPreferredRows() {
+	protected int getToolbarMode() {
 		return 4;
 	}
 
-	protected int getPreferredColumns() {
+	protected int getFabState() {
 		return 2;
 	}
 }

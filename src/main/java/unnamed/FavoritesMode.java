@@ -94,12 +94,12 @@ public class FavoritesMode extends Screen {
     }
 
     @Override
-    protected int getPreferredColumns() {
-        return super.getPreferredColumns();
+    protected int getFabState() {
+        return super.getFabState();
     }
 
     @Override
-    protected int getPreferredRows() {
+    protected int getToolbarMode() {
         return 2;
     }
 

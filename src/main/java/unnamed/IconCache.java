@@ -38,9 +38,9 @@ public class IconCache {
     private final PackageManager packageManager;
     private final long cutoffTime;
     private CategoryIndex categoryIndex;
-    private final boolean adaptiveIcons;
-    private final IconPack iconPackProvider;
-    private final IconComposer iconPackLoader;
+    private final boolean roundIcons;
+    private final IconPack iconPack;
+    private final IconComposer iconComposer;
     private final long loadTime;
     private List<AppItem> whitelist;
 
@@ -66,9 +66,9 @@ public class IconCache {
 
         packageManager = launcher.context.getPackageManager();
         categoryIndex = new CategoryIndex(launcher.context);
-        adaptiveIcons = launcher.iconCache.isUseRoundIcons();
-        iconPackProvider = launcher.featureFlags.getIconPack();
-        iconPackLoader = iconPackProvider != null ? iconPackProvider.createComposer(launcher) : null;
+        roundIcons = launcher.iconCache.isUseRoundIcons();
+        iconPack = launcher.featureFlags.getIconPack();
+        iconComposer = iconPack != null ? iconPack.createComposer(launcher) : null;
         // Taken once, so every entry created or restamped by this instance shares the same
         // timestamp.
         loadTime = System.currentTimeMillis();
@@ -141,7 +141,7 @@ public class IconCache {
             entity.flags |= 0x40;
         }
 
-        Bitmap icon = launcher.iconCache.loadIconBitmap(info, iconPackProvider, iconPackLoader, prebufferedIcon, adaptiveIcons);
+        Bitmap icon = launcher.iconCache.loadIconBitmap(info, iconPack, iconComposer, prebufferedIcon, roundIcons);
         if (icon != null) {
             entity.icon = IconLoader.toPngBytes(icon);
         }
@@ -173,9 +173,9 @@ public class IconCache {
         AppEntity entry = new AppEntity();
         loadLabel(info, entry);
 
-        // 8 is used for apps with bit 0x2000000; getCategoryComponents never returns anything for
+        // 8 is used for games (FLAG_IS_GAME); getCategoryComponents never returns anything for
         // 8. Other apps get a CategoryIndex slot, or -1 when no category matches.
-        int appCategory = isExternalApp(application) ?
+        int appCategory = isGame(application) ?
                 8 : categoryIndex.indexOf(component);
 
         // no icon
@@ -190,7 +190,7 @@ public class IconCache {
             flags |= 0x8;
         }
 
-        if (hasLargeHeap(application)) {
+        if (isOnExternalStorage(application)) {
             flags |= 0x2;
         }
 
@@ -219,12 +219,12 @@ public class IconCache {
         return (info.flags & (ApplicationInfo.FLAG_SYSTEM | ApplicationInfo.FLAG_UPDATED_SYSTEM_APP)) != 0;
     }
 
-    private static boolean hasLargeHeap(ApplicationInfo info) {
-        return (info.flags & 0x40000) != 0;
+    private static boolean isOnExternalStorage(ApplicationInfo info) {
+        return (info.flags & ApplicationInfo.FLAG_EXTERNAL_STORAGE) != 0;
     }
 
-    private static boolean isExternalApp(ApplicationInfo info) {
-        return (info.flags & 0x2000000) != 0;
+    private static boolean isGame(ApplicationInfo info) {
+        return (info.flags & ApplicationInfo.FLAG_IS_GAME) != 0;
     }
 
     /**
@@ -249,10 +249,9 @@ public class IconCache {
      * Only the first call has any effect, and toSortKey always passes true. A later call with
      * false changes nothing once the tables exist.
      */
-    public static void initTransliteration(boolean us) {
+    public static void initTransliteration(boolean useRussianTransliteration) {
         if (!initialized) {
             initialized = true;
-            final boolean useRussianTransliteration = us;
             // transliterationChars and transliterations are parallel arrays: the char at index j
             // maps to the string at index j, so both lists must keep the same length and order.
             transliterationChars = useRussianTransliteration ? new char[]{
@@ -435,7 +434,7 @@ public class IconCache {
         }
 
         boolean isCommon = false;
-        boolean isBrowser = false;
+        boolean isCommonCategory = false;
         boolean isLauncher = false;
 
         // Package-name membership takes precedence over category. appType -1 skips both category
@@ -443,8 +442,8 @@ public class IconCache {
         if (com.google.android.gms.common.util.ArrayUtils.contains(popularPackages, appItem.getPackageName())) {
             isCommon = true;
         } else if (appType != -1) {
-            if (com.google.android.gms.common.util.ArrayUtils.contains(browserCategoryIds, appType)) {
-                isBrowser = true;
+            if (com.google.android.gms.common.util.ArrayUtils.contains(commonCategoryIds, appType)) {
+                isCommonCategory = true;
             } else if (com.google.android.gms.common.util.ArrayUtils.contains(homeCategoryIds, appType)) {
                 isLauncher = true;
             }
@@ -456,7 +455,7 @@ public class IconCache {
                         // launcher has low priority
                         isLauncher ? 0 :
                                 // common categories have high priority too
-                                isBrowser ? 2 :
+                                isCommonCategory ? 2 :
                                         // system apps come next
                                         system ? 1 :
                                                 0;
@@ -466,7 +465,7 @@ public class IconCache {
      * These category slots count as common apps, not only browsers: they cover slots 0 to 3, 9,
      * 11, 14 and 16.
      */
-    private static final Integer[] browserCategoryIds = new Integer[]{
+    private static final Integer[] commonCategoryIds = new Integer[]{
             0,
             1,
             2,

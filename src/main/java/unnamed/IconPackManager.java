@@ -43,9 +43,9 @@ public class IconPackManager {
     private boolean loaded;
     private IconPack iconPack;
 
-    private List<LauncherInfo> availablePacks;
+    private List<IconPackInfo> availablePacks;
 
-    private List<IconInfo> cachedIcons;
+    private List<IconCategory> cachedCategories;
 
     public IconPackManager(AppComponents launcher) {
         this.launcher = launcher;
@@ -56,9 +56,9 @@ public class IconPackManager {
      * Returns the cached icon list only when it belongs to the currently selected pack package;
      * otherwise null, so callers must load afresh.
      */
-    public List<IconInfo> getIconInfos(IconPack2 iconPack) {
+    public List<IconCategory> getIconCategories(IconPackDrawables iconPack) {
         if (Objects.equals(getIconPackPackage(), iconPack.getPackageName())) {
-            return cachedIcons;
+            return cachedCategories;
         }
 
         return null;
@@ -68,14 +68,14 @@ public class IconPackManager {
      * Ignores lists for any pack other than the selected one, so a slow load for a previously
      * chosen pack cannot overwrite the cache.
      */
-    public void putIconInfos(IconPack2 iconPack, List<IconInfo> iconInfos) {
+    public void putIconCategories(IconPackDrawables iconPack, List<IconCategory> categories) {
         if (Objects.equals(getIconPackPackage(), iconPack.getPackageName())) {
-            cachedIcons = iconInfos;
+            cachedCategories = categories;
         }
     }
 
-    public void clearCachedIcons() {
-        cachedIcons = null;
+    public void clearCachedCategories() {
+        cachedCategories = null;
     }
 
     public String getIconPackPackage() {
@@ -94,7 +94,7 @@ public class IconPackManager {
                 .putString("dralalio.launcher.key.ICON_PACK_LABEL", label)
                 .apply();
 
-        clearCachedIcons();
+        clearCachedCategories();
     }
 
     public String getIconPackLabel() {
@@ -137,7 +137,7 @@ public class IconPackManager {
     public void onItemsRemoved(List<ItemInfo> items) {
         if (iconPack != null) {
             for (ItemInfo item : items) {
-                if (Objects.equals(item.getUser2().getPackageName(), iconPack.getPackageName())) {
+                if (Objects.equals(item.getBadgeTarget().getPackageName(), iconPack.getPackageName())) {
                     // This can run once per matching item; after the first call the selection is
                     // already cleared, but the update task is started again for every match.
                     setIconPack(null, null);
@@ -151,17 +151,17 @@ public class IconPackManager {
      * Refreshes the installed pack list and clears a stored selection whose package is no longer
      * installed before showing the dialog.
      */
-    public void pickIconPack(Activity activity, SettingsScreen settjingsScreen) {
+    public void pickIconPack(Activity activity, SettingsScreen settingsScreen) {
         // A separate manager instance is used for the forced scan, so this instance's cached pack
         // list is left untouched.
         IconPackManager iconPackManager = new IconPackManager(launcher);
-        List<LauncherInfo> packs = iconPackManager.loadIconPacks(true);
+        List<IconPackInfo> packs = iconPackManager.loadIconPacks(true);
 
         String packageName = getIconPackPackage();
         if (packageName != null) {
             boolean found = false;
 
-            for (LauncherInfo packInfo : packs) {
+            for (IconPackInfo packInfo : packs) {
                 if (Objects.equals(packInfo.getPackageName(), packageName)) {
                     found = true;
                     break;
@@ -172,7 +172,7 @@ public class IconPackManager {
                 ErrorReporter.logException(new RuntimeException("Selected icon pack not found!"));
 
                 setIconPack(null, null);
-                settjingsScreen.updateIconPack();
+                settingsScreen.updateIconPack();
 
                 ItemUpdateTask.start(launcher, 2);
             }
@@ -182,7 +182,7 @@ public class IconPackManager {
         if (packs.size() == 0) {
             SettingsDialogs.showNoIconPackDialog(launcher, activity);
         } else {
-            SettingsDialogs.showIconPackDialog(launcher, settjingsScreen, activity, packs, packageName);
+            SettingsDialogs.showIconPackDialog(launcher, settingsScreen, activity, packs, packageName);
         }
     }
 
@@ -192,13 +192,13 @@ public class IconPackManager {
      */
     public void show(Activity activity, AppInfoItem item) {
         IconPackManager iconPackManager = new IconPackManager(launcher);
-        List<LauncherInfo> packs = iconPackManager.loadIconPacks(true);
+        List<IconPackInfo> packs = iconPackManager.loadIconPacks(true);
 
         String packageName = getIconPackPackage();
         if (packageName != null) {
             boolean found = false;
 
-            for (LauncherInfo packInfo : packs) {
+            for (IconPackInfo packInfo : packs) {
                 if (Objects.equals(packInfo.getPackageName(), packageName)) {
                     found = true;
                     break;
@@ -224,7 +224,7 @@ public class IconPackManager {
      * Rescans only when nothing is cached or force is true. Packs are found by querying every
      * intent action listed in the icon_pack_launchers array.
      */
-    private List<LauncherInfo> loadIconPacks(boolean force) {
+    private List<IconPackInfo> loadIconPacks(boolean force) {
         if (availablePacks == null || force) {
             availablePacks = new ArrayList<>();
 
@@ -246,7 +246,7 @@ public class IconPackManager {
                     // Packs with an empty label are skipped so the chooser never shows a blank
                     // row.
                     if (!TextUtils.isEmpty(label)) {
-                        availablePacks.add(new LauncherInfo(packageName, label.toString()));
+                        availablePacks.add(new IconPackInfo(packageName, label.toString()));
                     }
                 } catch (PackageManager.NameNotFoundException e) {
                     ErrorReporter.logException(e);
@@ -261,7 +261,7 @@ public class IconPackManager {
         return availablePacks;
     }
 
-    private static int compareByLabel(LauncherInfo a, LauncherInfo b) {
+    private static int compareByLabel(IconPackInfo a, IconPackInfo b) {
         return a.getLabel().compareTo(b.getLabel());
     }
 
@@ -300,11 +300,11 @@ public class IconPackManager {
                 switch (name) {
                     case "item": {
                         String componentStr = appFilterXml.getAttributeValue(null, "component");
-                        String drawableName2 = appFilterXml.getAttributeValue(null, "drawable");
-                        if (drawableName2 != null && componentStr != null) {
+                        String drawableName = appFilterXml.getAttributeValue(null, "drawable");
+                        if (drawableName != null && componentStr != null) {
                             // An item missing either attribute is skipped. A repeated component
                             // keeps the last drawable seen.
-                            iconPackResources.put(componentStr, drawableName2);
+                            iconPackResources.put(componentStr, drawableName);
                         }
                         break;
                     }
@@ -427,7 +427,7 @@ public class IconPackManager {
         new AddItemTask().execute(new AddItemTask.AddItemParams[]{new AddItemTask.AddItemParams(launcher, item, null)});
     }
 
-    public void setIconOverride(AppInfoItem item, IconPack2 iconPack) {
+    public void setIconOverride(AppInfoItem item, IconPackDrawables iconPack) {
         launcher.appLoader.setMode(new IconPackMode(launcher, iconPack, item), true);
     }
 }

@@ -11,21 +11,21 @@ import java.util.List;
 import java.util.Objects;
 
 /**
- * Screen type 11 showing the icons of the first pack; openIconPack moves to IconSearchMode with
- * all loaded packs.
+ * Screen type 11 showing the icons of the first category; openIconSearch moves to IconSearchMode
+ * with all loaded categories.
  */
 public class IconPackMode extends Screen implements IconPicker {
-    private final IconPack2 iconsProvider;
-    private final AppInfoItem iconStore;
+    private final IconPackDrawables iconPack;
+    private final AppInfoItem app;
     private boolean loaded;
-    private List<IconInfo> packs;
+    private List<IconCategory> categories;
     private LruCache<Integer, Drawable> iconCache = new LruCache<>(100);
 
-    public IconPackMode(AppComponents launcher, IconPack2 iconsProvider, AppInfoItem iconStore) {
+    public IconPackMode(AppComponents launcher, IconPackDrawables iconPack, AppInfoItem app) {
         super(launcher, 11, new Integer[0]);
-        packs = Collections.emptyList();
-        this.iconsProvider = iconsProvider;
-        this.iconStore = iconStore;
+        categories = Collections.emptyList();
+        this.iconPack = iconPack;
+        this.app = app;
     }
 
     @Override
@@ -38,17 +38,17 @@ public class IconPackMode extends Screen implements IconPicker {
         iconCache.put(position, icon);
     }
 
-    public void openIconPack() {
-        // Does nothing until packs have been shown.
-        if (packs.isEmpty()) {
+    public void openIconSearch() {
+        // Does nothing until categories have been shown.
+        if (categories.isEmpty()) {
             return;
         }
-        launcher.appLoader.setMode(new IconSearchMode(launcher, iconsProvider, iconStore, packs), false);
+        launcher.appLoader.setMode(new IconSearchMode(launcher, iconPack, app, categories), false);
     }
 
     @Override
     public void onIconSelected(Drawable icon) {
-        new AddItemTask().execute(new AddItemTask.AddItemParams[]{new AddItemTask.AddItemParams(launcher, iconStore, icon)});
+        new AddItemTask().execute(new AddItemTask.AddItemParams[]{new AddItemTask.AddItemParams(launcher, app, icon)});
         launcher.prefsHelper.finish(false);
     }
 
@@ -56,10 +56,11 @@ public class IconPackMode extends Screen implements IconPicker {
     public void bind() {
         super.bind();
         launcher.shortcutStore.setPickingIcon(true);
-        // Cached pack lists are shown at once; otherwise the loader calls storePacks when done.
-        List<IconInfo> packs = launcher.featureFlags.getIconInfos(iconsProvider);
-        if (packs != null) {
-            showPacks(packs);
+        // Cached category lists are shown at once; otherwise the loader calls storeCategories when
+        // done.
+        List<IconCategory> categories = launcher.featureFlags.getIconCategories(iconPack);
+        if (categories != null) {
+            showCategories(categories);
         } else {
             new PackItemsLoader().execute(new PackItemsLoader.LoadParams[]{new PackItemsLoader.LoadParams(this)});
         }
@@ -71,33 +72,33 @@ public class IconPackMode extends Screen implements IconPicker {
         launcher.shortcutStore.setPickingIcon(false);
     }
 
-    public void storePacks(List<IconInfo> packs) {
-        launcher.featureFlags.putIconInfos(iconsProvider, packs);
-        showPacks(packs);
+    public void storeCategories(List<IconCategory> categories) {
+        launcher.featureFlags.putIconCategories(iconPack, categories);
+        showCategories(categories);
     }
 
-    private void showPacks(List<IconInfo> packs) {
+    private void showCategories(List<IconCategory> categories) {
         // Leaving the screen, already having entries, or an empty result all end the picker with
         // an error instead of showing icons.
-        if (!screenManager.getCurrentMode().equals(this) || !entries.isEmpty() || packs.isEmpty()) {
+        if (!screenManager.getCurrentMode().equals(this) || !entries.isEmpty() || categories.isEmpty()) {
             ErrorReporter.showUnknownError(launcher.context);
             launcher.prefsHelper.finish(true);
             return;
         }
-        this.packs = packs;
-        entries = new ArrayList<>(packs.size());
-        // Only the first pack's icons fill the grid.
-        for (IconEntry icon : packs.get(0).getIcons()) {
+        this.categories = categories;
+        entries = new ArrayList<>(categories.size());
+        // Only the first category's icons fill the grid.
+        for (IconEntry icon : categories.get(0).getIcons()) {
             entries.add(new CustomIconHsi(launcher, this, icon));
         }
         screenManager.replaceAll(entries);
         loaded = true;
-        launcher.appStore.setMode(getPreferredRows());
+        launcher.appStore.setMode(getToolbarMode());
     }
 
     @Override
-    public IconPack2 getIconPack() {
-        return iconsProvider;
+    public IconPackDrawables getIconPack() {
+        return iconPack;
     }
 
     @Override
@@ -106,8 +107,8 @@ public class IconPackMode extends Screen implements IconPicker {
     }
 
     @Override
-    protected int getPreferredRows() {
-        // Zero rows until packs are shown.
+    protected int getToolbarMode() {
+        // Toolbar mode 0 until categories are shown.
         return loaded ? 7 : 0;
     }
 
@@ -127,7 +128,7 @@ public class IconPackMode extends Screen implements IconPicker {
             return false;
         }
         IconPackMode that = (IconPackMode) o;
-        return Objects.equals(iconsProvider, that.iconsProvider);
+        return Objects.equals(iconPack, that.iconPack);
     }
 
     @Override
@@ -142,6 +143,6 @@ public class IconPackMode extends Screen implements IconPicker {
 
     @Override
     public int hashCode() {
-        return Objects.hash(iconsProvider);
+        return Objects.hash(iconPack);
     }
 }

@@ -43,13 +43,13 @@ public abstract class ItemInfo {
     /**
      * iconColor is accepted but not stored.
      */
-    protected void bindFields(BadgeTarget component, CharSequence title, Drawable icon, int iconColor) {
-        this.target = component;
+    protected void bindFields(BadgeTarget target, CharSequence title, Drawable icon, int iconColor) {
+        this.target = target;
         this.title = title;
         this.icon = icon;
     }
 
-    public BadgeTarget getUser2() {
+    public BadgeTarget getBadgeTarget() {
         return target;
     }
 
@@ -57,7 +57,7 @@ public abstract class ItemInfo {
      * Returns the second part of the key, which subclasses set to their type: 0 for apps, 2 for
      * actions and 5 for shortcuts.
      */
-    public int getId2() {
+    public int getItemType() {
         return key.second;
     }
 

@@ -19,20 +19,20 @@ abstract class ItemInfoHsi(
     /**
      * Holds whatever setExtraState last stored. It starts at 4 until a caller sets it.
      */
-    private var spanCount = 4
+    private var swipeFlags = 4
 
     override fun getItemInfo(): ItemInfo {
         return itemInfo
     }
 
-    override val section2: ScrollManager.Section get() {
+    override val scrollSection: ScrollManager.Section get() {
         return section
     }
 
     override var extraState: Int
-        get() = spanCount
+        get() = swipeFlags
         set(state) {
-            spanCount = state
+            swipeFlags = state
         }
 
     public override fun bindViewHolder(viewHolder: ItemViewHolder) {

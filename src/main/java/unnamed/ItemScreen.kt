@@ -6,8 +6,8 @@ import dralalio.launcher.core.AppComponents
 abstract class ItemScreen protected constructor(
     mainViewModel: AppComponents,
     screenType: Int,
-    integers: Array<Int>
-) : Screen(mainViewModel, screenType, integers) {
+    feedTypes: Array<Int>
+) : Screen(mainViewModel, screenType, feedTypes) {
 
     override fun bind() {
         // Pinned screens skip the refresh on bind.
@@ -26,12 +26,12 @@ abstract class ItemScreen protected constructor(
         if (isPinned || (!dirty && current)) {
             loadItems()
             launcher.scrollbarController.setSource(delegate, true)
-            // Entries and toolbar rows and columns are pushed only for the current screen.
+            // Entries, toolbar mode and FAB state are pushed only for the current screen.
             if (current) {
                 screenManager.replaceAll(entries)
                 val toolbarState: ToolbarState = launcher.appStore
-                toolbarState.setMode(preferredRows)
-                toolbarState.setTitleMode(preferredColumns)
+                toolbarState.setMode(toolbarMode)
+                toolbarState.setFabState(fabState)
             }
         }
     }

@@ -70,8 +70,8 @@ public class LauncherAdapter extends RecyclerView.Adapter
 			}
 
             @Override
-            public boolean areContentsTheSame(ScreenItem item1, ScreenItem item2) {
-                return item1.hasSameFlags(item2);
+            public boolean areContentsTheSame(ScreenItem oldItem, ScreenItem newItem) {
+                return oldItem.hasSameFlags(newItem);
             }
 
             @Override
@@ -118,7 +118,7 @@ public class LauncherAdapter extends RecyclerView.Adapter
 	 * known. It does not rebuild, so these show on the next rebuildItems.
 	 */
 	public void loadPlaceholders(AppItem appItem) {
-		Integer count = (Integer) launcher.dataLoader.getShortcutCounts().get(appItem);
+		Integer count = launcher.dataLoader.getShortcutCounts().get(appItem);
 		if (count == null) count = 0;
 		secondaryItems = new ArrayList<>(count);
         for (int i = 0; i < count; i++) {
@@ -132,7 +132,7 @@ public class LauncherAdapter extends RecyclerView.Adapter
 		sortedList.addAll(new ScreenItem[]{new NotificationCard(launcher, notification, -1, true)});
 	}
 
-	public void updateItems(List<ShortcutItem2> shortcuts, List<ActionItem> actions) {
+	public void updateItems(List<AppShortcutItem> shortcuts, List<ActionItem> actions) {
 
 		// Only shortcuts become items. actions just decides, together with shortcuts, whether any
 		// are added.
@@ -140,7 +140,7 @@ public class LauncherAdapter extends RecyclerView.Adapter
 
 		if (!shortcuts.isEmpty() || !actions.isEmpty()) {
 			int index = 0;
-            for(ShortcutItem2 item : shortcuts) {
+            for(AppShortcutItem item : shortcuts) {
 				// Indexes follow list order, so the placeholders and real shortcuts share
 				// positions 0..n-1 within section 2.
 				secondaryItems.add(new IndexedItem(launcher, 9, item, index++));
@@ -204,12 +204,12 @@ public class LauncherAdapter extends RecyclerView.Adapter
 	}
 
 	@Override
-	public void onTileAttached(TileAdapter.TileHolder holder) {
+	public void onSwipeFinished(TileAdapter.TileHolder holder) {
 
 	}
 
 	@Override
-	public void onIconAttached(TileAdapter.TileHolder holder, boolean isVisible) {
+	public void onSwipeStarted(TileAdapter.TileHolder holder, boolean towardsStart) {
 	    
 	}
 
@@ -220,7 +220,7 @@ public class LauncherAdapter extends RecyclerView.Adapter
 	}
 
 	@Override
-	public void onTileMoved(TileAdapter.TileHolder holder, int position)
+	public void onTileSwiped(TileAdapter.TileHolder holder, int direction)
 	{
 		// -1 means the holder has no adapter position, for example while it is being removed.
 		int adapterPosition = holder.getAdapterPosition();
@@ -228,7 +228,7 @@ public class LauncherAdapter extends RecyclerView.Adapter
 		{
 			ScreenItem screenItem = sortedList.get(adapterPosition);
 			if (screenItem != null) {
-				screenItem.scrollTo(adapterPosition, position);
+				screenItem.onSwiped(adapterPosition, direction);
 			}
 		}
 	}
@@ -251,7 +251,7 @@ public class LauncherAdapter extends RecyclerView.Adapter
 	}
 
 	@Override
-	public void onTileDetached(TileAdapter.TileHolder holder)
+	public void onSwipeCancelled(TileAdapter.TileHolder holder)
 	{
 	    
 	}

@@ -37,7 +37,7 @@ public class ListScreen extends ItemScreen implements ItemSelectionListener {
 		}
 
 		entries = sectionIndex.getHsiList();
-		this.screenItems = sectionIndex.getIndexSections();
+		this.indexSections = sectionIndex.getIndexSections();
 	}
 
 	/**
@@ -64,11 +64,11 @@ public class ListScreen extends ItemScreen implements ItemSelectionListener {
 		launcher.layoutHelper.removeListener(this);
 	}
 
-	protected int getPreferredRows() {
+	protected int getToolbarMode() {
 		return 6;
 	}
 
-	protected int getPreferredColumns() {
+	protected int getFabState() {
 		return 3;
 	}
 }

@@ -80,12 +80,12 @@ public final class MediaControlItem extends ScreenItem implements TypedItem {
         return notification != null && notification.isClearable() ? 3 : 0;
     }
     @Override
-    public void scrollTo(int type, int duration) {
-        // The media notification gets the scroll first; the base scroll runs only when there is
+    public void onSwiped(int position, int direction) {
+        // The media notification gets the swipe first; the base handling runs only when there is
         // none or it declines.
         LauncherNotification notification = getViewModel().notificationHandler.getMediaNotification();
         if (notification == null || !notification.cancel(false)) {
-            super.scrollTo(type, duration);
+            super.onSwiped(position, direction);
         }
     }
 
@@ -195,19 +195,19 @@ public final class MediaControlItem extends ScreenItem implements TypedItem {
         // Redraws only when the state changed since the last bind or the button has no drawable
         // yet.
         if (playing != null && (playing != lastPlaying || imageView.getDrawable() == null)) {
-            AnimatedVectorDrawableCompat stopped = playing != null && playing ? mediaHolder.pauseAnimation : mediaHolder.playAnimation;
-            if (stopped != null && stopped.isRunning()) {
-                stopped.stop();
+            AnimatedVectorDrawableCompat previousAnimation = playing != null && playing ? mediaHolder.pauseAnimation : mediaHolder.playAnimation;
+            if (previousAnimation != null && previousAnimation.isRunning()) {
+                previousAnimation.stop();
             }
-            AnimatedVectorDrawableCompat playing = this.playing ? mediaHolder.playAnimation : mediaHolder.pauseAnimation;
-            if (playing != null) {
+            AnimatedVectorDrawableCompat nextAnimation = this.playing ? mediaHolder.playAnimation : mediaHolder.pauseAnimation;
+            if (nextAnimation != null) {
                 // A button with no drawable gets a static image; only an existing image gets the
                 // start animation.
                 if (imageView.getDrawable() == null) {
-                    imageView.setImageDrawable(stopped);
+                    imageView.setImageDrawable(previousAnimation);
                 } else {
-                    imageView.setImageDrawable(playing);
-                    playing.start();
+                    imageView.setImageDrawable(nextAnimation);
+                    nextAnimation.start();
                 }
             }
             // Remembering the drawn state makes later binds with no change do nothing.

@@ -170,28 +170,28 @@ public class ModeController {
     private void updateModeItems(List<BadgeTarget> badgeTargets, Screen screen) {
         // Only the screen currently shown has its adapter tile refreshed; hidden screens just have
         // their entry list patched.
-        boolean requestRemoval = currentMode.getScreenType() == screen.getScreenType();
+        boolean current = currentMode.getScreenType() == screen.getScreenType();
         List<ScreenItem> screenItems = screen.getEntries();
         for (int i = 0; i < screenItems.size(); i++) {
             ScreenItem item = screenItems.get(i);
             if (!(item instanceof WrappedItem)) continue;
             ItemInfo itemInfo = ((ItemInfoProvider) item).getItemInfo();
-            // Replaces in place, so indexes stay stable while looping; only items whose getId2 is
+            // Replaces in place, so indexes stay stable while looping; only items whose getItemType is
             // 0 and whose user is in badgeTargets are swapped.
-            if (badgeTargets.contains(itemInfo.getUser2()) && itemInfo.getId2() == 0) {
+            if (badgeTargets.contains(itemInfo.getBadgeTarget()) && itemInfo.getItemType() == 0) {
                 screenItems.set(i, launcher.notificationHandler.createNotificationItem((WrappedItem) item));
-                if (requestRemoval) {
-                    removeItem(i);
+                if (current) {
+                    notifyItemChanged(i);
                 }
             }
         }
     }
 
     /**
-     * Despite the name nothing is removed: notification tiles whose relative time is due are only
-     * redrawn with a partial payload.
+     * Notification tiles whose relative time is due are redrawn with a partial payload; nothing is
+     * removed.
      */
-    public void removeNotifiedItems() {
+    public void refreshDueRelativeTimes() {
         int position = 0;
         for (ScreenItem item : items.getItems()) {
             if (item instanceof NotificationItem) {
@@ -346,14 +346,14 @@ public class ModeController {
                 ToggleItemHsi toggleItemHsi = (ToggleItemHsi) screenItem;
                 if (toggleItemHsi.getItemInfo().equals(itemInfo)) {
                     toggleItemHsi.toggle();
-                    items.notifyItemChanged(i, TileAdapter.PAYLOAD_PROGRESS);
+                    items.notifyItemChanged(i, TileAdapter.PAYLOAD_CHECKED);
                 }
             }
         }
         launcher.appStore.updateTitle();
     }
 
-    public void removeItem(int position) {
+    public void notifyItemChanged(int position) {
         items.notifyItemChanged(position);
     }
 

@@ -26,7 +26,7 @@ public abstract class Screen extends FilteredItemListener {
 	 *
 	 * @see IndexSection
 	 */
-	protected List<IndexSection> screenItems;
+	protected List<IndexSection> indexSections;
 
 
 	protected final ModeController screenManager;
@@ -35,26 +35,26 @@ public abstract class Screen extends FilteredItemListener {
 	protected List<ScreenItem> entries;
 
 	/**
-	 * A null hiddenItems or a non-empty one registers the screen with searchManager; only an empty
+	 * A null feedTypes or a non-empty one registers the screen with searchManager; only an empty
 	 * array, as MenuScreen passes, skips it.
 	 */
-	protected Screen(AppComponents launcher, int screenType, Integer[] hiddenItems) {
-		super(hiddenItems);
+	protected Screen(AppComponents launcher, int screenType, Integer[] feedTypes) {
+		super(feedTypes);
 		this.dirty = false;
-		this.screenItems = Collections.emptyList();
+		this.indexSections = Collections.emptyList();
 		this.launcher = launcher;
 		this.screenType = screenType;
 		this.screenManager = launcher.appLoader;
 		this.entries = Collections.emptyList();
 
 		// unregister always calls removeScreen, even for a screen that was never added here.
-		if (hiddenItems == null || hiddenItems.length != 0) {
+		if (feedTypes == null || feedTypes.length != 0) {
 			launcher.searchManager.addScreen(this);
 		}
 	}
 
-	public final List<IndexSection> getScreenItems() {
-		return screenItems;
+	public final List<IndexSection> getIndexSections() {
+		return indexSections;
 	}
 
 	public final int getScreenType() {
@@ -120,15 +120,15 @@ public abstract class Screen extends FilteredItemListener {
 	}
 
 	/**
-	 * Rows and columns go to appStore before the entries are appended, and the scrollbar source is
-	 * getDelegate(), which subclasses may point at another screen.
+	 * The toolbar mode and FAB state go to appStore before the entries are appended, and the
+	 * scrollbar source is getDelegate(), which subclasses may point at another screen.
 	 */
 	public void bind() {
 		launcher.scrollbarController.setSource(getDelegate(), false);
 
 		ToolbarState toolbar = launcher.appStore;
-		toolbar.setMode(getPreferredRows());
-		toolbar.setTitleMode(getPreferredColumns());
+		toolbar.setMode(getToolbarMode());
+		toolbar.setFabState(getFabState());
 		screenManager.appendItems(getEntries());
 	}
 
@@ -140,9 +140,9 @@ public abstract class Screen extends FilteredItemListener {
 		dirty = false;
 	}
 
-	protected abstract int getPreferredRows();
+	protected abstract int getToolbarMode();
 
-	protected int getPreferredColumns() {
+	protected int getFabState() {
 		return 1;
 	}
 

@@ -41,19 +41,19 @@ abstract class ScreenItem @JvmOverloads constructor(mainViewModel: AppComponents
         flags = if (dimmed) flags or FLAG_DIMMED else flags and FLAG_DIMMED.inv()
     }
 
-    open val section2: ScrollManager.Section
+    open val scrollSection: ScrollManager.Section
         get() = ScrollManager.Section.DEFAULT_SECTION
 
     fun updateSectionFlag(section: ScrollManager.Section) {
         // The item is displayed only when its own section matches the given one.
-        setFlagged(this.section2 == section)
+        setFlagged(this.scrollSection == section)
     }
 
     /**
-     * The default removes the item at the position and ignores the direction.
+     * The default redraws the item at the position and ignores the direction.
      */
-    open fun scrollTo(position: Int, direction: Int) {
-        screenManager.removeItem(position)
+    open fun onSwiped(position: Int, direction: Int) {
+        screenManager.notifyItemChanged(position)
     }
 
     protected abstract fun bindViewHolder(viewHolder: TileHolder)

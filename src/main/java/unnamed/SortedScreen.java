@@ -46,7 +46,7 @@ public class SortedScreen extends ItemScreen implements ItemSelectionListener {
 		}
 
 		entries = sectionIndex.getHsiList();
-		this.screenItems = sectionIndex.getIndexSections();
+		this.indexSections = sectionIndex.getIndexSections();
 	}
 
 	@Override
@@ -67,11 +67,11 @@ public class SortedScreen extends ItemScreen implements ItemSelectionListener {
 		launcher.layoutHelper.removeListener(this);
 	}
 
-	protected int getPreferredRows() {
+	protected int getToolbarMode() {
 		return 3;
 	}
 
-	protected int getPreferredColumns() {
+	protected int getFabState() {
 		return 4;
 	}
 }

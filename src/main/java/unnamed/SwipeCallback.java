@@ -22,15 +22,15 @@ public class SwipeCallback extends androidx.recyclerview.widget.ItemTouchHelper.
   }
 
   @Override
-  public void onSwiped(RecyclerView.ViewHolder holder, int action) {
+  public void onSwiped(RecyclerView.ViewHolder holder, int direction) {
     // With no swipe in progress this reports a swipe; otherwise it ends the swipe started in the
     // draw callback and resets the flag.
     if(!swiping) {
       if(holder instanceof TileAdapter.TileHolder)
-        actions.onTileMoved((TileAdapter.TileHolder)holder, action);
+        actions.onTileSwiped((TileAdapter.TileHolder)holder, direction);
     } else {
       if(holder instanceof TileAdapter.TileHolder)
-        actions.onTileAttached((TileAdapter.TileHolder)holder);
+        actions.onSwipeFinished((TileAdapter.TileHolder)holder);
       swiping = false;
     }
   }
@@ -99,11 +99,11 @@ public class SwipeCallback extends androidx.recyclerview.widget.ItemTouchHelper.
           // while still active.
           if(absProgress < 0.1) {
             swiping = false;
-            actions.onTileDetached((TileAdapter.TileHolder)viewHolder);
+            actions.onSwipeCancelled((TileAdapter.TileHolder)viewHolder);
           }
         } else if(absProgress > 0.1) {
           swiping = true;
-          actions.onIconAttached((TileAdapter.TileHolder)viewHolder, progress > 0.1);
+          actions.onSwipeStarted((TileAdapter.TileHolder)viewHolder, progress > 0.1);
         }
       }
     } else if(actionState == 2) {

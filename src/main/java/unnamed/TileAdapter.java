@@ -28,9 +28,9 @@ import java.util.List;
 
 public class TileAdapter extends RecyclerView.Adapter<TileAdapter.TileHolder> implements TileStateListener, Serializable, TileInteractionListener {
 
-    // Payloady rozpoznawane w bindTile
-    public static final Integer PAYLOAD_PROGRESS = 1;
-    public static final Integer PAYLOAD_CHECKED = 1 << 1;
+    // Payloads that bindTile recognises
+    public static final Integer PAYLOAD_CHECKED = 1;
+    public static final Integer PAYLOAD_MEDIA = 1 << 1;
     public static final Integer PAYLOAD_NOTIFICATION = 3;
 
     private List<ScreenItem> items = Collections.emptyList();
@@ -141,19 +141,19 @@ public class TileAdapter extends RecyclerView.Adapter<TileAdapter.TileHolder> im
     }
 
     @Override
-    public void onIconAttached(TileHolder holder, boolean forced) {
-        ScreenItem before = getItemAt(holder);
+    public void onSwipeStarted(TileHolder holder, boolean towardsStart) {
+        ScreenItem item = getItemAt(holder);
 
         // An icon is attached only when bit 4 is set in the item's extra state. Such an item is
         // cast to ItemInfoProvider, so that bit may only be set on items implementing it, or the
         // cast throws ClassCastException.
-        if (before != null && holder.iconImageView != null && (before.getExtraState() & 4) != 0) {
-            boolean success = core.cacheManager.attachIcon(((ItemInfoProvider) before).getItemInfo(), holder.iconImageView);
+        if (item != null && holder.iconImageView != null && (item.getExtraState() & 4) != 0) {
+            boolean success = core.cacheManager.attachIcon(((ItemInfoProvider) item).getItemInfo(), holder.iconImageView);
 
             if (success) {
                 LauncherUtils.vibrateShort(core.context);
             }
-        } else if (before == null || holder.iconImageView == null) {
+        } else if (item == null || holder.iconImageView == null) {
             ErrorReporter.logException(new RuntimeException("hsi == null || viewHolder.iconImageView == null"));
         }
     }
@@ -191,7 +191,7 @@ public class TileAdapter extends RecyclerView.Adapter<TileAdapter.TileHolder> im
                     continue;
                 }
 
-                if (payload.equals(TileAdapter.PAYLOAD_PROGRESS)) {
+                if (payload.equals(TileAdapter.PAYLOAD_CHECKED)) {
                     if (item instanceof Checkable) {
                         ((Checkable) item).bindCheckState(holder);
                     }
@@ -199,7 +199,7 @@ public class TileAdapter extends RecyclerView.Adapter<TileAdapter.TileHolder> im
                     if (item instanceof NotificationItem) {
                         ((NotificationItem) item).detachViewHolder(holder);
                     }
-                } else if (payload.equals(TileAdapter.PAYLOAD_CHECKED)) {
+                } else if (payload.equals(TileAdapter.PAYLOAD_MEDIA)) {
                     if (item instanceof MediaControlItem) {
                         item.updateItemView(holder);
                     }
@@ -221,15 +221,15 @@ public class TileAdapter extends RecyclerView.Adapter<TileAdapter.TileHolder> im
     }
 
     @Override
-    public void onTileAttached(TileHolder viewHolder) {
-        // Every tile attach resets the cache manager's state.
+    public void onSwipeFinished(TileHolder viewHolder) {
+        // Every finished swipe resets the cache manager's state.
         core.cacheManager.reset();
     }
 
     @Override
-    public void onTileDetached(TileHolder vh) {
-        // A detached holder with a valid position is marked changed, so its tile is fully rebound
-        // the next time it is shown.
+    public void onSwipeCancelled(TileHolder vh) {
+        // A holder whose swipe was cancelled is marked changed if it has a valid position, so its
+        // tile is fully rebound the next time it is shown.
         int position = vh.getAdapterPosition();
 
         if (position != RecyclerView.NO_POSITION) {
@@ -404,7 +404,7 @@ public class TileAdapter extends RecyclerView.Adapter<TileAdapter.TileHolder> im
                 // collected instead of being kept alive by the adapter.
                 components.appLoader.getTileAdapter().touchedHolder = new WeakReference<>(holder);
 
-                components.shortcutStore.setState(0);
+                components.shortcutStore.sendMenuAction(0);
             }
         } catch (Exception e) {
             ErrorReporter.logException(e);
@@ -450,7 +450,7 @@ public class TileAdapter extends RecyclerView.Adapter<TileAdapter.TileHolder> im
     }
 
     @Override
-    public void onTileMoved(TileHolder vh, int toPosition) {
+    public void onTileSwiped(TileHolder vh, int direction) {
         // The source position is read from the holder at call time, so the item sees its current
         // position even after earlier moves.
         int adapterPosition = vh.getAdapterPosition();
@@ -458,7 +458,7 @@ public class TileAdapter extends RecyclerView.Adapter<TileAdapter.TileHolder> im
             ScreenItem item = items.get(adapterPosition);
 
             if (item != null) {
-                item.scrollTo(adapterPosition, toPosition);
+                item.onSwiped(adapterPosition, direction);
             }
         }
     }
@@ -523,8 +523,8 @@ public class TileAdapter extends RecyclerView.Adapter<TileAdapter.TileHolder> im
             // Subclasses can return false to skip the icon and header lookups. Those fields then
             // stay null, so callers check iconImageView before using it.
             if (shouldInflateIcon()) {
-                iconImageView = (ImageView) itemView.findViewById(R.id.icon_image_view);
-                headerTextView = (TextView) itemView.findViewById(R.id.header_text_view);
+                iconImageView = itemView.findViewById(R.id.icon_image_view);
+                headerTextView = itemView.findViewById(R.id.header_text_view);
             }
 
             // Listeners go on the root view. Subclasses attach them separately to their inner
@@ -566,7 +566,7 @@ public class TileAdapter extends RecyclerView.Adapter<TileAdapter.TileHolder> im
 
             backgroundView = view.findViewById(R.id.background_view);
             previewImageView = view.findViewById(R.id.icon_frame);
-            action1Text = (TextView) view.findViewById(R.id.action_1_text);
+            action1Text = view.findViewById(R.id.action_1_text);
             // The paint flags are ORed so the underline is added without losing flags set by the
             // layout.
             action1Text.setPaintFlags(action1Text.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
@@ -597,10 +597,10 @@ public class TileAdapter extends RecyclerView.Adapter<TileAdapter.TileHolder> im
             // A later change to these keys applies only to holders created after it.
             final boolean showClock = prefs.getBoolean("dralalio.launcher.key.SHOW_CLOCK", true);
 
-            clockView = (TextView) view.findViewById(R.id.clock);
-            dateView = (TextView) view.findViewById(R.id.date);
-            weatherIcon = (ImageView) view.findViewById(R.id.weather_icon);
-            weatherTempView = (TextView) view.findViewById(R.id.weather_temperature);
+            clockView = view.findViewById(R.id.clock);
+            dateView = view.findViewById(R.id.date);
+            weatherIcon = view.findViewById(R.id.weather_icon);
+            weatherTempView = view.findViewById(R.id.weather_temperature);
             weatherButton = view.findViewById(R.id.weather_button);
 
             clickListener.attachClickListener(this, clockView);
@@ -654,7 +654,7 @@ public class TileAdapter extends RecyclerView.Adapter<TileAdapter.TileHolder> im
         public MediaHolder(View view, TileInteractionListener clickListener, AppComponents components) {
             super(view, clickListener, components, true);
 
-            contentTextView = (TextView) view.findViewById(R.id.content_text_view);
+            contentTextView = view.findViewById(R.id.content_text_view);
 
             // Media tiles have exactly three action slots. actionViews and iconViews share indices
             // 0 to 2.
@@ -665,9 +665,9 @@ public class TileAdapter extends RecyclerView.Adapter<TileAdapter.TileHolder> im
             actionViews[1] = view.findViewById(R.id.action2);
             actionViews[2] = view.findViewById(R.id.action3);
 
-            iconViews[0] = (ImageView) view.findViewById(R.id.icon_image_view1);
-            iconViews[1] = (ImageView) view.findViewById(R.id.icon_image_view2);
-            iconViews[2] = (ImageView) view.findViewById(R.id.icon_image_view3);
+            iconViews[0] = view.findViewById(R.id.icon_image_view1);
+            iconViews[1] = view.findViewById(R.id.icon_image_view2);
+            iconViews[2] = view.findViewById(R.id.icon_image_view3);
 
             for (int i = 0; i < 3; i++) {
                 clickListener.attachClickListener(this, actionViews[i]);
@@ -703,8 +703,8 @@ public class TileAdapter extends RecyclerView.Adapter<TileAdapter.TileHolder> im
             // children stay null.
             swipeContainer = view.findViewById(R.id.swipe_container);
             if (swipeContainer != null) {
-                swipeImageStart = (ImageView) swipeContainer.findViewById(R.id.swipe_image_start);
-                swipeTextStart = (TextView) swipeContainer.findViewById(R.id.swipe_text_start);
+                swipeImageStart = swipeContainer.findViewById(R.id.swipe_image_start);
+                swipeTextStart = swipeContainer.findViewById(R.id.swipe_text_start);
             } else {
                 swipeImageStart = null;
                 swipeTextStart = null;
@@ -748,7 +748,7 @@ public class TileAdapter extends RecyclerView.Adapter<TileAdapter.TileHolder> im
 
         public CheckableHolder(View view, TileInteractionListener clickListener, AppComponents components) {
             super(view, clickListener, components);
-            compoundButton = (CompoundButton) view.findViewById(R.id.compoundButton);
+            compoundButton = view.findViewById(R.id.compoundButton);
         }
 
         @Override
@@ -774,12 +774,12 @@ public class TileAdapter extends RecyclerView.Adapter<TileAdapter.TileHolder> im
             super(view, clickListener, components, true);
 
             headerView = view.findViewById(R.id.header_view);
-            appNameText = (TextView) headerView.findViewById(R.id.app_name_text);
-            timeText = (TextView) headerView.findViewById(R.id.time);
-            timeDividerText = (TextView) headerView.findViewById(R.id.time_divider);
-            counterText = (TextView) headerView.findViewById(R.id.counter);
-            counterDividerText = (TextView) headerView.findViewById(R.id.counter_divider);
-            contentText = (TextView) view.findViewById(R.id.content_text_view);
+            appNameText = headerView.findViewById(R.id.app_name_text);
+            timeText = headerView.findViewById(R.id.time);
+            timeDividerText = headerView.findViewById(R.id.time_divider);
+            counterText = headerView.findViewById(R.id.counter);
+            counterDividerText = headerView.findViewById(R.id.counter_divider);
+            contentText = view.findViewById(R.id.content_text_view);
 
             // The result is read once in the constructor. Because it is a virtual call, a subclass
             // override takes effect before that subclass's own fields are set.
@@ -787,7 +787,7 @@ public class TileAdapter extends RecyclerView.Adapter<TileAdapter.TileHolder> im
 
             // When there is no expand button, both expandButton and expandArrow are null.
             expandButton = hasExpandButton ? view.findViewById(R.id.expand_button) : null;
-            expandArrow = hasExpandButton ? (AppCompatImageView) view.findViewById(R.id.expand_arrow) : null;
+            expandArrow = hasExpandButton ? view.findViewById(R.id.expand_arrow) : null;
             if (hasExpandButton) {
                 clickListener.attachClickListener(this, expandButton);
             }

@@ -12,13 +12,13 @@ public interface TileStateListener {
 
     void onTileCleared(RecyclerView.ViewHolder viewHolder);
 
-    void onIconAttached(TileAdapter.TileHolder holder, boolean forced);
+    void onSwipeStarted(TileAdapter.TileHolder holder, boolean towardsStart);
 
-    void onTileAttached(TileAdapter.TileHolder holder);
+    void onSwipeFinished(TileAdapter.TileHolder holder);
 
-    void onTileDetached(TileAdapter.TileHolder holder);
+    void onSwipeCancelled(TileAdapter.TileHolder holder);
 
-    void onTileMoved(TileAdapter.TileHolder holder, int toPosition);
+    void onTileSwiped(TileAdapter.TileHolder holder, int direction);
 
     ScreenItem getItemAt(RecyclerView.ViewHolder holder);
 }

@@ -26,16 +26,16 @@ public class ToolbarScreen extends ItemScreen implements ItemSelectionListener {
 		this.entries = new ArrayList<>();
 
 		launcher.layoutHelper.addListener(this, false);
-		// Rows and columns come from this flag, so toggleToolbar must persist and then push both
-		// values again.
+		// The toolbar mode and FAB state come from this flag, so toggleToolbar must persist and then
+		// push both values again.
 		toolbarEnabled = launcher.preferences.getBoolean("key_toolbar", false);
 	}
 
 	public void toggleToolbar() {
 		toolbarEnabled = !toolbarEnabled;
 		launcher.preferences.edit().putBoolean("key_toolbar", toolbarEnabled).apply();
-		launcher.appStore.setMode(getPreferredRows());
-		launcher.appStore.setTitleMode(getPreferredColumns());
+		launcher.appStore.setMode(getToolbarMode());
+		launcher.appStore.setFabState(getFabState());
 	}
 
 	@Override
@@ -53,7 +53,7 @@ public class ToolbarScreen extends ItemScreen implements ItemSelectionListener {
 		List<ItemInfo> items = launcher.searchManager.apps.getItems();
 		final SectionIndexBuilder sectionIndex = new SectionIndexBuilder(launcher, items.size());
 
-		// Sections are set by hand here, and screenItems uses getSections rather than
+		// Sections are set by hand here, and indexSections uses getSections rather than
 		// getIndexSections as the other screens do.
 		sectionIndex.addSection(new ScrollManager.Section(2));
 		sectionIndex.addHsi(toolbarEntry);
@@ -66,14 +66,14 @@ public class ToolbarScreen extends ItemScreen implements ItemSelectionListener {
 		sectionIndex.addHsi(new ShortcutItem(launcher, 2));
 
 		entries = sectionIndex.getHsiList();
-		screenItems = sectionIndex.getSections();
+		indexSections = sectionIndex.getSections();
 	}
 
-	protected int getPreferredRows() {
+	protected int getToolbarMode() {
 		return toolbarEnabled ? 1 : 0;
 	}
 
-	protected int getPreferredColumns() {
+	protected int getFabState() {
 		return toolbarEnabled ? 1 : 5;
 	}
 
@@ -98,7 +98,7 @@ public class ToolbarScreen extends ItemScreen implements ItemSelectionListener {
 		if (!entries.isEmpty()) {
 			entries.set(0, toolbarEntry);
 			if (screenManager.isCurrentMode(this)) {
-				screenManager.removeItem(0);
+				screenManager.notifyItemChanged(0);
 			}
 		}
 	}

@@ -98,7 +98,7 @@ public class NotificationHandler implements NotificationListener.Listener, Badge
      * Shows the dialog that explains the access and leads to the system's settings.
      */
     public void requestPermission() {
-        launcher.shortcutStore.setState(15);
+        launcher.shortcutStore.sendMenuAction(15);
     }
 
     public void requestNotificationAccess() {
@@ -288,7 +288,7 @@ public class NotificationHandler implements NotificationListener.Listener, Badge
      * The entry itself, or a NotificationItem around it while its app has a preview.
      */
     public ItemEntry resolve(ItemEntry entry) {
-        LauncherNotification preview = getPreview(entry.getItemInfo().getUser2());
+        LauncherNotification preview = getPreview(entry.getItemInfo().getBadgeTarget());
         return preview == null ? entry : new NotificationItem(launcher, entry, preview);
     }
 

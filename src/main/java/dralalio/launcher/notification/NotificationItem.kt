@@ -88,16 +88,16 @@ class NotificationItem : ItemEntry, NotificationSource {
         }
     }
 
-    override fun scrollTo(pos: Int, direction: Int) {
+    override fun onSwiped(pos: Int, direction: Int) {
         when (direction) {
             16 -> {
                 // For direction 16 the notification may consume the action; the item is refreshed
                 // only when it does not.
                 if (!getLauncherNotification().cancel(false))
-                    screenManager.removeItem(pos)
+                    screenManager.notifyItemChanged(pos)
             }
             else -> {
-                screenManager.removeItem(pos)
+                screenManager.notifyItemChanged(pos)
             }
         }
     }

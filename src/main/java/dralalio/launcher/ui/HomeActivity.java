@@ -263,7 +263,7 @@ public class HomeActivity extends AppCompatActivity {
         });
 
         appComponents.pageManager.getColorSchemeLive().observe(this, this::applyToolbarTheme);
-        appComponents.shortcutStore.getRecyclerStateLive().observe(this, this::applyRecyclerState);
+        appComponents.shortcutStore.getPickingIconLive().observe(this, this::applyRecyclerState);
         appComponents.appStore.fabEnabledLive.observe(this, this::updateFabVisibility);
         appComponents.appStore.fabIconLive.observe(this, this::setFabIcon);
         appComponents.shortcutStore.attach(this);
@@ -677,7 +677,7 @@ public class HomeActivity extends AppCompatActivity {
             if (hasFocus) {
                 if (appComponents.appLoader.getMode() == 11) {
                     IconPackMode iconPackMode = (IconPackMode) appComponents.appLoader.getCurrentMode();
-                    iconPackMode.openIconPack();
+                    iconPackMode.openIconSearch();
                 } else if (appComponents.appLoader.getMode() == 1) {
                     appComponents.appLoader.setMode(5);
                 }
@@ -795,7 +795,7 @@ public class HomeActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        appComponents.appLoader.removeNotifiedItems();
+        appComponents.appLoader.refreshDueRelativeTimes();
         appComponents.iconPackManager.refreshIfDue();
     }
 

@@ -20,9 +20,9 @@ import unnamed.ColorAndWallpaperManager
 import unnamed.ErrorReporter
 import unnamed.AnalyticsLogger
 import unnamed.CacheManager
-import unnamed.IconPack2
+import unnamed.IconPackDrawables
 import unnamed.ItemUpdateTask
-import unnamed.LauncherInfo
+import unnamed.IconPackInfo
 
 /**
  * Builds and shows the launcher's dialogs.
@@ -87,10 +87,10 @@ object SettingsDialogs {
             // Picking the mode that is already set does nothing: no write, no refresh, no
             // recreate.
             if (backgroundColorMode != newBackgroundColorMode) {
-                // The preference is written before commit() so the manager works from the new
-                // mode.
+                // The preference is written before reloadBackgroundColorMode() so the manager
+                // works from the new mode.
                 launcher.preferences.edit().putInt("dralalio.launcher.key.DARK_BACKGROUND_MODE", newBackgroundColorMode).apply()
-                colorAndWPManager.commit()
+                colorAndWPManager.reloadBackgroundColorMode()
                 settingsModel.setBackgroundColorMode(newBackgroundColorMode)
                 // a switch between dark and light background needs a recreated activity
                 if (colorAndWPManager.isDarkBackground() != darkBackground) {
@@ -252,14 +252,14 @@ object SettingsDialogs {
     fun showIconPackDialog(launcher: AppComponents,
                            settingsModel: SettingsScreen,
                            activity: Activity,
-                           availableIconPacks: MutableList<LauncherInfo>,
+                           availableIconPacks: MutableList<IconPackInfo>,
                            currentPack: String?) {
         // default to "None"
         var selected = 0
         // list of couples (package, label exposed to user)
         val names: MutableList<String> = ArrayList()
         val packages: MutableList<String?> = ArrayList()
-        val packInfos: MutableList<LauncherInfo> = ArrayList()
+        val packInfos: MutableList<IconPackInfo> = ArrayList()
 
         // add the default item
         names.add(launcher.context.getString(R.string.icon_pack_none))
@@ -293,7 +293,7 @@ object SettingsDialogs {
 
     @JvmStatic
     fun showAppIconDialog(launcher: AppComponents, activity: Activity,
-                          availableIconPacks: MutableList<LauncherInfo>,
+                          availableIconPacks: MutableList<IconPackInfo>,
                           currentPack: String?, appItemInfo: AppInfoItem) {
         // list of couples (package, label exposed to user)
         val names: MutableList<String> = ArrayList()
@@ -323,7 +323,7 @@ object SettingsDialogs {
             val pkg = packages[index]
             if (pkg != null) {
                 launcher.lifecycleHelper.logEvent(if (pkg == currentPack) "custom_icon_default_pack" else "custom_icon_different_pack")
-                launcher.featureFlags.setIconOverride(appItemInfo, IconPack2(launcher.context, pkg))
+                launcher.featureFlags.setIconOverride(appItemInfo, IconPackDrawables(launcher.context, pkg))
             } else {
                 // "reset icon" was clicked
                 launcher.featureFlags.clearIconOverride(appItemInfo)

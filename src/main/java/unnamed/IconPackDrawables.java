@@ -16,13 +16,13 @@ import org.xmlpull.v1.XmlPullParser;
  * Reads an icon pack's drawable.xml into categories. resources is null if the package cannot be
  * resolved.
  */
-public class IconPack2 {
+public class IconPackDrawables {
 
     private final String packageName;
     private final Context context;
     private final Resources resources;
 
-    public IconPack2(Context context, String packageName) {
+    public IconPackDrawables(Context context, String packageName) {
         this.context = context;
         this.packageName = packageName;
 
@@ -53,16 +53,16 @@ public class IconPack2 {
         return packageName;
     }
 
-    public List<IconInfo> loadCategories() {
-        List<IconInfo> categories = new ArrayList<>();
+    public List<IconCategory> loadCategories() {
+        List<IconCategory> categories = new ArrayList<>();
         // "All" always comes first and gathers every resolved item, including those listed before
         // any category.
-        IconInfo allIcons = new IconInfo("All");
+        IconCategory allIcons = new IconCategory("All");
         categories.add(allIcons);
         try {
             Resources res = getResources();
             XmlPullParser parser = IconPackManager.openXmlResource(context, packageName, "drawable");
-            IconInfo currentCategory = null;
+            IconCategory currentCategory = null;
 
             while (parser != null && parser.next() != XmlPullParser.END_DOCUMENT) {
                 if (parser.getEventType() != XmlPullParser.START_TAG) {
@@ -71,7 +71,7 @@ public class IconPack2 {
 
                 if ("category".equals(parser.getName())) {
                     String title = parser.getAttributeValue(null, "title");
-                    currentCategory = new IconInfo(resolveTitle(res, title));
+                    currentCategory = new IconCategory(resolveTitle(res, title));
                     categories.add(currentCategory);
 
                 } else if ("item".equals(parser.getName())) {
