@@ -52,7 +52,7 @@ public class ActionItem extends ItemInfo {
         }
 
         BadgeTarget target = new BadgeTarget(record.packageName,
-                launcher.badgeManager.getUserForSerial(record.user));
+                launcher.userRegistry.getUserForSerial(record.user));
         bindFields(target, label, icon, record.iconColorVibrant);
 
         componentKey = new AppItem(this.target, record.className);

@@ -31,7 +31,7 @@ public class AddItemTask extends AsyncTask {
     protected AddItemResult addItemInBackground(AddItemParams[] param) {
         AddItemParams params = param[0];
         AppComponents launcher = params.launcher;
-        AppEntityDao entityTable = launcher.themeManager.getAppInfoDAO();
+        AppEntityDao entityTable = launcher.database.getAppInfoDAO();
 
         IconCache iconCache = new IconCache(launcher);
 
@@ -41,11 +41,11 @@ public class AddItemTask extends AsyncTask {
         AppEntity existingEntity = entityTable.findEntity(
                 itemKey.getPackageName(),
                 itemKey.getClassName(),
-                launcher.badgeManager.getSerialNumber(itemKey.getUserHandle()));
+                launcher.userRegistry.getSerialNumber(itemKey.getUserHandle()));
 
         ActionBatch actionBatch = null;
         if (existingEntity != null) {
-            LauncherActivityInfo activityInfo = launcher.dragController.findActivityInfo(itemKey);
+            LauncherActivityInfo activityInfo = launcher.shortcutIconLoader.findActivityInfo(itemKey);
             if (activityInfo != null) {
                 iconCache.loadIconDrawable(activityInfo, existingEntity, params.icon);
 
@@ -76,7 +76,7 @@ public class AddItemTask extends AsyncTask {
             result.batch.runAll();
             // The app list is refreshed only after the item has been updated, so the refresh sees
             // the new values.
-            result.params.launcher.appLoader.refresh(result.params.launcher);
+            result.params.launcher.modeController.refresh(result.params.launcher);
         }
     }
 

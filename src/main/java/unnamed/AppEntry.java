@@ -50,7 +50,7 @@ public abstract class AppEntry {
 
         @Override
         public Drawable loadIcon(AppComponents launcher) {
-            return launcher.iconCache.loadActivityIcon(info);
+            return launcher.iconLoader.loadActivityIcon(info);
         }
     }
 }

@@ -120,8 +120,8 @@ public class AppInfoItem extends ItemInfo {
     public void launch(Bundle startActivityBundle, View v, ScreenItem layoutItem) {
         try {
             // An enabled user profile is launched with a normal intent; otherwise the launch is
-            // handed to dragController with the same bounds and options.
-            if (launcher.badgeManager.isMyUser(component.getUserHandle())) {
+            // handed to shortcutIconLoader with the same bounds and options.
+            if (launcher.userRegistry.isMyUser(component.getUserHandle())) {
 
                 Intent intent = createLaunchIntent(component.getComponentName());
 
@@ -132,7 +132,7 @@ public class AppInfoItem extends ItemInfo {
                 ContextCompat.startActivity(context, intent, startActivityBundle);
 
             } else {
-                launcher.dragController.startItem(component,
+                launcher.shortcutIconLoader.startItem(component,
                         v == null ? null : LauncherUtils.getScreenBounds(v), startActivityBundle);
             }
 
@@ -160,7 +160,7 @@ public class AppInfoItem extends ItemInfo {
 
     @Override
     public void onLaunchAnimation(Rect sourceBounds, Bundle startActivityBundle) {
-        launcher.dragController.startAppDetails(component, sourceBounds, startActivityBundle);
+        launcher.shortcutIconLoader.startAppDetails(component, sourceBounds, startActivityBundle);
     }
 
     /**

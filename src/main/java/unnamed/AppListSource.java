@@ -12,7 +12,7 @@ public class AppListSource extends ItemSource {
 
     public AppListSource(AppComponents launcher) {
         super(launcher);
-        apps = this.launcher.searchManager.favorites;
+        apps = this.launcher.feedRegistry.favorites;
     }
 
     @Override

@@ -46,11 +46,11 @@ public class AppShortcutItem extends ItemInfo implements ShortcutInfoCompat {
 
         CharSequence label = record.shortLabel;
         BadgeTarget target = new BadgeTarget(record.packageName,
-                launcher.badgeManager.getUserForSerial(record.user));
+                launcher.userRegistry.getUserForSerial(record.user));
         bindFields(target, label, icon, record.iconColor);
         this.record = record;
 
-        componentKey = LauncherUtils.wrapDbItem(launcher.badgeManager, record);
+        componentKey = LauncherUtils.wrapDbItem(launcher.userRegistry, record);
         shortcutId = record.shortcutId;
 
         try {
@@ -79,10 +79,10 @@ public class AppShortcutItem extends ItemInfo implements ShortcutInfoCompat {
         if (isEnabled()) {
             Bundle opts = LauncherUtils.makeViewLaunchOptions(v);
 
-            // On API 25 and later the shortcut is started by id through dragController; the stored
+            // On API 25 and later the shortcut is started by id through shortcutIconLoader; the stored
             // intents are used only on older versions.
             if (LauncherUtils.isApi25OrLater) {
-                if (launcher.dragController.startShortcut(componentKey.getPackageName(), shortcutId,
+                if (launcher.shortcutIconLoader.startShortcut(componentKey.getPackageName(), shortcutId,
                         LauncherUtils.getScreenBounds(v), LauncherUtils.makeViewLaunchOptions(v),
                         componentKey.getUserHandle())) {
 

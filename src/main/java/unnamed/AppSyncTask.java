@@ -55,8 +55,8 @@ public class AppSyncTask extends AsyncTask<AppSyncTask.SyncInput, Void, AppSyncT
     protected SyncOutput syncPackages(SyncInput... params) {
         SyncInput input = params[0];
         AppComponents launcher = input.launcher;
-        DataBaseHolder storage = launcher.themeManager;
-        packageSource = launcher.dragController;
+        DataBaseHolder storage = launcher.database;
+        packageSource = launcher.shortcutIconLoader;
         // Sync needs the database to be loaded. It fails loudly rather than comparing against an
         // empty table.
         if (!launcher.systemState.isLoaded()) throw new RuntimeException("DB not loaded");
@@ -78,7 +78,7 @@ public class AppSyncTask extends AsyncTask<AppSyncTask.SyncInput, Void, AppSyncT
         // Each package entry is resolved to its user. When the user handle is null, the package
         // yields no activities, so all of its stored entities count as stale.
         for (ShortcutEntry pack : packageUsers) {
-            UserHandle userHandle = launcher.badgeManager.getUserForSerial(pack.getUserId());
+            UserHandle userHandle = launcher.userRegistry.getUserForSerial(pack.getUserId());
 
             List<LauncherActivityInfo> infoList = userHandle == null ? Collections.<LauncherActivityInfo>emptyList() : packageSource.getActivityList(pack.getPackageName(), userHandle);
             Tracer.debug("packageUser: " + pack + " activityList: " + infoList);
@@ -115,12 +115,12 @@ public class AppSyncTask extends AsyncTask<AppSyncTask.SyncInput, Void, AppSyncT
                 for (AppEntity entry : oldEntries) {
                     // The removed items are collected before removeEntities, because after that
                     // call getItem would no longer find them.
-                    AppInfoItem appInfoItem = launcher.widgetManager.getItem(entry.id);
+                    AppInfoItem appInfoItem = launcher.itemStore.getItem(entry.id);
                     if (appInfoItem != null)
                         removedItems.add(appInfoItem);
                 }
             }
-            launcher.widgetManager.removeItems(oldEntries);
+            launcher.itemStore.removeItems(oldEntries);
         } else {
             removedItems = Collections.emptyList();
         }
@@ -197,7 +197,7 @@ public class AppSyncTask extends AsyncTask<AppSyncTask.SyncInput, Void, AppSyncT
 
                         // An id above zero is used as the row id for the update. Zero or less
                         // leads to an insert.
-                        int primaryKey = nShortcutDAO.findShortcutId(nscEntity.packageName, nscEntity.shortcutId, launcher.badgeManager.getMySerialNumber());
+                        int primaryKey = nShortcutDAO.findShortcutId(nscEntity.packageName, nscEntity.shortcutId, launcher.userRegistry.getMySerialNumber());
                         if (primaryKey > 0) {
                             try {
                                 nscEntity.id = primaryKey;
@@ -224,7 +224,7 @@ public class AppSyncTask extends AsyncTask<AppSyncTask.SyncInput, Void, AppSyncT
             hasChanges = true;
             // New items are added to the widget manager first, and only then copied into the
             // output list. The copy is typed as ItemInfo.
-            launcher.widgetManager.updateItems(newItems);
+            launcher.itemStore.updateItems(newItems);
             insertedItems = new ArrayList<>(newItems.size());
             insertedItems.addAll(newItems);
         } else {
@@ -236,7 +236,7 @@ public class AppSyncTask extends AsyncTask<AppSyncTask.SyncInput, Void, AppSyncT
         // Only entities that the widget manager still holds get an update action, so updatedItems
         // can be shorter than newEntries.
         for (AppEntity entity : newEntries) {
-            AppInfoItem appInfoItem = launcher.widgetManager.getItem(entity.id);
+            AppInfoItem appInfoItem = launcher.itemStore.getItem(entity.id);
             if (appInfoItem != null) {
                 ActionBatch.UpdateItemAction action = new ActionBatch.UpdateItemAction(appInfoItem, entity);
                 changes.add(action);

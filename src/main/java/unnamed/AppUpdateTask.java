@@ -34,19 +34,19 @@ public class AppUpdateTask extends AsyncTask<AppUpdateTask.UpdateParams, Void, A
     protected UpdateResult doInBackground(final UpdateParams... params) {
         AppComponents appComp = params[0].launcher;
         Context context = appComp.context;
-        ShortcutIconLoader dragController = appComp.dragController;
+        ShortcutIconLoader shortcutIconLoader = appComp.shortcutIconLoader;
         final PackageManager pm = context.getPackageManager();
         final boolean mediaIsMounted = LauncherUtils.isExternalStorageMounted(context);
         long lastUpdateTime = appComp.systemState.getLastUpdatedDbTime();
 
         // Apps start out marked for insert or replace. Stored entries that are unchanged are then
         // taken back out, and stored entries with no matching activity are queued for removal.
-        CheckForUpdateAppEntity[] storedApps = appComp.themeManager.getAppInfoDAO().getUpdateCheckEntities();
+        CheckForUpdateAppEntity[] storedApps = appComp.database.getAppInfoDAO().getUpdateCheckEntities();
         HashSet<ProfileAppItem> insertReplace = new HashSet<>();
         HashSet<ProfileAppItem> remove = new HashSet<>();
 
-        UserRegistry userRegistry = appComp.badgeManager;
-        final List<LauncherActivityInfo> activities = dragController.getAllActivities();
+        UserRegistry userRegistry = appComp.userRegistry;
+        final List<LauncherActivityInfo> activities = shortcutIconLoader.getAllActivities();
         HashMap<ProfileAppItem, LauncherActivityInfo> activityMap = new HashMap<>(activities.size());
         for (LauncherActivityInfo info : activities) {
             ProfileAppItem item = LauncherUtils.wrapProfileItem(userRegistry, info);
@@ -93,18 +93,18 @@ public class AppUpdateTask extends AsyncTask<AppUpdateTask.UpdateParams, Void, A
         HashSet<ProfileAppItem> insertReplace = result.toInsert;
         HashSet<ProfileAppItem> remove = result.toRemove;
         AppComponents appComp = result.launcher;
-        ShortcutIconLoader dragController = appComp.dragController;
+        ShortcutIconLoader shortcutIconLoader = appComp.shortcutIconLoader;
 
-        dragController.setRestoring(result.hasSkipped);
+        shortcutIconLoader.setRestoring(result.hasSkipped);
         // Removals are applied before inserts, with change kinds 2 and 1 respectively. Empty sets
         // are not passed on.
         if (remove.size() > 0) {
             final UniqueList<ShortcutEntry> targetSet = toKeySet(remove);
-            dragController.dispatchPackages(targetSet, 2);
+            shortcutIconLoader.dispatchPackages(targetSet, 2);
         }
         if (insertReplace.size() > 0) {
             final UniqueList<ShortcutEntry> targetSet = toKeySet(insertReplace);
-            dragController.dispatchPackages(targetSet, 1);
+            shortcutIconLoader.dispatchPackages(targetSet, 1);
         }
     }
 

@@ -27,7 +27,7 @@ public class AppsScreen extends ItemScreen implements ItemSelectionListener {
 
 	@Override
 	public void loadItems() {
-		List<ItemInfo> items = this.launcher.searchManager.favorites.getItems();
+		List<ItemInfo> items = this.launcher.feedRegistry.favorites.getItems();
 		// The capacity counts the apps only; the header makes the list one larger.
 		this.entries = new ArrayList<>(items.size());
 		this.entries.add(new HeaderItem(this.launcher, this.launcher.layoutHelper.getFavoritesTop()));
@@ -41,7 +41,7 @@ public class AppsScreen extends ItemScreen implements ItemSelectionListener {
 	public void onShow() {
 		super.onShow();
 		// Showing this screen switches straight to the home screen.
-		launcher.appLoader.switchMode(HomeScreen.SCREEN_TYPE);
+		launcher.modeController.switchMode(HomeScreen.SCREEN_TYPE);
 	}
 
 	@Override

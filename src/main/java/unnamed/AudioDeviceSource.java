@@ -26,7 +26,7 @@ public class AudioDeviceSource extends ItemSource {
 
     public AudioDeviceSource(AppComponents launcher) {
         super(launcher);
-        this.apps = this.launcher.searchManager.headphonesFeed;
+        this.apps = this.launcher.feedRegistry.headphonesFeed;
     }
 
     private void setWiredActive(boolean active) {

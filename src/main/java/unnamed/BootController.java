@@ -36,19 +36,19 @@ public class BootController {
         finishedLive.setValue(true);
         // Sorting, page readiness, loading and migration start only after setup reports back.
         new SortTask().execute(new SortTask.SortInput(launcher));
-        launcher.pageManager.setReady(true);
-        launcher.dataLoader.startLoading();
-        launcher.dataLoader.refresh();
+        launcher.themeProvider.setReady(true);
+        launcher.shortcutInitializer.startLoading();
+        launcher.shortcutInitializer.refresh();
         launcher.legacyShortcuts.migrate();
     }
 
     public void finishBoot() {
-        ModeController mode = launcher.appLoader;
+        ModeController mode = launcher.modeController;
         mode.onEnterMode();
         if (!isFirstBoot) {
             // Favorites are seeded from the items checked during setup.
-            launcher.searchManager.favorites.setItems(mode.collectPinnedApps());
-            launcher.lifecycleHelper.logFavoriteAdded(launcher.searchManager.favorites.getItems().size());
+            launcher.feedRegistry.favorites.setItems(mode.collectPinnedApps());
+            launcher.analyticsLogger.logFavoriteAdded(launcher.feedRegistry.favorites.getItems().size());
             launcher.preferences.edit().putInt("dralalio.launcher.key.BOOT_STATE", 1).apply();
         }
         mode.setSuspended(false);

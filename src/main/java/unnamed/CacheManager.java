@@ -153,7 +153,7 @@ public class CacheManager implements ActionsPanel.Listener {
         RemoteInput.addResultsToIntent(inputs, fillIn, results);
         boolean sent = replyNotification.send(replyAction.actionIntent, fillIn, replyTrigger);
         if (sent) {
-            launcher.lifecycleHelper.logQuickReplySent(text.toString());
+            launcher.analyticsLogger.logQuickReplySent(text.toString());
         }
         replyNotification = null;
         replyAction = null;

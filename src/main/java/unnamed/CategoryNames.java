@@ -7,7 +7,7 @@ import dralalio.launcher.core.AppComponents;
  */
 public class CategoryNames {
     public static String getCategoryName(AppComponents launcher, ScreenItem item) {
-        switch (launcher.appLoader.getMode()) {
+        switch (launcher.modeController.getMode()) {
             case 0:
                 if ((item instanceof InfoItem))
                     return "home_tutorial";

@@ -57,7 +57,7 @@ class ClockHsi(
                     LauncherUtils.makeViewLaunchOptions(v)
                 )
                 viewModel.weatherManager.onForecastOpened()
-                viewModel.lifecycleHelper.logEvent("opened_weather_forecast")
+                viewModel.analyticsLogger.logEvent("opened_weather_forecast")
                 return
             }
             else -> return

@@ -37,7 +37,7 @@ public class DatabaseMigrationTask extends AsyncTask<AppComponents, Void, AppCom
             public void migrate(SupportSQLiteDatabase database) {
                 // Existing rows get the current profile's serial number as their user, so rows
                 // stored before this version belong to the main profile.
-                long serialNumber = appComp.badgeManager.getMySerialNumber();
+                long serialNumber = appComp.userRegistry.getMySerialNumber();
                 database.execSQL("ALTER TABLE ShortcutEntity " +
                         " ADD COLUMN user INTEGER NOT NULL DEFAULT " + serialNumber);
                 database.execSQL("ALTER TABLE WidgetEntity " +
@@ -58,9 +58,9 @@ public class DatabaseMigrationTask extends AsyncTask<AppComponents, Void, AppCom
                 .addMigrations(migration40To41, migration41To42, migration42To43).build();
         // The database and the widget manager are set up on the background thread. The state
         // refresh runs only afterwards, on the main thread.
-        appComp.themeManager.setDataBase(db);
+        appComp.database.setDataBase(db);
 
-        appComp.widgetManager.load(appComp);
+        appComp.itemStore.load(appComp);
         return appComp;
     }
 

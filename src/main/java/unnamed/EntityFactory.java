@@ -51,10 +51,10 @@ public class EntityFactory {
      * A record without a valid user is never built.
      */
     public static NscEntity createItemRecord(ShortcutInfoBase info, AppComponents appComponents, int key) {
-        final Drawable iconDrawable = info.getIcon(appComponents.iconCache.getDensity());
+        final Drawable iconDrawable = info.getIcon(appComponents.iconLoader.getDensity());
         Bitmap icon = null;
         if (iconDrawable != null) {
-            icon = appComponents.iconCache.renderNormalizedIcon(iconDrawable);
+            icon = appComponents.iconLoader.renderNormalizedIcon(iconDrawable);
         }
         long user = info.getUser();
         if (user == -1) {
@@ -230,7 +230,7 @@ public class EntityFactory {
         if (iconDrawable == null) {
             return null;
         }
-        Bitmap bitmap = appComponents.iconCache.renderNormalizedIcon(iconDrawable);
+        Bitmap bitmap = appComponents.iconLoader.renderNormalizedIcon(iconDrawable);
         int iconColor = LauncherUtils.getIconColor(bitmap);
 
         ComponentName componentName = appEntry.getComponent();

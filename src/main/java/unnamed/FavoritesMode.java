@@ -26,8 +26,8 @@ public class FavoritesMode extends Screen {
         entries = new ArrayList<>();
         headerItem = new HeaderItem(launcher, launcher.layoutHelper.getToolbarHeight());
         moreItemsHeader = new PlaceholderItem(launcher, 5, 19, 131075L);
-        pinnedItems = toItems(launcher.searchManager.favorites.getItems());
-        recentItems = toItems(launcher.searchManager.apps.getItems());
+        pinnedItems = toItems(launcher.feedRegistry.favorites.getItems());
+        recentItems = toItems(launcher.feedRegistry.apps.getItems());
         searchPinned = new ArrayList<>();
         searchRecent = new ArrayList<>();
     }
@@ -41,15 +41,15 @@ public class FavoritesMode extends Screen {
     }
 
     /**
-     * Rebuilds both source lists from searchManager, then reruns the last query so the visible
+     * Rebuilds both source lists from feedRegistry, then reruns the last query so the visible
      * filter survives data changes.
      */
     private void rebuildItems() {
         resultCategory = null;
         searchPinned.clear();
         searchRecent.clear();
-        pinnedItems = toItems(launcher.searchManager.favorites.getItems());
-        recentItems = toItems(launcher.searchManager.apps.getItems());
+        pinnedItems = toItems(launcher.feedRegistry.favorites.getItems());
+        recentItems = toItems(launcher.feedRegistry.apps.getItems());
         search(query);
     }
 
@@ -106,10 +106,10 @@ public class FavoritesMode extends Screen {
     @Override
     public void unmarkDirty() {
         super.unmarkDirty();
-        launcher.shortcutStore.setSearching(false);
+        launcher.homeController.setSearching(false);
         // Only non-empty queries are reported as finished searches.
         if (!TextUtils.isEmpty(query)) {
-            launcher.lifecycleHelper.logSearch(query);
+            launcher.analyticsLogger.logSearch(query);
         }
         query = null;
         resultCategory = null;

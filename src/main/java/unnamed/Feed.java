@@ -22,7 +22,7 @@ public class Feed implements Iterable<ItemInfo> {
     public Feed(int feedType, AppComponents launcher) {
         this.feedType = feedType;
         this.launcher = launcher;
-        this.feedRegistry = launcher.searchManager;
+        this.feedRegistry = launcher.feedRegistry;
         this.items = new ArrayList<>();
         // The feed registers itself in the constructor, so feedsByType must already exist, which
         // means FeedRegistry.initialize has started.

@@ -106,7 +106,7 @@ public class FeedRegistry {
      */
     @Deprecated
     public void addToBlacklist(ItemInfo item) {
-        launcher.searchManager.blacklistFeed.addItem(item);
+        launcher.feedRegistry.blacklistFeed.addItem(item);
     }
 
     /**
@@ -114,7 +114,7 @@ public class FeedRegistry {
      */
     @Deprecated
     public void removeFromBlacklist(ItemInfo item) {
-        launcher.searchManager.blacklistFeed.removeItem(item);
+        launcher.feedRegistry.blacklistFeed.removeItem(item);
         // Removing an item from the blacklist starts a re-sort, which rebuilds appsFeed from the
         // blacklist snapshot.
         SortTask.SortInput input = new SortTask.SortInput(launcher);
@@ -143,7 +143,7 @@ public class FeedRegistry {
     @Deprecated
     public void addToFavorites(ItemInfo item) {
         favorites.addItem(item);
-        launcher.appLoader.switchMode(HomeScreen.SCREEN_TYPE);
+        launcher.modeController.switchMode(HomeScreen.SCREEN_TYPE);
     }
 
     /**

@@ -31,9 +31,9 @@ public class FirstStartTask extends AsyncTask<FirstStartTask.FirstStartInput, Fl
         }
         FirstStartInput input = params[0];
         AppComponents launcher = input.launcher;
-        ShortcutIconLoader model = launcher.dragController;
-        DataBaseHolder db = launcher.themeManager;
-        AppEntityDao aDao = launcher.themeManager.getAppInfoDAO();
+        ShortcutIconLoader model = launcher.shortcutIconLoader;
+        DataBaseHolder db = launcher.database;
+        AppEntityDao aDao = launcher.database.getAppInfoDAO();
         List<AppItem> oldAppEntries = LauncherDataLoader.loadLauncherItems(launcher);
         List<LauncherActivityInfo> activityList = model.getAllActivities();
         List<AppEntity> entries = new ArrayList<>(activityList.size());
@@ -84,7 +84,7 @@ public class FirstStartTask extends AsyncTask<FirstStartTask.FirstStartInput, Fl
             ErrorReporter.logException(e);
         }
         // The widget manager reloads only after the database writes, so it reads the new app rows.
-        launcher.widgetManager.load(launcher);
+        launcher.itemStore.load(launcher);
         return new FirstStartOutput(launcher, this.listener);
     }
 

@@ -15,7 +15,7 @@ public class HighUsageSource extends ItemSource {
 
     public HighUsageSource(AppComponents launcher) {
         super(launcher);
-        this.excludedApps = this.launcher.searchManager.mostUsedBlacklistFeed;
+        this.excludedApps = this.launcher.feedRegistry.mostUsedBlacklistFeed;
         // Threshold is 7% of the stored count; with no stored count it is 7% of Integer.MAX_VALUE,
         // about 150 million, which in practice disables the usage rank test.
         usageThreshold = (int) (0.07f * this.launcher.preferences.getInt("dralalio.launcher.key.HIGH_USAGE_COUNT_v2", Integer.MAX_VALUE));
@@ -31,8 +31,8 @@ public class HighUsageSource extends ItemSource {
 
     private void reloadHighUsage() {
         highUsage.clear();
-        highUsage.addAll(launcher.searchManager.mostUsedFeed.getItems());
-        highUsage.removeAll(launcher.searchManager.favorites.getItems());
+        highUsage.addAll(launcher.feedRegistry.mostUsedFeed.getItems());
+        highUsage.removeAll(launcher.feedRegistry.favorites.getItems());
     }
 
     public void setUsageThreshold(int usageThreshold) {
@@ -48,8 +48,8 @@ public class HighUsageSource extends ItemSource {
         // The first 8 minus favorites count ranked items always show; with 3 favorites that is
         // indexes 0 to 4. Later items show only when the usage rank exceeds the threshold.
         // With the limit on (Settings), only the first ones show.
-        show = show && (usageIndex < Math.max(0, 8 - launcher.searchManager.favorites.getItems().size())
-                || (!launcher.iconPackManager.isLimitMostUsedApps() && item instanceof AppInfoItem && ((AppInfoItem) item).getUsageRank() > usageThreshold));
+        show = show && (usageIndex < Math.max(0, 8 - launcher.feedRegistry.favorites.getItems().size())
+                || (!launcher.mostUsedAppsManager.isLimitMostUsedApps() && item instanceof AppInfoItem && ((AppInfoItem) item).getUsageRank() > usageThreshold));
         return show ? new ItemEntry(launcher, 0, 11, usageIndex, item) : null;
     }
 

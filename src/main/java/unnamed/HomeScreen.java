@@ -66,7 +66,7 @@ public class HomeScreen extends Screen implements ImportedDataHandler.Listener, 
 
 	@Override
 	protected Screen getDelegate() {
-		return launcher.appLoader.getDrawerMode();
+		return launcher.modeController.getDrawerMode();
 	}
 
 	@Override
@@ -88,14 +88,14 @@ public class HomeScreen extends Screen implements ImportedDataHandler.Listener, 
 	@Override
 	public void bind() {
 		super.bind();
-		launcher.scrollbarController.applyVisibility(true);
-		launcher.scrollbarController.selectAllSections();
+		launcher.scrollManager.applyVisibility(true);
+		launcher.scrollManager.selectAllSections();
 	}
 
 	@Override
 	public void unmarkDirty() {
 		super.unmarkDirty();
-		launcher.scrollbarController.applyVisibility(false);
+		launcher.scrollManager.applyVisibility(false);
 	}
 
 	/**
@@ -128,7 +128,7 @@ public class HomeScreen extends Screen implements ImportedDataHandler.Listener, 
 	public void setGoogleButton(boolean googleButton) {
 		this.googleButton = googleButton;
 		launcher.preferences.edit().putBoolean("dralalio.launcher.key.GOOGLE_BUTTON", googleButton).apply();
-		launcher.appStore.updateFab();
+		launcher.toolbarState.updateFab();
 	}
 
 	public void refreshMedia() {
@@ -417,12 +417,12 @@ public class HomeScreen extends Screen implements ImportedDataHandler.Listener, 
 	public void onItemInserted(int sectionId, ItemInfo item) {
 		this.rightSection.onPositionChanged(sectionId);
 		UniqueList<ItemInfo> items = new UniqueList<>();
-		items.addAll(launcher.searchManager.getFeedsByType()[sectionId].getItems());
+		items.addAll(launcher.feedRegistry.getFeedsByType()[sectionId].getItems());
 
 		// Section 6 leaves out the pinned items; every other section also refreshes the pinned
 		// items, and UniqueList keeps out duplicates.
 		if (sectionId != 6) {
-			items.addAll(launcher.searchManager.favorites.getItems());
+			items.addAll(launcher.feedRegistry.favorites.getItems());
 		}
 		replaceItems(items);
 	}
@@ -431,11 +431,11 @@ public class HomeScreen extends Screen implements ImportedDataHandler.Listener, 
 	public void onItemUpdated(int sectionId, ItemInfo item) {
 		this.rightSection.onPositionChanged(sectionId);
 		UniqueList<ItemInfo> items = new UniqueList<>();
-		items.addAll(launcher.searchManager.getFeedsByType()[sectionId].getItems());
+		items.addAll(launcher.feedRegistry.getFeedsByType()[sectionId].getItems());
 		items.add(item);
 
 		if (sectionId != 6) {
-			items.addAll(launcher.searchManager.favorites.getItems());
+			items.addAll(launcher.feedRegistry.favorites.getItems());
 		}
 		replaceItems(items);
 	}
@@ -448,7 +448,7 @@ public class HomeScreen extends Screen implements ImportedDataHandler.Listener, 
 		items.addAll(newItems);
 
 		if (sectionId != 6) {
-			items.addAll(launcher.searchManager.favorites.getItems());
+			items.addAll(launcher.feedRegistry.favorites.getItems());
 		}
 		replaceItems(items);
 	}
@@ -468,7 +468,7 @@ public class HomeScreen extends Screen implements ImportedDataHandler.Listener, 
 
 		UniqueList<ItemInfo> list = new UniqueList<>();
 		list.addAll(items);
-		list.addAll(launcher.searchManager.favorites.getItems());
+		list.addAll(launcher.feedRegistry.favorites.getItems());
 		replaceItems(list);
 	}
 

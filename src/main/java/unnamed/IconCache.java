@@ -66,8 +66,8 @@ public class IconCache {
 
         packageManager = launcher.context.getPackageManager();
         categoryIndex = new CategoryIndex(launcher.context);
-        roundIcons = launcher.iconCache.isUseRoundIcons();
-        iconPack = launcher.featureFlags.getIconPack();
+        roundIcons = launcher.iconLoader.isUseRoundIcons();
+        iconPack = launcher.iconPackManager.getIconPack();
         iconComposer = iconPack != null ? iconPack.createComposer(launcher) : null;
         // Taken once, so every entry created or restamped by this instance shares the same
         // timestamp.
@@ -141,7 +141,7 @@ public class IconCache {
             entity.flags |= 0x40;
         }
 
-        Bitmap icon = launcher.iconCache.loadIconBitmap(info, iconPack, iconComposer, prebufferedIcon, roundIcons);
+        Bitmap icon = launcher.iconLoader.loadIconBitmap(info, iconPack, iconComposer, prebufferedIcon, roundIcons);
         if (icon != null) {
             entity.icon = IconLoader.toPngBytes(icon);
         }
@@ -157,7 +157,7 @@ public class IconCache {
         ApplicationInfo application = info.getApplicationInfo();
         ComponentName component = info.getComponentName();
         AppItem appItem = LauncherUtils.toLauncherItem(info);
-        long serial = launcher.badgeManager.getSerialNumber(appItem.getUserHandle());
+        long serial = launcher.userRegistry.getSerialNumber(appItem.getUserHandle());
 
         boolean isSystem = isSystemApp(application);
         long installDate = info.getFirstInstallTime();

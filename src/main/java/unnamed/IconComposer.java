@@ -60,8 +60,8 @@ public class IconComposer {
             }
 
             passthrough = (background == null && mask == null && foreground == null);
-            width = launcher.iconCache.getIconSize();
-            height = launcher.iconCache.getIconSize();
+            width = launcher.iconLoader.getIconSize();
+            height = launcher.iconLoader.getIconSize();
             scaledWidth = width * scale;
             scaledHeight = height * scale;
             // Centers the scaled icon. For example, width 96 at scale 0.8 gives 76.8 px and an

@@ -47,7 +47,7 @@ public class IconLoader {
         // iconSize must be set before density, because the density is derived from it.
         this.iconSize = getIconSizePx(getIconSizeType());
         this.density = findNearestDensity(iconSize);
-        this.iconPackManager = launcher.featureFlags;
+        this.iconPackManager = launcher.iconPackManager;
         this.packageManager = context.getPackageManager();
     }
 
@@ -247,9 +247,9 @@ public class IconLoader {
 
             if (defaultIcon == null) {
                 try {
-                    // Uses the density held by launcher.iconCache, not this instance's field, so
+                    // Uses the density held by launcher.iconLoader, not this instance's field, so
                     // the two can differ.
-                    defaultIcon = info.getIcon(launcher.iconCache.getDensity());
+                    defaultIcon = info.getIcon(launcher.iconLoader.getDensity());
                 } catch (Resources.NotFoundException e) {
                     ErrorReporter.logException(e);
                 }
@@ -333,7 +333,7 @@ public class IconLoader {
      * back to the unbadged bitmap if conversion yields null.
      */
     public Bitmap applyUserBadge(Bitmap unbadgedBitmap, UserHandle user) {
-        if (launcher.badgeManager.isMyUser(user)) {
+        if (launcher.userRegistry.isMyUser(user)) {
             return unbadgedBitmap;
         }
         // The wrapper reports a square intrinsic size (width by width), which the badging call
@@ -486,9 +486,9 @@ public class IconLoader {
         @Override
         public String toString() {
             if (isDefault) {
-                return launcher.context.getString(R.string.icon_size_type_default_string, launcher.iconCache.getIconSizeName(sizeType));
+                return launcher.context.getString(R.string.icon_size_type_default_string, launcher.iconLoader.getIconSizeName(sizeType));
             } else {
-                return launcher.iconCache.getIconSizeName(sizeType);
+                return launcher.iconLoader.getIconSizeName(sizeType);
             }
         }
 

@@ -428,6 +428,6 @@ public class IconPackManager {
     }
 
     public void setIconOverride(AppInfoItem item, IconPackDrawables iconPack) {
-        launcher.appLoader.setMode(new IconPackMode(launcher, iconPack, item), true);
+        launcher.modeController.setMode(new IconPackMode(launcher, iconPack, item), true);
     }
 }

@@ -43,22 +43,22 @@ public class IconPackMode extends Screen implements IconPicker {
         if (categories.isEmpty()) {
             return;
         }
-        launcher.appLoader.setMode(new IconSearchMode(launcher, iconPack, app, categories), false);
+        launcher.modeController.setMode(new IconSearchMode(launcher, iconPack, app, categories), false);
     }
 
     @Override
     public void onIconSelected(Drawable icon) {
         new AddItemTask().execute(new AddItemTask.AddItemParams[]{new AddItemTask.AddItemParams(launcher, app, icon)});
-        launcher.prefsHelper.finish(false);
+        launcher.tileLongPressHandler.finish(false);
     }
 
     @Override
     public void bind() {
         super.bind();
-        launcher.shortcutStore.setPickingIcon(true);
+        launcher.homeController.setPickingIcon(true);
         // Cached category lists are shown at once; otherwise the loader calls storeCategories when
         // done.
-        List<IconCategory> categories = launcher.featureFlags.getIconCategories(iconPack);
+        List<IconCategory> categories = launcher.iconPackManager.getIconCategories(iconPack);
         if (categories != null) {
             showCategories(categories);
         } else {
@@ -69,11 +69,11 @@ public class IconPackMode extends Screen implements IconPicker {
     @Override
     public void unmarkDirty() {
         super.unmarkDirty();
-        launcher.shortcutStore.setPickingIcon(false);
+        launcher.homeController.setPickingIcon(false);
     }
 
     public void storeCategories(List<IconCategory> categories) {
-        launcher.featureFlags.putIconCategories(iconPack, categories);
+        launcher.iconPackManager.putIconCategories(iconPack, categories);
         showCategories(categories);
     }
 
@@ -82,7 +82,7 @@ public class IconPackMode extends Screen implements IconPicker {
         // an error instead of showing icons.
         if (!screenManager.getCurrentMode().equals(this) || !entries.isEmpty() || categories.isEmpty()) {
             ErrorReporter.showUnknownError(launcher.context);
-            launcher.prefsHelper.finish(true);
+            launcher.tileLongPressHandler.finish(true);
             return;
         }
         this.categories = categories;
@@ -93,7 +93,7 @@ public class IconPackMode extends Screen implements IconPicker {
         }
         screenManager.replaceAll(entries);
         loaded = true;
-        launcher.appStore.setMode(getToolbarMode());
+        launcher.toolbarState.setMode(getToolbarMode());
     }
 
     @Override

@@ -82,9 +82,9 @@ public class IconSearchMode extends Screen implements IconPicker {
     @Override
     public void bind() {
         super.bind();
-        launcher.shortcutStore.setSearching(true);
-        launcher.shortcutStore.setPickingIcon(true);
-        launcher.lifecycleHelper.logEvent("custom_icon_search");
+        launcher.homeController.setSearching(true);
+        launcher.homeController.setPickingIcon(true);
+        launcher.analyticsLogger.logEvent("custom_icon_search");
     }
 
     @Override
@@ -103,8 +103,8 @@ public class IconSearchMode extends Screen implements IconPicker {
     @Override
     public void unmarkDirty() {
         super.unmarkDirty();
-        launcher.shortcutStore.setPickingIcon(false);
-        launcher.shortcutStore.setSearching(false);
+        launcher.homeController.setPickingIcon(false);
+        launcher.homeController.setSearching(false);
         query = null;
         resultCategory = null;
     }
@@ -112,7 +112,7 @@ public class IconSearchMode extends Screen implements IconPicker {
     @Override
     public void onIconSelected(Drawable icon) {
         new AddItemTask().execute(new AddItemTask.AddItemParams[]{new AddItemTask.AddItemParams(launcher, app, icon)});
-        launcher.prefsHelper.finish(false);
+        launcher.tileLongPressHandler.finish(false);
     }
 
     @Override

@@ -430,7 +430,7 @@ public class ImportedShortcutSource {
 
         // begin constructing shortcut info
         ShortcutInfoBase info = new XmlShortcutInfo(packageName,
-                id, labelShort, labelLong, activity, appComponents.badgeManager.getMySerialNumber(),
+                id, labelShort, labelLong, activity, appComponents.userRegistry.getMySerialNumber(),
                 disabledMessage, icon, rank, enabled);
 
         return info;

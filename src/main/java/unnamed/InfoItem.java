@@ -66,7 +66,7 @@ public class InfoItem extends LabeledIconItem implements TypedItem {
             case 1: {
                 LauncherUtils.openHomeSettings(getViewModel());
                 // Opens home settings, then lays the home screen out again.
-                getViewModel().appLoader.getHomeMode().refreshLayout();
+                getViewModel().modeController.getHomeMode().refreshLayout();
                 return;
             }
             case 2: {
@@ -74,7 +74,7 @@ public class InfoItem extends LabeledIconItem implements TypedItem {
                 return;
             }
             case 3: {
-                getViewModel().shortcutStore.sendMenuAction(26);
+                getViewModel().homeController.sendMenuAction(26);
                 return;
             }
             case 4: {
@@ -99,7 +99,7 @@ public class InfoItem extends LabeledIconItem implements TypedItem {
                 // Checks run in order, permission first, then GPS, then the listener; each click
                 // clears at most one missing step.
                 if (!LocationUtils.hasFineLocationPermission(getContext())) {
-                    getViewModel().shortcutStore.sendMenuAction(18);
+                    getViewModel().homeController.sendMenuAction(18);
                 } else if (!LocationUtils.isGpsEnabled(getContext())) {
                     LocationUtils.openLocationSettings(getContext());
                 } else if (listener != null) {

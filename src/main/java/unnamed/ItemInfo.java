@@ -66,7 +66,7 @@ public abstract class ItemInfo {
     }
 
     protected void notifyClicked(ScreenItem layoutItem) {
-        launcher.lifecycleHelper.logItemOpened(this, layoutItem);
+        launcher.analyticsLogger.logItemOpened(this, layoutItem);
     }
 
     public ScrollManager.Section getSortKey() {

@@ -25,11 +25,11 @@ abstract class ItemScreen protected constructor(
         // wait.
         if (isPinned || (!dirty && current)) {
             loadItems()
-            launcher.scrollbarController.setSource(delegate, true)
+            launcher.scrollManager.setSource(delegate, true)
             // Entries, toolbar mode and FAB state are pushed only for the current screen.
             if (current) {
                 screenManager.replaceAll(entries)
-                val toolbarState: ToolbarState = launcher.appStore
+                val toolbarState: ToolbarState = launcher.toolbarState
                 toolbarState.setMode(toolbarMode)
                 toolbarState.setFabState(fabState)
             }

@@ -14,7 +14,7 @@ public abstract class ItemSource {
     public ItemSource(AppComponents launcher) {
         this.launcher = launcher;
         // Reads the home screen at construction, so ModeController.initModes must run first.
-        this.homeMode = this.launcher.appLoader.getHomeMode();
+        this.homeMode = this.launcher.modeController.getHomeMode();
     }
 
     public abstract List<ItemInfo> getItems();

@@ -16,7 +16,7 @@ public class ItemStore {
     private List<AppShortcutItem> widgets = new ArrayList<>();
 
     public void load(final AppComponents appComponents) {
-        DataBaseHolder db = appComponents.themeManager;
+        DataBaseHolder db = appComponents.database;
         AppEntityDao appInfoDAO = db.getAppInfoDAO();
         int maxId = appInfoDAO.getMaxId();
         // The array has one slot per possible id, up to the highest stored one.
@@ -28,7 +28,7 @@ public class ItemStore {
         }
         // Only persistent feeds are restored. Keys that resolve to null are dropped, so a feed may
         // load fewer items than it has stored keys.
-        for (Feed feed : appComponents.searchManager.getFeedsByType()) {
+        for (Feed feed : appComponents.feedRegistry.getFeedsByType()) {
             if (feed != null && feed.isPersistent()) {
                 final int feedType = feed.getFeedType();
                 CompositeKey[] keys = db.getFeedDAO().getRows(feedType);
@@ -44,8 +44,8 @@ public class ItemStore {
         }
         // This runs after every feed is filled, so the sort sees the complete set of pending
         // items.
-        appComponents.searchManager.apps
-                .setItems(SortTask.sortItems(appComponents, appComponents.searchManager.blacklistFeed.getItems()));
+        appComponents.feedRegistry.apps
+                .setItems(SortTask.sortItems(appComponents, appComponents.feedRegistry.blacklistFeed.getItems()));
     }
 
     public AppInfoItem getItem(int key) {

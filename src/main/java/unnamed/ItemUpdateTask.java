@@ -29,8 +29,8 @@ public class ItemUpdateTask extends AsyncTask<ItemUpdateTask.UpdateInput, Void, 
         UpdateInput input = params[0];
         int mode = input.mode;
         AppComponents launcher = input.launcher;
-        ShortcutIconLoader model = launcher.dragController;
-        AppEntityDao aDao = launcher.themeManager.getAppInfoDAO();
+        ShortcutIconLoader model = launcher.shortcutIconLoader;
+        AppEntityDao aDao = launcher.database.getAppInfoDAO();
         List<LauncherActivityInfo> activityList = model.getAllActivities();
         HashMap<AppItem, LauncherActivityInfo> appEntries = new HashMap<>(activityList.size());
 
@@ -73,8 +73,8 @@ public class ItemUpdateTask extends AsyncTask<ItemUpdateTask.UpdateInput, Void, 
             dirtyEntries.put(appEntity.id, appEntity);
         }
 
-        ActionBatch batch = new ActionBatch(launcher.widgetManager.getItems().length);
-        AppInfoItem[] itemArray = launcher.widgetManager.getItems();
+        ActionBatch batch = new ActionBatch(launcher.itemStore.getItems().length);
+        AppInfoItem[] itemArray = launcher.itemStore.getItems();
         for (AppInfoItem item : itemArray) {
             if (item == null) continue;
             AppEntity appEntity = dirtyEntries.get(item.getData().id);
@@ -86,7 +86,7 @@ public class ItemUpdateTask extends AsyncTask<ItemUpdateTask.UpdateInput, Void, 
         // included too.
         aDao.updateAll(appEntities);
 
-        return new UpdateOutput(input, batch, launcher.widgetManager.getAllItems());
+        return new UpdateOutput(input, batch, launcher.itemStore.getAllItems());
     }
 
     @Override
@@ -114,7 +114,7 @@ public class ItemUpdateTask extends AsyncTask<ItemUpdateTask.UpdateInput, Void, 
         }
         // reload runs for both modes, after the diff has been applied.
         // The tiles keep their items, so they are bound again to show the new icons and labels.
-        launcher.appLoader.notifyAllChanged();
+        launcher.modeController.notifyAllChanged();
     }
 
     public static class UpdateOutput {

@@ -34,9 +34,9 @@ class KeyboardManager(private val mainViewModel: AppComponents) {
         // Returns only when search was shown without force. canShowSearch runs for its side
         // effects either way, and mode 0 then selects all sections.
         if (canShowSearch(force) && !force) return
-        val screenManager = mainViewModel.appLoader
+        val screenManager = mainViewModel.modeController
         if (screenManager.getCurrentModeId() == 0) {
-            mainViewModel.scrollbarController.selectAllSections()
+            mainViewModel.scrollManager.selectAllSections()
         }
     }
 
@@ -47,15 +47,15 @@ class KeyboardManager(private val mainViewModel: AppComponents) {
     }
 
     fun canShowSearch(force: Boolean): Boolean {
-        val scrollbarController = mainViewModel.scrollbarController
-        if (scrollbarController.isSelecting()) {
+        val scrollManager = mainViewModel.scrollManager
+        if (scrollManager.isSelecting()) {
             return false
         }
         // Closing a popup counts as handled unless forced.
         val popupClosed = mainViewModel.cacheManager.closePopup()
         // Otherwise switches to mode 0 when the input handler is closed or force is set. With
         // input open and no force it reports true.
-        return if (popupClosed && !force) true else if (!mainViewModel.inputHandler.isOpen() || force) mainViewModel.appLoader.switchMode(
+        return if (popupClosed && !force) true else if (!mainViewModel.inputHandler.isOpen() || force) mainViewModel.modeController.switchMode(
             0
         ) else true
     }
@@ -70,9 +70,9 @@ class KeyboardManager(private val mainViewModel: AppComponents) {
                     // selecting all sections.
                     val hasHomeSearch = mainViewModel.preferences.getBoolean("dralalio.launcher.key.HOME_SEARCH", false)
                     if (hasHomeSearch) {
-                        mainViewModel.appLoader.switchMode(5)
+                        mainViewModel.modeController.switchMode(5)
                     } else {
-                        mainViewModel.scrollbarController.selectAllSections()
+                        mainViewModel.scrollManager.selectAllSections()
                     }
                 }
             } else {
@@ -90,14 +90,14 @@ class KeyboardManager(private val mainViewModel: AppComponents) {
             // Returning more than 5 s after the last pause resets modes 0, 1 and 5 toward search.
             // Sooner returns only close the input handler.
             if (lastResumeTime > lastPauseTime + 5000L) {
-                val screenManager = mainViewModel.appLoader
+                val screenManager = mainViewModel.modeController
                 val currentMode = screenManager.getCurrentModeId()
                 if (currentMode == 0 || currentMode == 1 || currentMode == 5) {
                     canShowSearch(true)
                     // Outside mode 0, the shortcut store is reset and the scroll to top is posted
                     // to the current thread's looper, so it runs after this call.
                     if (currentMode != 0) {
-                        mainViewModel.shortcutStore.reset()
+                        mainViewModel.homeController.reset()
                         val handler = Handler()
                         handler.post(HomeActivityRunnable(homeActivity))
                     }
@@ -107,15 +107,15 @@ class KeyboardManager(private val mainViewModel: AppComponents) {
             }
             // These run on every resume while the screen is not yet visible, regardless of how
             // much time has passed.
-            mainViewModel.appLoader.refreshDueRelativeTimes()
-            mainViewModel.iconPackManager.setLimitMostUsedApps(mainViewModel.preferences.getBoolean("dralalio.launcher.key.LIMIT_MOST_USED_APPS", false))
+            mainViewModel.modeController.refreshDueRelativeTimes()
+            mainViewModel.mostUsedAppsManager.setLimitMostUsedApps(mainViewModel.preferences.getBoolean("dralalio.launcher.key.LIMIT_MOST_USED_APPS", false))
             activateHomeIfNeeded()
         }
     }
 
     fun onHomePressed() {
         if (appStarted) {
-            mainViewModel.appLoader.switchMode(0)
+            mainViewModel.modeController.switchMode(0)
         }
     }
 
@@ -127,7 +127,7 @@ class KeyboardManager(private val mainViewModel: AppComponents) {
             mainViewModel.cacheManager.closePopup()
             mainViewModel.importedData.stop()
             mainViewModel.importedData.setActive(false)
-            mainViewModel.scrollbarController.selectSuggestions()
+            mainViewModel.scrollManager.selectSuggestions()
         }
         NotificationListener.unregister()
         lastPauseTime = System.currentTimeMillis()
@@ -142,13 +142,13 @@ class KeyboardManager(private val mainViewModel: AppComponents) {
             return  //Already opened or closed
         }
         homeActive = true
-        val screenManager = mainViewModel.appLoader
+        val screenManager = mainViewModel.modeController
         val homeScreen = screenManager.getHomeMode()
         // The cast requires notificationManager to implement NotificationListener.Listener,
         // otherwise it throws ClassCastException.
         NotificationListener.register(mainViewModel.notificationHandler as NotificationListener.Listener)
         homeScreen?.refreshLayout()
-        mainViewModel.dataLoader.refresh()
+        mainViewModel.shortcutInitializer.refresh()
         mainViewModel.importedData.start()
         mainViewModel.importedData.setActive(true)
         mainViewModel.weatherManager.update(false)
@@ -161,8 +161,8 @@ class KeyboardManager(private val mainViewModel: AppComponents) {
         if (hsi is ItemInfoProvider) {
             val itemInfo = hsi.getItemInfo()
             if (itemInfo is AppInfoItem) {
-                val detailsController = mainViewModel.detailsController
-                detailsController.open(viewHolder, hsi, itemInfo)
+                val detailsManager = mainViewModel.detailsManager
+                detailsManager.open(viewHolder, hsi, itemInfo)
                 return true
             }
         } else if (viewHolder is TileAdapter.ClockHolder) {

@@ -118,7 +118,7 @@ public class LauncherAdapter extends RecyclerView.Adapter
 	 * known. It does not rebuild, so these show on the next rebuildItems.
 	 */
 	public void loadPlaceholders(AppItem appItem) {
-		Integer count = launcher.dataLoader.getShortcutCounts().get(appItem);
+		Integer count = launcher.shortcutInitializer.getShortcutCounts().get(appItem);
 		if (count == null) count = 0;
 		secondaryItems = new ArrayList<>(count);
         for (int i = 0; i < count; i++) {
@@ -281,7 +281,7 @@ public class LauncherAdapter extends RecyclerView.Adapter
             ScreenItem screenItem = sortedList.get(adapterPosition);
 
             if (screenItem != null) {
-                return launcher.prefsHelper.handleLongClick(holder, screenItem);
+                return launcher.tileLongPressHandler.handleLongClick(holder, screenItem);
             }
         } else {
             Toast.makeText(launcher.context, "ERROR: VIEW_HOLDER_NO_POSITION", Toast.LENGTH_LONG).show();

@@ -28,7 +28,7 @@ public class LauncherBroadcastManager implements IntentReceiver {
      */
     public void init(AppComponents components) {
         this.launcher = components;
-        this.model = components.prefsHelper;
+        this.model = components.tileLongPressHandler;
         this.context = components.context;
         this.legacyShortcuts = components.legacyShortcuts;
         unregisterReceivers();
@@ -61,13 +61,13 @@ public class LauncherBroadcastManager implements IntentReceiver {
                 // Wallpaper changes are handled only below API 27, which matches the API-gated
                 // filter registration.
                 if (!LauncherUtils.isApi27OrLater)
-                    launcher.pageManager.refreshWallpaper(true);
+                    launcher.themeProvider.refreshWallpaper(true);
                 return;
             case "android.bluetooth.a2dp.profile.action.CONNECTION_STATE_CHANGED":
-                launcher.appLoader.getHomeMode().centerSection.onBluetoothIntent(intent);
+                launcher.modeController.getHomeMode().centerSection.onBluetoothIntent(intent);
                 return;
             case "android.intent.action.HEADSET_PLUG":
-                launcher.appLoader.getHomeMode().centerSection.onWiredIntent(intent);
+                launcher.modeController.getHomeMode().centerSection.onWiredIntent(intent);
                 return;
             case "android.intent.action.LOCALE_CHANGED":
                 Tracer.log("ACTION_LOCALE_CHANGED");
@@ -93,7 +93,7 @@ public class LauncherBroadcastManager implements IntentReceiver {
             case "android.intent.action.MANAGED_PROFILE_REMOVED":
                 // Profile add or remove changes the user set, so users are refreshed before
                 // applying the app update.
-                launcher.badgeManager.refreshUsers();
+                launcher.userRegistry.refreshUsers();
                 AppUpdateTask.start(launcher);
                 return;
         }

@@ -44,7 +44,7 @@ public class LauncherDataLoader {
    */
   public static List<AppItem> loadLauncherItems(AppComponents launcher) {
     List<LaunchSnapshot> favsByTime = new ArrayList<>();
-    UserRegistry userRegistry = launcher.badgeManager;
+    UserRegistry userRegistry = launcher.userRegistry;
     for(String authority : findLauncherProviders(launcher.context)) {
       Integer[] workspaceScreens = null;
       ContentResolver cr = launcher.context.getContentResolver();

@@ -28,7 +28,7 @@ public class ListScreen extends ItemScreen implements ItemSelectionListener {
 	public void loadItems() {
 		// Builds a header followed by one unselected toggle per app; the builder size counts the
 		// apps only, not the header.
-		List<ItemInfo> items = launcher.searchManager.apps.getItems();
+		List<ItemInfo> items = launcher.feedRegistry.apps.getItems();
 		final SectionIndexBuilder sectionIndex = new SectionIndexBuilder(launcher, items.size());
 
 		sectionIndex.addHsi(new HeaderItem(launcher, launcher.layoutHelper.getFavoritesTop()));
@@ -49,7 +49,7 @@ public class ListScreen extends ItemScreen implements ItemSelectionListener {
 		super.onShow();
 		screenManager.onEnterMode();
 		List<ItemInfo> preselected = screenManager.collectPinnedApps();
-		launcher.searchManager.blacklistFeed.addItems(preselected);
+		launcher.feedRegistry.blacklistFeed.addItems(preselected);
 		screenManager.switchMode(SortedScreen.SCREEN_TYPE);
 	}
 

@@ -43,7 +43,7 @@ public final class MediaControlItem extends ScreenItem implements TypedItem {
         public void onMetadataChanged(MediaMetadata data) {
             super.onMetadataChanged(data);
             MediaControlItem.this.updateMetadata(data);
-            MediaControlItem.this.getViewModel().appLoader.getHomeMode().refreshLayout();
+            MediaControlItem.this.getViewModel().modeController.getHomeMode().refreshLayout();
         }
     };
     private final MediaController controller;
@@ -159,7 +159,7 @@ public final class MediaControlItem extends ScreenItem implements TypedItem {
         if (this.playing == null || this.playing != playing) {
             this.playing = playing;
             if (refresh) {
-                getViewModel().appLoader.getHomeMode().refreshLayout();
+                getViewModel().modeController.getHomeMode().refreshLayout();
             }
         }
     }

@@ -10,7 +10,7 @@ public class MenuScreen extends Screen {
 	public static final int SCREEN_TYPE = 13;
 
 	/**
-	 * The empty array keeps this screen out of searchManager, and the load callbacks are no-ops.
+	 * The empty array keeps this screen out of feedRegistry, and the load callbacks are no-ops.
 	 */
 	protected MenuScreen(AppComponents launcher) {
 		super(launcher, SCREEN_TYPE, new Integer[0]);

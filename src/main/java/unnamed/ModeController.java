@@ -73,7 +73,7 @@ public class ModeController {
             case 0:
                 if (item instanceof ItemInfoProvider) {
                     ItemInfo itemInfo = ((ItemInfoProvider) item).getItemInfo();
-                    allow = launcher.searchManager.favorites.containsItem(itemInfo);
+                    allow = launcher.feedRegistry.favorites.containsItem(itemInfo);
                 }
                 break;
             case 6:
@@ -114,7 +114,7 @@ public class ModeController {
         // Reads the target position, so "to" must be a valid index in the adapter list even when
         // "from" is not.
         ScreenItem item = getTileAdapter().getItems().get(to);
-        if (!launcher.appLoader.canDropItem(item)) {
+        if (!launcher.modeController.canDropItem(item)) {
             return false;
         }
         if (currentMode.getScreenType() != 6) {
@@ -140,7 +140,7 @@ public class ModeController {
     // stores the favorites in the order they are shown
     public void saveFavorites() {
         if (currentMode.getScreenType() == 6) {
-            launcher.searchManager.favorites.setItems(collectFavoriteApps());
+            launcher.feedRegistry.favorites.setItems(collectFavoriteApps());
         }
     }
 
@@ -148,7 +148,7 @@ public class ModeController {
      * Keeps adapter order, drops duplicates and skips items no longer in favorites.
      */
     private List<ItemInfo> collectFavoriteApps() {
-        Feed feed = launcher.searchManager.favorites;
+        Feed feed = launcher.feedRegistry.favorites;
         List<ItemInfo> list = new ArrayList<>(feed.getItems().size());
         for (ScreenItem screenItem : items.getItems()) {
             if (screenItem instanceof ItemInfoProvider) {
@@ -350,7 +350,7 @@ public class ModeController {
                 }
             }
         }
-        launcher.appStore.updateTitle();
+        launcher.toolbarState.updateTitle();
     }
 
     public void notifyItemChanged(int position) {

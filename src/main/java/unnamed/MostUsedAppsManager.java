@@ -29,7 +29,7 @@ public class MostUsedAppsManager {
             return;
         }
         this.limit = limit;
-        HomeScreen home = launcher.appLoader.getHomeMode();
+        HomeScreen home = launcher.modeController.getHomeMode();
         if (home != null && home.rightSection != null) {
             // The suggestions are judged again, so home adds or drops those past the first ones.
             home.replaceItems(home.rightSection.getItems());

@@ -29,7 +29,7 @@ public class NShortcutInfo extends ShortcutInfoBase {
     public NShortcutInfo(AppComponents launcher, ShortcutInfo shortcutInfo, ShortcutIconLoader iconLoader) {
         this.shortcutInfo = shortcutInfo;
         this.iconLoader = iconLoader;
-        this.userSerial = launcher.badgeManager.getSerialNumber(shortcutInfo.getUserHandle());
+        this.userSerial = launcher.userRegistry.getSerialNumber(shortcutInfo.getUserHandle());
     }
 
     @Override

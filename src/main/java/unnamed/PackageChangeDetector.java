@@ -18,13 +18,13 @@ public class PackageChangeDetector extends AsyncTask<PackageChangeDetector.Chang
 
     protected ChangeResult computeChangedPackages(ChangeParams... params) {
         AppComponents launcher = params[0].launcher;
-        ShortcutDao dao = launcher.themeManager.getShortcutDao();
+        ShortcutDao dao = launcher.database.getShortcutDao();
         UniqueList<ShortcutEntry> changedPackages = new UniqueList<>();
         List<ShortcutInfoCompat> changedItems = new ArrayList<>();
         List<ShortcutInfoCompat> storedItems = new ArrayList<>(dao.getAllItems());
-        List<ShortcutInfoCompat> currentItems = launcher.dragController.getAllShortcuts();
+        List<ShortcutInfoCompat> currentItems = launcher.shortcutIconLoader.getAllShortcuts();
         // Captured here so the listener is set before onPostExecute runs on the main thread.
-        listener = launcher.dataLoader;
+        listener = launcher.shortcutInitializer;
         // Stored items without a current match were removed; matched ones are taken off the current list
         for (ShortcutInfoCompat stored : storedItems) {
             Tracer.log("user: %s", Long.valueOf(stored.getUser()));

@@ -75,9 +75,9 @@ public class RankingTask extends AsyncTask<RankingTask.RankParams, Void, Ranking
   protected RankingTask.RankingResult doInBackground(RankParams... params) {
     RankParams param = params[0];
     AppComponents launcher = param.launcher;
-    ItemStore itemStore = launcher.widgetManager;
-    OcEntityDao ocDao = launcher.themeManager.getOcDAO();
-    AppEntityDao appDao = launcher.themeManager.getAppInfoDAO();
+    ItemStore itemStore = launcher.itemStore;
+    OcEntityDao ocDao = launcher.database.getOcDAO();
+    AppEntityDao appDao = launcher.database.getAppInfoDAO();
     userTriggered = param.forced;
 
     // Create a decay curve to re-weight recency.
@@ -169,13 +169,13 @@ public class RankingTask extends AsyncTask<RankingTask.RankParams, Void, Ranking
     super.onPostExecute(result);
     AppComponents launcher = result.launcher;
     if(!result.forced) {
-      result.launcher.appLoader.getHomeMode().rightSection.setUsageThreshold(result.scaledTotal);
+      result.launcher.modeController.getHomeMode().rightSection.setUsageThreshold(result.scaledTotal);
 
       // Drop the pinned items from the ranked list.
-      result.items.removeAll(launcher.searchManager.favorites.getItems());
+      result.items.removeAll(launcher.feedRegistry.favorites.getItems());
 
       // Swap in the new set of items to show.
-      launcher.searchManager.mostUsedFeed.setItems(result.items);
+      launcher.feedRegistry.mostUsedFeed.setItems(result.items);
 
       SortTask sortTask = new SortTask();
       sortTask.execute(new SortTask.SortInput(launcher));

@@ -29,7 +29,7 @@ public class RecentAppsScreen extends ItemScreen implements ItemSelectionListene
 	}
 
 	private List<ItemInfo> getTopItems() {
-		List<ItemInfo> prioritized = new ArrayList<>(launcher.searchManager.apps.getItems());
+		List<ItemInfo> prioritized = new ArrayList<>(launcher.feedRegistry.apps.getItems());
 		Collections.sort(prioritized, (a, b) -> compareItems(a, b));
 
 		if (prioritized.size() <= 8) {
@@ -81,14 +81,14 @@ public class RecentAppsScreen extends ItemScreen implements ItemSelectionListene
 
 		List<ItemInfo> pinned;
 
-		// While this screen is current the pinned state is read live from appLoader; otherwise the
+		// While this screen is current the pinned state is read live from modeController; otherwise the
 		// stored recent list is used.
 		if (screenManager.getCurrentMode().equals(this)) {
-			pinned = this.launcher.appLoader.collectPinnedApps();
+			pinned = this.launcher.modeController.collectPinnedApps();
 		} else {
-			pinned = this.launcher.searchManager.favorites.getItems();
+			pinned = this.launcher.feedRegistry.favorites.getItems();
 		}
-		List<ItemInfo> items = this.launcher.searchManager.apps.getItems();
+		List<ItemInfo> items = this.launcher.feedRegistry.apps.getItems();
 		List<ItemInfo> top = getTopItems();
 
 		// The size hint adds 2 for the header and the add-favorites header, for example 30 apps
@@ -98,7 +98,7 @@ public class RecentAppsScreen extends ItemScreen implements ItemSelectionListene
 		sectionIndex.addHsi(new HeaderItem(this.launcher, this.launcher.layoutHelper.getToolbarHeight()));
 		sectionIndex.addHsi(new AddFavoritesHeaderHsi(this.launcher));
 
-		final ScrollManager.Section suggestionsSection = this.launcher.scrollbarController.suggestionsSection;
+		final ScrollManager.Section suggestionsSection = this.launcher.scrollManager.suggestionsSection;
 
 		for (int i = 0; i < top.size(); i++) {
 			ItemInfo item = top.get(i);
@@ -125,11 +125,11 @@ public class RecentAppsScreen extends ItemScreen implements ItemSelectionListene
 		// HomeActivity's menu actions 9 and 10 (the no favorites and too many favorites dialogs).
 		if (size == 0) {
 			// nothing pinned
-			launcher.shortcutStore.sendMenuAction(9);
+			launcher.homeController.sendMenuAction(9);
 
 		} else if (size > 8) {
 			// too many pinned
-			launcher.shortcutStore.sendMenuAction(10);
+			launcher.homeController.sendMenuAction(10);
 
 		} else {
 			BootController bootController = launcher.systemState.getBootController();

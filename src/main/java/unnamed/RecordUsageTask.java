@@ -13,7 +13,7 @@ public class RecordUsageTask extends AsyncTask<RecordUsageTask.RecordUsageParams
   protected Void doInBackground(RecordUsageParams... params) {
     // Only the first parameter set is used.
     RecordUsageParams param = params[0];
-    OcEntityDao dao = param.launcher.themeManager.getOcDAO();
+    OcEntityDao dao = param.launcher.database.getOcDAO();
     ItemInfo info = param.item;
     // Without a DAO nothing is recorded. An insert failure is logged and not rethrown.
     if(dao != null) {

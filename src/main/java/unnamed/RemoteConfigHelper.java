@@ -56,12 +56,12 @@ public class RemoteConfigHelper {
         } else {
             Tracer.warn("Fetch failed");
         }
-        appComponents.shortcutStore.getSettings().setValue(appComponents.firebaseConfig.getBoolean("show_settings_in_alphabet"));
+        appComponents.homeController.getSettings().setValue(appComponents.firebaseConfig.getBoolean("show_settings_in_alphabet"));
         Boolean settingsAsGear = appComponents.firebaseConfig.getBoolean("show_settings_as_gear_in_alphabet");
         // The gear is shown only if remote config enables it and the user has never opened
         // settings.
         settingsAsGear &= !appComponents.preferences.getBoolean("dralalio.launcher.key.SETTINGS_OPENED", false);
-        appComponents.shortcutStore.getGearSettings().setValue(settingsAsGear);
+        appComponents.homeController.getGearSettings().setValue(settingsAsGear);
     }
 
 }

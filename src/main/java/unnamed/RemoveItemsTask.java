@@ -45,8 +45,8 @@ public class RemoveItemsTask extends AsyncTask<RemoveItemsTask.RemoveInput, Void
     protected RemoveOutput removeItems(RemoveInput... params) {
         RemoveInput input = params[0];
         AppComponents launcher = input.launcher;
-        model = launcher.dragController;
-        DataBaseHolder db = launcher.themeManager;
+        model = launcher.shortcutIconLoader;
+        DataBaseHolder db = launcher.database;
         AppEntityDao aDao = db.getAppInfoDAO();
         OcEntityDao ocDao = db.getOcDAO();
         db.getShortcutEntityDAO();
@@ -88,9 +88,9 @@ public class RemoveItemsTask extends AsyncTask<RemoveItemsTask.RemoveInput, Void
 
         // The items are looked up before they are removed from the widget manager, because
         // afterwards the keys would no longer resolve.
-        List<ItemInfo> infoListToRemove = launcher.widgetManager.convertEntities(removedKeys);
+        List<ItemInfo> infoListToRemove = launcher.itemStore.convertEntities(removedKeys);
 
-        launcher.widgetManager.deleteEntities(removedKeys);
+        launcher.itemStore.deleteEntities(removedKeys);
 
         return new RemoveOutput(infoListToRemove);
     }

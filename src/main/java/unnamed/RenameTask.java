@@ -16,14 +16,14 @@ public class RenameTask extends AsyncTask<RenameTask.Params, Void, RenameTask.Re
     protected Result doInBackground(Params... params) {
         Params input = params[0];
         AppComponents launcher = input.launcher;
-        AppEntityDao entityTable = launcher.themeManager.getAppInfoDAO();
+        AppEntityDao entityTable = launcher.database.getAppInfoDAO();
         AppItem itemKey = input.item.getComponent();
 
         AppEntity entity = entityTable.findEntity(
                 itemKey.getPackageName(),
                 itemKey.getClassName(),
-                launcher.badgeManager.getSerialNumber(itemKey.getUserHandle()));
-        LauncherActivityInfo info = launcher.dragController.findActivityInfo(itemKey);
+                launcher.userRegistry.getSerialNumber(itemKey.getUserHandle()));
+        LauncherActivityInfo info = launcher.shortcutIconLoader.findActivityInfo(itemKey);
         // An app that is gone, or not stored yet, keeps its title.
         if (entity == null || info == null) {
             return new Result(input, null);
@@ -43,7 +43,7 @@ public class RenameTask extends AsyncTask<RenameTask.Params, Void, RenameTask.Re
             result.batch.runAll();
             // A new title can move the app to another place in the A-Z list.
             new SortTask().execute(new SortTask.SortInput(result.params.launcher));
-            result.params.launcher.appLoader.refresh(result.params.launcher);
+            result.params.launcher.modeController.refresh(result.params.launcher);
         }
     }
 

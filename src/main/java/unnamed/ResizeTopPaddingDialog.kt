@@ -35,7 +35,7 @@ class ResizeTopPaddingDialog constructor(mainViewModel: AppComponents, homeActiv
     private var currentPadding = layoutMetrics.favoritesTopPadding
 
     init {
-        mainViewModel.shortcutStore.sendMenuAction(6)
+        mainViewModel.homeController.sendMenuAction(6)
         layoutMetrics.addListener(this, false)
         homeActivity.rootView.addView(rootView)
         rootView.viewTreeObserver.addOnGlobalLayoutListener(this)
@@ -116,7 +116,7 @@ class ResizeTopPaddingDialog constructor(mainViewModel: AppComponents, homeActiv
         // dialog opened.
         animateUndoButton(padding != currentPadding)
         layoutMetrics.setCustomTopPadding(padding)
-        viewModel().appLoader.getHomeMode().refreshLayout()
+        viewModel().modeController.getHomeMode().refreshLayout()
     }
 
     private fun moveThumb(position: Int) {
@@ -131,7 +131,7 @@ class ResizeTopPaddingDialog constructor(mainViewModel: AppComponents, homeActiv
     override fun onItemSelected(metrics: HomeLayoutMetrics) {
         this.maxPadding = metrics.customTopPadding
         currentPadding = metrics.favoritesTopPadding
-        viewModel().shortcutStore.sendMenuAction(6)
+        viewModel().homeController.sendMenuAction(6)
         animateUndoButton(maxPadding != currentPadding)
 
         val y = (thumbView.y + (thumbView.height / 2F)).toInt()

@@ -15,7 +15,7 @@ public class SaveFeedTask extends AsyncTask<SaveFeedTask.SaveFeedInput, Void, Vo
     protected Void doInBackground(SaveFeedInput... params) {
         SaveFeedInput input = params[0];
         // The feed's old rows are replaced, so the stored order is the order of the copy taken.
-        input.launcher.themeManager.getFeedDAO().replaceRanks(input.feedType, input.items);
+        input.launcher.database.getFeedDAO().replaceRanks(input.feedType, input.items);
         return null;
     }
 

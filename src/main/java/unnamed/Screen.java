@@ -35,7 +35,7 @@ public abstract class Screen extends FilteredItemListener {
 	protected List<ScreenItem> entries;
 
 	/**
-	 * A null feedTypes or a non-empty one registers the screen with searchManager; only an empty
+	 * A null feedTypes or a non-empty one registers the screen with feedRegistry; only an empty
 	 * array, as MenuScreen passes, skips it.
 	 */
 	protected Screen(AppComponents launcher, int screenType, Integer[] feedTypes) {
@@ -44,12 +44,12 @@ public abstract class Screen extends FilteredItemListener {
 		this.indexSections = Collections.emptyList();
 		this.launcher = launcher;
 		this.screenType = screenType;
-		this.screenManager = launcher.appLoader;
+		this.screenManager = launcher.modeController;
 		this.entries = Collections.emptyList();
 
 		// unregister always calls removeScreen, even for a screen that was never added here.
 		if (feedTypes == null || feedTypes.length != 0) {
-			launcher.searchManager.addScreen(this);
+			launcher.feedRegistry.addScreen(this);
 		}
 	}
 
@@ -120,13 +120,13 @@ public abstract class Screen extends FilteredItemListener {
 	}
 
 	/**
-	 * The toolbar mode and FAB state go to appStore before the entries are appended, and the
+	 * The toolbar mode and FAB state go to toolbarState before the entries are appended, and the
 	 * scrollbar source is getDelegate(), which subclasses may point at another screen.
 	 */
 	public void bind() {
-		launcher.scrollbarController.setSource(getDelegate(), false);
+		launcher.scrollManager.setSource(getDelegate(), false);
 
-		ToolbarState toolbar = launcher.appStore;
+		ToolbarState toolbar = launcher.toolbarState;
 		toolbar.setMode(getToolbarMode());
 		toolbar.setFabState(getFabState());
 		screenManager.appendItems(getEntries());
@@ -147,7 +147,7 @@ public abstract class Screen extends FilteredItemListener {
 	}
 
 	public void unregister() {
-		launcher.searchManager.removeScreen(this);
+		launcher.feedRegistry.removeScreen(this);
 	}
 
 	public void onShow() {

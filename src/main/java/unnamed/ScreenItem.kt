@@ -21,7 +21,7 @@ abstract class ScreenItem @JvmOverloads constructor(mainViewModel: AppComponents
     protected val viewModel = mainViewModel
     protected val context = mainViewModel.context
     private val inputReceiver = mainViewModel.inputHandler
-    protected val screenManager = mainViewModel.appLoader
+    protected val screenManager = mainViewModel.modeController
 
     open var flags = FLAG_DISPLAY
     open var extraState = 0

@@ -13,9 +13,9 @@ class ScrollSectionItemInfoHsi(
      * construction. Otherwise its flags stay untouched.
      */
     init {
-        val scrollbarController = mainViewModel.scrollbarController
-        if (scrollbarController.isSelecting()) {
-            val pendingSection = scrollbarController.getPendingSection()
+        val scrollManager = mainViewModel.scrollManager
+        if (scrollManager.isSelecting()) {
+            val pendingSection = scrollManager.getPendingSection()
             if (pendingSection != null) {
                 updateSectionFlag(pendingSection)
             }

@@ -38,15 +38,15 @@ public class Scroller {
      * null while no home list exists.
      */
     public Target getTarget() {
-        return list == null ? null : new Target(launcher.appLoader.getMode(), list);
+        return list == null ? null : new Target(launcher.modeController.getMode(), list);
     }
 
     /**
      * Brings the item into view when its page is still the one shown.
      */
     public void select(int page, ScreenItem item) {
-        if (list != null && page == launcher.appLoader.getMode()) {
-            int position = launcher.appLoader.getTileAdapter().getItems().indexOf(item);
+        if (list != null && page == launcher.modeController.getMode()) {
+            int position = launcher.modeController.getTileAdapter().getItems().indexOf(item);
             if (position >= 0) {
                 list.smoothScrollToPosition(position);
             }

@@ -17,8 +17,8 @@ public class ShortcutCountLoadTask extends AsyncTask<ShortcutCountLoadTask.Count
     protected CountResult loadCounts(CountParams... params) {
         Tracer.log("doInBackground");
         CountParams countParams = params[0];
-        ShortcutDao dao = countParams.launcher.themeManager.getShortcutDao();
-        UserRegistry registry = countParams.launcher.badgeManager;
+        ShortcutDao dao = countParams.launcher.database.getShortcutDao();
+        UserRegistry registry = countParams.launcher.userRegistry;
         // Columns: package name, class name, user serial, shortcut count
         try (Cursor cursor = dao.queryAllShortcuts()) {
             int count = cursor.getCount();
@@ -38,7 +38,7 @@ public class ShortcutCountLoadTask extends AsyncTask<ShortcutCountLoadTask.Count
 
     protected void deliverResult(CountResult result) {
         super.onPostExecute(result);
-        result.params.launcher.dataLoader.onCountsLoaded(result.counts);
+        result.params.launcher.shortcutInitializer.onCountsLoaded(result.counts);
     }
 
     @Override

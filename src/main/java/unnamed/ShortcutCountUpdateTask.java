@@ -85,17 +85,17 @@ public class ShortcutCountUpdateTask extends AsyncTask<ShortcutCountUpdateTask.U
         Tracer.log("doInBackground");
         UpdateParams updateParams = params[0];
         AppComponents launcher = updateParams.launcher;
-        ShortcutDao dao = launcher.themeManager.getShortcutDao();
+        ShortcutDao dao = launcher.database.getShortcutDao();
         ArrayList<Pair<AppItem, Integer>> counts = new ArrayList<>();
-        listener = launcher.dataLoader;
+        listener = launcher.shortcutInitializer;
         for (ShortcutEntry shortcutEntry : updateParams.packages) {
             long userSerial = shortcutEntry.getUserId();
-            UserHandle userForSerial = launcher.badgeManager.getUserForSerial(userSerial);
-            List<ChangedNscItem> storedItems = launcher.themeManager.getShortcutDao().getItemsForPackage(shortcutEntry.getPackageName(), userSerial);
+            UserHandle userForSerial = launcher.userRegistry.getUserForSerial(userSerial);
+            List<ChangedNscItem> storedItems = launcher.database.getShortcutDao().getItemsForPackage(shortcutEntry.getPackageName(), userSerial);
             List<ShortcutInfoCompat> storedCopy = new ArrayList<>(storedItems);
             // If the user serial no longer resolves, the current list is empty, so every stored
             // shortcut is deleted.
-            List<ShortcutInfoCompat> currentItems = userForSerial == null ? Collections.emptyList() : launcher.dragController.getShortcutsForPackage(shortcutEntry.getPackageName(), userForSerial);
+            List<ShortcutInfoCompat> currentItems = userForSerial == null ? Collections.emptyList() : launcher.shortcutIconLoader.getShortcutsForPackage(shortcutEntry.getPackageName(), userForSerial);
             // Start from the stored count, then subtract removed and add new shortcuts
             for (ShortcutInfoCompat stored : storedCopy) {
                 incrementCount(counts, stored, userForSerial);

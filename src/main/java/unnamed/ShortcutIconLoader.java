@@ -44,7 +44,7 @@ public class ShortcutIconLoader extends LauncherApps.Callback {
     public void attach(AppComponents launcher) {
         this.launcher = launcher;
         this.context = launcher.context;
-        this.feeds = launcher.searchManager;
+        this.feeds = launcher.feedRegistry;
         this.launcherApps = (LauncherApps) context.getSystemService(Context.LAUNCHER_APPS_SERVICE);
 
         // When the service is unavailable, no callback is registered and launcherApps stays null.
@@ -69,7 +69,7 @@ public class ShortcutIconLoader extends LauncherApps.Callback {
     }
 
     public List<LauncherActivityInfo> getAllActivities() {
-        List<UserHandle> users = launcher.badgeManager.getUserHandles();
+        List<UserHandle> users = launcher.userRegistry.getUserHandles();
         List<LauncherActivityInfo> result;
         // With one profile, the service's list is returned directly. With several, the lists are
         // concatenated in profile order.
@@ -86,9 +86,9 @@ public class ShortcutIconLoader extends LauncherApps.Callback {
 
     public LauncherActivityInfo findActivityInfo(AppItem item) {
         ComponentName component = item.getComponentName();
-        // The lookup goes through dragController, not this instance. Null entries are skipped, and
+        // The lookup goes through launcher.shortcutIconLoader, not this instance. Null entries are skipped, and
         // null is returned when no component matches.
-        List<LauncherActivityInfo> activities = launcher.dragController.getActivityList(component.getPackageName(), item.getUserHandle());
+        List<LauncherActivityInfo> activities = launcher.shortcutIconLoader.getActivityList(component.getPackageName(), item.getUserHandle());
         for (LauncherActivityInfo activity : activities) {
             if (activity != null && Objects.equals(activity.getComponentName(), component)) {
                 return activity;
@@ -106,7 +106,7 @@ public class ShortcutIconLoader extends LauncherApps.Callback {
      * user.
      */
     public void queueChange(String[] packages, UserHandle user, int changeType) {
-        long serial = launcher.badgeManager.getSerialNumber(user);
+        long serial = launcher.userRegistry.getSerialNumber(user);
         UniqueList<ShortcutEntry> shortcuts = new UniqueList<>();
         for (String packageName : packages) {
             shortcuts.add(new ShortcutEntry(packageName, serial));
@@ -162,7 +162,7 @@ public class ShortcutIconLoader extends LauncherApps.Callback {
      */
     public void onItemsRemoved(List<ItemInfo> items) {
         if (!items.isEmpty()) {
-            launcher.featureFlags.onItemsRemoved(items);
+            launcher.iconPackManager.onItemsRemoved(items);
             for (Feed feed : feeds.getFeedsByType()) {
                 if (feed != null) {
                     feed.removeAllItems(items);
@@ -193,19 +193,19 @@ public class ShortcutIconLoader extends LauncherApps.Callback {
     public void onPackageAdded(String packageName, UserHandle user) {
         boolean isDefaultUser = user.equals(Process.myUserHandle());
         Tracer.log("onPackageAdded: " + packageName + " user: " + user + " isDefaultUser: " + isDefaultUser);
-        dispatchChange(new ShortcutEntry(packageName, launcher.badgeManager.getSerialNumber(user)), 1);
+        dispatchChange(new ShortcutEntry(packageName, launcher.userRegistry.getSerialNumber(user)), 1);
     }
 
     @Override
     public void onPackageChanged(String packageName, UserHandle user) {
         Tracer.log("onPackageChanged: %s", packageName);
-        dispatchChange(new ShortcutEntry(packageName, launcher.badgeManager.getSerialNumber(user)), 1);
+        dispatchChange(new ShortcutEntry(packageName, launcher.userRegistry.getSerialNumber(user)), 1);
     }
 
     @Override
     public void onPackageRemoved(String packageName, UserHandle user) {
         Tracer.log("onPackageRemoved: %s", packageName);
-        dispatchChange(new ShortcutEntry(packageName, launcher.badgeManager.getSerialNumber(user)), 2);
+        dispatchChange(new ShortcutEntry(packageName, launcher.userRegistry.getSerialNumber(user)), 2);
     }
 
     @Override
@@ -253,7 +253,7 @@ public class ShortcutIconLoader extends LauncherApps.Callback {
     }
 
     public List<ShortcutInfoCompat> getAllShortcuts() {
-        List<UserHandle> users = launcher.badgeManager.getUserHandles();
+        List<UserHandle> users = launcher.userRegistry.getUserHandles();
         List<ShortcutInfoCompat> result;
         // all users by default
         if (users.size() == 1) {
@@ -373,7 +373,7 @@ public class ShortcutIconLoader extends LauncherApps.Callback {
                 this.pendingShortcutUpdates = new UniqueList<>();
             }
             // batch changes that arrive within one second
-            if (pendingShortcutUpdates.add(new ShortcutEntry(packageName, launcher.badgeManager.getSerialNumber(user)))) {
+            if (pendingShortcutUpdates.add(new ShortcutEntry(packageName, launcher.userRegistry.getSerialNumber(user)))) {
                 // Only the first entry of a batch schedules the flush. Repeated package and user
                 // pairs make add return false and schedule nothing. new Handler() binds to the
                 // calling thread's Looper.
@@ -389,7 +389,7 @@ public class ShortcutIconLoader extends LauncherApps.Callback {
      * one-second window.
      */
     private void flushShortcutUpdates() {
-        launcher.dataLoader.onShortcutsChanged(pendingShortcutUpdates);
+        launcher.shortcutInitializer.onShortcutsChanged(pendingShortcutUpdates);
         pendingShortcutUpdates = null;
     }
 

@@ -30,7 +30,7 @@ public class ShortcutInitializer {
 
     public void attach(AppComponents launcher) {
         this.launcher = launcher;
-        shortcutHelper = launcher.dragController;
+        shortcutHelper = launcher.shortcutIconLoader;
         prefs = PreferenceManager.getDefaultSharedPreferences(launcher.context);
     }
 

@@ -34,7 +34,7 @@ public class ShortcutItem extends LabeledIconItem {
 
     @Override
     public ScrollManager.Section getScrollSection() {
-        return getViewModel().scrollbarController.settingsSection;
+        return getViewModel().scrollManager.settingsSection;
     }
 
     @Override
@@ -43,17 +43,17 @@ public class ShortcutItem extends LabeledIconItem {
         // Each case returns; only 2 and 3 log an analytics event.
         switch (action) {
             case 1: {
-                getViewModel().shortcutStore.sendMenuAction(1);
+                getViewModel().homeController.sendMenuAction(1);
                 return;
             }
             case 2: {
-                getViewModel().shortcutStore.sendMenuAction(17);
-                getViewModel().lifecycleHelper.logEvent("menu_open_wallpaper");
+                getViewModel().homeController.sendMenuAction(17);
+                getViewModel().analyticsLogger.logEvent("menu_open_wallpaper");
                 return;
             }
             case 3: {
-                getViewModel().appLoader.switchMode(2);
-                getViewModel().lifecycleHelper.logEvent("menu_open_hidden_apps");
+                getViewModel().modeController.switchMode(2);
+                getViewModel().analyticsLogger.logEvent("menu_open_hidden_apps");
                 return;
             }
             default: {

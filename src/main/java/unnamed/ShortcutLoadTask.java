@@ -18,7 +18,7 @@ public class ShortcutLoadTask extends AsyncTask<ShortcutLoadTask.LoadParams, Voi
         Tracer.log("doInBackground");
         LoadParams loadParams = params[0];
         AppComponents launcher = loadParams.launcher;
-        ShortcutDao dao = launcher.themeManager.getShortcutDao();
+        ShortcutDao dao = launcher.database.getShortcutDao();
         // The table is emptied before loading, so it is a full replace, not a merge.
         dao.clearAll();
         List<ShortcutInfoCompat> shortcuts;
@@ -26,8 +26,8 @@ public class ShortcutLoadTask extends AsyncTask<ShortcutLoadTask.LoadParams, Voi
         // source.
         if (LauncherUtils.isApi25OrLater) {
             shortcuts = new ArrayList<>();
-            for (UserHandle userHandle : launcher.badgeManager.getUserHandles()) {
-                shortcuts.addAll(launcher.dragController.getShortcutsForUser(userHandle));
+            for (UserHandle userHandle : launcher.userRegistry.getUserHandles()) {
+                shortcuts.addAll(launcher.shortcutIconLoader.getShortcutsForUser(userHandle));
             }
         } else {
             shortcuts = ImportedShortcutSource.loadImported(launcher);
@@ -48,7 +48,7 @@ public class ShortcutLoadTask extends AsyncTask<ShortcutLoadTask.LoadParams, Voi
 
     protected void deliverResult(LoadResult result) {
         super.onPostExecute(result);
-        result.params.launcher.dataLoader.onLoadComplete(result);
+        result.params.launcher.shortcutInitializer.onLoadComplete(result);
     }
 
     @Override

@@ -18,9 +18,9 @@ public class ShortcutQueryTask extends AsyncTask<ShortcutQueryTask.QueryParams, 
         Tracer.log("doInBackground");
         QueryParams queryParams = params[0];
         AppComponents launcher = queryParams.launcher;
-        ShortcutDao dao = launcher.themeManager.getShortcutDao();
+        ShortcutDao dao = launcher.database.getShortcutDao();
         AppItem component = queryParams.target.getComponent();
-        List<NscEntity> list = dao.getShortcutsForItem(component.getPackageName(), component.getClassName(), launcher.badgeManager.getSerialNumber(component.getUserHandle()), 16);
+        List<NscEntity> list = dao.getShortcutsForItem(component.getPackageName(), component.getClassName(), launcher.userRegistry.getSerialNumber(component.getUserHandle()), 16);
         List<AppShortcutItem> shortcuts = new ArrayList<>(list.size());
         for (NscEntity entity : list) {
             shortcuts.add(new AppShortcutItem(launcher, entity));

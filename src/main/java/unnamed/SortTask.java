@@ -22,7 +22,7 @@ public class SortTask extends AsyncTask<SortTask.SortInput, Void, SortTask.SortO
             this.launcher = launcher;
             // The items are copied from the blacklist feed when the input is built, so later
             // changes to that feed do not affect this sort.
-            this.items = launcher.searchManager.blacklistFeed.copyItems();
+            this.items = launcher.feedRegistry.blacklistFeed.copyItems();
         }
     }
 
@@ -46,7 +46,7 @@ public class SortTask extends AsyncTask<SortTask.SortInput, Void, SortTask.SortO
      */
     public static List<ItemInfo> sortItems(AppComponents launcher, List<ItemInfo> itemList) {
         Comparator<AppInfoItem> comparator = SortedItemList.comparator;
-        List<AppInfoItem> allItems = launcher.widgetManager.getAllItems();
+        List<AppInfoItem> allItems = launcher.itemStore.getAllItems();
         List<AppInfoItem> trackedItems = new ArrayList<>(itemList.size());
         for (ItemInfo item : itemList) {
             // The cast throws if itemList holds anything that is not an AppInfoItem.
@@ -62,7 +62,7 @@ public class SortTask extends AsyncTask<SortTask.SortInput, Void, SortTask.SortO
         super.onPostExecute(result);
         // launcher is set only once the background sort has run.
         if (launcher != null) {
-            launcher.searchManager.apps.setItems(result.sortedItems);
+            launcher.feedRegistry.apps.setItems(result.sortedItems);
         }
     }
 

@@ -29,7 +29,7 @@ public class SortedScreen extends ItemScreen implements ItemSelectionListener {
 	@Override
 	public void loadItems() {
 		// The hidden apps (feed 9, which this screen listens to); each is cast to AppInfoItem.
-		List<ItemInfo> items = this.launcher.searchManager.blacklistFeed.getItems();
+		List<ItemInfo> items = this.launcher.feedRegistry.blacklistFeed.getItems();
 
 		List<AppInfoItem> sortedList = new ArrayList<>(items.size());
 		for (ItemInfo item : items) {

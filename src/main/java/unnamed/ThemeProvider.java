@@ -94,7 +94,7 @@ public class ThemeProvider {
             colorSchemeLive.setValue(defaultScheme);
         }
         if (changed && getThemeRes() != oldTheme) {
-            launcher.shortcutStore.refresh();
+            launcher.homeController.refresh();
         }
     }
 

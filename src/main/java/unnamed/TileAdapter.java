@@ -69,17 +69,17 @@ public class TileAdapter extends RecyclerView.Adapter<TileAdapter.TileHolder> im
 
     @Override
     public boolean onItemMove(int fromPosition, int toPosition) {
-        return core.appLoader.moveItem(fromPosition, toPosition);
+        return core.modeController.moveItem(fromPosition, toPosition);
     }
 
     @Override
     public boolean canDropItem(ScreenItem item) {
-        return core.appLoader.canDropItem(item);
+        return core.modeController.canDropItem(item);
     }
 
     @Override
     public void onTileCleared(RecyclerView.ViewHolder viewHolder) {
-        core.appLoader.saveFavorites();
+        core.modeController.saveFavorites();
     }
 
     private void setItemsDiffed(List<ScreenItem> newItems) {
@@ -132,7 +132,7 @@ public class TileAdapter extends RecyclerView.Adapter<TileAdapter.TileHolder> im
      */
     public void attach(AppComponents components) {
         core = components;
-        longPressHandler = components.prefsHelper;
+        longPressHandler = components.tileLongPressHandler;
     }
 
     @Override
@@ -295,7 +295,7 @@ public class TileAdapter extends RecyclerView.Adapter<TileAdapter.TileHolder> im
                 holder = new TileHolder(v, clickListener, components);
                 // Only layouts whose holder has a standard icon view get the shared icon size
                 // applied when the holder is created.
-                components.iconCache.applyIconSize(holder.iconImageView);
+                components.iconLoader.applyIconSize(holder.iconImageView);
                 break;
             }
             case 9: {
@@ -313,7 +313,7 @@ public class TileAdapter extends RecyclerView.Adapter<TileAdapter.TileHolder> im
             case 17: {
                 v = LayoutInflater.from(parent.getContext()).inflate(R.layout.tile_draggable, parent, false);
                 holder = new MovableHolder(v, clickListener, components);
-                components.iconCache.applyIconSize(holder.iconImageView);
+                components.iconLoader.applyIconSize(holder.iconImageView);
                 // A final copy is needed so the lambda can capture the holder. The listener then
                 // always reports this holder, even after it is rebound to another item.
                 final TileHolder movableHolder = holder;
@@ -334,7 +334,7 @@ public class TileAdapter extends RecyclerView.Adapter<TileAdapter.TileHolder> im
             case 16: {
                 v = LayoutInflater.from(parent.getContext()).inflate(R.layout.tile_checkable, parent, false);
                 holder = new CheckableHolder(v, clickListener, components);
-                components.iconCache.applyIconSize(holder.iconImageView);
+                components.iconLoader.applyIconSize(holder.iconImageView);
                 break;
             }
             case 6: {
@@ -347,7 +347,7 @@ public class TileAdapter extends RecyclerView.Adapter<TileAdapter.TileHolder> im
                 v = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.tile_preview_notification, parent, false);
                 holder = new PreviewNotificationHolder(v, clickListener, components);
-                components.iconCache.applyIconSize(holder.iconImageView);
+                components.iconLoader.applyIconSize(holder.iconImageView);
                 break;
             }
             case 3: {
@@ -357,8 +357,8 @@ public class TileAdapter extends RecyclerView.Adapter<TileAdapter.TileHolder> im
 
                 // The info tile sizes its background with the reduced icon size and its preview
                 // frame with the full icon size.
-                components.iconCache.applyReducedIconSize((((InfoHolder) holder).backgroundView));
-                components.iconCache.applyIconSize((((InfoHolder) holder).previewImageView));
+                components.iconLoader.applyReducedIconSize((((InfoHolder) holder).backgroundView));
+                components.iconLoader.applyIconSize((((InfoHolder) holder).previewImageView));
 
                 break;
             }
@@ -402,9 +402,9 @@ public class TileAdapter extends RecyclerView.Adapter<TileAdapter.TileHolder> im
                 // Only ACTION_DOWN records the holder, so touchedHolder always points at the drag
                 // handle last pressed. The weak reference lets a recycled or detached holder be
                 // collected instead of being kept alive by the adapter.
-                components.appLoader.getTileAdapter().touchedHolder = new WeakReference<>(holder);
+                components.modeController.getTileAdapter().touchedHolder = new WeakReference<>(holder);
 
-                components.shortcutStore.sendMenuAction(0);
+                components.homeController.sendMenuAction(0);
             }
         } catch (Exception e) {
             ErrorReporter.logException(e);

@@ -32,14 +32,14 @@ public class TileListController implements AnimationController {
         this.launcher = components;
         this.recyclerView = recyclerView;
         this.scrollbarView = scrollbarView;
-        TileAdapter adapter = components.appLoader.getTileAdapter();
+        TileAdapter adapter = components.modeController.getTileAdapter();
         this.itemAnimator = new ItemAnimator();
         // The handle uses the shared scroll manager, while this controller builds its own
         // ScrollbarController.
-        handle.setScrollManager(components.scrollbarController);
+        handle.setScrollManager(components.scrollManager);
         this.scrollbar = new ScrollbarController(components, scrollbarView, handle, recyclerView, this);
         recyclerView.setAdapter(adapter);
-        this.itemTouchHelper = new ItemTouchHelper(components.appLoader.getTouchCallback());
+        this.itemTouchHelper = new ItemTouchHelper(components.modeController.getTouchCallback());
         this.itemTouchHelper.attachToRecyclerView(recyclerView);
         RecyclerView.RecycledViewPool pool = recyclerView.getRecycledViewPool();
         // Raises the recycle pool for view types 0 and 16 to 40 each, so fast scrolls can reuse
@@ -47,7 +47,7 @@ public class TileListController implements AnimationController {
         pool.setMaxRecycledViews(0, 40);
         pool.setMaxRecycledViews(16, 40);
         recyclerView.setHasFixedSize(true);
-        recyclerView.setOnTouchListener(components.backupManager);
+        recyclerView.setOnTouchListener(components.panelGestureListener);
         setAnimationsEnabled(true);
         scrollbarView.setScrollbar(this.scrollbar);
         // Starts in list mode, which also enables the scrollbar.
@@ -82,7 +82,7 @@ public class TileListController implements AnimationController {
     }
 
     public void recycleCachedHolder() {
-        WeakReference<TileAdapter.TileHolder> holderRef = this.launcher.appLoader.getTileAdapter().getHolderRef();
+        WeakReference<TileAdapter.TileHolder> holderRef = this.launcher.modeController.getTileAdapter().getHolderRef();
         if ((holderRef != null) && (holderRef.get() != null)) {
             // The cached holder is passed to the touch helper, then its reference is cleared so it
             // is handled only once.

@@ -56,9 +56,9 @@ public class TileLongPressHandler {
             // An open panel closes first, as with Back.
             return;
         }
-        if (launcher.appLoader.getMode() == 5) {
+        if (launcher.modeController.getMode() == 5) {
             closeSearch(true);
-        } else if (launcher.appLoader.getMode() != 0) {
+        } else if (launcher.modeController.getMode() != 0) {
             keyboard.onHomePressed();
         } else {
             activity.getRecyclerController().getScrollbar().relayoutList();
@@ -73,10 +73,10 @@ public class TileLongPressHandler {
         if (launcher.inputHandler.isOpen()) {
             launcher.inputHandler.close();
         } else if (!launcher.cacheManager.closePopup()) {
-            if (launcher.appLoader.getMode() == 5) {
+            if (launcher.modeController.getMode() == 5) {
                 closeSearch(false);
-            } else if (launcher.appLoader.getMode() != 0) {
-                launcher.appLoader.switchMode(0);
+            } else if (launcher.modeController.getMode() != 0) {
+                launcher.modeController.switchMode(0);
             }
         }
     }
@@ -87,8 +87,8 @@ public class TileLongPressHandler {
      */
     public void closeSearch(boolean toHome) {
         // Collapsing the search view also takes its focus and with it the soft keyboard.
-        launcher.shortcutStore.setSearching(false);
-        launcher.appLoader.switchMode(toHome ? 0 : 1);
+        launcher.homeController.setSearching(false);
+        launcher.modeController.switchMode(toHome ? 0 : 1);
     }
 
     /**
@@ -96,7 +96,7 @@ public class TileLongPressHandler {
      * picker was no longer the current screen.
      */
     public void finish(boolean force) {
-        launcher.appLoader.selectMode(0, force);
+        launcher.modeController.selectMode(0, force);
     }
 
     public boolean onLongPress(TileAdapter.TileHolder holder, ScreenItem item) {

@@ -34,8 +34,8 @@ public class ToolbarScreen extends ItemScreen implements ItemSelectionListener {
 	public void toggleToolbar() {
 		toolbarEnabled = !toolbarEnabled;
 		launcher.preferences.edit().putBoolean("key_toolbar", toolbarEnabled).apply();
-		launcher.appStore.setMode(getToolbarMode());
-		launcher.appStore.setFabState(getFabState());
+		launcher.toolbarState.setMode(getToolbarMode());
+		launcher.toolbarState.setFabState(getFabState());
 	}
 
 	@Override
@@ -50,7 +50,7 @@ public class ToolbarScreen extends ItemScreen implements ItemSelectionListener {
 
 	@Override
 	public void loadItems() {
-		List<ItemInfo> items = launcher.searchManager.apps.getItems();
+		List<ItemInfo> items = launcher.feedRegistry.apps.getItems();
 		final SectionIndexBuilder sectionIndex = new SectionIndexBuilder(launcher, items.size());
 
 		// Sections are set by hand here, and indexSections uses getSections rather than
@@ -81,11 +81,11 @@ public class ToolbarScreen extends ItemScreen implements ItemSelectionListener {
 	public void onShow() {
 		super.onShow();
 
-		launcher.appLoader.switchMode(5);
+		launcher.modeController.switchMode(5);
 	}
 
 	public boolean onBackPressed() {
-		launcher.appLoader.switchMode(5);
+		launcher.modeController.switchMode(5);
 		return true;
 	}
 

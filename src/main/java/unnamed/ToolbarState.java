@@ -144,20 +144,20 @@ public class ToolbarState {
         }
         selectAllLive.setValue(selectAll);
         editLive.setValue(false);
-        launcher.pageManager.setColorScheme(getColorScheme(newMode));
+        launcher.themeProvider.setColorScheme(getColorScheme(newMode));
         updateEnabled();
     }
 
     public WallpaperColorScheme getColorScheme(int newMode) {
-        ThemeProvider pageManager = launcher.pageManager;
+        ThemeProvider themeProvider = launcher.themeProvider;
         switch (newMode) {
             case 5:
                 return WallpaperColorScheme.Companion.createDarkScheme(context);
             case 3:
             case 6:
-                return pageManager.selectionScheme;
+                return themeProvider.selectionScheme;
             default:
-                return pageManager.defaultScheme;
+                return themeProvider.defaultScheme;
         }
     }
 
@@ -172,7 +172,7 @@ public class ToolbarState {
         String title = null;
         // Type 5 shows a pluralised count or a "nothing selected" text; type 6 shows the bare
         // number.
-        int appsPinned = launcher.appLoader.countPinned();
+        int appsPinned = launcher.modeController.countPinned();
         switch (mode) {
             case 5:
                 if (appsPinned == 0) {

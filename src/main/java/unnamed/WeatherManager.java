@@ -102,7 +102,7 @@ public class WeatherManager {
         }
         weather = newWeather;
         currentWeather = provider.toWeatherData(newWeather, usesMetricUnits());
-        components.lifecycleHelper.logWeatherRefreshed(newWeather);
+        components.analyticsLogger.logWeatherRefreshed(newWeather);
         refreshHeader();
     }
 
@@ -111,8 +111,8 @@ public class WeatherManager {
      * shown, else when it is shown next.
      */
     private void refreshHeader() {
-        HomeScreen home = components.appLoader.getHomeMode();
-        if (home.equals(components.appLoader.getCurrentMode())) {
+        HomeScreen home = components.modeController.getHomeMode();
+        if (home.equals(components.modeController.getCurrentMode())) {
             home.addClock();
         }
     }

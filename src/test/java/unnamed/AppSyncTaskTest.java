@@ -19,8 +19,8 @@ import org.junit.Test;
 public class AppSyncTaskTest extends ReturningUser {
 
     private AppEntity stored(InstalledApps.App installed) throws Exception {
-        long me = app.badgeManager.getMySerialNumber();
-        return onWorker(() -> app.themeManager.getAppInfoDAO()
+        long me = app.userRegistry.getMySerialNumber();
+        return onWorker(() -> app.database.getAppInfoDAO()
                 .findEntity(installed.packageName, installed.activity, me));
     }
 
@@ -34,13 +34,13 @@ public class AppSyncTaskTest extends ReturningUser {
         settle();
 
         assertEquals(mail.label, stored(mail).label.toString());
-        assertTrue(titles(app.searchManager.apps.getItems()).contains(mail.label));
+        assertTrue(titles(app.feedRegistry.apps.getItems()).contains(mail.label));
 
         shadowOf(context.getPackageManager()).removePackage(mail.packageName);
         shadowOf(launcherApps).notifyPackageRemoved(mail.packageName);
         settle();
 
         assertNull(stored(mail));
-        assertFalse(titles(app.searchManager.apps.getItems()).contains(mail.label));
+        assertFalse(titles(app.feedRegistry.apps.getItems()).contains(mail.label));
     }
 }

@@ -24,7 +24,7 @@ public class ClockHsiTest extends ReturningUser {
         // Inflated in the theme the home activity sets.
         View view = LayoutInflater.from(new ContextThemeWrapper(context, app.colorAndWPManager.getThemeRes()))
                 .inflate(R.layout.tile_clock, new FrameLayout(context), false);
-        TileAdapter.ClockHolder holder = new TileAdapter.ClockHolder(view, app.appLoader.getTileAdapter(), app);
+        TileAdapter.ClockHolder holder = new TileAdapter.ClockHolder(view, app.modeController.getTileAdapter(), app);
         new ClockHsi(app, 0).bindViewHolder(holder);
         return holder.clockView.getText().toString();
     }

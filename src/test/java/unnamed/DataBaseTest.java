@@ -68,7 +68,7 @@ public class DataBaseTest {
         app = new AppComponents(context);
         onWorker(() -> null); // DatabaseMigrationTask has run
         shadowOf(Looper.getMainLooper()).idle();
-        return app.themeManager;
+        return app.database;
     }
 
     private <T> T onWorker(Callable<T> work) throws Exception {
@@ -192,7 +192,7 @@ public class DataBaseTest {
         old.close();
 
         DataBaseHolder db = boot();
-        long me = app.badgeManager.getMySerialNumber();
+        long me = app.userRegistry.getMySerialNumber();
 
         // Rows stored before version 43 belong to the main profile; the new rank starts at 0.
         AppEntity mail = onWorker(() -> db.getAppInfoDAO().findEntity(PKG, CLS, me));

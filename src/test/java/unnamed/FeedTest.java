@@ -22,7 +22,7 @@ public class FeedTest extends ReturningUser {
 
     @Test
     public void favoritesAddedMovedAndRemovedAreReloadedInOrder() throws Exception {
-        FeedRegistry feeds = app.searchManager;
+        FeedRegistry feeds = app.feedRegistry;
         feeds.addToFavorites(item("Maps"));
         feeds.addToFavorites(item("Camera"));
         feeds.addToFavorites(item("Notes"));
@@ -35,12 +35,12 @@ public class FeedTest extends ReturningUser {
 
         restart();
 
-        assertEquals(Arrays.asList("Notes", "Camera"), titles(app.searchManager.favorites.getItems()));
+        assertEquals(Arrays.asList("Notes", "Camera"), titles(app.feedRegistry.favorites.getItems()));
     }
 
     @Test
     public void anAppAddedToFavoritesLeavesTheHiddenApps() throws Exception {
-        FeedRegistry feeds = app.searchManager;
+        FeedRegistry feeds = app.feedRegistry;
         ItemInfo mail = item("Mail");
         feeds.addToBlacklist(mail);
         settle();
@@ -48,6 +48,6 @@ public class FeedTest extends ReturningUser {
         feeds.addToFavorites(mail);
 
         assertFalse(feeds.blacklistFeed.containsItem(mail));
-        assertEquals(Arrays.asList("Mail"), titles(app.searchManager.favorites.getItems()));
+        assertEquals(Arrays.asList("Mail"), titles(app.feedRegistry.favorites.getItems()));
     }
 }

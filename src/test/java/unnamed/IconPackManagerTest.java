@@ -53,8 +53,8 @@ public class IconPackManagerTest extends ReturningUser {
 
     @Test
     public void theAppfilterMapsAComponentToThePacksDrawable() throws Exception {
-        app.featureFlags.setIconPack(PACK, "Round Icons");
-        IconPack pack = app.featureFlags.getIconPack();
+        app.iconPackManager.setIconPack(PACK, "Round Icons");
+        IconPack pack = app.iconPackManager.getIconPack();
 
         Drawable mail = pack.loadIcon(MAIL);
         assertNotNull(mail);
@@ -65,14 +65,14 @@ public class IconPackManagerTest extends ReturningUser {
         assertNull(pack.loadIcon(new ComponentName("com.example.camera", "com.example.camera.CameraActivity")));
         assertEquals("icon_back", pack.getBackgroundName());
         assertEquals(0.8f, pack.getScale(), 0f);
-        assertEquals("Round Icons", app.featureFlags.getIconPackLabel());
+        assertEquals("Round Icons", app.iconPackManager.getIconPackLabel());
     }
 
     @Test
     public void withNoPackChosenThereIsNoIconPack() throws Exception {
-        app.featureFlags.setIconPack(null, null);
+        app.iconPackManager.setIconPack(null, null);
 
-        assertNull(app.featureFlags.getIconPack());
+        assertNull(app.iconPackManager.getIconPack());
     }
 
     @Test
@@ -89,8 +89,8 @@ public class IconPackManagerTest extends ReturningUser {
     @Test
     public void aCustomIconIsSetAndReset() throws Exception {
         // The row the start stored for the installed app.
-        AppEntityDao apps = app.themeManager.getAppInfoDAO();
-        long user = app.badgeManager.getSerialNumber(Process.myUserHandle());
+        AppEntityDao apps = app.database.getAppInfoDAO();
+        long user = app.userRegistry.getSerialNumber(Process.myUserHandle());
         AppEntity entity = onWorker(() -> apps.findEntity(MAIL.getPackageName(), MAIL.getClassName(), user));
         byte[] ownIcon = entity.icon;
         AppInfoItem item = new AppInfoItem(app, entity);
@@ -107,7 +107,7 @@ public class IconPackManagerTest extends ReturningUser {
         assertNotNull(stored);
         assertNotEquals(new String(ownIcon), new String(custom.icon));
 
-        app.featureFlags.clearIconOverride(new AppInfoItem(app, custom));
+        app.iconPackManager.clearIconOverride(new AppInfoItem(app, custom));
         settle();
 
         AppEntity reset = onWorker(() -> apps.findEntity(MAIL.getPackageName(), MAIL.getClassName(), user));
@@ -117,7 +117,7 @@ public class IconPackManagerTest extends ReturningUser {
 
     @Test
     public void homeBuiltAnewWhileThePacksGridIsShownShowsAGrid() throws Exception {
-        app.featureFlags.setIconOverride(null, new IconPackDrawables(context, PACK));
+        app.iconPackManager.setIconOverride(null, new IconPackDrawables(context, PACK));
         settle();
 
         // As a turn of the phone builds home again: the grid is set before the list is laid out.
@@ -132,10 +132,10 @@ public class IconPackManagerTest extends ReturningUser {
     @Test
     public void theIconSearchListsThePacksIconsWhoseNameMatches() throws Exception {
         // The pack picked in the "Edit icon" dialog opens its grid; the search field turns it into the search.
-        app.featureFlags.setIconOverride(null, new IconPackDrawables(context, PACK));
+        app.iconPackManager.setIconOverride(null, new IconPackDrawables(context, PACK));
         settle();
-        ((IconPackMode) app.appLoader.getCurrentMode()).openIconSearch();
-        IconSearchMode search = (IconSearchMode) app.appLoader.getCurrentMode();
+        ((IconPackMode) app.modeController.getCurrentMode()).openIconSearch();
+        IconSearchMode search = (IconSearchMode) app.modeController.getCurrentMode();
 
         search.search("maps");
         settle();

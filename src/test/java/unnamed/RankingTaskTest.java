@@ -48,13 +48,13 @@ public class RankingTaskTest extends ReturningUser {
         }
         open("Maps");
         rank();
-        assertEquals(Arrays.asList("Maps", "Mail"), titles(app.searchManager.mostUsedFeed.getItems()));
+        assertEquals(Arrays.asList("Maps", "Mail"), titles(app.feedRegistry.mostUsedFeed.getItems()));
 
         for (int i = 0; i < 3; i++) {
             open("Mail");
         }
         rank();
-        assertEquals(Arrays.asList("Mail", "Maps"), titles(app.searchManager.mostUsedFeed.getItems()));
+        assertEquals(Arrays.asList("Mail", "Maps"), titles(app.feedRegistry.mostUsedFeed.getItems()));
     }
 
     @Test
@@ -65,7 +65,7 @@ public class RankingTaskTest extends ReturningUser {
             open("Camera");
         }
         rank();
-        assertEquals(Arrays.asList("Camera"), titles(app.searchManager.mostUsedFeed.getItems()));
+        assertEquals(Arrays.asList("Camera"), titles(app.feedRegistry.mostUsedFeed.getItems()));
     }
 
     @Test
@@ -74,8 +74,8 @@ public class RankingTaskTest extends ReturningUser {
             open("Mail");
             open("Maps");
         }
-        app.searchManager.addToFavorites(item("Mail"));
+        app.feedRegistry.addToFavorites(item("Mail"));
         rank();
-        assertEquals(Arrays.asList("Maps"), titles(app.searchManager.mostUsedFeed.getItems()));
+        assertEquals(Arrays.asList("Maps"), titles(app.feedRegistry.mostUsedFeed.getItems()));
     }
 }

@@ -28,7 +28,7 @@ public class RemoteConfigHelperTest extends ReturningUser {
         RemoteConfigHelper.fetchRemoteConfig(app);
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(Boolean.TRUE, app.shortcutStore.getSettings().getValue());
-        assertEquals(Boolean.FALSE, app.shortcutStore.getGearSettings().getValue());
+        assertEquals(Boolean.TRUE, app.homeController.getSettings().getValue());
+        assertEquals(Boolean.FALSE, app.homeController.getGearSettings().getValue());
     }
 }

@@ -99,12 +99,12 @@ public abstract class ReturningUser {
 
     /** The installed app's item in the all-apps feed. */
     protected ItemInfo item(String title) {
-        for (ItemInfo item : app.searchManager.apps.getItems()) {
+        for (ItemInfo item : app.feedRegistry.apps.getItems()) {
             if (title.contentEquals(item.getTitle())) {
                 return item;
             }
         }
-        throw new AssertionError(title + " not in " + app.searchManager.apps);
+        throw new AssertionError(title + " not in " + app.feedRegistry.apps);
     }
 
     /** The items' titles, in their order. */
@@ -130,8 +130,8 @@ public abstract class ReturningUser {
 
     /** Search, opened from the all-apps list as the search field opens it. */
     protected void openSearch() {
-        app.appLoader.setMode(1);
-        app.appLoader.setMode(5);
-        app.shortcutStore.setSearching(true);
+        app.modeController.setMode(1);
+        app.modeController.setMode(5);
+        app.homeController.setSearching(true);
     }
 }

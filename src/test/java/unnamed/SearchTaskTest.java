@@ -26,7 +26,7 @@ public class SearchTaskTest extends ReturningUser {
     @Before
     public void setUp() {
         openSearch();
-        search = (FavoritesMode) app.appLoader.getCurrentMode();
+        search = (FavoritesMode) app.modeController.getCurrentMode();
     }
 
     private List<String> type(String query) throws Exception {

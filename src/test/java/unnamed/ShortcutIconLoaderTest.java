@@ -44,24 +44,24 @@ public class ShortcutIconLoaderTest extends ReturningUser {
 
     @Test
     public void anAppsShortcutsComeFromLauncherApps() throws Exception {
-        List<ShortcutInfoCompat> shortcuts = app.dragController.getShortcutsForUser(Process.myUserHandle());
+        List<ShortcutInfoCompat> shortcuts = app.shortcutIconLoader.getShortcutsForUser(Process.myUserHandle());
 
         assertEquals(2, shortcuts.size());
         for (ShortcutInfoCompat shortcut : shortcuts) {
             assertEquals(MAIL.getPackageName(), shortcut.getPackageName());
             assertEquals(MAIL, shortcut.getActivity());
             assertTrue(shortcut.isEnabled());
-            assertEquals(app.badgeManager.getSerialNumber(Process.myUserHandle()), shortcut.getUser());
+            assertEquals(app.userRegistry.getSerialNumber(Process.myUserHandle()), shortcut.getUser());
         }
     }
 
     @Test
     public void theFirstLoadStoresThemForTheirActivityHighestRankFirst() throws Exception {
-        app.dataLoader.startLoading();
+        app.shortcutInitializer.startLoading();
         settle();
 
-        long user = app.badgeManager.getSerialNumber(Process.myUserHandle());
-        List<NscEntity> stored = onWorker(() -> app.themeManager.getShortcutDao()
+        long user = app.userRegistry.getSerialNumber(Process.myUserHandle());
+        List<NscEntity> stored = onWorker(() -> app.database.getShortcutDao()
                 .getShortcutsForItem(MAIL.getPackageName(), MAIL.getClassName(), user, 16));
         assertEquals(2, stored.size());
         assertEquals("compose", stored.get(0).shortcutId);

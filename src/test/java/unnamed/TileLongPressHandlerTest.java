@@ -18,14 +18,14 @@ public class TileLongPressHandlerTest extends ReturningUser {
 
     @Test
     public void backClosesSearchBeforeLeavingForHome() {
-        app.prefsHelper.handleBack();
+        app.tileLongPressHandler.handleBack();
 
-        assertFalse(app.shortcutStore.isSearchActive());
-        assertEquals(1, app.appLoader.getMode());
+        assertFalse(app.homeController.isSearchActive());
+        assertEquals(1, app.modeController.getMode());
 
-        app.prefsHelper.handleBack();
+        app.tileLongPressHandler.handleBack();
 
-        assertEquals(0, app.appLoader.getMode());
+        assertEquals(0, app.modeController.getMode());
     }
 
 }

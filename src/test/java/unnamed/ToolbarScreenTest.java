@@ -24,8 +24,8 @@ public class ToolbarScreenTest extends ReturningUser {
         for (String label : labels) {
             items.add(storedApp(id++, label, 0));
         }
-        app.widgetManager.updateItems(items);
-        app.searchManager.apps.setItems(SortTask.sortItems(app, Collections.<ItemInfo>emptyList()));
+        app.itemStore.updateItems(items);
+        app.feedRegistry.apps.setItems(SortTask.sortItems(app, Collections.<ItemInfo>emptyList()));
     }
 
     /** One word per entry: "#X" for the header of letter X, the title for an app. */
@@ -44,7 +44,7 @@ public class ToolbarScreenTest extends ReturningUser {
     @Test
     public void eachLetterGetsOneHeaderBeforeItsAppsInAlphabeticalOrder() {
         storeApps("Notes", "Music", "Camera", "Mail", "Maps");
-        ToolbarScreen drawer = app.appLoader.getDrawerMode();
+        ToolbarScreen drawer = app.modeController.getDrawerMode();
 
         drawer.refreshItems();
 
@@ -55,7 +55,7 @@ public class ToolbarScreenTest extends ReturningUser {
     @Test
     public void indexEntriesPointAtTheFirstAppUnderEachHeader() {
         storeApps("Notes", "Music", "Camera", "Mail", "Maps");
-        ToolbarScreen drawer = app.appLoader.getDrawerMode();
+        ToolbarScreen drawer = app.modeController.getDrawerMode();
 
         drawer.refreshItems();
 
@@ -75,12 +75,12 @@ public class ToolbarScreenTest extends ReturningUser {
     public void anIndexNeedsThreeLetters() {
         storeApps("Notes", "Music", "Mail", "Maps");
         SectionIndexBuilder twoLetters = new SectionIndexBuilder(app, 4);
-        for (ItemInfo item : app.searchManager.apps.getItems()) {
+        for (ItemInfo item : app.feedRegistry.apps.getItems()) {
             twoLetters.addHsi(new ScrollSectionItemInfoHsi(app, 0, item));
         }
         storeApps("Notes", "Music", "Camera", "Mail", "Maps");
         SectionIndexBuilder threeLetters = new SectionIndexBuilder(app, 5);
-        for (ItemInfo item : app.searchManager.apps.getItems()) {
+        for (ItemInfo item : app.feedRegistry.apps.getItems()) {
             threeLetters.addHsi(new ScrollSectionItemInfoHsi(app, 0, item));
         }
 

@@ -57,7 +57,7 @@ public abstract class HomeUser extends ReturningUser {
 
     /** Shows the screen of the mode (0 home, 1 all apps A-Z, ...), as the home activity switches to it. */
     protected void show(int mode) throws Exception {
-        app.appLoader.setMode(mode);
+        app.modeController.setMode(mode);
         settle();
     }
 
@@ -72,7 +72,7 @@ public abstract class HomeUser extends ReturningUser {
     /** The titles of the tiles of the shown screen. */
     protected List<String> tileTitles() {
         List<String> titles = new ArrayList<>();
-        for (ScreenItem tile : app.appLoader.getTileAdapter().getItems()) {
+        for (ScreenItem tile : app.modeController.getTileAdapter().getItems()) {
             if (title(tile) != null) {
                 titles.add(title(tile));
             }
@@ -82,7 +82,7 @@ public abstract class HomeUser extends ReturningUser {
 
     /** The shown tile of the app (the last, where an app is listed twice), scrolled into view. */
     protected RecyclerView.ViewHolder tile(String title) throws Exception {
-        List<ScreenItem> tiles = app.appLoader.getTileAdapter().getItems();
+        List<ScreenItem> tiles = app.modeController.getTileAdapter().getItems();
         int position = -1;
         for (int i = 0; i < tiles.size(); i++) {
             if (title.equals(title(tiles.get(i)))) {

@@ -45,31 +45,31 @@ public class AppComponents {
     public Context context;
     public SharedPreferences preferences;
     public com.google.firebase.remoteconfig.FirebaseRemoteConfig firebaseConfig;
-    public AnalyticsLogger lifecycleHelper;
-    public TileLongPressHandler prefsHelper;
-    public DataBaseHolder themeManager;
-    public FeedRegistry searchManager;
-    public IconLoader iconCache;
-    public FontLoader searchHelper;
-    public UserRegistry badgeManager;
+    public AnalyticsLogger analyticsLogger;
+    public TileLongPressHandler tileLongPressHandler;
+    public DataBaseHolder database;
+    public FeedRegistry feedRegistry;
+    public IconLoader iconLoader;
+    public FontLoader fontLoader;
+    public UserRegistry userRegistry;
     public NotificationHandler notificationHandler;
-    public ItemStore widgetManager;
+    public ItemStore itemStore;
     public LauncherEventBus eventBus;
     public CacheManager cacheManager;
-    public ModeController appLoader;
-    public HomeController shortcutStore;
-    public ToolbarState appStore;
-    public ShortcutInitializer dataLoader;
-    public LauncherBroadcastManager layoutManager;
+    public ModeController modeController;
+    public HomeController homeController;
+    public ToolbarState toolbarState;
+    public ShortcutInitializer shortcutInitializer;
+    public LauncherBroadcastManager broadcastManager;
     public WidgetShortcutController legacyShortcuts;
-    public MostUsedAppsManager iconPackManager;
+    public MostUsedAppsManager mostUsedAppsManager;
     public HomeLayoutMetrics layoutHelper;
-    public ScrollManager scrollbarController;
-    public NotificationPanelGestureListener backupManager;
-    public DetailsManager detailsController;
-    public ShortcutIconLoader dragController;
-    public ThemeProvider pageManager;
-    public IconPackManager featureFlags;
+    public ScrollManager scrollManager;
+    public NotificationPanelGestureListener panelGestureListener;
+    public DetailsManager detailsManager;
+    public ShortcutIconLoader shortcutIconLoader;
+    public ThemeProvider themeProvider;
+    public IconPackManager iconPackManager;
     public InputHandler inputHandler;
     public ImportedDataHandler importedData;
     public ColorAndWallpaperManager colorAndWPManager;
@@ -83,9 +83,9 @@ public class AppComponents {
         this.context = context;
         // Created before preferences is assigned, so its constructor must not read preferences
         // yet.
-        this.prefsHelper = new TileLongPressHandler(this);
+        this.tileLongPressHandler = new TileLongPressHandler(this);
         this.preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        this.lifecycleHelper = new AnalyticsLogger(this);
+        this.analyticsLogger = new AnalyticsLogger(this);
 
         // Created last because its constructor reads preferences and may call initComponents(),
         // which needs context and preferences already set.
@@ -97,78 +97,78 @@ public class AppComponents {
      * any other component through this object.
      */
     public void initComponents() {
-        this.badgeManager = UserRegistry.Companion.create(context);
+        this.userRegistry = UserRegistry.Companion.create(context);
         this.inputHandler = new InputHandler();
-        this.shortcutStore = new HomeController();
+        this.homeController = new HomeController();
         this.eventBus = new LauncherEventBus(this);
-        this.scrollbarController = new ScrollManager();
-        this.themeManager = new DataBaseHolder();
-        this.searchManager = new FeedRegistry();
-        this.widgetManager = new ItemStore();
-        this.searchHelper = new FontLoader(this);
-        this.dragController = new ShortcutIconLoader();
-        this.layoutManager = new LauncherBroadcastManager();
+        this.scrollManager = new ScrollManager();
+        this.database = new DataBaseHolder();
+        this.feedRegistry = new FeedRegistry();
+        this.itemStore = new ItemStore();
+        this.fontLoader = new FontLoader(this);
+        this.shortcutIconLoader = new ShortcutIconLoader();
+        this.broadcastManager = new LauncherBroadcastManager();
         this.layoutHelper = new HomeLayoutMetrics(this);
         this.legacyShortcuts = new WidgetShortcutController();
-        this.dataLoader = new ShortcutInitializer();
-        this.appStore = new ToolbarState();
-        this.iconCache = new IconLoader();
-        this.featureFlags = new IconPackManager(this);
+        this.shortcutInitializer = new ShortcutInitializer();
+        this.toolbarState = new ToolbarState();
+        this.iconLoader = new IconLoader();
+        this.iconPackManager = new IconPackManager(this);
         this.colorAndWPManager = new ColorAndWallpaperManager(this);
         // From API 27 a WallpaperColorsWatcher is used in place of the plain ThemeProvider.
-        this.pageManager = LauncherUtils.isApi27OrLater
+        this.themeProvider = LauncherUtils.isApi27OrLater
                 ? new WallpaperColorsWatcher() : new ThemeProvider();
         this.cacheManager = new CacheManager();
-        this.detailsController = new DetailsManager();
-        this.iconPackManager = new MostUsedAppsManager();
+        this.detailsManager = new DetailsManager();
+        this.mostUsedAppsManager = new MostUsedAppsManager();
         this.importedData = new ImportedDataHandler(this);
         this.weatherManager = new WeatherManager(this);
         this.firebaseConfig = RemoteConfigHelper.createRemoteConfig(this);
         this.notificationHandler = new NotificationHandler(this);
-        this.backupManager = new NotificationPanelGestureListener();
+        this.panelGestureListener = new NotificationPanelGestureListener();
         this.scroller = new Scroller();
 
         // Built after the other components and before the attach calls; initModes() runs straight
         // after construction.
-        this.appLoader = new ModeController(this);
-        this.appLoader.initModes();
+        this.modeController = new ModeController(this);
+        this.modeController.initModes();
 
-        this.dragController.attach(this);
-        this.scrollbarController.init(this);
-        this.searchManager.initialize(this);
+        this.shortcutIconLoader.attach(this);
+        this.scrollManager.init(this);
+        this.feedRegistry.initialize(this);
         this.legacyShortcuts.attach(this);
-        this.pageManager.attach(this);
-        this.appStore.init(this);
-        this.dataLoader.attach(this);
-        this.iconCache.init(this);
+        this.themeProvider.attach(this);
+        this.toolbarState.init(this);
+        this.shortcutInitializer.attach(this);
+        this.iconLoader.init(this);
         this.cacheManager.attach(this);
-        this.detailsController.setCore(this);
-        this.iconPackManager.attach(this);
-        this.backupManager.setup(this);
+        this.detailsManager.setCore(this);
+        this.mostUsedAppsManager.attach(this);
+        this.panelGestureListener.setup(this);
         this.scroller.attach(this);
 
         // Runs last, after every component exists and is attached.
-        lifecycleHelper.reset();
+        analyticsLogger.reset();
     }
 
     /**
      * Each release is guarded because initComponents() may never have run, leaving fields null.
      */
     public void releaseComponents() {
-        if (dragController != null) {
-            dragController.release();
+        if (shortcutIconLoader != null) {
+            shortcutIconLoader.release();
         }
         if (importedData != null) {
             importedData.stop();
         }
-        if (layoutManager != null) {
-            layoutManager.unregister();
+        if (broadcastManager != null) {
+            broadcastManager.unregister();
         }
-        if (pageManager != null) {
-            pageManager.release();
+        if (themeProvider != null) {
+            themeProvider.release();
         }
-        if (themeManager != null) {
-            themeManager.close();
+        if (database != null) {
+            database.close();
         }
         if (importedData != null) {
             importedData.release();

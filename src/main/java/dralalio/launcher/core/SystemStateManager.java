@@ -93,7 +93,7 @@ public class SystemStateManager {
             editor.remove("dralalio.launcher.key.HIGH_USAGE_COUNT");
         }
         if (from <= 120) {
-            components.iconPackManager.setLimitMostUsedApps(
+            components.mostUsedAppsManager.setLimitMostUsedApps(
                     preferences.getBoolean("dralalio.launcher.key.LIMIT_MOST_USED_APPS", false));
         }
         if (from <= 125 && !LauncherUtils.isApi25OrLater
@@ -113,12 +113,12 @@ public class SystemStateManager {
     public void initFresh() {
         setBootController(new BootController(components, sRebootPending));
         runDbUpdate();
-        components.appLoader.setSuspended(true);
+        components.modeController.setSuspended(true);
     }
 
     public void reset() {
         setBootController(new BootController(components, true));
-        bootController.launcher.appLoader.setSuspended(true);
+        bootController.launcher.modeController.setSuspended(true);
     }
 
     public boolean isDirty() {
@@ -131,8 +131,8 @@ public class SystemStateManager {
      */
     public void refresh() {
         if (dirty && !loaded) {
-            components.appLoader.refresh(components);
-            components.appLoader.selectMode(components.appLoader.getMode(), true);
+            components.modeController.refresh(components);
+            components.modeController.selectMode(components.modeController.getMode(), true);
         }
         loaded = true;
     }
@@ -161,24 +161,24 @@ public class SystemStateManager {
             migrate(storedVersion, targetVersion);
         }
 
-        components.scrollbarController.updateVisibility();
-        components.appLoader.refresh(components);
+        components.scrollManager.updateVisibility();
+        components.modeController.refresh(components);
         if (bootController == null) {
-            components.appLoader.selectMode(0, true);
+            components.modeController.selectMode(0, true);
         }
-        components.prefsHelper.init();
-        components.layoutManager.init(components);
-        components.shortcutStore.sendMenuAction(25);
+        components.tileLongPressHandler.init();
+        components.broadcastManager.init(components);
+        components.homeController.sendMenuAction(25);
 
         if (bootController != null) {
             bootController.startBoot();
         } else {
-            components.pageManager.loadSavedState();
+            components.themeProvider.loadSavedState();
             AppUpdateTask.start(components);
-            components.dataLoader.load();
+            components.shortcutInitializer.load();
             components.legacyShortcuts.migrate();
         }
-        components.pageManager.update();
+        components.themeProvider.update();
         components.notificationHandler.update();
         RemoteConfigHelper.fetchRemoteConfig(components);
     }

@@ -28,7 +28,7 @@ import unnamed.Tracer;
 public class DetailsActivity extends AppCompatActivity implements ItemSelectionListener {
     private boolean renameRequested;
     private boolean layoutReady;
-    private DetailsManager detailsController;
+    private DetailsManager detailsManager;
     private DetailsManager.DetailsSession detailsState;
     private AppComponents appComponents;
     private RecyclerView recyclerView;
@@ -44,11 +44,11 @@ public class DetailsActivity extends AppCompatActivity implements ItemSelectionL
                 | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
 
         appComponents = LauncherApplication.Companion.getInstance(this);
-        detailsController = appComponents.detailsController;
+        detailsManager = appComponents.detailsManager;
         // Observes visibility for this activity's lifecycle; any value other than true closes it.
-        detailsController.getVisible().observe(this, this::onFinishRequested);
+        detailsManager.getVisible().observe(this, this::onFinishRequested);
 
-        detailsState = appComponents.detailsController.getSession();
+        detailsState = appComponents.detailsManager.getSession();
         // With no session or request there is nothing to show; closing is posted instead of
         // returning to an empty screen.
         if (detailsState == null) {
@@ -64,7 +64,7 @@ public class DetailsActivity extends AppCompatActivity implements ItemSelectionL
         }
 
         // Theme is applied before setContentView so the inflated layout uses it.
-        setTheme(appComponents.pageManager.getThemeRes());
+        setTheme(appComponents.themeProvider.getThemeRes());
         setContentView(R.layout.activity_details);
 
         View viewRoot = findViewById(R.id.root_view);
@@ -74,7 +74,7 @@ public class DetailsActivity extends AppCompatActivity implements ItemSelectionL
 
         LinearLayoutManager listLayoutManager = new LinearLayoutManager(this);
 
-        appComponents.iconCache.applyIconSize(iconView);
+        appComponents.iconLoader.applyIconSize(iconView);
 
         recyclerView = viewRoot.findViewById(R.id.recycler_view);
         dialogLayout = viewRoot.findViewById(R.id.dialog);
@@ -122,7 +122,7 @@ public class DetailsActivity extends AppCompatActivity implements ItemSelectionL
                 break;
 
             case 24:
-                appComponents.featureFlags.show(this, itemInfo);
+                appComponents.iconPackManager.show(this, itemInfo);
                 break;
 
             default:
@@ -136,7 +136,7 @@ public class DetailsActivity extends AppCompatActivity implements ItemSelectionL
     }
 
     private void onBackgroundClicked(View view) {
-        detailsController.dismiss(true);
+        detailsManager.dismiss(true);
     }
 
     private void onLayoutChanged(View view, int left, int top, int right, int bottom,
@@ -153,7 +153,7 @@ public class DetailsActivity extends AppCompatActivity implements ItemSelectionL
     }
 
     private void setDetailsClosed() {
-        appComponents.detailsController.dismiss(false);
+        appComponents.detailsManager.dismiss(false);
     }
 
     @Override
@@ -192,7 +192,7 @@ public class DetailsActivity extends AppCompatActivity implements ItemSelectionL
         super.onDestroy();
         Tracer.log("onDestroy");
         // Dismisses on every destroy, even when the session was missing.
-        appComponents.detailsController.dismiss(true);
+        appComponents.detailsManager.dismiss(true);
         if (recyclerView != null) {
             // Detaches the adapter so it no longer holds the list view.
             recyclerView.setAdapter(null);

@@ -105,7 +105,7 @@ public class DetailsAdapter extends RecyclerView.Adapter<DetailsAdapter.BaseView
      * display order.
      */
     public void populate(AppInfoItem info) {
-        FeedRegistry feeds = core.searchManager;
+        FeedRegistry feeds = core.feedRegistry;
         // Mode 0 is the only mode that may add the toolbar-move row (7) and the suggestion-removal
         // row (1). The anchor is -1 in every other mode.
         boolean standard = session.getMode() == 0;
@@ -346,7 +346,7 @@ public class DetailsAdapter extends RecyclerView.Adapter<DetailsAdapter.BaseView
         // The item's own click runs first, so the music switch has already toggled when its
         // checked state is read below.
         item.onClick(holder, view);
-        core.lifecycleHelper.logDetailAction(itemId);
+        core.analyticsLogger.logDetailAction(itemId);
 
         // Branches that return keep the details screen open. Those that break dismiss it at the
         // end.
@@ -357,10 +357,10 @@ public class DetailsAdapter extends RecyclerView.Adapter<DetailsAdapter.BaseView
 
             case 10: // Music
                 if (((SwitchViewHolder)holder).switchView.isChecked()) {
-                    core.searchManager.addToHeadphones(request);
+                    core.feedRegistry.addToHeadphones(request);
                 }
                 else {
-                    core.searchManager.removeFromHeadphones(request);
+                    core.feedRegistry.removeFromHeadphones(request);
                 }
                 return;
 
@@ -379,32 +379,32 @@ public class DetailsAdapter extends RecyclerView.Adapter<DetailsAdapter.BaseView
                 break;
 
             case 2:
-                core.searchManager.mostUsedBlacklistFeed.removeItem(request);
+                core.feedRegistry.mostUsedBlacklistFeed.removeItem(request);
                 break;
 
             case 14:
             case 15:
-                core.searchManager.addToBlacklist(request);
+                core.feedRegistry.addToBlacklist(request);
                 break;
 
             case 13:
-                core.searchManager.removeFromBlacklist(request);
+                core.feedRegistry.removeFromBlacklist(request);
                 break;
 
             case 1:
-                core.searchManager.removeFromSuggestions(request);
+                core.feedRegistry.removeFromSuggestions(request);
                 break;
 
             case 5:
-                core.searchManager.addToFavorites(request);
+                core.feedRegistry.addToFavorites(request);
                 break;
 
             case 6:
-                core.searchManager.favorites.removeItem(request);
+                core.feedRegistry.favorites.removeItem(request);
                 break;
 
             case 7:
-                core.appLoader.setMode(6);
+                core.modeController.setMode(6);
                 break;
 
             case 18: // Expand
@@ -414,7 +414,7 @@ public class DetailsAdapter extends RecyclerView.Adapter<DetailsAdapter.BaseView
             default: throw new SwitchCaseException(item.getType());
         }
 
-        core.detailsController.dismiss(false);
+        core.detailsManager.dismiss(false);
     }
 
     private Item createExpandItem() {

@@ -55,7 +55,7 @@ public class DetailsManager {
         }
 
         session = new DetailsSession(core, holder, item, app);
-        core.shortcutStore.sendMenuAction(2);
+        core.homeController.sendMenuAction(2);
     }
 
     public void show(final HomeActivity activity) {
@@ -66,7 +66,7 @@ public class DetailsManager {
 
             ShortcutQueryTask shortcutQueryTask = new ShortcutQueryTask();
             shortcutQueryTask.execute(new ShortcutQueryTask.QueryParams(core, session.getRequest()));
-            core.scrollbarController.onDetailsOpened();
+            core.scrollManager.onDetailsOpened();
             Intent intent = new Intent(activity, DetailsActivity.class);
             View view = session.getView();
             Bundle bundle = null;
@@ -117,7 +117,7 @@ public class DetailsManager {
         public DetailsSession(AppComponents core, TileAdapter.TileHolder holder, ScreenItem item, AppInfoItem app) {
             this.request = app;
 
-            mode = core.appLoader.getMode();
+            mode = core.modeController.getMode();
 
             if (mode == 0) {
                 anchor = ((TypedItem) item).getSpan();

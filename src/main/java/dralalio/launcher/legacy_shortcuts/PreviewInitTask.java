@@ -46,7 +46,7 @@ public class PreviewInitTask extends AsyncTask<PreviewInitTask.PreviewParams, In
     protected PreviewResult buildPreviews(@NonNull PreviewParams... preview) {
         final PreviewParams param = preview[0];
         final AppComponents launcher = param.launcher;
-        final ShortcutEntityDao shortcutEntityDao = launcher.themeManager.getShortcutEntityDAO();
+        final ShortcutEntityDao shortcutEntityDao = launcher.database.getShortcutEntityDAO();
 
         final List<AppEntry> activityInfos = launcher.legacyShortcuts.getShortcutActivities();
         final List<AppWidgetProviderInfo> appWidgetProviders = launcher.legacyShortcuts.getWidgetProviders();

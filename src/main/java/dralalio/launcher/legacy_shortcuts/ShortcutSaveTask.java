@@ -38,7 +38,7 @@ public class ShortcutSaveTask extends AsyncTask<ShortcutSaveTask.SaveParams, Int
     @NonNull
     protected ShortcutEntity saveShortcut(@NonNull SaveParams... startParams) {
         final SaveParams param = startParams[0];
-        final ShortcutEntityDao shortcutEntityDao = param.launcher.themeManager.getShortcutEntityDAO();
+        final ShortcutEntityDao shortcutEntityDao = param.launcher.database.getShortcutEntityDAO();
         // The listener is captured on the worker thread and read later in deliverResult on the
         // main thread.
         this.listener = param.listener;

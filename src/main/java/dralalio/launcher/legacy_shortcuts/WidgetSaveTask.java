@@ -38,7 +38,7 @@ public class WidgetSaveTask extends AsyncTask<WidgetSaveTask.WidgetParams, Integ
     @NonNull
     protected WidgetEntity saveWidget(@NonNull WidgetParams... startParams) {
         final WidgetParams param = startParams[0];
-        final WidgetDao widgetDao = param.launcher.themeManager.getWidgetDAO();
+        final WidgetDao widgetDao = param.launcher.database.getWidgetDAO();
 
         // Stored here so that deliverResult, which runs after this method, can reach the callback.
         this.listener = param.listener;

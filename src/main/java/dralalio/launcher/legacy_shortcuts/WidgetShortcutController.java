@@ -194,7 +194,7 @@ public class WidgetShortcutController implements ShortcutSaveTask.ShortcutCallba
     public void addLegacyShortcut(AppItem shortcut) {
         pendingShortcut = shortcut;
         // Records the pending shortcut and moves the shortcut store into state 19.
-        launcher.shortcutStore.sendMenuAction(19);
+        launcher.homeController.sendMenuAction(19);
     }
 
 
@@ -207,7 +207,7 @@ public class WidgetShortcutController implements ShortcutSaveTask.ShortcutCallba
             return;
         }
 
-        if (LauncherUtils.isApi26OrLater && !launcher.badgeManager.isEnabled(pendingShortcut.getPackageName())) {
+        if (LauncherUtils.isApi26OrLater && !launcher.userRegistry.isEnabled(pendingShortcut.getPackageName())) {
             ErrorReporter.showUnknownError(activity);
             return;
         }

@@ -148,14 +148,14 @@ public class LauncherNotification {
 	 * therefore mean the tint is stale.
 	 */
 	private void refreshDarkTheme() {
-		boolean differs = darkTheme == core.pageManager.isDarkTheme();
+		boolean differs = darkTheme == core.themeProvider.isDarkTheme();
 		if (differs) {
 			updateTint();
 		}
 	}
 
 	private void updateTint() {
-		darkTheme = !core.pageManager.isDarkTheme();
+		darkTheme = !core.themeProvider.isDarkTheme();
 		// Light pages use the app's own icon color; dark pages use a fixed on_background_dark
 		// color. The same color also tints the action buttons.
 		int color = darkTheme ? iconColor() : ContextCompat.getColor(context, R.color.on_background_dark);

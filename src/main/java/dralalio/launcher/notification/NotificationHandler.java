@@ -98,7 +98,7 @@ public class NotificationHandler implements NotificationListener.Listener, Badge
      * Shows the dialog that explains the access and leads to the system's settings.
      */
     public void requestPermission() {
-        launcher.shortcutStore.sendMenuAction(15);
+        launcher.homeController.sendMenuAction(15);
     }
 
     public void requestNotificationAccess() {
@@ -148,7 +148,7 @@ public class NotificationHandler implements NotificationListener.Listener, Badge
         // The system lists the sessions by priority, so the first one is the one to control.
         mediaController = list.isEmpty() ? null : list.get(0);
         mediaNotification = findMediaNotification();
-        HomeScreen home = launcher.appLoader.getHomeMode();
+        HomeScreen home = launcher.modeController.getHomeMode();
         if (home != null) {
             home.setMediaController(mediaController);
         }
@@ -178,7 +178,7 @@ public class NotificationHandler implements NotificationListener.Listener, Badge
         addLog("posted", notification);
         if (mediaController != null && isSessionOf(notification, mediaController)) {
             mediaNotification = notification;
-            HomeScreen home = launcher.appLoader.getHomeMode();
+            HomeScreen home = launcher.modeController.getHomeMode();
             if (home != null) {
                 home.onNotification(notification);
             }
@@ -216,8 +216,8 @@ public class NotificationHandler implements NotificationListener.Listener, Badge
         }
         List<BadgeTarget> targets = new ArrayList<>(changedTargets);
         changedTargets.clear();
-        if (launcher.appLoader != null) {
-            launcher.appLoader.updateAppsInModes(targets);
+        if (launcher.modeController != null) {
+            launcher.modeController.updateAppsInModes(targets);
         }
     }
 

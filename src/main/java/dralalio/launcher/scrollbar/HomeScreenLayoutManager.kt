@@ -9,7 +9,7 @@ import dralalio.launcher.core.AppComponents
  * helper.
  */
 class HomeScreenLayoutManager(launcher: AppComponents) : LinearLayoutManager(launcher.context, LinearLayoutManager.VERTICAL, false) {
-    private val gestureHelper = launcher.backupManager
+    private val gestureHelper = launcher.panelGestureListener
 
     override fun scrollVerticallyBy(dy: Int, recycler: RecyclerView.Recycler?, state: RecyclerView.State?): Int {
         val scrolled = super.scrollVerticallyBy(dy, recycler, state)

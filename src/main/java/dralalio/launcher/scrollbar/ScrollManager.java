@@ -52,7 +52,7 @@ public class ScrollManager {
     private AppComponents launcher;
 
     public void init(AppComponents launcher) {
-        modeController = launcher.appLoader;
+        modeController = launcher.modeController;
         tileAdapter = modeController.getTileAdapter();
         this.launcher = launcher;
 
@@ -106,7 +106,7 @@ public class ScrollManager {
     }
 
     public void updateVisibility() {
-        applyVisibility(launcher.appLoader.getCurrentModeId() == 0);
+        applyVisibility(launcher.modeController.getCurrentModeId() == 0);
     }
 
     public void applyVisibility(boolean isHome) {
@@ -187,19 +187,19 @@ public class ScrollManager {
             // The selection has ended, so any queued section is dropped.
             pendingSection = null;
         }
-        launcher.appStore.setSelecting(selecting);
+        launcher.toolbarState.setSelecting(selecting);
     }
 
     public void selectAllSections() {
-        launcher.shortcutStore.sendMenuAction(-1);
+        launcher.homeController.sendMenuAction(-1);
     }
 
     public void selectSettings() {
-        launcher.shortcutStore.sendMenuAction(8);
+        launcher.homeController.sendMenuAction(8);
     }
 
     public void selectSuggestions() {
-        launcher.shortcutStore.sendMenuAction(7);
+        launcher.homeController.sendMenuAction(7);
     }
 
     public void setPendingItem(ItemInfo app, int applyPosition) {
@@ -207,8 +207,8 @@ public class ScrollManager {
         pendingPosition = applyPosition;
 
         // When the controller cannot relayout now, state 16 is set in place of the relayout.
-        if (!launcher.scrollbarController.relayoutList()) {
-            launcher.shortcutStore.sendMenuAction(16);
+        if (!launcher.scrollManager.relayoutList()) {
+            launcher.homeController.sendMenuAction(16);
         }
     }
 
@@ -217,7 +217,7 @@ public class ScrollManager {
             // The mode is switched first so the item's position is looked up in the list for that
             // mode.
             if (pendingPosition != -1) {
-                launcher.appLoader.switchMode(pendingPosition);
+                launcher.modeController.switchMode(pendingPosition);
                 pendingPosition = -1;
             }
 
@@ -255,7 +255,7 @@ public class ScrollManager {
     public void onDetailsOpened() {
         if (selecting) {
             selecting = false;
-            launcher.appStore.setSelecting(false);
+            launcher.toolbarState.setSelecting(false);
         }
     }
 

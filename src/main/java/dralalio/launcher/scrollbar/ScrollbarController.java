@@ -118,8 +118,8 @@ public class ScrollbarController implements ItemSelectionListener {
 
         resources = context.getResources();
         sections = Collections.emptyList();
-        sectionController = launcher.scrollbarController;
-        navigator = launcher.appLoader;
+        sectionController = launcher.scrollManager;
+        navigator = launcher.modeController;
 
         scrollbarWidth = resources.getDimension(R.dimen.scrollbar_width);
         halfScrollbarWidth = scrollbarWidth / 2;

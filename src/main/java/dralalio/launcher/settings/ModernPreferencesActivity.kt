@@ -95,25 +95,25 @@ class ModernPreferencesActivity : AppCompatActivity(), PreferencesAdapter.OnScre
                                     // only perform UI update if color actually changed
                                     if (oldIsTextDark != colorManager.isDarkText) {
                                         // need to manually refresh all views with refreshed colors
-                                        launcher.shortcutStore.refresh()
+                                        launcher.homeController.refresh()
                                     }
                                 }
                             }.show()
                 }
                 "dralalio.launcher.key.USE_BLACK_AS_DARK_THEME" -> {
                     // shortcuts also need to use new color
-                    launcher.shortcutStore.refresh()
+                    launcher.homeController.refresh()
                     // recreate to activate new theme color
                     recreate()
                 }
                 "key_icon_pack" -> {
-                    val eventBus = launcher.featureFlags
+                    val eventBus = launcher.iconPackManager
                     eventBus.pickIconPack(this, settings)
                 }
                 "key_feedback" -> SettingsDialogs.showMailDialog(launcher, this)
-                "key_analytics" -> launcher.lifecycleHelper.trackActivity(this)
+                "key_analytics" -> launcher.analyticsLogger.trackActivity(this)
                 "key_icon_size" -> {
-                    val iconLoader = launcher.iconCache
+                    val iconLoader = launcher.iconLoader
                     val types = listOf<IconSizeOption>(
                             IconSizeOption(launcher, 0), IconSizeOption(launcher, 1),
                             IconSizeOption(launcher, 2), IconSizeOption(launcher, 3),
@@ -144,15 +144,15 @@ class ModernPreferencesActivity : AppCompatActivity(), PreferencesAdapter.OnScre
                                     iconLoader.density = iconLoader.findNearestDensity(iconLoader.iconSize)
                                     settings.setIconSize(type)
                                     // need to manually refresh all views with the new icon size
-                                    launcher.shortcutStore.refresh()
+                                    launcher.homeController.refresh()
                                 }
                             }.show()
                 }
                 "key_hidden_apps" -> {
                     // Settings is closed before the app list switches to mode 2 for hidden apps.
                     finish()
-                    launcher.appLoader.setMode(2)
-                    launcher.lifecycleHelper.logEvent("menu_open_hidden_apps")
+                    launcher.modeController.setMode(2)
+                    launcher.analyticsLogger.logEvent("menu_open_hidden_apps")
                 }
                 "key_temperature_units" -> {
                     val weatherManager = launcher.weatherManager

@@ -364,7 +364,7 @@ class SettingsScreen(private val launcher: AppComponents) : TwoStatePreference.O
         when (preference.key) {
             "key_wallpaper_folder" -> {
                 LauncherUtils.openUrl(context, context.getString(R.string.wallpaper_collection_link), null, null)
-                launcher.lifecycleHelper.logEvent("pref_wp_folder")
+                launcher.analyticsLogger.logEvent("pref_wp_folder")
             }
             "key_background_color_mode",
             "key_on_wallpaper_color_mode",
@@ -373,9 +373,9 @@ class SettingsScreen(private val launcher: AppComponents) : TwoStatePreference.O
             "key_temperature_units" -> selectedKeys.setValue(preference.key)
             "key_icon_size" -> {
                 selectedKeys.setValue(preference.key)
-                launcher.lifecycleHelper.logEvent("pref_icon_size")
+                launcher.analyticsLogger.logEvent("pref_icon_size")
             }
-            "dralalio.launcher.key.HIDE_DESKTOP_LABELS" -> launcher.appLoader.homeMode.setHideDesktopLabels(true)
+            "dralalio.launcher.key.HIDE_DESKTOP_LABELS" -> launcher.modeController.homeMode.setHideDesktopLabels(true)
             "dralalio.launcher.key.USE_BLACK_AS_DARK_THEME" -> {
                 // This reads the setting after the click. So the key is only sent while the black
                 // theme is on, and turning it off sends nothing.
@@ -392,32 +392,32 @@ class SettingsScreen(private val launcher: AppComponents) : TwoStatePreference.O
             "dralalio.launcher.key.SHOW_CALENDAR" -> launcher.scroller.rebuildTiles()
             "key_tips" -> {
                 requestCodes.setIntValue(11)
-                launcher.lifecycleHelper.logEvent("pref_tips")
+                launcher.analyticsLogger.logEvent("pref_tips")
             }
             "key_translations" -> {
                 ShareIntents.openUrl(context, R.string.translations_link)
-                launcher.lifecycleHelper.logEvent("pref_translations")
+                launcher.analyticsLogger.logEvent("pref_translations")
             }
             "key_faq" -> {
                 requestCodes.setIntValue(12)
-                launcher.lifecycleHelper.logEvent("pref_faq")
+                launcher.analyticsLogger.logEvent("pref_faq")
             }
             "key_reddit" -> {
                 ShareIntents.openUrl(context, R.string.reddit_link)
-                launcher.lifecycleHelper.logEvent("pref_reddit")
+                launcher.analyticsLogger.logEvent("pref_reddit")
             }
             "key_telegram" -> {
                 ShareIntents.openTelegram(context)
-                launcher.lifecycleHelper.logEvent("pref_telegram")
+                launcher.analyticsLogger.logEvent("pref_telegram")
             }
             "key_git_hub" -> {
                 ShareIntents.openUrl(context, R.string.git_hub_issues_link)
-                launcher.lifecycleHelper.logEvent("pref_git_hub")
+                launcher.analyticsLogger.logEvent("pref_git_hub")
             }
             "key_feedback" -> selectedKeys.setValue(preference.key)
             "key_set_launcher" -> {
                 LauncherUtils.openHomeSettings(launcher)
-                launcher.lifecycleHelper.logEvent("pref_select_home")
+                launcher.analyticsLogger.logEvent("pref_select_home")
             }
             "key_restart_launcher" -> LauncherUtils.restartApp(context)
             "key_press_kit" -> ErrorReporter.showFeatureNotAvailable(launcher.context)
@@ -427,19 +427,19 @@ class SettingsScreen(private val launcher: AppComponents) : TwoStatePreference.O
                 // Licenses, terms of service and privacy policy all log the same "pref_advanced"
                 // event. Only the request code tells them apart.
                 requestCodes.setIntValue(20)
-                launcher.lifecycleHelper.logEvent("pref_advanced")
+                launcher.analyticsLogger.logEvent("pref_advanced")
             }
             "key_share" -> {
                 ShareIntents.shareApp(context)
-                launcher.lifecycleHelper.logEvent("pref_share")
+                launcher.analyticsLogger.logEvent("pref_share")
             }
             "key_terms_of_service" -> {
                 requestCodes.setIntValue(14)
-                launcher.lifecycleHelper.logEvent("pref_advanced")
+                launcher.analyticsLogger.logEvent("pref_advanced")
             }
             "key_privacy_policy" -> {
                 requestCodes.setIntValue(13)
-                launcher.lifecycleHelper.logEvent("pref_advanced")
+                launcher.analyticsLogger.logEvent("pref_advanced")
             }
             "key_app_info" -> {
                 // Only ActivityNotFoundException is caught. The event at the end is logged whether
@@ -455,7 +455,7 @@ class SettingsScreen(private val launcher: AppComponents) : TwoStatePreference.O
                     ErrorReporter.showActivityNotFound(context)
                     ErrorReporter.logException(e)
                 }
-                launcher.lifecycleHelper.logEvent("pref_app_info")
+                launcher.analyticsLogger.logEvent("pref_app_info")
             }
         }
         return false
@@ -470,14 +470,14 @@ class SettingsScreen(private val launcher: AppComponents) : TwoStatePreference.O
         var update = true
         when (preference.key) {
             "dralalio.launcher.key.USE_ROUND_ICONS" -> ItemUpdateTask.start(launcher, 2)
-            "dralalio.launcher.key.HIDE_SCROLLBAR_IN_HOME" -> launcher.scrollbarController.setHideInHome(newValue)
-            "dralalio.launcher.key.LIMIT_MOST_USED_APPS" -> launcher.iconPackManager.setLimitMostUsedApps(newValue)
+            "dralalio.launcher.key.HIDE_SCROLLBAR_IN_HOME" -> launcher.scrollManager.setHideInHome(newValue)
+            "dralalio.launcher.key.LIMIT_MOST_USED_APPS" -> launcher.mostUsedAppsManager.setLimitMostUsedApps(newValue)
             "dralalio.launcher.key.GOOGLE_BUTTON" -> {
                 // The key is only sent when the button is turned on. Turning it off just logs the
                 // event and updates homeMode.
                 if (newValue) selectedKeys.setValue(preference.key)
-                launcher.lifecycleHelper.logEvent(if (newValue) "google_button_enabled" else "google_button_disabled")
-                launcher.appLoader.homeMode.setGoogleButton(newValue)
+                launcher.analyticsLogger.logEvent(if (newValue) "google_button_enabled" else "google_button_disabled")
+                launcher.modeController.homeMode.setGoogleButton(newValue)
             }
             "dralalio.launcher.key.WEATHER_ENABLED" -> {
                 // Turning weather off is never blocked. Only turning it on goes through the GPS
@@ -520,12 +520,12 @@ class SettingsScreen(private val launcher: AppComponents) : TwoStatePreference.O
     }
 
     fun updateIconPack() {
-        iconPackPref.summary = launcher.featureFlags.getIconPackLabel()
+        iconPackPref.summary = launcher.iconPackManager.getIconPackLabel()
         iconPackPref.requestRebind()
     }
 
     fun setIconSize(newSize: Int) {
-        iconSizePref.summary = launcher.iconCache.getIconSizeName(newSize)
+        iconSizePref.summary = launcher.iconLoader.getIconSizeName(newSize)
         iconSizePref.requestRebind()
     }
 
@@ -547,7 +547,7 @@ class SettingsScreen(private val launcher: AppComponents) : TwoStatePreference.O
     init {
         setTemperatureUnit(launcher.weatherManager.usesMetricUnits())
         updateIconPack()
-        setIconSize(launcher.iconCache.getIconSizeType())
+        setIconSize(launcher.iconLoader.getIconSizeType())
         setBackgroundColorMode(launcher.colorAndWPManager.backgroundColorMode)
         setTextColorMode(launcher.colorAndWPManager.textColorMode)
     }

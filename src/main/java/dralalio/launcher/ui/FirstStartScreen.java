@@ -119,7 +119,7 @@ public class FirstStartScreen {
 
     private void completeSetup() {
         // This flag is written before the exit animations start.
-        launcher.appLoader.selectMode(9, true);
+        launcher.modeController.selectMode(9, true);
 
         Handler handler = new Handler();
         // Posted rather than run directly, so exit animations start on a later main-thread pass.
@@ -182,7 +182,7 @@ public class FirstStartScreen {
             if (bootController.isFirstBoot()) {
                 completeSetup();
             } else {
-                launcher.lifecycleHelper.setAnalyticsEnabled(true);
+                launcher.analyticsLogger.setAnalyticsEnabled(true);
                 if (LauncherUtils.unboxOrFalse(bootController.finishedLive.getValue())) {
                     completeSetup();
                 } else {
@@ -292,7 +292,7 @@ public class FirstStartScreen {
         final Context context = launcher.context;
         final ClickableSpan privacyPolicySpan = new ClickableSpan() {
             @Override public void onClick(View view) {
-                launcher.shortcutStore.sendMenuAction(13);
+                launcher.homeController.sendMenuAction(13);
             }
 
             @Override public void updateDrawState(TextPaint ds) {
@@ -302,7 +302,7 @@ public class FirstStartScreen {
         };
         final ClickableSpan termsOfServiceSpan = new ClickableSpan() {
             @Override public void onClick(View view) {
-                launcher.shortcutStore.sendMenuAction(14);
+                launcher.homeController.sendMenuAction(14);
             }
 
             @Override public void updateDrawState(TextPaint ds) {

@@ -100,13 +100,13 @@ public class HomeActivity extends AppCompatActivity {
         setRotationAllowed(getResources().getBoolean(R.bool.allow_rotation));
         LauncherUtils.updateLayoutDirection(getResources());
         appComponents = LauncherApplication.Companion.getInstance(this);
-        appComponents.detailsController.dismiss(false);
+        appComponents.detailsManager.dismiss(false);
         insetsHelper = appComponents.layoutHelper;
-        navigationController = appComponents.prefsHelper;
+        navigationController = appComponents.tileLongPressHandler;
         getWindow().getDecorView().setSystemUiVisibility(
                 View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                         | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
-        this.setTheme(appComponents.pageManager.getThemeRes());
+        this.setTheme(appComponents.themeProvider.getThemeRes());
         setContentView(R.layout.activity_home);
         bindViews();
         recyclerController = new TileListController(appComponents, recyclerView, scrollView, scrollbarHandle);
@@ -131,7 +131,7 @@ public class HomeActivity extends AppCompatActivity {
                     appComponents.systemState.showIfNeeded(HomeActivity.this);
                     IBinder token = getWindowToken();
                     if (token != null) {
-                        appComponents.pageManager.setWindowToken(token);
+                        appComponents.themeProvider.setWindowToken(token);
                     }
                 }
             }
@@ -189,7 +189,7 @@ public class HomeActivity extends AppCompatActivity {
     private void updateClipBounds() {
         // While checkedLive is true (the toolbar is shown), the scroll view is clipped below the
         // toolbar margin. Otherwise the clip is removed by passing null.
-        scrollView.setClipBounds(LauncherUtils.unboxOrFalse(appComponents.appStore.checkedLive.getValue()) ?
+        scrollView.setClipBounds(LauncherUtils.unboxOrFalse(appComponents.toolbarState.checkedLive.getValue()) ?
                 new Rect(0, insetsHelper.getToolbarMarginVertical(), scrollView.getWidth(), scrollView.getHeight()) : null);
     }
 
@@ -242,31 +242,31 @@ public class HomeActivity extends AppCompatActivity {
     }
 
     private void observeViewModels() {
-        appComponents.scrollbarController.sectionItems.observe(this, this::updateScrollbarItems);
-        appComponents.scrollbarController.visibilityLiveData.observe(this, this::applyScrollbarEnabled);
+        appComponents.scrollManager.sectionItems.observe(this, this::updateScrollbarItems);
+        appComponents.scrollManager.visibilityLiveData.observe(this, this::applyScrollbarEnabled);
         appComponents.cacheManager.getOverlayLive().observe(this, this::applyOverlayState);
         appComponents.cacheManager.getOverlayVisibleLive().observe(this, this::applyOverlayVisibility);
-        appComponents.detailsController.getVisible().observe(this, this::applyFlagState);
-        appComponents.shortcutStore.getSettings().observe(this, this::setScrollbarHandleVisible);
-        appComponents.shortcutStore.getGearSettings().observe(this, this::setScrollbarActive);
+        appComponents.detailsManager.getVisible().observe(this, this::applyFlagState);
+        appComponents.homeController.getSettings().observe(this, this::setScrollbarHandleVisible);
+        appComponents.homeController.getGearSettings().observe(this, this::setScrollbarActive);
 
 
-        ToolbarState appStore = appComponents.appStore;
+        ToolbarState toolbarState = appComponents.toolbarState;
 
-        appStore.getEnabledLive().observe(this, this::updateSearchVisibility);
-        appStore.titleLive.observe(this, this::setTitleText);
-        appStore.selectAllLive.observe(this, this::updateActionBarState);
+        toolbarState.getEnabledLive().observe(this, this::updateSearchVisibility);
+        toolbarState.titleLive.observe(this, this::setTitleText);
+        toolbarState.selectAllLive.observe(this, this::updateActionBarState);
         // The toolbar slides in or out whenever checkedLive changes; null values are ignored by
         // the handler.
-        appStore.checkedLive.observe(this, visible -> {
-            animateToolbarVisibility(appStore, visible);
+        toolbarState.checkedLive.observe(this, visible -> {
+            animateToolbarVisibility(toolbarState, visible);
         });
 
-        appComponents.pageManager.getColorSchemeLive().observe(this, this::applyToolbarTheme);
-        appComponents.shortcutStore.getPickingIconLive().observe(this, this::applyRecyclerState);
-        appComponents.appStore.fabEnabledLive.observe(this, this::updateFabVisibility);
-        appComponents.appStore.fabIconLive.observe(this, this::setFabIcon);
-        appComponents.shortcutStore.attach(this);
+        appComponents.themeProvider.getColorSchemeLive().observe(this, this::applyToolbarTheme);
+        appComponents.homeController.getPickingIconLive().observe(this, this::applyRecyclerState);
+        appComponents.toolbarState.fabEnabledLive.observe(this, this::updateFabVisibility);
+        appComponents.toolbarState.fabIconLive.observe(this, this::setFabIcon);
+        appComponents.homeController.attach(this);
         appComponents.inputHandler.attach(this);
     }
 
@@ -299,7 +299,7 @@ public class HomeActivity extends AppCompatActivity {
 
     private void applyFlagState(Boolean enabled) {
         if (enabled != null) {
-            appComponents.backupManager.setLocked(enabled);
+            appComponents.panelGestureListener.setLocked(enabled);
         }
     }
 
@@ -333,13 +333,13 @@ public class HomeActivity extends AppCompatActivity {
         }
     }
 
-    private void animateToolbarVisibility(ToolbarState appStore, Boolean visible) {
+    private void animateToolbarVisibility(ToolbarState toolbarState, Boolean visible) {
         if (visible == null) {
             return;
         }
         updateClipBounds();
         if (visible) {
-            if (appStore.isEnabled()) {
+            if (toolbarState.isEnabled()) {
                 // Starts one full container height above its final place. If the container has not
                 // been laid out yet, its height is 0 and no visible movement occurs.
                 TranslateAnimation slideInAnimation = new TranslateAnimation(0, 0, toolbarContainer.getHeight() * (-1), 0);
@@ -350,8 +350,8 @@ public class HomeActivity extends AppCompatActivity {
                     public void onAnimationEnd(Animation animation) {
                         // Once the slide-in ends in mode 5, the search field is expanded, so it
                         // opens only after the toolbar is in place.
-                        if (!HomeActivity.this.destroyed && HomeActivity.this.appComponents.appLoader.getMode() == 5) {
-                            appComponents.shortcutStore.setSearching(true);
+                        if (!HomeActivity.this.destroyed && HomeActivity.this.appComponents.modeController.getMode() == 5) {
+                            appComponents.homeController.setSearching(true);
                         }
                     }
                 });
@@ -363,7 +363,7 @@ public class HomeActivity extends AppCompatActivity {
             this.closeOptionsMenu();
             // Already hidden containers are skipped so no slide-out plays twice.
             if (toolbarContainer.getVisibility() == View.VISIBLE) {
-                if (appStore.isEnabled()) {
+                if (toolbarState.isEnabled()) {
                     TranslateAnimation slideOutAnimation = new TranslateAnimation(0, 0, 0, toolbarContainer.getHeight() * (-1));
                     slideOutAnimation.setDuration(200);
                     toolbarContainer.startAnimation(slideOutAnimation);
@@ -393,7 +393,7 @@ public class HomeActivity extends AppCompatActivity {
             DrawableCompat.setTint(overflowIcon, colorScheme.getBodyTextColor());
             searchView.setTintColors(colorScheme.getTitleTextColor(), colorScheme.getBodyTextColor());
             scrollbarHelper.setColors(colorScheme.getPrimaryColor(), colorScheme.getBodyTextColor());
-            appComponents.appStore.bindFab(
+            appComponents.toolbarState.bindFab(
                     largeFab,
                     colorScheme.getTitleTextColor(),
                     colorScheme.getPrimaryColor());
@@ -425,7 +425,7 @@ public class HomeActivity extends AppCompatActivity {
             public void onShown(FloatingActionButton button) {
                 try {
                     if (!HomeActivity.this.destroyed
-                            && LauncherUtils.unboxOrFalse(HomeActivity.this.appComponents.appStore.fabEnabledLive.getValue())) {
+                            && LauncherUtils.unboxOrFalse(HomeActivity.this.appComponents.toolbarState.fabEnabledLive.getValue())) {
                         HomeActivity.this.largeFab.show();
                     }
                 } catch (Exception e) {
@@ -450,7 +450,7 @@ public class HomeActivity extends AppCompatActivity {
                 openSettings();
                 break;
             case 2:
-                appComponents.detailsController.show(this);
+                appComponents.detailsManager.show(this);
                 break;
             case 6:
                 scrollbarHelper.handleSortAction();
@@ -481,10 +481,10 @@ public class HomeActivity extends AppCompatActivity {
                 SettingsDialogs.showNotificationAccessDialog(appComponents.notificationHandler, appComponents, this);
                 break;
             case 16:
-                appComponents.scrollbarController.attach(scrollbarHelper);
+                appComponents.scrollManager.attach(scrollbarHelper);
                 break;
             case 17:
-                appComponents.pageManager.showPicker(this);
+                appComponents.themeProvider.showPicker(this);
                 break;
             case 18:
                 LocationUtils.requestLocationPermission(this);
@@ -512,10 +512,10 @@ public class HomeActivity extends AppCompatActivity {
         // On the first settings open only, the scrollbar-active flag is cleared and a preference
         // records that settings were opened.
         if (!appComponents.preferences.getBoolean("dralalio.launcher.key.SETTINGS_OPENED", false)) {
-            appComponents.shortcutStore.getGearSettings().setValue(false);
+            appComponents.homeController.getGearSettings().setValue(false);
             appComponents.preferences.edit().putBoolean("dralalio.launcher.key.SETTINGS_OPENED", true).apply();
         }
-        appComponents.lifecycleHelper.logEvent("hsi_open_settings");
+        appComponents.analyticsLogger.logEvent("hsi_open_settings");
         Intent settingsIntent = new Intent(this, ModernPreferencesActivity.class);
         startActivity(settingsIntent);
         overridePendingTransition(R.anim.slide_in_bottom, R.anim.slide_out_top);
@@ -560,7 +560,7 @@ public class HomeActivity extends AppCompatActivity {
 
             @Override
             public void onLongPress(MotionEvent e) {
-                appComponents.appLoader.handleFabLongPress();
+                appComponents.modeController.handleFabLongPress();
             }
 
             @Override
@@ -568,7 +568,7 @@ public class HomeActivity extends AppCompatActivity {
                 // Counts only as an upward fling (negative Y velocity) that is more vertical than
                 // horizontal. It is consumed only if the app loader accepts it.
                 return velocityY < 0 && -velocityY > Math.abs(velocityX)
-                        && !destroyed && appComponents.appLoader.handleFabFling();
+                        && !destroyed && appComponents.modeController.handleFabFling();
             }
         });
         fabGestureDetector.setIsLongpressEnabled(true);
@@ -580,7 +580,7 @@ public class HomeActivity extends AppCompatActivity {
 
     private void onFabClick(View v) {
         if (!destroyed) {
-            appComponents.appLoader.commitSelection();
+            appComponents.modeController.commitSelection();
         }
     }
 
@@ -633,10 +633,10 @@ public class HomeActivity extends AppCompatActivity {
             public boolean onQueryTextSubmit(String newText) {
                 // In mode 5, a submitted query starting with '/' is tried as a debug command
                 // first. Anything else, or an unknown command, opens the top result.
-                if (HomeActivity.this.appComponents.appLoader.getMode() == 5) {
+                if (HomeActivity.this.appComponents.modeController.getMode() == 5) {
                     if (TextUtils.isEmpty(newText) || newText.charAt(0) != '/' ||
                             !HomeActivity.this.handleDebugCommand(newText.substring(1))) {
-                        HomeActivity.this.appComponents.appLoader.activateFirstItem();
+                        HomeActivity.this.appComponents.modeController.activateFirstItem();
                     }
                     return true;
                 }
@@ -647,15 +647,15 @@ public class HomeActivity extends AppCompatActivity {
             public boolean onQueryTextChange(String query) {
                 // Queries are forwarded only while search is expanded. The cast matches the mode:
                 // 5 is FavoritesMode and 12 is IconSearchMode.
-                if (!destroyed && appComponents.shortcutStore.isSearchActive()) {
-                    int mode = HomeActivity.this.appComponents.appLoader.getMode();
+                if (!destroyed && appComponents.homeController.isSearchActive()) {
+                    int mode = HomeActivity.this.appComponents.modeController.getMode();
                     if (mode == 5) {
                         FavoritesMode favoritesMode = (FavoritesMode)
-                                HomeActivity.this.appComponents.appLoader.getCurrentMode();
+                                HomeActivity.this.appComponents.modeController.getCurrentMode();
                         favoritesMode.search(query);
                     } else if (mode == 12) {
                         IconSearchMode iconSearchMode = (IconSearchMode)
-                                HomeActivity.this.appComponents.appLoader.getCurrentMode();
+                                HomeActivity.this.appComponents.modeController.getCurrentMode();
                         iconSearchMode.search(query);
                     }
                 }
@@ -663,7 +663,7 @@ public class HomeActivity extends AppCompatActivity {
             }
         });
         searchView.setOnCloseListener(this::onSearchClose);
-        appComponents.shortcutStore.getSearchActive().observe(this, this::updateSearchIconified);
+        appComponents.homeController.getSearchActive().observe(this, this::updateSearchIconified);
     }
 
     private void onNavigationBack(View v) {
@@ -675,20 +675,20 @@ public class HomeActivity extends AppCompatActivity {
     private void onSearchFocusChanged(View searchView, boolean hasFocus) {
         if (!destroyed) {
             if (hasFocus) {
-                if (appComponents.appLoader.getMode() == 11) {
-                    IconPackMode iconPackMode = (IconPackMode) appComponents.appLoader.getCurrentMode();
+                if (appComponents.modeController.getMode() == 11) {
+                    IconPackMode iconPackMode = (IconPackMode) appComponents.modeController.getCurrentMode();
                     iconPackMode.openIconSearch();
-                } else if (appComponents.appLoader.getMode() == 1) {
-                    appComponents.appLoader.setMode(5);
+                } else if (appComponents.modeController.getMode() == 1) {
+                    appComponents.modeController.setMode(5);
                 }
             } else {
-                if (appComponents.appLoader.getMode() == 5) {
-                    FavoritesMode favoritesMode = (FavoritesMode) appComponents.appLoader.getCurrentMode();
+                if (appComponents.modeController.getMode() == 5) {
+                    FavoritesMode favoritesMode = (FavoritesMode) appComponents.modeController.getCurrentMode();
                     if (favoritesMode.hasQuery()) {
                         navigationController.closeSearch(false);
                     }
-                } else if (appComponents.appLoader.getMode() == 12) {
-                    IconSearchMode iconSearchMode = (IconSearchMode) appComponents.appLoader.getCurrentMode();
+                } else if (appComponents.modeController.getMode() == 12) {
+                    IconSearchMode iconSearchMode = (IconSearchMode) appComponents.modeController.getCurrentMode();
                     if (iconSearchMode.hasQuery()) {
                         navigationController.closeSearch(false);
                     }
@@ -701,7 +701,7 @@ public class HomeActivity extends AppCompatActivity {
      * Returning false keeps the default close behaviour of the SearchView.
      */
     private boolean onSearchClose() {
-        if (!destroyed && appComponents.appLoader.getMode() == 5) {
+        if (!destroyed && appComponents.modeController.getMode() == 5) {
             navigationController.closeSearch(false);
         }
         return false;
@@ -733,22 +733,22 @@ public class HomeActivity extends AppCompatActivity {
         switch (command.toLowerCase().replaceAll("\\s", "")) {
             case "demo": {
                 appComponents.importedData.loadDemo();
-                appComponents.appLoader.setMode(0);
+                appComponents.modeController.setMode(0);
                 break;
             }
             case "ibims1toolbar": {
-                appComponents.appLoader.getDrawerMode().reloadItems();
-                appComponents.appLoader.setMode(1);
+                appComponents.modeController.getDrawerMode().reloadItems();
+                appComponents.modeController.setMode(1);
                 break;
             }
             case "onboarding": {
-                appComponents.appLoader.setMode(-1);
+                appComponents.modeController.setMode(-1);
                 appComponents.systemState.reset();
                 appComponents.systemState.showIfNeeded(this);
                 break;
             }
             case "infotest": {
-                appComponents.appLoader.setMode(13);
+                appComponents.modeController.setMode(13);
                 break;
             }
             default: {
@@ -788,15 +788,15 @@ public class HomeActivity extends AppCompatActivity {
         navigationController.onHomeStarted(this);
         IBinder token = getWindowToken();
         if (token != null) {
-            appComponents.pageManager.setWindowToken(token);
+            appComponents.themeProvider.setWindowToken(token);
         }
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        appComponents.appLoader.refreshDueRelativeTimes();
-        appComponents.iconPackManager.refreshIfDue();
+        appComponents.modeController.refreshDueRelativeTimes();
+        appComponents.mostUsedAppsManager.refreshIfDue();
     }
 
     @Override

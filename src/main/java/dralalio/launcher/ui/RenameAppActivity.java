@@ -46,7 +46,7 @@ public class RenameAppActivity extends AppCompatActivity {
     private AppInfoItem appItem;
     private InputMethodManager inputMethodManager;
 
-    private DetailsManager detailsController;
+    private DetailsManager detailsManager;
     private DetailsManager.DetailsSession detailsRequest;
     private AppComponents launcherComponents;
 
@@ -56,8 +56,8 @@ public class RenameAppActivity extends AppCompatActivity {
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
 
         launcherComponents = LauncherApplication.Companion.getInstance(this);
-        detailsController = launcherComponents.detailsController;
-        detailsRequest = launcherComponents.detailsController.getSession();
+        detailsManager = launcherComponents.detailsManager;
+        detailsRequest = launcherComponents.detailsManager.getSession();
 
         if (detailsRequest == null) {
             // Finishing from a posted callback instead of calling finish() straight away inside
@@ -67,15 +67,15 @@ public class RenameAppActivity extends AppCompatActivity {
         }
 
         appItem = detailsRequest.getRequest();
-        LauncherActivityInfo info = launcherComponents.dragController.findActivityInfo(appItem.getComponent());
+        LauncherActivityInfo info = launcherComponents.shortcutIconLoader.findActivityInfo(appItem.getComponent());
         if (info == null) {
             finishDelayed();
             return;
         }
         // Only dismissed after both checks pass, so an early exit leaves the details session as it
         // was.
-        detailsController.dismiss(true);
-        setTheme(launcherComponents.pageManager.getThemeRes());
+        detailsManager.dismiss(true);
+        setTheme(launcherComponents.themeProvider.getThemeRes());
         setContentView(R.layout.activity_rename_app);
 
         originalLabel = info.getLabel();

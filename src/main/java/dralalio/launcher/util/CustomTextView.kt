@@ -12,7 +12,7 @@ class CustomTextView : AppCompatTextView {
         defStyleAttr
     ) {
         // With no custom font set, the default typeface stays.
-        LauncherApplication.getInstance(context).searchHelper.typeface?.let {
+        LauncherApplication.getInstance(context).fontLoader.typeface?.let {
             typeface = it
         }
     }

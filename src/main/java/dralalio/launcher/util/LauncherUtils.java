@@ -418,7 +418,7 @@ public class LauncherUtils {
     }
 
     public static AppItem wrapModelItem(AppComponents components, AppEntity entity) {
-        return new AppItem(entity.packageName, entity.className, components.badgeManager.getUserForSerial(entity.user));
+        return new AppItem(entity.packageName, entity.className, components.userRegistry.getUserForSerial(entity.user));
     }
 
     public static AppItem wrapDbItem(UserRegistry userRegistry, NscEntity entity) {

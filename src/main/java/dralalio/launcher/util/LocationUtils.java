@@ -71,7 +71,7 @@ public class LocationUtils {
             final boolean locationPermissionGranted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
 
             components.eventBus.onLocationPermissionChanged(locationPermissionGranted);
-            components.lifecycleHelper.logEvent(locationPermissionGranted ? "pref_location_granted" : "pref_location_denied");
+            components.analyticsLogger.logEvent(locationPermissionGranted ? "pref_location_granted" : "pref_location_denied");
 
             if (locationPermissionGranted) {
                 // Permission alone is not enough, so the location settings screen opens when GPS
@@ -79,7 +79,7 @@ public class LocationUtils {
                 if (!LocationUtils.isGpsEnabled(components.context))
                     LocationUtils.openLocationSettings(components.context);
 
-                components.shortcutStore.sendMenuAction(7);
+                components.homeController.sendMenuAction(7);
             }
             return true;
         }

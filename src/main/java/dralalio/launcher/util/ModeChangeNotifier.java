@@ -15,7 +15,7 @@ public final class ModeChangeNotifier {
     }
 
     public static void notifyModeChanged(Context context, int screenType) {
-        HomeScreen home = LauncherApplication.Companion.getInstance(context).appLoader.getHomeMode();
+        HomeScreen home = LauncherApplication.Companion.getInstance(context).modeController.getHomeMode();
         // The suggestion source exists only once the home screen is initialized.
         if (home != null && home.rightSection != null) {
             home.rightSection.onPositionChanged(screenType);

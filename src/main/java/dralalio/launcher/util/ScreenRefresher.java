@@ -45,10 +45,10 @@ public class ScreenRefresher {
             return;
         }
         if ((what & LAYOUT) != 0) {
-            launcher.appLoader.notifyAllChanged();
+            launcher.modeController.notifyAllChanged();
         }
         if ((what & ITEMS) != 0) {
-            launcher.scrollbarController.setSource(screen, true);
+            launcher.scrollManager.setSource(screen, true);
         }
     }
 }

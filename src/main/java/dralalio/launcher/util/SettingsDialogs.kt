@@ -97,7 +97,7 @@ object SettingsDialogs {
                     // Only a change between dark and light refreshes the shortcut store and
                     // recreates the activity; a change of mode that keeps the same darkness does
                     // neither.
-                    launcher.shortcutStore.refresh()
+                    launcher.homeController.refresh()
                     activity.recreate()
                 }
             }
@@ -165,7 +165,7 @@ object SettingsDialogs {
             Toast.makeText(activity, activity.getString(R.string.notification_access_toast, activity.getText(R.string.app_name_medium)),
                     Toast.LENGTH_LONG).show()
             NotificationHandler.openAccessSettings(activity)
-            launcher.lifecycleHelper.logNotifDialogResponse(true)
+            launcher.analyticsLogger.logNotifDialogResponse(true)
         }
         dialog.negativeButton(android.R.string.cancel) {
             showNotificationAccessCancelDialog(handler, launcher, activity)
@@ -188,12 +188,12 @@ object SettingsDialogs {
             // The string names are swapped on purpose: the positive button keeps access, and the
             // negative one turns it off.
             dialog.positiveButton(R.string.notification_access_cancellation_negative) { // negative, positive. Doesn't make sense, I know :/
-                launcher.lifecycleHelper.logNotifDialogNeutral()
+                launcher.analyticsLogger.logNotifDialogNeutral()
             }
             dialog.negativeButton(R.string.notification_access_cancellation_positive) {
                 // The home screen has no notification tabs left to hide: turning access off is all.
                 handler.setAccessEnabled(false)
-                launcher.lifecycleHelper.logNotifDialogResponse(false)
+                launcher.analyticsLogger.logNotifDialogResponse(false)
             }
             dialog.show()
         }
@@ -209,7 +209,7 @@ object SettingsDialogs {
         dialog.message(R.string.notification_dots_enable_text)
         dialog.positiveButton(R.string.title_change_settings) {
             NotificationHandler.openBadgingSettings(activity)
-            launcher.lifecycleHelper.logEvent("notif_badging_dialog_positive")
+            launcher.analyticsLogger.logEvent("notif_badging_dialog_positive")
         }
         dialog.negativeButton(android.R.string.cancel) {
             showNotificationAccessCancelDialog(handler, launcher, activity)
@@ -284,7 +284,7 @@ object SettingsDialogs {
         builder.listItemsSingleChoice(items = names, initialSelection = selected) { _, i, _ ->
             val newIcon = if (i == 0) null else packInfos[i - 1].packageName
             val label = if (i == 0) null else names[i]
-            launcher.featureFlags.setIconPack(newIcon, label)
+            launcher.iconPackManager.setIconPack(newIcon, label)
             settingsModel.updateIconPack()
             ItemUpdateTask.start(launcher, 2)
         }
@@ -322,15 +322,15 @@ object SettingsDialogs {
         dialog.listItems(items = names) { _, index, _ ->
             val pkg = packages[index]
             if (pkg != null) {
-                launcher.lifecycleHelper.logEvent(if (pkg == currentPack) "custom_icon_default_pack" else "custom_icon_different_pack")
-                launcher.featureFlags.setIconOverride(appItemInfo, IconPackDrawables(launcher.context, pkg))
+                launcher.analyticsLogger.logEvent(if (pkg == currentPack) "custom_icon_default_pack" else "custom_icon_different_pack")
+                launcher.iconPackManager.setIconOverride(appItemInfo, IconPackDrawables(launcher.context, pkg))
             } else {
                 // "reset icon" was clicked
-                launcher.featureFlags.clearIconOverride(appItemInfo)
-                launcher.lifecycleHelper.logEvent("reset_custom_icon")
+                launcher.iconPackManager.clearIconOverride(appItemInfo)
+                launcher.analyticsLogger.logEvent("reset_custom_icon")
             }
             // The details view is hidden after either choice.
-            launcher.detailsController.dismiss(false)
+            launcher.detailsManager.dismiss(false)
         }
         dialog.show()
     }
@@ -343,7 +343,7 @@ object SettingsDialogs {
         builder.positiveButton(R.string.dialog_mail_positive) {
             // The mail uses the dialog's context.
             ShareIntents.sendSupportMail(builder.context)
-            launcher.lifecycleHelper.logEvent("pref_feedback")
+            launcher.analyticsLogger.logEvent("pref_feedback")
         }
         builder.negativeButton(android.R.string.cancel)
         builder.show()

@@ -97,13 +97,13 @@ public class DetailsActivityTest extends HomeUser {
         DetailsActivity details = longPress("Mail");
         click(details, R.string.app_options_favorite);
 
-        assertTrue(titles(app.searchManager.favorites.getItems()).contains("Mail"));
+        assertTrue(titles(app.feedRegistry.favorites.getItems()).contains("Mail"));
         assertTrue(details.isFinishing());
 
         details = longPress("Mail");
         click(details, R.string.app_options_remove_from_favorites);
 
-        assertFalse(titles(app.searchManager.favorites.getItems()).contains("Mail"));
+        assertFalse(titles(app.feedRegistry.favorites.getItems()).contains("Mail"));
     }
 
     @Test
@@ -111,8 +111,8 @@ public class DetailsActivityTest extends HomeUser {
         DetailsActivity details = longPress("Maps");
         click(details, R.string.app_options_blacklist_add);
 
-        assertTrue(titles(app.searchManager.blacklistFeed.getItems()).contains("Maps"));
-        assertFalse(titles(app.searchManager.apps.getItems()).contains("Maps"));
+        assertTrue(titles(app.feedRegistry.blacklistFeed.getItems()).contains("Maps"));
+        assertFalse(titles(app.feedRegistry.apps.getItems()).contains("Maps"));
     }
 
     @Test
@@ -128,18 +128,18 @@ public class DetailsActivityTest extends HomeUser {
     @Test
     public void aSecondLongPressKeepsTheShownOptions() throws Exception {
         DetailsActivity details = longPress("Mail");
-        DetailsManager.DetailsSession shown = app.detailsController.getSession();
+        DetailsManager.DetailsSession shown = app.detailsManager.getSession();
         assertTrue(tile("Maps").itemView.performLongClick());
         settle();
 
-        assertSame(shown, app.detailsController.getSession());
+        assertSame(shown, app.detailsManager.getSession());
         details.findViewById(R.id.root_view).performClick();
         assertTrue(shown.isDismissed());
     }
 
     @Test
     public void theOptionsOfAFavoriteMovedUpOpenBelowTheFavoritesTop() throws Exception {
-        app.searchManager.addToFavorites(item("Mail"));
+        app.feedRegistry.addToFavorites(item("Mail"));
         // The user moved the favorites up to half their default top padding.
         app.preferences.edit().putFloat("dralalio.launcher.key.FAVORITES_TOP_PADDING_PERCENTAGE", 0.5f).commit();
         restart();
@@ -155,7 +155,7 @@ public class DetailsActivityTest extends HomeUser {
     public void theMusicRowAddsTheAppToTheHeadphonesAppsAndStaysOn() throws Exception {
         DetailsActivity details = longPress("Music");
         click(details, R.string.app_options_music);
-        assertTrue(titles(app.searchManager.headphonesFeed.getItems()).contains("Music"));
+        assertTrue(titles(app.feedRegistry.headphonesFeed.getItems()).contains("Music"));
 
         // The row is bound again while the options stay open.
         RecyclerView list = details.findViewById(R.id.recycler_view);

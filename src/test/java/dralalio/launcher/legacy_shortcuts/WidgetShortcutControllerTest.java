@@ -114,7 +114,7 @@ public class WidgetShortcutControllerTest extends ReturningUser {
         long now = System.currentTimeMillis();
         WidgetEntity saved = onWorker(() -> {
             for (long t = before; t <= now; t++) {
-                WidgetEntity row = app.themeManager.getWidgetDAO().getByTimeStamp(t);
+                WidgetEntity row = app.database.getWidgetDAO().getByTimeStamp(t);
                 if (row != null) {
                     return row;
                 }
@@ -131,7 +131,7 @@ public class WidgetShortcutControllerTest extends ReturningUser {
         long now = System.currentTimeMillis();
         return onWorker(() -> {
             for (long t = before; t <= now; t++) {
-                ShortcutEntity row = app.themeManager.getShortcutEntityDAO().getByTimeStamp(t);
+                ShortcutEntity row = app.database.getShortcutEntityDAO().getByTimeStamp(t);
                 if (row != null) {
                     return row;
                 }

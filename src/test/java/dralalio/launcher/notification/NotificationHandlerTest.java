@@ -158,13 +158,13 @@ public class NotificationHandlerTest extends ReturningUser {
         record.className = MAIL + ".Main";
         record.label = "Mail";
         record.normalizedLabel = "MAIL";
-        record.user = app.badgeManager.getSerialNumber(Process.myUserHandle());
+        record.user = app.userRegistry.getSerialNumber(Process.myUserHandle());
 
         // A tile built for the app carries the app's newest notification as its preview.
         ScreenItem tile = ItemFactory.createWrappedItem(app, new AppInfoItem(app, record), true);
         assertTrue(tile instanceof NotificationItem);
 
-        TileAdapter tiles = app.appLoader.getTileAdapter();
+        TileAdapter tiles = app.modeController.getTileAdapter();
         tiles.attach(app);
         tiles.replaceItems(new ArrayList<>(Arrays.asList(tile)));
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
@@ -177,7 +177,7 @@ public class NotificationHandlerTest extends ReturningUser {
         list.layout(0, 0, 480, 800);
 
         // The preview is swiped away towards the start.
-        app.appLoader.getTouchCallback().onSwiped(list.findViewHolderForAdapterPosition(0), ItemTouchHelper.START);
+        app.modeController.getTouchCallback().onSwiped(list.findViewHolderForAdapterPosition(0), ItemTouchHelper.START);
 
         assertEquals(0, service.getActiveNotifications().length);
     }

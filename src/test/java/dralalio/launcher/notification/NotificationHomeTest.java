@@ -65,7 +65,7 @@ public class NotificationHomeTest extends HomeUser {
 
     private boolean mediaControlsOnHome() {
         boolean shown = false;
-        for (ScreenItem item : app.appLoader.getHomeMode().getEntries()) {
+        for (ScreenItem item : app.modeController.getHomeMode().getEntries()) {
             shown |= item instanceof MediaControlItem;
         }
         return shown;
@@ -82,7 +82,7 @@ public class NotificationHomeTest extends HomeUser {
     public void aSessionThatStopsAfterHomeWasRebuiltLeavesNoControls() throws Exception {
         play();
         // Home's items built afresh, as when the database has loaded.
-        app.appLoader.getHomeMode().refreshItems();
+        app.modeController.getHomeMode().refreshItems();
 
         shadowOf(context.getSystemService(MediaSessionManager.class)).clearControllers();
         settle();

@@ -144,16 +144,16 @@ public class ModernPreferencesActivityTest extends HomeUser {
     @Test
     public void aChosenIconSizeIsStoredAndApplied() throws Exception {
         ModernPreferencesActivity settings = openSettings();
-        int before = app.iconCache.getIconSize();
-        int type = app.iconCache.getIconSizeType();
+        int before = app.iconLoader.getIconSize();
+        int type = app.iconLoader.getIconSizeType();
 
         tap(settings, "key_icon_size");
         int other = type == 5 ? 0 : 5;
         choose(other);
 
         assertEquals(other, app.preferences.getInt("dralalio.launcher.key.ICON_SIZE_TYPE", -1));
-        assertEquals(other, app.iconCache.getIconSizeType());
-        assertNotEquals(before, app.iconCache.getIconSize());
+        assertEquals(other, app.iconLoader.getIconSizeType());
+        assertNotEquals(before, app.iconLoader.getIconSize());
     }
 
     @Test
@@ -161,7 +161,7 @@ public class ModernPreferencesActivityTest extends HomeUser {
         TestApps.install(context, TestApps.build("iconpack"), "com.example.iconpack", "Round Icons",
                 "com.example.iconpack.ThemeActivity", "org.adw.launcher.THEMES", null);
         ItemInfo mail = item("Mail");
-        app.searchManager.addToFavorites(mail);
+        app.feedRegistry.addToFavorites(mail);
         show(0);
         Drawable before = mail.icon;
 
@@ -220,10 +220,10 @@ public class ModernPreferencesActivityTest extends HomeUser {
         tap(settings, "dralalio.launcher.key.HIDE_SCROLLBAR_IN_HOME");
         settings.finish();
         show(0);
-        assertEquals(Boolean.FALSE, app.scrollbarController.visibilityLiveData.getValue());
+        assertEquals(Boolean.FALSE, app.scrollManager.visibilityLiveData.getValue());
 
         show(1);
-        assertEquals(Boolean.TRUE, app.scrollbarController.visibilityLiveData.getValue());
+        assertEquals(Boolean.TRUE, app.scrollManager.visibilityLiveData.getValue());
     }
 
     @Test
@@ -264,7 +264,7 @@ public class ModernPreferencesActivityTest extends HomeUser {
         search.setQuery("/infotest", true);
         settle();
 
-        assertEquals(13, app.appLoader.getMode());
+        assertEquals(13, app.modeController.getMode());
         assertEquals("💡", ShadowToast.getTextOfLatestToast());
     }
 }

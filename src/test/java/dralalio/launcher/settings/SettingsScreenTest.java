@@ -82,7 +82,7 @@ public class SettingsScreenTest extends ReturningUser {
 
     @Test
     public void theRoundIconsSwitchShowsANewUserWhatIsApplied() {
-        assertEquals(app.iconCache.isUseRoundIcons(), switchFor("dralalio.launcher.key.USE_ROUND_ICONS").getChecked());
+        assertEquals(app.iconLoader.isUseRoundIcons(), switchFor("dralalio.launcher.key.USE_ROUND_ICONS").getChecked());
     }
 
     @Test

@@ -103,7 +103,7 @@ public class ActionsPanelTest extends HomeUser {
     /** A third of the tile's width sideways, with the finger still down, as ItemTouchHelper draws it. */
     private void swipe(String title) throws Exception {
         RecyclerView.ViewHolder holder = tile(title);
-        app.appLoader.getTouchCallback().onChildDraw(null, home.findViewById(R.id.recycler_view), holder,
+        app.modeController.getTouchCallback().onChildDraw(null, home.findViewById(R.id.recycler_view), holder,
                 holder.itemView.getWidth() / 3f, 0, 1, true);
     }
 
@@ -156,7 +156,7 @@ public class ActionsPanelTest extends HomeUser {
         home.onBackPressed();
         assertFalse(panel().isShowing());
         assertFalse(app.cacheManager.getOverlayLive().getValue());
-        assertEquals(1, app.appLoader.getMode());
+        assertEquals(1, app.modeController.getMode());
     }
 
     @Test
@@ -210,7 +210,7 @@ public class ActionsPanelTest extends HomeUser {
         home.onWindowFocusChanged(true);
         controller.newIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME));
         assertFalse(panel().isShowing());
-        assertEquals(1, app.appLoader.getMode());
+        assertEquals(1, app.modeController.getMode());
 
         swipe("Camera");
         settle();

@@ -136,7 +136,7 @@ public class AppListsTest extends HomeUser {
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, x, bar.getHeight() - 1, 0));
         settle();
 
-        assertTrue(title(app.appLoader.getTileAdapter().getItems().get(firstShown())).startsWith("Zoo"));
+        assertTrue(title(app.modeController.getTileAdapter().getItems().get(firstShown())).startsWith("Zoo"));
     }
 
     @Test
@@ -148,37 +148,37 @@ public class AppListsTest extends HomeUser {
         pressFab();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().dismiss();
-        assertEquals(9, app.appLoader.getMode());
+        assertEquals(9, app.modeController.getMode());
 
         tap("Mail");
         tap("Notes");
         pressFab();
 
-        assertEquals(0, app.appLoader.getMode());
-        assertEquals(Arrays.asList("Mail", "Notes"), titles(app.searchManager.favorites.getItems()));
+        assertEquals(0, app.modeController.getMode());
+        assertEquals(Arrays.asList("Mail", "Notes"), titles(app.feedRegistry.favorites.getItems()));
     }
 
     @Test
     public void draggedFavoritesAreSavedInTheirNewOrder() throws Exception {
         start(1);
-        app.searchManager.addToFavorites(item("Mail"));
-        app.searchManager.addToFavorites(item("Maps"));
-        app.searchManager.addToFavorites(item("Notes"));
+        app.feedRegistry.addToFavorites(item("Mail"));
+        app.feedRegistry.addToFavorites(item("Maps"));
+        app.feedRegistry.addToFavorites(item("Notes"));
         show(6);
 
         RecyclerView.ViewHolder mail = tile("Mail");
         RecyclerView.ViewHolder notes = tile("Notes");
-        assertTrue(app.appLoader.getTouchCallback().onMove(list(), mail, notes));
-        app.appLoader.getTouchCallback().clearView(list(), mail);
+        assertTrue(app.modeController.getTouchCallback().onMove(list(), mail, notes));
+        app.modeController.getTouchCallback().clearView(list(), mail);
         settle();
 
-        assertEquals(Arrays.asList("Notes", "Maps", "Mail"), titles(app.searchManager.favorites.getItems()));
+        assertEquals(Arrays.asList("Notes", "Maps", "Mail"), titles(app.feedRegistry.favorites.getItems()));
     }
 
     @Test
     public void hidingLabelsInSettingsEmptiesTheHomeTitles() throws Exception {
         start(1);
-        app.searchManager.addToFavorites(item("Mail"));
+        app.feedRegistry.addToFavorites(item("Mail"));
         show(0);
         assertEquals("Mail", ((TextView) tile("Mail").itemView.findViewById(R.id.header_text_view)).getText().toString());
 
@@ -192,11 +192,11 @@ public class AppListsTest extends HomeUser {
         start(1);
         useCameraAndShowHome();
 
-        assertEquals(Arrays.asList("Camera"), titles(app.searchManager.mostUsedFeed.getItems()));
+        assertEquals(Arrays.asList("Camera"), titles(app.feedRegistry.mostUsedFeed.getItems()));
         assertTrue(tileTitles().toString(), tileTitles().contains("Camera"));
 
         // Popup row 1, "Remove from suggestions".
-        app.searchManager.removeFromSuggestions(item("Camera"));
+        app.feedRegistry.removeFromSuggestions(item("Camera"));
         settle();
         assertFalse(tileTitles().toString(), tileTitles().contains("Camera"));
     }
@@ -206,7 +206,7 @@ public class AppListsTest extends HomeUser {
         installMore();
         start(1);
         for (int i = 10; i < 18; i++) {
-            app.searchManager.addToFavorites(item("Zoo " + i));
+            app.feedRegistry.addToFavorites(item("Zoo " + i));
         }
         useCameraAndShowHome();
         assertTrue(tileTitles().toString(), tileTitles().contains("Camera"));
@@ -231,7 +231,7 @@ public class AppListsTest extends HomeUser {
         tapSetting("dralalio.launcher.key.LIMIT_MOST_USED_APPS");
 
         restart();
-        assertEquals(0, app.appLoader.getMode());
+        assertEquals(0, app.modeController.getMode());
         assertFalse(tileTitles().toString(), tileTitles().contains("Camera"));
 
         tapSetting("dralalio.launcher.key.LIMIT_MOST_USED_APPS");
@@ -250,8 +250,8 @@ public class AppListsTest extends HomeUser {
     @Test
     public void theHiddenAppsListShowsHiddenAppsAndHidesTheChosenOnes() throws Exception {
         start(1);
-        app.searchManager.addToFavorites(item("Mail"));
-        app.searchManager.addToBlacklist(item("Maps"));
+        app.feedRegistry.addToFavorites(item("Mail"));
+        app.feedRegistry.addToBlacklist(item("Maps"));
         show(2);
         assertEquals(Arrays.asList("Maps"), tileTitles());
 
@@ -260,9 +260,9 @@ public class AppListsTest extends HomeUser {
         tap("Notes");
         pressFab();
 
-        assertEquals(2, app.appLoader.getMode());
-        assertEquals(Arrays.asList("Maps", "Notes"), titles(app.searchManager.blacklistFeed.getItems()));
-        assertEquals(Arrays.asList("Mail"), titles(app.searchManager.favorites.getItems()));
+        assertEquals(2, app.modeController.getMode());
+        assertEquals(Arrays.asList("Maps", "Notes"), titles(app.feedRegistry.blacklistFeed.getItems()));
+        assertEquals(Arrays.asList("Mail"), titles(app.feedRegistry.favorites.getItems()));
     }
 
     @Test
@@ -286,7 +286,7 @@ public class AppListsTest extends HomeUser {
         tile("Zoo 29");
         assertFalse(firstShown() == 0);
 
-        app.scrollbarController.selectAllSections();
+        app.scrollManager.selectAllSections();
         settle();
 
         assertEquals(0, firstShown());

@@ -42,8 +42,8 @@ public class HomeActivityTest extends HomeUser {
         controller.newIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME));
         settle();
 
-        assertEquals(0, app.appLoader.getMode());
-        assertEquals(Boolean.FALSE, app.shortcutStore.getSearchActive().getValue());
+        assertEquals(0, app.modeController.getMode());
+        assertEquals(Boolean.FALSE, app.homeController.getSearchActive().getValue());
     }
 
     @Test
@@ -63,7 +63,7 @@ public class HomeActivityTest extends HomeUser {
         controller.pause().resume();
         settle();
 
-        assertEquals(5, app.appLoader.getMode());
+        assertEquals(5, app.modeController.getMode());
         assertEquals("ma", field.getQuery().toString());
         assertEquals(Arrays.asList("Mail", "Maps"), tileTitles());
     }
@@ -78,7 +78,7 @@ public class HomeActivityTest extends HomeUser {
         home.findViewById(R.id.button_positive).performClick();
         settle();
 
-        assertEquals(9, app.appLoader.getMode());
+        assertEquals(9, app.modeController.getMode());
         List<String> shown = tileTitles();
         for (InstalledApps.App installed : InstalledApps.read()) {
             assertTrue(installed.label + " in " + shown, shown.contains(installed.label));
@@ -90,10 +90,10 @@ public class HomeActivityTest extends HomeUser {
         firstStartIndexesTheInstalledAppsAndShowsThem();
         AppComponents first = app;
         // The first start ends on the chooser's button, saving the checked apps as favorites.
-        ((ToggleItemHsi) first.appLoader.getTileAdapter().getItems().stream()
+        ((ToggleItemHsi) first.modeController.getTileAdapter().getItems().stream()
                 .filter(item -> item instanceof ToggleItemHsi).findFirst().get()).setChecked(true);
-        List<String> saved = titles(first.appLoader.collectPinnedApps());
-        first.appLoader.commitSelection();
+        List<String> saved = titles(first.modeController.collectPinnedApps());
+        first.modeController.commitSelection();
         settle();
 
         // A process restart: the next HOME launch builds fresh components from the stored state.
@@ -101,15 +101,15 @@ public class HomeActivityTest extends HomeUser {
 
         assertTrue(app != first && app.systemState.getBootController() == null);
         assertEquals(null, home.findViewById(R.id.button_positive));
-        assertEquals(0, app.appLoader.getMode());
+        assertEquals(0, app.modeController.getMode());
         assertTrue(saved + " on " + tileTitles(), !saved.isEmpty() && tileTitles().containsAll(saved));
     }
 
     @Test
     public void homeShownBeforeTheDatabaseHasLoadedTakesTheSavedHome() throws Exception {
         start(1);
-        app.searchManager.addToFavorites(item("Mail"));
-        app.searchManager.addToFavorites(item("Maps"));
+        app.feedRegistry.addToFavorites(item("Mail"));
+        app.feedRegistry.addToFavorites(item("Maps"));
         settle();
         context.onTerminate();
 
@@ -120,8 +120,8 @@ public class HomeActivityTest extends HomeUser {
         storage.countDown();
         settle();
 
-        assertEquals(0, app.appLoader.getMode());
+        assertEquals(0, app.modeController.getMode());
         assertEquals(Arrays.asList("Mail", "Maps"), tileTitles());
-        assertFalse(app.scrollbarController.sectionItems.getValue().isEmpty());
+        assertFalse(app.scrollManager.sectionItems.getValue().isEmpty());
     }
 }

@@ -66,8 +66,8 @@ public class RenameAppActivityTest extends HomeUser {
     }
 
     private AppEntity stored() throws Exception {
-        long me = app.badgeManager.getMySerialNumber();
-        return onWorker(() -> app.themeManager.getAppInfoDAO().findEntity(notes.packageName, notes.activity, me));
+        long me = app.userRegistry.getMySerialNumber();
+        return onWorker(() -> app.database.getAppInfoDAO().findEntity(notes.packageName, notes.activity, me));
     }
 
     @Test
