@@ -4,7 +4,7 @@ import dralalio.launcher.R
 import dralalio.launcher.core.AppComponents
 import unnamed.TileAdapter.TileHolder
 
-class AddFavoritesHeaderHsi(mainViewModel: AppComponents) : ScreenItem(mainViewModel, 21) {
+class AddFavoritesHeaderHsi(launcher: AppComponents) : ScreenItem(launcher, 21) {
 
     /**
      * The header text is filled with the explanation string and a plural phrase, with 8 passed

@@ -19,7 +19,7 @@ import kotlinx.coroutines.withContext
 /**
  * Sends analytics events and toggles collection based on the stored analytics preference.
  */
-class AnalyticsLogger(private val mainViewModel: AppComponents) : CoroutineScope {
+class AnalyticsLogger(private val launcher: AppComponents) : CoroutineScope {
     private val analytics: FirebaseAnalytics
     private var crashlyticsInitialized = false
     private var nextOpenActionTime: Long = 0
@@ -27,10 +27,10 @@ class AnalyticsLogger(private val mainViewModel: AppComponents) : CoroutineScope
     init {
         // Reads the preference with default false here, while trackActivity reads it with default
         // true.
-        if (mainViewModel.preferences.getBoolean("dralalio.launcher.key.ANALYTICS", false)) {
+        if (launcher.preferences.getBoolean("dralalio.launcher.key.ANALYTICS", false)) {
             initCrashlyticsAsync()
         }
-        analytics = FirebaseAnalytics.getInstance(mainViewModel.context)
+        analytics = FirebaseAnalytics.getInstance(launcher.context)
     }
 
     fun logWeatherRefreshed(weather: Weather) {
@@ -46,7 +46,7 @@ class AnalyticsLogger(private val mainViewModel: AppComponents) : CoroutineScope
             crashlyticsInitialized = true
             launch {
                 withContext(AppDispatchers.background()) {
-                    Fabric.with(mainViewModel.context, Crashlytics())
+                    Fabric.with(launcher.context, Crashlytics())
                 }
             }
         }
@@ -55,7 +55,7 @@ class AnalyticsLogger(private val mainViewModel: AppComponents) : CoroutineScope
     fun setAnalyticsEnabled(enabled: Boolean) {
         // The disabled event is logged before collection is switched off and the enabled event
         // after it is switched on, so each is sent while collection is active.
-        if (mainViewModel.preferences.getBoolean("dralalio.launcher.key.ANALYTICS", false) != enabled) {
+        if (launcher.preferences.getBoolean("dralalio.launcher.key.ANALYTICS", false) != enabled) {
             if (!enabled)
                 logEvent("analytics_disabled")
             persistAnalyticsEnabled(enabled)
@@ -71,13 +71,13 @@ class AnalyticsLogger(private val mainViewModel: AppComponents) : CoroutineScope
      * collection at once.
      */
     fun persistAnalyticsEnabled(enabled: Boolean) {
-        mainViewModel.preferences.edit().putBoolean("dralalio.launcher.key.ANALYTICS", enabled).apply()
+        launcher.preferences.edit().putBoolean("dralalio.launcher.key.ANALYTICS", enabled).apply()
         applyAnalyticsState(enabled)
     }
 
     fun trackActivity(activity: Activity) {
         SettingsDialogs.showAnalyticsDialog(this, activity,
-                mainViewModel.preferences.getBoolean("dralalio.launcher.key.ANALYTICS", true)
+                launcher.preferences.getBoolean("dralalio.launcher.key.ANALYTICS", true)
         )
 
     }
@@ -92,11 +92,11 @@ class AnalyticsLogger(private val mainViewModel: AppComponents) : CoroutineScope
     }
 
     fun logItemOpened(itemInfo: ItemInfo, item: ScreenItem?) {
-        logItemOpenAt(itemInfo, CategoryNames.getCategoryName(mainViewModel, item))
+        logItemOpenAt(itemInfo, CategoryNames.getCategoryName(launcher, item))
     }
 
     private fun logItemOpenAt(itemInfo: ItemInfo, location: String) {
-        val data = mainViewModel.cacheManager
+        val data = launcher.cacheManager
         // The item event with info_type is sent only while an action is open, and is sent even if
         // the return below skips open_item.
         val actionOpen = data.isActionOpen()
@@ -117,7 +117,7 @@ class AnalyticsLogger(private val mainViewModel: AppComponents) : CoroutineScope
         analytics.logEvent("open_item", b)
 
         (itemInfo as? AppInfoItem)?.let {
-            RecordUsageTask().execute(RecordUsageTask.RecordUsageParams(mainViewModel, itemInfo))
+            RecordUsageTask().execute(RecordUsageTask.RecordUsageParams(launcher, itemInfo))
         }
     }
 

@@ -6,10 +6,10 @@ import dralalio.launcher.core.AppComponents
 import kotlinx.coroutines.Job
 
 class AsyncImageViewHolder(
-    mainViewModel: AppComponents,
+    launcher: AppComponents,
     itemView: View,
     adapterClickListener: TileInteractionListener
-) : ItemViewHolder(itemView, adapterClickListener, mainViewModel) {
+) : ItemViewHolder(itemView, adapterClickListener, launcher) {
 
     private var loadJob: Job? = null
 

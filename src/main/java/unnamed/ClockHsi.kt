@@ -16,11 +16,11 @@ import dralalio.launcher.util.LauncherUtils
  * same identity.
  */
 class ClockHsi(
-    mainViewModel: AppComponents,
+    launcher: AppComponents,
     height: Int
-) : HeaderItem(mainViewModel, 2, 131073L, height), TypedItem {
+) : HeaderItem(launcher, 2, 131073L, height), TypedItem {
 
-    private val importedData: ImportedDataHandler = mainViewModel.importedData
+    private val importedData: ImportedDataHandler = launcher.importedData
 
     public override fun bindViewHolder(viewHolder: ItemViewHolder) {
         // super applies the padding height before the clock fields are filled.

@@ -11,8 +11,8 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import unnamed.TileAdapter.TileHolder
 
-class CustomIconHsi(mainViewModel: AppComponents, private val iconPicker: IconPicker, val iconEntry: IconEntry) :
-        ScreenItem(mainViewModel, 22), CoroutineScope {
+class CustomIconHsi(launcher: AppComponents, private val iconPicker: IconPicker, val iconEntry: IconEntry) :
+        ScreenItem(launcher, 22), CoroutineScope {
     private val label by lazy { LauncherUtils.toDisplayName(iconEntry.getName()).toString() }
 
     override val coroutineContext: CoroutineContext

@@ -6,6 +6,6 @@ import dralalio.launcher.core.AppComponents
  * Uses view type 17 with the default item id and section taken from itemInfo.
  */
 class DefaultItemInfoHsi(
-    mainViewModel: AppComponents,
+    launcher: AppComponents,
     itemInfo: ItemInfo
-) : ItemInfoHsi(mainViewModel, 17, itemInfo)
+) : ItemInfoHsi(launcher, 17, itemInfo)

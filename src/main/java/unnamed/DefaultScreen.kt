@@ -6,7 +6,7 @@ import dralalio.launcher.core.AppComponents
  * Screen of type -1 with no items. Add and remove events are ignored and it uses toolbar mode 0.
  */
 @JvmSuppressWildcards
-class DefaultScreen(mainViewModel: AppComponents) : Screen(mainViewModel, -1, emptyArray()) {
+class DefaultScreen(launcher: AppComponents) : Screen(launcher, -1, emptyArray()) {
 
     override fun refreshItems() {
         entries = emptyList()

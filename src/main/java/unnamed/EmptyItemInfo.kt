@@ -10,7 +10,7 @@ import dralalio.launcher.savesystem.sql.CompositeKey
  * Placeholder info with a zero key. The title is empty, and clicks and launch animations do
  * nothing.
  */
-class EmptyItemInfo(mainViewModel: AppComponents) : ItemInfo(mainViewModel, CompositeKey(0, 0)) {
+class EmptyItemInfo(launcher: AppComponents) : ItemInfo(launcher, CompositeKey(0, 0)) {
 
     override fun getTitle(): CharSequence {
         return placeholderText()

@@ -25,7 +25,7 @@ class IconPack(
     /**
      * Each call builds a new composer.
      */
-    fun createComposer(mainViewModel: AppComponents): IconComposer {
-        return IconComposer(this, mainViewModel)
+    fun createComposer(launcher: AppComponents): IconComposer {
+        return IconComposer(this, launcher)
     }
 }

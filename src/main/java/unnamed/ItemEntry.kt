@@ -6,12 +6,12 @@ import dralalio.launcher.core.AppComponents
  * Item whose span and group are fixed at construction alongside its ItemInfo.
  */
 open class ItemEntry(
-    mainViewModel: AppComponents,
+    launcher: AppComponents,
     viewType: Int,
     private val span: Int,
     private var group: Int,
     itemInfo: ItemInfo
-) : ItemInfoHsi(mainViewModel, viewType, itemInfo), TypedItem, WrappedItem {
+) : ItemInfoHsi(launcher, viewType, itemInfo), TypedItem, WrappedItem {
 
     override fun getItemKey(): ItemInfo {
         return getItemInfo()

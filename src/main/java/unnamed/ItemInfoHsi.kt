@@ -9,12 +9,12 @@ import dralalio.launcher.scrollbar.ScrollManager
  * section defaults to the info's own section.
  */
 abstract class ItemInfoHsi(
-    mainViewModel: AppComponents,
+    launcher: AppComponents,
     viewType: Int,
     private val itemInfo: ItemInfo,
     itemId: Long = itemInfo.data.toLong(),
     private val section: ScrollManager.Section = itemInfo.sortKey
-) : ScreenItem(mainViewModel, viewType, itemId), ItemInfoProvider {
+) : ScreenItem(launcher, viewType, itemId), ItemInfoProvider {
 
     /**
      * Holds whatever setExtraState last stored. It starts at 4 until a caller sets it.

@@ -4,10 +4,10 @@ import dralalio.launcher.core.AppComponents
 
 @JvmSuppressWildcards
 abstract class ItemScreen protected constructor(
-    mainViewModel: AppComponents,
+    launcher: AppComponents,
     screenType: Int,
     feedTypes: Array<Int>
-) : Screen(mainViewModel, screenType, feedTypes) {
+) : Screen(launcher, screenType, feedTypes) {
 
     override fun bind() {
         // Pinned screens skip the refresh on bind.

@@ -11,9 +11,9 @@ import dralalio.launcher.ui.HomeActivity
  * appStarted becomes true on the first onResume and is never reset. homeActive is true from
  * activateHomeIfNeeded until the next onPause.
  */
-class KeyboardManager(private val mainViewModel: AppComponents) {
+class KeyboardManager(private val launcher: AppComponents) {
 
-    private val inputMethodManager: InputMethodManager = mainViewModel.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+    private val inputMethodManager: InputMethodManager = launcher.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
     private var appStarted: Boolean = false
     private var homeActive: Boolean = false
     /**
@@ -34,9 +34,9 @@ class KeyboardManager(private val mainViewModel: AppComponents) {
         // Returns only when search was shown without force. canShowSearch runs for its side
         // effects either way, and mode 0 then selects all sections.
         if (canShowSearch(force) && !force) return
-        val screenManager = mainViewModel.modeController
+        val screenManager = launcher.modeController
         if (screenManager.getCurrentModeId() == 0) {
-            mainViewModel.scrollManager.selectAllSections()
+            launcher.scrollManager.selectAllSections()
         }
     }
 
@@ -47,15 +47,15 @@ class KeyboardManager(private val mainViewModel: AppComponents) {
     }
 
     fun canShowSearch(force: Boolean): Boolean {
-        val scrollManager = mainViewModel.scrollManager
+        val scrollManager = launcher.scrollManager
         if (scrollManager.isSelecting()) {
             return false
         }
         // Closing a popup counts as handled unless forced.
-        val popupClosed = mainViewModel.cacheManager.closePopup()
+        val popupClosed = launcher.cacheManager.closePopup()
         // Otherwise switches to mode 0 when the input handler is closed or force is set. With
         // input open and no force it reports true.
-        return if (popupClosed && !force) true else if (!mainViewModel.inputHandler.isOpen() || force) mainViewModel.modeController.switchMode(
+        return if (popupClosed && !force) true else if (!launcher.inputHandler.isOpen() || force) launcher.modeController.switchMode(
             0
         ) else true
     }
@@ -68,11 +68,11 @@ class KeyboardManager(private val mainViewModel: AppComponents) {
                 if (!canShowSearch(false)) {
                     // When search cannot be shown, the HOME_SEARCH preference picks mode 5 over
                     // selecting all sections.
-                    val hasHomeSearch = mainViewModel.preferences.getBoolean("dralalio.launcher.key.HOME_SEARCH", false)
+                    val hasHomeSearch = launcher.preferences.getBoolean("dralalio.launcher.key.HOME_SEARCH", false)
                     if (hasHomeSearch) {
-                        mainViewModel.modeController.switchMode(5)
+                        launcher.modeController.switchMode(5)
                     } else {
-                        mainViewModel.scrollManager.selectAllSections()
+                        launcher.scrollManager.selectAllSections()
                     }
                 }
             } else {
@@ -90,32 +90,32 @@ class KeyboardManager(private val mainViewModel: AppComponents) {
             // Returning more than 5 s after the last pause resets modes 0, 1 and 5 toward search.
             // Sooner returns only close the input handler.
             if (lastResumeTime > lastPauseTime + 5000L) {
-                val screenManager = mainViewModel.modeController
+                val screenManager = launcher.modeController
                 val currentMode = screenManager.getCurrentModeId()
                 if (currentMode == 0 || currentMode == 1 || currentMode == 5) {
                     canShowSearch(true)
                     // Outside mode 0, the shortcut store is reset and the scroll to top is posted
                     // to the current thread's looper, so it runs after this call.
                     if (currentMode != 0) {
-                        mainViewModel.homeController.reset()
+                        launcher.homeController.reset()
                         val handler = Handler()
                         handler.post(HomeActivityRunnable(homeActivity))
                     }
                 }
             } else {
-                mainViewModel.inputHandler.close()
+                launcher.inputHandler.close()
             }
             // These run on every resume while the screen is not yet visible, regardless of how
             // much time has passed.
-            mainViewModel.modeController.refreshDueRelativeTimes()
-            mainViewModel.mostUsedAppsManager.setLimitMostUsedApps(mainViewModel.preferences.getBoolean("dralalio.launcher.key.LIMIT_MOST_USED_APPS", false))
+            launcher.modeController.refreshDueRelativeTimes()
+            launcher.mostUsedAppsManager.setLimitMostUsedApps(launcher.preferences.getBoolean("dralalio.launcher.key.LIMIT_MOST_USED_APPS", false))
             activateHomeIfNeeded()
         }
     }
 
     fun onHomePressed() {
         if (appStarted) {
-            mainViewModel.modeController.switchMode(0)
+            launcher.modeController.switchMode(0)
         }
     }
 
@@ -124,10 +124,10 @@ class KeyboardManager(private val mainViewModel: AppComponents) {
         // happen on every pause.
         if (appStarted && homeActive) {
             homeActive = false
-            mainViewModel.cacheManager.closePopup()
-            mainViewModel.importedData.stop()
-            mainViewModel.importedData.setActive(false)
-            mainViewModel.scrollManager.selectSuggestions()
+            launcher.cacheManager.closePopup()
+            launcher.importedData.stop()
+            launcher.importedData.setActive(false)
+            launcher.scrollManager.selectSuggestions()
         }
         NotificationListener.unregister()
         lastPauseTime = System.currentTimeMillis()
@@ -142,17 +142,17 @@ class KeyboardManager(private val mainViewModel: AppComponents) {
             return  //Already opened or closed
         }
         homeActive = true
-        val screenManager = mainViewModel.modeController
+        val screenManager = launcher.modeController
         val homeScreen = screenManager.getHomeMode()
         // The cast requires notificationManager to implement NotificationListener.Listener,
         // otherwise it throws ClassCastException.
-        NotificationListener.register(mainViewModel.notificationHandler as NotificationListener.Listener)
+        NotificationListener.register(launcher.notificationHandler as NotificationListener.Listener)
         homeScreen?.refreshLayout()
-        mainViewModel.shortcutInitializer.refresh()
-        mainViewModel.importedData.start()
-        mainViewModel.importedData.setActive(true)
-        mainViewModel.weatherManager.update(false)
-        mainViewModel.clearSettings()
+        launcher.shortcutInitializer.refresh()
+        launcher.importedData.start()
+        launcher.importedData.setActive(true)
+        launcher.weatherManager.update(false)
+        launcher.clearSettings()
     }
 
     fun handleLongPress(viewHolder: ItemViewHolder, hsi: ScreenItem): Boolean {
@@ -161,13 +161,13 @@ class KeyboardManager(private val mainViewModel: AppComponents) {
         if (hsi is ItemInfoProvider) {
             val itemInfo = hsi.getItemInfo()
             if (itemInfo is AppInfoItem) {
-                val detailsManager = mainViewModel.detailsManager
+                val detailsManager = launcher.detailsManager
                 detailsManager.open(viewHolder, hsi, itemInfo)
                 return true
             }
         } else if (viewHolder is TileAdapter.ClockHolder) {
-            val inputHandler = mainViewModel.inputHandler
-            inputHandler.open(ResizeTopPaddingModel(mainViewModel))
+            val inputHandler = launcher.inputHandler
+            inputHandler.open(ResizeTopPaddingModel(launcher))
             return true
         }
         return false

@@ -7,14 +7,14 @@ import dralalio.launcher.ui.HomeActivity
  * A dialog drawn inside the home activity's own views, made by its LauncherDialogModel.
  */
 abstract class LauncherDialog(
-    private val mainViewModel: AppComponents,
+    private val launcher: AppComponents,
     private val homeActivity: HomeActivity,
     private val dialogModel: LauncherDialogModel
 ) {
 
     private var dismissed = false
 
-    fun viewModel(): AppComponents = mainViewModel
+    fun viewModel(): AppComponents = launcher
 
     fun homeActivity(): HomeActivity = homeActivity
 

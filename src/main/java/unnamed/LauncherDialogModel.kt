@@ -7,11 +7,11 @@ import dralalio.launcher.ui.HomeActivity
  * What a dialog drawn inside the home activity shows, kept apart from its views: the model can be
  * opened before the activity exists, and the dialog is made from it once the activity is there.
  */
-abstract class LauncherDialogModel(private val mainViewModel: AppComponents) {
+abstract class LauncherDialogModel(private val launcher: AppComponents) {
 
     private var dialog: LauncherDialog? = null
 
-    fun viewModel(): AppComponents = mainViewModel
+    fun viewModel(): AppComponents = launcher
 
     abstract fun createDialog(homeActivity: HomeActivity): LauncherDialog
 

@@ -10,17 +10,17 @@ import java.util.Objects
  * Spacer item pinned to the top section, with span and group both 0.
  */
 open class HeaderItem(
-    mainViewModel: AppComponents,
+    launcher: AppComponents,
     viewType: Int,
     itemId: Long,
     private val paddingHeight: Int
-) : ScreenItem(mainViewModel, viewType, itemId), TypedItem {
+) : ScreenItem(launcher, viewType, itemId), TypedItem {
 
     /**
      * Convenience form that uses view type 1 and gives every instance a freshly generated id.
      */
-    constructor(mainViewModel: AppComponents, height: Int)
-            : this(mainViewModel, 1, IdGenerator.nextId(), height)
+    constructor(launcher: AppComponents, height: Int)
+            : this(launcher, 1, IdGenerator.nextId(), height)
 
     override val scrollSection: ScrollManager.Section get() {
         return ScrollManager.Section.TYPE4_SECTION

@@ -16,10 +16,10 @@ import dralalio.launcher.util.HomeLayoutMetrics
  * Dialog that lets the user drag a thumb to set the favorites top padding; the thumb's vertical
  * center is the padding value in pixels.
  */
-class ResizeTopPaddingDialog constructor(mainViewModel: AppComponents, homeActivity: HomeActivity, dialogModel: LauncherDialogModel) : LauncherDialog(mainViewModel, homeActivity, dialogModel), ViewTreeObserver.OnGlobalLayoutListener, ItemSelectionListener {
+class ResizeTopPaddingDialog constructor(launcher: AppComponents, homeActivity: HomeActivity, dialogModel: LauncherDialogModel) : LauncherDialog(launcher, homeActivity, dialogModel), ViewTreeObserver.OnGlobalLayoutListener, ItemSelectionListener {
     private var undoShown = false
 
-    private val layoutMetrics = mainViewModel.layoutHelper
+    private val layoutMetrics = launcher.layoutHelper
 
     private val rootView = homeActivity.layoutInflater.inflate(R.layout.dialog_resize_top_padding, homeActivity.rootView, false)!!
 
@@ -35,7 +35,7 @@ class ResizeTopPaddingDialog constructor(mainViewModel: AppComponents, homeActiv
     private var currentPadding = layoutMetrics.favoritesTopPadding
 
     init {
-        mainViewModel.homeController.sendMenuAction(6)
+        launcher.homeController.sendMenuAction(6)
         layoutMetrics.addListener(this, false)
         homeActivity.rootView.addView(rootView)
         rootView.viewTreeObserver.addOnGlobalLayoutListener(this)

@@ -6,7 +6,7 @@ import dralalio.launcher.ui.HomeActivity
 /**
  * Model that creates a ResizeTopPaddingDialog for the given activity and marks it as modal.
  */
-class ResizeTopPaddingModel constructor(mainViewModel: AppComponents) : LauncherDialogModel(mainViewModel) {
+class ResizeTopPaddingModel constructor(launcher: AppComponents) : LauncherDialogModel(launcher) {
     override fun createDialog(homeActivity: HomeActivity) : LauncherDialog =
             ResizeTopPaddingDialog(viewModel(), homeActivity, this)
 

@@ -9,7 +9,7 @@ import unnamed.TileAdapter.TileHolder
 /**
  * Base for items shown in the tile list; identity, equality and hashing depend only on itemId.
  */
-abstract class ScreenItem @JvmOverloads constructor(mainViewModel: AppComponents, val viewType: Int, val itemId: Long = IdGenerator.nextId()) {
+abstract class ScreenItem @JvmOverloads constructor(launcher: AppComponents, val viewType: Int, val itemId: Long = IdGenerator.nextId()) {
     companion object {
         /**
          * Bit 1 is left unused between these two flags.
@@ -18,10 +18,10 @@ abstract class ScreenItem @JvmOverloads constructor(mainViewModel: AppComponents
         const val FLAG_DIMMED = 1 shl 2
     }
 
-    protected val viewModel = mainViewModel
-    protected val context = mainViewModel.context
-    private val inputReceiver = mainViewModel.inputHandler
-    protected val screenManager = mainViewModel.modeController
+    protected val viewModel = launcher
+    protected val context = launcher.context
+    private val inputReceiver = launcher.inputHandler
+    protected val screenManager = launcher.modeController
 
     open var flags = FLAG_DISPLAY
     open var extraState = 0

@@ -3,17 +3,17 @@ package unnamed
 import dralalio.launcher.core.AppComponents
 
 class ScrollSectionItemInfoHsi(
-    mainViewModel: AppComponents,
+    launcher: AppComponents,
     viewType: Int,
     itemInfo: ItemInfo
-) : ItemEntry(mainViewModel, viewType, 0, 0, itemInfo) {
+) : ItemEntry(launcher, viewType, 0, 0, itemInfo) {
 
     /**
      * While the scroll manager is selecting, a new item takes the pending section's flag at
      * construction. Otherwise its flags stay untouched.
      */
     init {
-        val scrollManager = mainViewModel.scrollManager
+        val scrollManager = launcher.scrollManager
         if (scrollManager.isSelecting()) {
             val pendingSection = scrollManager.getPendingSection()
             if (pendingSection != null) {

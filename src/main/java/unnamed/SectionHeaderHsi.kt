@@ -5,9 +5,9 @@ import dralalio.launcher.core.AppComponents
 import dralalio.launcher.scrollbar.ScrollManager
 
 class SectionHeaderHsi(
-    mainViewModel: AppComponents,
+    launcher: AppComponents,
     private val section: ScrollManager.Section
-) : ScreenItem(mainViewModel, 8) {
+) : ScreenItem(launcher, 8) {
 
     override val scrollSection: ScrollManager.Section get() {
         return section

@@ -11,12 +11,12 @@ import unnamed.TileAdapter.TileHolder
  * List item whose checked state is held locally and compared in hasSameFlags, so a change in it
  * counts as a content difference.
  */
-class ToggleItemHsi @JvmOverloads constructor(mainViewModel: AppComponents,
+class ToggleItemHsi @JvmOverloads constructor(launcher: AppComponents,
                                 itemInfo: ItemInfo,
                                 checked: Boolean,
                                 id: Long = IdGenerator.nextId(),
                                 section: ScrollManager.Section = itemInfo.getSortKey())
-    : ItemInfoHsi(mainViewModel,
+    : ItemInfoHsi(launcher,
         16,
         itemInfo,
         id,

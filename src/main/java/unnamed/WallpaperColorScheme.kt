@@ -70,7 +70,7 @@ class WallpaperColorScheme private constructor(
          * Picks text colors for the wallpaper color and, with dark text, a background that stays
          * readable under white text.
          */
-        fun createFromWallpaperColor(mainViewModel: AppComponents, wallpaperColor: Int): WallpaperColorScheme {
+        fun createFromWallpaperColor(launcher: AppComponents, wallpaperColor: Int): WallpaperColorScheme {
 
             val wallpaperColorInfo = WallpaperTextColors(wallpaperColor)
             val isPrimaryTextColorLight = wallpaperColorInfo.isTextColorLight()
@@ -79,7 +79,7 @@ class WallpaperColorScheme private constructor(
             var underneathWhiteTextColor = wallpaperColor
             // With dark text, derive a color that contrasts with white.
             if (!isPrimaryTextColorLight && (!LauncherUtils.isApi23OrLater || ColorUtils.calculateContrast(
-                            ContextCompat.getColor(mainViewModel.context, R.color.light_system_bar_dark_icon_color),
+                            ContextCompat.getColor(launcher.context, R.color.light_system_bar_dark_icon_color),
                             wallpaperColor) < 4.0f)) {
                 // Searches for a color near the wallpaper color with at least 4.0 contrast against
                 // white.
