@@ -86,8 +86,8 @@ public class ShortcutIconLoader extends LauncherApps.Callback {
 
     public LauncherActivityInfo findActivityInfo(AppItem item) {
         ComponentName component = item.getComponentName();
-        // The lookup goes through launcher.shortcutIconLoader, not this instance. Null entries are skipped, and
-        // null is returned when no component matches.
+        // The lookup goes through launcher.shortcutIconLoader, not this instance. Null entries are
+        // skipped, and null is returned when no component matches.
         List<LauncherActivityInfo> activities = launcher.shortcutIconLoader.getActivityList(component.getPackageName(), item.getUserHandle());
         for (LauncherActivityInfo activity : activities) {
             if (activity != null && Objects.equals(activity.getComponentName(), component)) {
