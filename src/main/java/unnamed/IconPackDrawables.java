@@ -53,16 +53,16 @@ public class IconPackDrawables {
         return packageName;
     }
 
-    public List<IconCategory> loadCategories() {
-        List<IconCategory> categories = new ArrayList<>();
+    public List<IconInfo> loadCategories() {
+        List<IconInfo> categories = new ArrayList<>();
         // "All" always comes first and gathers every resolved item, including those listed before
         // any category.
-        IconCategory allIcons = new IconCategory("All");
+        IconInfo allIcons = new IconInfo("All");
         categories.add(allIcons);
         try {
             Resources res = getResources();
             XmlPullParser parser = IconPackManager.openXmlResource(context, packageName, "drawable");
-            IconCategory currentCategory = null;
+            IconInfo currentCategory = null;
 
             while (parser != null && parser.next() != XmlPullParser.END_DOCUMENT) {
                 if (parser.getEventType() != XmlPullParser.START_TAG) {
@@ -71,7 +71,7 @@ public class IconPackDrawables {
 
                 if ("category".equals(parser.getName())) {
                     String title = parser.getAttributeValue(null, "title");
-                    currentCategory = new IconCategory(resolveTitle(res, title));
+                    currentCategory = new IconInfo(resolveTitle(res, title));
                     categories.add(currentCategory);
 
                 } else if ("item".equals(parser.getName())) {

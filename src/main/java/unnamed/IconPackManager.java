@@ -43,9 +43,9 @@ public class IconPackManager {
     private boolean loaded;
     private IconPack iconPack;
 
-    private List<IconPackInfo> availablePacks;
+    private List<LauncherInfo> availablePacks;
 
-    private List<IconCategory> cachedCategories;
+    private List<IconInfo> cachedCategories;
 
     public IconPackManager(AppComponents launcher) {
         this.launcher = launcher;
@@ -56,7 +56,7 @@ public class IconPackManager {
      * Returns the cached icon list only when it belongs to the currently selected pack package;
      * otherwise null, so callers must load afresh.
      */
-    public List<IconCategory> getIconCategories(IconPackDrawables iconPack) {
+    public List<IconInfo> getIconCategories(IconPackDrawables iconPack) {
         if (Objects.equals(getIconPackPackage(), iconPack.getPackageName())) {
             return cachedCategories;
         }
@@ -68,7 +68,7 @@ public class IconPackManager {
      * Ignores lists for any pack other than the selected one, so a slow load for a previously
      * chosen pack cannot overwrite the cache.
      */
-    public void putIconCategories(IconPackDrawables iconPack, List<IconCategory> categories) {
+    public void putIconCategories(IconPackDrawables iconPack, List<IconInfo> categories) {
         if (Objects.equals(getIconPackPackage(), iconPack.getPackageName())) {
             cachedCategories = categories;
         }
@@ -155,13 +155,13 @@ public class IconPackManager {
         // A separate manager instance is used for the forced scan, so this instance's cached pack
         // list is left untouched.
         IconPackManager iconPackManager = new IconPackManager(launcher);
-        List<IconPackInfo> packs = iconPackManager.loadIconPacks(true);
+        List<LauncherInfo> packs = iconPackManager.loadIconPacks(true);
 
         String packageName = getIconPackPackage();
         if (packageName != null) {
             boolean found = false;
 
-            for (IconPackInfo packInfo : packs) {
+            for (LauncherInfo packInfo : packs) {
                 if (Objects.equals(packInfo.getPackageName(), packageName)) {
                     found = true;
                     break;
@@ -192,13 +192,13 @@ public class IconPackManager {
      */
     public void show(Activity activity, AppInfoItem item) {
         IconPackManager iconPackManager = new IconPackManager(launcher);
-        List<IconPackInfo> packs = iconPackManager.loadIconPacks(true);
+        List<LauncherInfo> packs = iconPackManager.loadIconPacks(true);
 
         String packageName = getIconPackPackage();
         if (packageName != null) {
             boolean found = false;
 
-            for (IconPackInfo packInfo : packs) {
+            for (LauncherInfo packInfo : packs) {
                 if (Objects.equals(packInfo.getPackageName(), packageName)) {
                     found = true;
                     break;
@@ -224,7 +224,7 @@ public class IconPackManager {
      * Rescans only when nothing is cached or force is true. Packs are found by querying every
      * intent action listed in the icon_pack_launchers array.
      */
-    private List<IconPackInfo> loadIconPacks(boolean force) {
+    private List<LauncherInfo> loadIconPacks(boolean force) {
         if (availablePacks == null || force) {
             availablePacks = new ArrayList<>();
 
@@ -246,7 +246,7 @@ public class IconPackManager {
                     // Packs with an empty label are skipped so the chooser never shows a blank
                     // row.
                     if (!TextUtils.isEmpty(label)) {
-                        availablePacks.add(new IconPackInfo(packageName, label.toString()));
+                        availablePacks.add(new LauncherInfo(packageName, label.toString()));
                     }
                 } catch (PackageManager.NameNotFoundException e) {
                     ErrorReporter.logException(e);
@@ -261,7 +261,7 @@ public class IconPackManager {
         return availablePacks;
     }
 
-    private static int compareByLabel(IconPackInfo a, IconPackInfo b) {
+    private static int compareByLabel(LauncherInfo a, LauncherInfo b) {
         return a.getLabel().compareTo(b.getLabel());
     }
 

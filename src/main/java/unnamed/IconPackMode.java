@@ -18,7 +18,7 @@ public class IconPackMode extends Screen implements IconPicker {
     private final IconPackDrawables iconPack;
     private final AppInfoItem app;
     private boolean loaded;
-    private List<IconCategory> categories;
+    private List<IconInfo> categories;
     private LruCache<Integer, Drawable> iconCache = new LruCache<>(100);
 
     public IconPackMode(AppComponents launcher, IconPackDrawables iconPack, AppInfoItem app) {
@@ -58,7 +58,7 @@ public class IconPackMode extends Screen implements IconPicker {
         launcher.homeController.setPickingIcon(true);
         // Cached category lists are shown at once; otherwise the loader calls storeCategories when
         // done.
-        List<IconCategory> categories = launcher.iconPackManager.getIconCategories(iconPack);
+        List<IconInfo> categories = launcher.iconPackManager.getIconCategories(iconPack);
         if (categories != null) {
             showCategories(categories);
         } else {
@@ -72,12 +72,12 @@ public class IconPackMode extends Screen implements IconPicker {
         launcher.homeController.setPickingIcon(false);
     }
 
-    public void storeCategories(List<IconCategory> categories) {
+    public void storeCategories(List<IconInfo> categories) {
         launcher.iconPackManager.putIconCategories(iconPack, categories);
         showCategories(categories);
     }
 
-    private void showCategories(List<IconCategory> categories) {
+    private void showCategories(List<IconInfo> categories) {
         // Leaving the screen, already having entries, or an empty result all end the picker with
         // an error instead of showing icons.
         if (!screenManager.getCurrentMode().equals(this) || !entries.isEmpty() || categories.isEmpty()) {

@@ -17,7 +17,7 @@ public class IconSearchMode extends Screen implements IconPicker {
 
     private final IconPackDrawables iconPack;
     private final AppInfoItem app;
-    private final List<IconCategory> categories;
+    private final List<IconInfo> categories;
     private List<CustomIconHsi> searchResults;
 
     private String query = null;
@@ -28,7 +28,7 @@ public class IconSearchMode extends Screen implements IconPicker {
      */
     private LruCache<Integer, Drawable> iconCache = new LruCache<>(100);
 
-    public IconSearchMode(AppComponents launcher, IconPackDrawables iconPack, AppInfoItem app, List<IconCategory> categories) {
+    public IconSearchMode(AppComponents launcher, IconPackDrawables iconPack, AppInfoItem app, List<IconInfo> categories) {
         super(launcher, 12, new Integer[0]);
         entries = new ArrayList<>();
         searchResults = new ArrayList<>();

@@ -46,7 +46,7 @@ public class IconSearchTask extends AsyncTask<IconSearchTask.Params, Void, IconS
         }
         // Every pack's "All" category already holds its icons; the others repeat them.
         Set<Integer> seen = new HashSet<>();
-        for (IconCategory pack : params.packs) {
+        for (IconInfo pack : params.packs) {
             for (IconEntry entry : pack.getIcons()) {
                 if (seen.add(entry.getIconKey()) && matches(entry, query)) {
                     icons.add(new CustomIconHsi(params.launcher, params.mode, entry));
@@ -64,12 +64,12 @@ public class IconSearchTask extends AsyncTask<IconSearchTask.Params, Void, IconS
     public static class Params {
         final AppComponents launcher;
         final IconSearchMode mode;
-        final List<IconCategory> packs;
+        final List<IconInfo> packs;
         final List<CustomIconHsi> previous;
         final String previousQuery;
         final String query;
 
-        public Params(AppComponents launcher, IconSearchMode mode, List<IconCategory> packs,
+        public Params(AppComponents launcher, IconSearchMode mode, List<IconInfo> packs,
                       List<CustomIconHsi> previous, String previousQuery, String query) {
             this.launcher = launcher;
             this.mode = mode;

@@ -20,10 +20,10 @@ public class PackItemsLoader extends AsyncTask {
 
     @Override
     protected void onPostExecute(Object o) {
-        deliverItems((List<IconCategory>)o);
+        deliverItems((List<IconInfo>)o);
     }
 
-    protected List<IconCategory> loadItems(LoadParams[] params) {
+    protected List<IconInfo> loadItems(LoadParams[] params) {
         LoadParams loadParams = params[0];
         // The loader is kept in a field so onPostExecute, which only receives the result, can
         // deliver it; only params[0] is used.
@@ -34,7 +34,7 @@ public class PackItemsLoader extends AsyncTask {
         return loadParams.loader.getIconPack().loadCategories();
     }
 
-    protected void deliverItems(List<IconCategory> icons) {
+    protected void deliverItems(List<IconInfo> icons) {
         loader.storeCategories(icons);
     }
 

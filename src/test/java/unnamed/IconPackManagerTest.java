@@ -77,7 +77,7 @@ public class IconPackManagerTest extends ReturningUser {
 
     @Test
     public void thePacksIconsAreListedAllFirstThenByCategory() throws Exception {
-        List<IconCategory> categories = new IconPackDrawables(context, PACK).loadCategories();
+        List<IconInfo> categories = new IconPackDrawables(context, PACK).loadCategories();
 
         assertEquals(3, categories.size());
         assertEquals(3, categories.get(0).getIcons().size());

@@ -40,7 +40,7 @@ import unnamed.WidgetEntity;
     Class for handle creating shortcut in homescreen
  */
 
-public class WidgetShortcutController implements ShortcutSaveTask.ShortcutCallback, WidgetSaveTask.WidgetCallback {
+public class WidgetShortcutController implements ShortcutSaveTask.ShortcutCallback, NotificationSaveTask.NotificationCallback {
     /**
      * Fields are set in attach(); every other method expects attach() to have run first.
      */
@@ -273,8 +273,8 @@ public class WidgetShortcutController implements ShortcutSaveTask.ShortcutCallba
         Tracer.log("createWidget");
         final AppWidgetProviderInfo widgetInfo = appWidgetManager.getAppWidgetInfo(appWidgetId);
         final WidgetEntity widgetEntity = EntityFactory.createWidgetItem(appWidgetId, widgetInfo, launcher);
-        final WidgetSaveTask.WidgetParams params = new WidgetSaveTask.WidgetParams(this, launcher, widgetEntity);
-        new WidgetSaveTask().execute(params);
+        final NotificationSaveTask.NotificationParams params = new NotificationSaveTask.NotificationParams(this, launcher, widgetEntity);
+        new NotificationSaveTask().execute(params);
     }
 
 

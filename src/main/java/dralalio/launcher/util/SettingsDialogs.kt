@@ -22,7 +22,7 @@ import unnamed.AnalyticsLogger
 import unnamed.CacheManager
 import unnamed.IconPackDrawables
 import unnamed.ItemUpdateTask
-import unnamed.IconPackInfo
+import unnamed.LauncherInfo
 
 /**
  * Builds and shows the launcher's dialogs.
@@ -252,14 +252,14 @@ object SettingsDialogs {
     fun showIconPackDialog(launcher: AppComponents,
                            settingsModel: SettingsScreen,
                            activity: Activity,
-                           availableIconPacks: MutableList<IconPackInfo>,
+                           availableIconPacks: MutableList<LauncherInfo>,
                            currentPack: String?) {
         // default to "None"
         var selected = 0
         // list of couples (package, label exposed to user)
         val names: MutableList<String> = ArrayList()
         val packages: MutableList<String?> = ArrayList()
-        val packInfos: MutableList<IconPackInfo> = ArrayList()
+        val packInfos: MutableList<LauncherInfo> = ArrayList()
 
         // add the default item
         names.add(launcher.context.getString(R.string.icon_pack_none))
@@ -293,7 +293,7 @@ object SettingsDialogs {
 
     @JvmStatic
     fun showAppIconDialog(launcher: AppComponents, activity: Activity,
-                          availableIconPacks: MutableList<IconPackInfo>,
+                          availableIconPacks: MutableList<LauncherInfo>,
                           currentPack: String?, appItemInfo: AppInfoItem) {
         // list of couples (package, label exposed to user)
         val names: MutableList<String> = ArrayList()

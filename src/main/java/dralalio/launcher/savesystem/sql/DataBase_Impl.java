@@ -13,7 +13,7 @@ import unnamed.OcEntityDaoImpl;
 import unnamed.RankListReplacer;
 import unnamed.ShortcutDao;
 import unnamed.ShortcutEntityDao;
-import unnamed.ShortcutEntityDaoImpl;
+import unnamed.ShortcutDaoImpl;
 import unnamed.WidgetDao;
 import unnamed.WidgetDaoImpl;
 import androidx.room.DatabaseConfiguration;
@@ -331,8 +331,8 @@ public final class DataBase_Impl extends DataBase {
         } else {
             synchronized(this) {
                 if(shortcutEntityDao == null) {
-                    // This accessor hands out a ShortcutEntityDaoImpl.
-                    shortcutEntityDao = new ShortcutEntityDaoImpl(this);
+                    // This accessor hands out a ShortcutDaoImpl.
+                    shortcutEntityDao = new ShortcutDaoImpl(this);
                 }
                 return shortcutEntityDao;
             }

@@ -3,7 +3,7 @@ package unnamed
 /**
  * Collects resource entries under a title. entries exposes the same list, in insertion order.
  */
-class IconCategory(private val title: String) {
+class IconInfo(private val title: String) {
 
     private val entryList: ArrayList<ResourceEntry>
 

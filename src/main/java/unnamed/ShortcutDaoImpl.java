@@ -19,7 +19,7 @@ import java.util.List;
  * StringConverters.
  */
 @SuppressWarnings({"unchecked", "deprecation"})
-public final class ShortcutEntityDaoImpl implements ShortcutEntityDao {
+public final class ShortcutDaoImpl implements ShortcutEntityDao {
     private final RoomDatabase database;
 
     private final EntityInsertionAdapter insertAdapter;
@@ -28,7 +28,7 @@ public final class ShortcutEntityDaoImpl implements ShortcutEntityDao {
 
     private final SharedSQLiteStatement deleteAllStatement;
 
-    public ShortcutEntityDaoImpl(final RoomDatabase database) {
+    public ShortcutDaoImpl(final RoomDatabase database) {
         this.database = database;
         this.insertAdapter = new EntityInsertionAdapter<ShortcutEntity>(database) {
             @Override

@@ -14,12 +14,12 @@ import unnamed.WidgetEntity;
     Asynchronous actions: Save a widget and reload it by its timestamp
  */
 
-public class WidgetSaveTask extends AsyncTask<WidgetSaveTask.WidgetParams, Integer, WidgetEntity> {
-    private WidgetCallback listener;
+public class NotificationSaveTask extends AsyncTask<NotificationSaveTask.NotificationParams, Integer, WidgetEntity> {
+    private NotificationCallback listener;
 
 
     @Override
-    protected final WidgetEntity doInBackground(WidgetParams... param) {
+    protected final WidgetEntity doInBackground(NotificationParams... param) {
         return saveWidget(param);
     }
 
@@ -36,8 +36,8 @@ public class WidgetSaveTask extends AsyncTask<WidgetSaveTask.WidgetParams, Integ
      */
     @WorkerThread
     @NonNull
-    protected WidgetEntity saveWidget(@NonNull WidgetParams... startParams) {
-        final WidgetParams param = startParams[0];
+    protected WidgetEntity saveWidget(@NonNull NotificationParams... startParams) {
+        final NotificationParams param = startParams[0];
         final WidgetDao widgetDao = param.launcher.database.getWidgetDAO();
 
         // Stored here so that deliverResult, which runs after this method, can reach the callback.
@@ -58,18 +58,18 @@ public class WidgetSaveTask extends AsyncTask<WidgetSaveTask.WidgetParams, Integ
     }
 
 
-    public interface WidgetCallback {
+    public interface NotificationCallback {
         void onWidgetSaved(@NonNull final WidgetEntity entity);
     }
 
 
-    public static class WidgetParams {
-        WidgetCallback listener;
+    public static class NotificationParams {
+        NotificationCallback listener;
         AppComponents launcher;
         WidgetEntity widget;
 
 
-        public WidgetParams(@NonNull WidgetCallback listener, @NonNull AppComponents launcher, @NonNull WidgetEntity widget) {
+        public NotificationParams(@NonNull NotificationCallback listener, @NonNull AppComponents launcher, @NonNull WidgetEntity widget) {
             this.listener = listener;
             this.launcher = launcher;
             this.widget = widget;

@@ -3,7 +3,7 @@ package unnamed
 /**
  * Pairs an icon pack's package name with its display label.
  */
-class IconPackInfo(
+class LauncherInfo(
     val packageName: String,
     val label: String
 )
