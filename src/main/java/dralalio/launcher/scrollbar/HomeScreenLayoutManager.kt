@@ -9,16 +9,16 @@ import dralalio.launcher.core.AppComponents
  * helper.
  */
 class HomeScreenLayoutManager(launcher: AppComponents) : LinearLayoutManager(launcher.context, LinearLayoutManager.VERTICAL, false) {
-    private val gestureHelper = launcher.panelGestureListener
+    private val panelGestureListener = launcher.panelGestureListener
 
     override fun scrollVerticallyBy(dy: Int, recycler: RecyclerView.Recycler?, state: RecyclerView.State?): Int {
         val scrolled = super.scrollVerticallyBy(dy, recycler, state)
-        // Pass the scroll distance the list could not consume on to the gesture helper
+        // Pass the scroll distance the list could not consume on to the panel gesture listener
         val remain = dy - scrolled
         if (remain != 0) {
             // Sign of the leftover gives direction: negative means scrolling toward the top, e.g.
             // dy=-40 with 25 consumed leaves remain=-15, tracked as 15 upward.
-            gestureHelper.startTracking(Math.abs(remain), remain < 0)
+            panelGestureListener.startTracking(Math.abs(remain), remain < 0)
         }
         return scrolled
     }

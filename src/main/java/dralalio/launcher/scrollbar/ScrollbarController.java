@@ -40,8 +40,8 @@ public class ScrollbarController implements ItemSelectionListener {
     private ScrollManager.Section currentItem;
     private String currentLabel;
     private SectionIndexBuilder.IndexSection currentSection;
-    private final ScrollManager sectionController;
-    private final ModeController navigator;
+    private final ScrollManager scrollManager;
+    private final ModeController modeController;
 
     private AppComponents launcher;
 
@@ -118,8 +118,8 @@ public class ScrollbarController implements ItemSelectionListener {
 
         resources = context.getResources();
         sections = Collections.emptyList();
-        sectionController = launcher.scrollManager;
-        navigator = launcher.modeController;
+        scrollManager = launcher.scrollManager;
+        modeController = launcher.modeController;
 
         scrollbarWidth = resources.getDimension(R.dimen.scrollbar_width);
         halfScrollbarWidth = scrollbarWidth / 2;
@@ -400,7 +400,7 @@ public class ScrollbarController implements ItemSelectionListener {
                 // The callback's animations are turned off while dragging so jumps between
                 // sections happen instantly.
                 scrollerCallback.setAnimationsEnabled(false);
-                sectionController.selectItem(this, true, currentSectionIndex);
+                scrollManager.selectItem(this, true, currentSectionIndex);
 
                 touchY = event.getY();
                 // If the release animation is still running, it is reversed instead of restarting
@@ -470,8 +470,8 @@ public class ScrollbarController implements ItemSelectionListener {
         // The delayed tick can run after the drag has ended, so the navigation is repeated only
         // while a drag is still active.
         if (isDragging) {  // Make sure we're still dragging
-            if (sectionController.getSelectedIndex() != navigator.getCurrentModeId()) {
-                navigator.switchMode(sectionController.getSelectedIndex());
+            if (scrollManager.getSelectedIndex() != modeController.getCurrentModeId()) {
+                modeController.switchMode(scrollManager.getSelectedIndex());
             }
 
             if (currentSection.isHeader()) {
@@ -480,8 +480,8 @@ public class ScrollbarController implements ItemSelectionListener {
                 switch (currentSection.getSection().type) {
                     case 2:
                         // If switching to mode 0 is refused, all sections are selected instead.
-                        if (!navigator.switchMode(0)) {
-                            sectionController.selectAllSections();
+                        if (!modeController.switchMode(0)) {
+                            scrollManager.selectAllSections();
                         }
                         break;
 
@@ -491,8 +491,8 @@ public class ScrollbarController implements ItemSelectionListener {
             } else {
                 // Scroll to the selected section
                 scrollToSection(currentSection);
-                sectionController.notifySection(currentSection.getSection());
-                navigator.notifyAllChanged();
+                scrollManager.notifySection(currentSection.getSection());
+                modeController.notifyAllChanged();
             }
         }
 
@@ -535,14 +535,14 @@ public class ScrollbarController implements ItemSelectionListener {
      * Scrolls to the suggestions section (menu action 7); smooth asks for an animated scroll.
      */
     public void handleFilterAction(boolean smooth) {
-        scrollToSection(sectionController.suggestionsSection, smooth);
+        scrollToSection(scrollManager.suggestionsSection, smooth);
     }
 
     /**
      * Scrolls to the settings section (menu action 8).
      */
     public void handleLayoutAction() {
-        scrollToSection(sectionController.settingsSection, false);
+        scrollToSection(scrollManager.settingsSection, false);
     }
 
     private void scrollToSection(ScrollManager.Section target, boolean smooth) {
@@ -589,7 +589,7 @@ public class ScrollbarController implements ItemSelectionListener {
             handleTop = handleTargetTop;
             updateTrackLayout(true);
         }
-        sectionController.selectItem(this, false, currentSectionIndex);
+        scrollManager.selectItem(this, false, currentSectionIndex);
         currentSectionIndex = -1;  // Reset current section
         setCurrentSection(null);
 
